@@ -1,0 +1,120 @@
+package jp.cybevel.ebookset.cloud.epubtask;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+
+import jp.cybevel.ebookset.app1.PM0006657.R;
+import jp.cybevel.ebookset.cloud.utils.EBookUtil;
+
+/**
+ * Copies params[0] to params[1] with a progress dialog, then opens the copy in a video viewer.
+ */
+public class EPubVideoTask extends AsyncTask<File, Integer, Boolean> {
+    private String TAG = "EPubVideoTask";
+    private ProgressDialog mProgress;
+    private Context mContext;
+    File mSdFile;
+
+    boolean mIsStartedProgress = false;
+    private int mMax = 0;
+
+
+    public EPubVideoTask(Context mContext) {
+        super();
+        this.mContext = mContext;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        EBookUtil.LogI(TAG, "onPreExecute()");
+
+        mProgress = new ProgressDialog(mContext);
+        mProgress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        mProgress.setMessage(mContext.getString(R.string.init_wait_msg));
+        mProgress.setCancelable(false);
+        mIsStartedProgress = false;
+        super.onPreExecute();
+    }
+
+    @Override
+    protected void onProgressUpdate(Integer... values) {
+        // The dialog is shown on the first update, by which time mMax has already been set in
+        // copyFile.
+        if (!mIsStartedProgress) {
+            mIsStartedProgress = true;
+            mProgress.setMax(mMax);
+            mProgress.show();
+        }
+        mProgress.setProgress(values[0]);
+        super.onProgressUpdate(values);
+    }
+
+    /**
+     * Needs two files: the source, then the destination. Returns true even if the copy failed, so
+     * the viewer is launched either way.
+     */
+    @Override
+    protected Boolean doInBackground(File... params) {
+        mSdFile = params[1];
+        copyFile(params[0], params[1]);
+        return true;
+    }
+
+
+    public void copyFile(File src, File dissrc) {
+        FileInputStream input = null;
+        FileOutputStream output = null;
+        try {
+            input = new FileInputStream(src);
+            output = new FileOutputStream(dissrc);
+
+            byte[] buf = new byte[1024];
+            int bytesRead;
+            int readBytesCount = 0;
+
+            // available() is taken as the total size. Both it and readBytesCount are ints, so
+            // progress stays accurate only below 2 GiB.
+            mMax = input.available();
+            publishProgress(0);
+            while ((bytesRead = input.read(buf)) > 0) {
+                readBytesCount += bytesRead;
+                output.write(buf, 0, bytesRead);
+                publishProgress(readBytesCount);
+            }
+
+        } catch (Exception e) {
+            EBookUtil.LogE(TAG, "error copyFile " + e.getMessage());
+            // A partly written destination is removed only when the process exits, not here.
+            dissrc.deleteOnExit();
+
+        } finally {
+            try {
+                if (input != null)
+                    input.close();
+                if (output != null)
+                    output.close();
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    @Override
+    protected void onPostExecute(Boolean aBoolean) {
+        EBookUtil.LogI(TAG, "onPostExecute()");
+        mProgress.dismiss();
+        mProgress = null;
+
+        Intent i = new Intent(Intent.ACTION_VIEW);
+        i.setDataAndType(Uri.fromFile(mSdFile), "video/*");
+        mContext.startActivity(i);
+
+        super.onPostExecute(aBoolean);
+    }
+}
