@@ -24,9 +24,9 @@ public class EBookCommonData {
 
 	public final static String SECRET_UID = "YOUR_SECRET_UID";
 
-	// サーバー情報 ########################
+	// サーバー情報 ########################（システムプロパティ ebook.server.url で変更可）
 	public String getUrl() {
-		return "http://admin.ebook-server.example";
+		return System.getProperty("ebook.server.url", "http://admin.ebook-server.example");
 	}
 
 	// common function ########################
