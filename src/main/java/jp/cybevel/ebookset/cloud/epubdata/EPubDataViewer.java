@@ -460,7 +460,7 @@ public class EPubDataViewer {
 		for (int i = mFavList.size() - 1; i > -1; --i) {
 			final String rate = mFavList.get(i);
 
-			final Integer page = (int) (Float.parseFloat(rate) * mode);
+			final Integer page = Math.round(Float.parseFloat(rate) * mode);
 			if (page > 0 && !mFavPageList.contains(page)) {
 				mFavPageList.add(page);
 				mFavMap.put(page, rate);

@@ -116,7 +116,7 @@ public class EPubPagingTask {
 
         // Null or "0" means 30001. A value containing "vertical" means 30004, falling back to
         // 30001 unless the OS level is HIGH. A value containing "rtl" means 30002. Any other value
-        // keeps the current mode.
+        // means 30001.
         String fix = EPubDBManager.getInstance(mContext).getMyLibDirValue(EPubTask.getCurCode());
         if (fix == null || fix.equals("0")) {
             EPubDataViewer.setViewMode(30001);
@@ -131,6 +131,7 @@ public class EPubPagingTask {
                 //hori new rtl
                 EPubDataViewer.setViewMode(30002);
             }
+            else EPubDataViewer.setViewMode(30001);
         }
 
         mHeight = EPubDataViewer.getIns().getWHeight();
@@ -371,7 +372,7 @@ public class EPubPagingTask {
         mWebView.getSettings().setDefaultFontSize(mDefSize);
         // 100003 reports success after saving the paging data, and 100004 reports failure.
         if (isComp) {
-            EPubDBManager.getInstance(mContext).insertPagingData(mCode, mSizeGap, false, mFileDataList);
+            EPubDBManager.getInstance(mContext).insertPagingData(mCode, mSizeGap, EPubDataViewer.getScreenMode() == 10001, mFileDataList);
             mHandler.sendEmptyMessage(100003);
         } else {
             mHandler.sendEmptyMessage(100004);

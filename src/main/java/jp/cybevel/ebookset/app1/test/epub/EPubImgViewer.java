@@ -25,6 +25,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -83,7 +84,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 			+ "bodyID.style.height = desiredHeight;bodyID.style.WebkitColumnCount = pageCount;";
 	
 	final static String TAG = "EPubImgViewer";
-	private WebView mWebView;
+	WebView mWebView;
 	private HashMap<String, EPubPageData> mFileDataList;
 	private ArrayList<String> mFileList;
 	private ArrayList<EPubNavData> mContentList = null;
@@ -103,7 +104,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 	private SearchAdapter mSearchAdapter;
 	final int FROM_LINK = -100,MSG_PAGE_FORWARD = 1990,MSG_FIRST_PAGE = 1991;
 	final int MSG_CHECK_SIZE = 10001;
-	private final int TEXT_SIZE_LIMIT = 2;
+	final int TEXT_SIZE_LIMIT = 2;
     private int mFileLen = 0,mCurrentFileIdx = 0,mPageTotal,mMaxFontSize,mMinFontSize;
 	private ImgFlipper mFlipper;
     private int mPrePage;
@@ -263,12 +264,12 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 		mPrePagePosition = 0;
 		isInit = false;
 
-		EBookCommonData.setEpubImgViewer(this);	
+		setCommonViewer(true);
 		
 		EPubDataViewer.getIns().initFavList(EPubDBManager.getInstance(this).getFavList(EPubTask.getCurCode()));
 		String dir = EPubDBManager.getInstance(this).getMyLibDirValue(EPubTask.getCurCode());
 		// A library direction value containing "vertical" uses mode 30004 only on the HIGH OS
-		// level and falls back to 30001 otherwise. A null or "0" value also gives 30001.
+		// level and falls back to 30001 otherwise. Any other value also gives 30001.
 		if(dir != null && !dir.equals("0")) {
 			if(dir.indexOf("vertical") > -1) {
 				EPubDataViewer.setViewMode(30004);
@@ -279,6 +280,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 			else if(dir.indexOf("rtl") > -1) {
 				EPubDataViewer.setViewMode(30002);
 			}
+			else EPubDataViewer.setViewMode(30001);
 		}
 		else EPubDataViewer.setViewMode(30001);
 
@@ -605,7 +607,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 		mSeekPage.setMax(mSeekMaxValue);
 		mSeekPage.setProgress(0);
 		mSeekPage.setOnSeekBarChangeListener(mSeekListener);
-		mTextSeek.setText("1 / " + (mSeekMaxValue));
+		mTextSeek.setText("1 / " + (mSeekMaxValue + 1));
 	}
 	
 	
@@ -724,6 +726,13 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 		mIsForceFinish = false;
 		finish();
 	}
+
+	/**
+	 * EBookCommonDataへ登録・解除
+	 */
+	void setCommonViewer(boolean set) {
+		EBookCommonData.setEpubImgViewer(set ? this : null);
+	}
 	
     @SuppressLint("NewApi")
 	@Override
@@ -770,7 +779,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
         	try {
 		        // The last page is saved as a fraction of the total, not a page number, so it
 		        // still applies after a different pagination.
-		        EPubDBManager.getInstance(this).insertLastpage(EPubTask.getCurCode(), (float)mCurPage/mTotalPage);
+		        if(mTotalPage > 0) EPubDBManager.getInstance(this).insertLastpage(EPubTask.getCurCode(), (float)mCurPage/mTotalPage);
 		        EPubDBManager.getInstance(this).insertFave(EPubTask.getCurCode(), EPubDataViewer.getIns().getFavList());
 		        EPubDBManager.getInstance(this).insertTextGap(EPubTask.getCurCode(), mTxtSize - mDefSize);
         	}
@@ -786,7 +795,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
         }
         
         try {
-	        EBookCommonData.setEpubImgViewer(null);
+	        setCommonViewer(false);
 	        EPubDataViewer.putViewPath(this, null);
         }
         catch(Exception e) {
@@ -823,7 +832,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 		super.onDestroy();
     }
 
-    private int getScale(int width){
+    int getScale(int width){
     	// Initial scale in percent, the display width over the content width. Example: 1080 / 595
     	// * 100 = 181.5, and intValue() truncates it to 181.
     	int defWidth = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth(); 
@@ -867,7 +876,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 	
 	
 	
-	private Double getPaddingTop(int height, int scale) {
+	Double getPaddingTop(int height, int scale) {
 		
 		// scale / 15, scale / 7 and scale / 9 are integer divisions done before the Double
 		// conversion. Example: scale 181 / 15 = 12, so the top padding is height / 12.
@@ -981,7 +990,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 	}
 	
     // ページ処理終了JS呼び出し
-	private void jsProcessPaging(WebView view){
+	void jsProcessPaging(WebView view){
 		if(EPubDataViewer.isVertical()) view.loadUrl("javascript:" + 
 	    			EPubData.getImgAdjustJs() + EPubData.getVertiPageSplitJs(mWebWidth, mWebHeight) + EPubData.getVertiPageCountJs() + 
 	    	    	"function startJs(){jshandler.jsPagingEnd(1)}");
@@ -992,7 +1001,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 	}
 	        
     // 通常読み込みJS呼び出し
-	private void jsProcessNormal(WebView view){
+	void jsProcessNormal(WebView view){
     	view.loadUrl("javascript:" + 
     	    		"function startJs(){normalEnd();}" +
                     EPubData.getImgAdjustJs() + EPubData.getHoriPageSplitJs(mWebWidth, mWebHeight) +  
@@ -1002,7 +1011,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 	}
         
     // 目次からページ表示時のＪＳ
-    private void jsProcessList(WebView view) {
+    void jsProcessList(WebView view) {
     	view.loadUrl("javascript:function startJs(){listEnd();}" +
                 EPubData.getImgAdjustJs() + EPubData.getVertiPageSplitJs(mWebWidth, mWebHeight) + EPubData.getSearchVertiJs() + 
                 	EPubData.getCheckAudioJs() + EPubData.getListEnd() + EPubData.getCheckVideoJs());
@@ -1054,7 +1063,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
     }
     
     // 停止時JS呼び出し
-	private void jsProcessStop(WebView v){
+	void jsProcessStop(WebView v){
         checkPageProcess(mTxtSize - mDefSize, EPubDataViewer.getScreenMode() == 10001);
 	}
 	
@@ -1329,6 +1338,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
         	EPubUtil.LogE(TAG, "playAudio file " + e.getMessage());
         }
         EPubUtil.LogI(TAG, "path " + makePath);
+        if(fileIn == null) return;
         try {
         	
             // Any earlier player is stopped and released first, so only one MediaPlayer exists at
@@ -1420,7 +1430,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
         	else initSeekPage(mTotalPage);
         	if(mPrePagePosition != 0) {
         		EPubUtil.LogI(TAG, "page position : " + mPrePagePosition);
-        		mCurPage = (int) (mTotalPage * mPrePagePosition);
+        		mCurPage = Math.round(mTotalPage * mPrePagePosition);
         		mPrePagePosition = 0;
         	}
         	if(EPubDBManager.getInstance(this).isPageingData(EPubTask.getCurCode(), mGap, mIsLand) < 1)
@@ -1548,7 +1558,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 	 * @param gap 文字サイズの差
 	 * @param isLand 横画面フラグ
 	 */
-	private void checkPageProcess(int gap, boolean isLand) {
+	void checkPageProcess(int gap, boolean isLand) {
 		// The text-size gap and orientation are the key for stored paging data. A stored layout
 		// skips the page-by-page pass, and only a missing one starts it. mIsFirstRun makes the
 		// first pageForward reload the file in NORMAL mode.
@@ -1566,7 +1576,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 			showProDialog();
 			// The current position is kept as a fraction so the same spot can be found after
 			// re-pagination changes the total. Example: page 5 of 10 gives 0.5, which maps to page
-			// 6 if the new total is 12. The (int) cast below truncates.
+			// 6 if the new total is 12, rounded to the nearest page.
 			if(mCurPage != 1) mPrePagePosition = (float)mCurPage/mTotalPage;
 			else mPrePagePosition = 0;
 			if(mFileDataList != null) {
@@ -1586,7 +1596,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 			mPreFilePage = -1;
 			if(mPrePagePosition != 0) {
 				EPubUtil.LogI(TAG, "page position : " + mPrePagePosition);
-				mCurPage = (int) (mTotalPage * mPrePagePosition);
+				mCurPage = Math.round(mTotalPage * mPrePagePosition);
 				mPrePagePosition = 0;
 			}
 			EPubDataViewer.getIns().processFavPage(mTotalPage);
@@ -1671,12 +1681,13 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
     
     /////////////////////////ページ処理終了//////////////////////////////////
 	
-	private class JsHandler{
+	class JsHandler{
 		
 		/**
 		 * HTMLのmetaサイズ取得処理
 		 * @param meta metaの内容
 		 */
+		@JavascriptInterface
 		public void checkMetaSize(final String meta){
 			mHandler.post(new Runnable() {
 				@Override
@@ -1687,6 +1698,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 			});
 		}
 
+		@JavascriptInterface
 		public void playAudio(final String path) {
 			mHandler.post(new Runnable() {
 				@Override
@@ -1698,6 +1710,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 		}
 		
 		
+		@JavascriptInterface
 		public void jsListEnd() {
 			mHandler.post(new Runnable() {
 				@Override
@@ -1708,6 +1721,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 			});
 		}
 		
+		@JavascriptInterface
 		public void playVideo(final String path) {
 			mHandler.post(new Runnable() {
 				@Override
@@ -1718,6 +1732,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 			});
 		}
 		
+		@JavascriptInterface
 		public void jsListEnd(final String size,final String aud) {
 			mHandler.post(new Runnable() {
 				@Override
@@ -1734,6 +1749,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 			});
 		}
 		
+		@JavascriptInterface
 		public void jsNormalEnd(final String size,final String aud) {
 			mHandler.post(new Runnable() {
 				@Override
@@ -1752,6 +1768,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 			});
 		}
 		
+		@JavascriptInterface
 		public void jsNormalEnd() {
 			mHandler.post(new Runnable() {
 				@Override
@@ -1762,6 +1779,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 			});
 		}
 		
+		@JavascriptInterface
 		public void jsPagingEnd(final String pageCount) {
 			mHandler.post(new Runnable() {
 				@Override
@@ -1778,6 +1796,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 		}
 		
 		
+		@JavascriptInterface
 		public void jsLoadingEnd(final String page) {
 			mHandler.post(new Runnable() {
 				@Override
@@ -1791,6 +1810,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 
 		}
 	       
+		@JavascriptInterface
 		public void jsLoadingEndList(final String page) {
 			mHandler.post(new Runnable() {
 				@Override
@@ -1801,6 +1821,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 			});
 		}
 		
+		@JavascriptInterface
 		public void getHeight(final String height){
 			mHandler.post(new Runnable() {
 				@Override
@@ -1811,6 +1832,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 			});
 		}
 		
+		@JavascriptInterface
 		public void getWidth(final String width){
 			mHandler.post(new Runnable() {
 				@Override
@@ -1821,6 +1843,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 			});
 		}
         
+        @JavascriptInterface
         public void jsSearchProcessEnd(final String pageCount) {
 			
 			mHandler.post(new Runnable() {
@@ -1831,6 +1854,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 			});
         }
 
+		@JavascriptInterface
 		public void getDir(final String dir) {
 			mHandler.post(new Runnable() {
 				@Override
@@ -1840,6 +1864,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 			});
 		}
 		
+		@JavascriptInterface
 		public void startPageProcess() {
 			mHandler.post(new Runnable() {
 				@Override
@@ -1937,7 +1962,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 
         	int filePos = url.indexOf("file:///");
         	if(filePos > -1) {
-        		url = url.substring(filePos + "file:///".length());
+        		url = url.substring(filePos + "file://".length());
         		String uri = null;
         		
         		// The anchor is removed before the URL is matched against the spine list. The URL

@@ -1,0 +1,15 @@
+package jp.cybevel.ebook3.commonactivity;
+
+/**
+ * EPUBビューアの画面めくり（cloud.epubview.ImgFlipperから呼ばれる）
+ */
+public interface EPubViewerInterface {
+
+	/**
+	 * @param next 次のページか
+	 * @param isHori 右から左へのスワイプか（左アニメーション）
+	 */
+	void pageFilp(boolean next, boolean isHori);
+
+	void checkScreen();
+}
