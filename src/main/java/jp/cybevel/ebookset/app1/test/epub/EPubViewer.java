@@ -222,7 +222,7 @@ public class EPubViewer extends EPubImgViewer {
 	}
 
 	@SuppressLint("HandlerLeak")
-	Handler mTaskHandler = new Handler() {
+	private Handler mTaskHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what) {
