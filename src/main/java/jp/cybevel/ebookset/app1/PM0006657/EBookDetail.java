@@ -18,7 +18,9 @@ import jp.cybevel.ebookset.base.EBookBaseLayoutActivity;
 import jp.cybevel.ebookset.cloud.data.EBookData;
 import jp.cybevel.ebookset.cloud.data.EBookData.BookListElement;
 import jp.cybevel.ebookset.cloud.data.EBookDataViewer;
+import jp.cybevel.ebookset.cloud.data.enterprise.DataManager;
 import jp.cybevel.ebookset.cloud.db.EBookDBManager;
+import jp.cybevel.ebookset.cloud.epubtask.EPubTask;
 import jp.cybevel.ebookset.cloud.task.DownloadTaskPdf;
 import jp.cybevel.ebookset.cloud.task.RequestDownloadZipTask;
 import jp.cybevel.ebookset.cloud.utils.EBookUtil;
@@ -44,24 +46,29 @@ public class EBookDetail extends EBookBaseLayoutActivity {
 			EBookDBManager db = EBookDBManager.getInstance(EBookDetail.this);
 			switch (msg.what) {
 			case 7001: // 画像・音声
+				db.insertDown(mCode, true);
 				addMyLib();
 				break;
 			case 7003: // PDF・MS
 				if (EBookDataViewer.BOOK_LIST_KEY_BOOKTYPE_MS.equals(mBookType)) {
 					// PDFの保存先に落としたものを元のファイル名へ移す
-					String name = Uri.parse(mInfo.get(BookListElement.pdfLink.toString())).getLastPathSegment();
+					String name = Uri.parse(mInfo.get(BookListElement.link.toString())).getLastPathSegment();
 					File file = EBookUtil.getMsFileOriginal(mCode, name);
 					file.getParentFile().mkdirs();
 					EBookUtil.getPdfFile(mCode).renameTo(file);
 					db.insertMs(mCode, true);
-					db.setFileMs(mCode, name);
+					db.insertFileMs(mCode, name);
 				} else {
 					db.insertPdf(mCode, true);
 				}
 				addMyLib();
 				break;
+			case EPubTask.MSG_IMPORT_OK:
+				addMyLib();
+				break;
 			case 7002:
 			case 7004:
+			case EPubTask.MSG_IMPORT_FAIL:
 				showAlertDialog(R.string.msg_download_error);
 				break;
 			default:
@@ -116,9 +123,14 @@ public class EBookDetail extends EBookBaseLayoutActivity {
 			showAlertDialog(R.string.msg_no_network);
 			return;
 		}
-		if (EBookDataViewer.BOOK_LIST_KEY_BOOKTYPE_PDF.equals(mBookType)
-				|| EBookDataViewer.BOOK_LIST_KEY_BOOKTYPE_MS.equals(mBookType)) {
+		// PDFはpdfLink、EPUB・MSはlinkのファイル
+		String link = mInfo.get(BookListElement.link.toString());
+		if (EBookDataViewer.BOOK_LIST_KEY_BOOKTYPE_PDF.equals(mBookType)) {
 			new DownloadTaskPdf(this, mHandler, mInfo.get(BookListElement.pdfLink.toString())).execute(mCode);
+		} else if (EBookDataViewer.BOOK_LIST_KEY_BOOKTYPE_MS.equals(mBookType)) {
+			new DownloadTaskPdf(this, mHandler, link).execute(mCode);
+		} else if ("EPUB".equals(mBookType)) {
+			new EPubTask(this, mHandler, link).execute(mCode);
 		} else {
 			// 画像zip → 音声zip、完了 7001 / 失敗 7002
 			new RequestDownloadZipTask(this, mHandler).execute(mCode);
@@ -138,9 +150,16 @@ public class EBookDetail extends EBookBaseLayoutActivity {
 	public void onBackPressed() {
 		Intent intent = new Intent(this, EBookMainTop.class);
 		intent.putExtras(getIntent());
+		// 10001 の最初のメニューをカタログにして、元のページを開く
+		intent.putExtra("link", DataManager.MENU.make.toString());
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
 		finish();
+	}
+
+	@Override
+	public void onClickButtonBack(View _view) {
+		onBackPressed();
 	}
 
 	public void finishFromTop() {
