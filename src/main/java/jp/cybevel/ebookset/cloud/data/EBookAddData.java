@@ -207,6 +207,54 @@ public class EBookAddData {
 		return getUrlHtml("app.html");
 	}
 
+	public String getUrlFooterMenu() {
+		return getUrlApi("footer");
+	}
+
+	public String getUrlBookList() {
+		return getUrlApi("book_list");
+	}
+
+	public String getUrlCategory() {
+		return getUrlApi("category");
+	}
+
+	public String getUrlMovie() {
+		return getUrlApi("movie");
+	}
+
+	public String getUrlBoard() {
+		return getUrlApi("board");
+	}
+
+	public String getUrlUptime() {
+		return getUrlApi("uptime");
+	}
+
+	public String getUrlBookSingle() {
+		return getUrlApi("book_single");
+	}
+
+	public String getUrlSecret() {
+		return getUrlApi("secret");
+	}
+
+	public String getUrlImageMenu() {
+		return getUrlApi("image_menu");
+	}
+
+	public String getUrlGcm() {
+		return getUrlApi("gcm");
+	}
+
+	public String getUrlLog() {
+		return getUrlApi("log");
+	}
+
+	public String getUrlJson(String name) {
+		return getUrlApi("json/" + name);
+	}
+
 	// ホームテンプレートの target キー
 	public static String getValueMain(int index) {
 		return "main" + index;
