@@ -5277,9 +5277,9 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 	 * 動画画面を表示します。
 	 */
 	public void showMovieList(){
-		// This always opens on the first page. mMovieTotalPage must already be set by
-		// processMovieList, or nothing is drawn.
+		// This always opens on the first page.
 		setLayout(LAYOUT_TYPE.MOVIE);
+		processMovieList();
 		drawMovieList( 1);
 	}
 
