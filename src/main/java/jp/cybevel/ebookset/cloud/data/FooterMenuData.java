@@ -1,0 +1,55 @@
+package jp.cybevel.ebookset.cloud.data;
+
+import android.graphics.drawable.Drawable;
+
+/**
+ * フッターメニュー1つ分 (キー = DataManager.MENU の名前)
+ */
+public class FooterMenuData {
+	private String mKey;
+	private String mTitle;
+	private String mIcon;
+	private Drawable mNomalDrawble;
+	private Drawable mOvDrawble;
+
+	public void setKey(String _key) {
+		mKey = _key;
+	}
+
+	public String getKey() {
+		return mKey;
+	}
+
+	public void setTitle(String _title) {
+		mTitle = _title;
+	}
+
+	public String getTitle() {
+		return mTitle;
+	}
+
+	/** 数字 = 選択アイコンのID、それ以外 = アップロード画像のURI */
+	public void setIcon(String _icon) {
+		mIcon = _icon;
+	}
+
+	public String getIcon() {
+		return mIcon;
+	}
+
+	public void setNomalDrawble(Drawable _drawable) {
+		mNomalDrawble = _drawable;
+	}
+
+	public Drawable getNomalDrawble() {
+		return mNomalDrawble;
+	}
+
+	public void setOvDrawble(Drawable _drawable) {
+		mOvDrawble = _drawable;
+	}
+
+	public Drawable getOvDrawble() {
+		return mOvDrawble;
+	}
+}
