@@ -9,8 +9,8 @@ import jp.cybevel.ebookset.cloud.utils.EBookUtil;
 
 /**
  * メニューアイコンの画像
- * 選択アイコン(ID)とメニュー毎の基本アイコンはサーバーの名前付き画像 menu_[ID|メニュー名]_[lower|lower_ov][_new].png
- * (_new = 更新あり)、アップロードアイコンはそのURIから取得する
+ * サーバーの名前付き画像: 選択アイコン icon_[ID][_ov][_new].png、メニュー毎の基本アイコン icon_[メニュー名][_ov][_new].png
+ * (_ov = LOWER_OV、_new = 更新あり)、アップロードアイコンはその名前
  */
 public class EBookMenuImageData {
 	public enum Purpose {
@@ -49,22 +49,20 @@ public class EBookMenuImageData {
 
 	public static void startThreadForMenuUploadImage(String _uri, Purpose _purpose, boolean _updated,
 			EBookUtil.RunnableWithBitmapResponse _callback) {
-		startThread(_uri, "", null, _callback);
+		EBookAddData ins = EBookAddData.getIns();
+		startThread(ins.getUrlImage(_uri), ins.getParamImage(), null, _callback);
 	}
 
 	private static String getName(String _id, Purpose _purpose, boolean _updated) {
-		return "menu_" + _id + "_" + _purpose.toString().toLowerCase() + (_updated ? "_new" : "") + ".png";
+		return "icon_" + _id + (_purpose == Purpose.LOWER_OV ? "_ov" : "") + (_updated ? "_new" : "") + ".png";
 	}
 
-	// 取得できた時だけキャッシュしてからコールバック (UIスレッド)
+	// 取得できたらキャッシュしてからコールバック (UIスレッド)
 	private static void startThread(String _url, String _param, final String _name,
 			final EBookUtil.RunnableWithBitmapResponse _callback) {
 		EBookUtil.startThreadForBitmapResponse(_url, _param, null, new EBookUtil.RunnableWithBitmapResponse() {
 			@Override
 			public boolean run(Bitmap bitmap) {
-				if (bitmap == null) {
-					return false;
-				}
 				if (_name != null) {
 					mCache.put(_name, bitmap);
 				}

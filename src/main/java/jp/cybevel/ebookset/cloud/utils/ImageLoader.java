@@ -37,9 +37,6 @@ public class ImageLoader {
 		EBookUtil.startThreadForBitmapResponse(_url, "", null, new EBookUtil.RunnableWithBitmapResponse() {
 			@Override
 			public boolean run(Bitmap bitmap) {
-				if (bitmap == null) {
-					return false;
-				}
 				mMemoryCache.put(_url, bitmap);
 				if (_url.equals(mImageViews.get(_imageView))) {
 					_imageView.setImageBitmap(bitmap);
