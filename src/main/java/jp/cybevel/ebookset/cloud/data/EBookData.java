@@ -13,7 +13,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import jp.cybevel.ebook3.commondata.EBookCommonData;
 import jp.cybevel.ebookset.cloud.data.enterprise.DataBase;
 import jp.cybevel.ebookset.cloud.utils.EBookUtil;
 
@@ -104,13 +103,11 @@ public class EBookData {
 	}
 
 	/**
-	 * 本のメインデータ(JSON)をサーバーから取得、失敗時は ""
-	 * (ダウンロード時の maindata/maindata.json と同じ場所)
+	 * 本のメインデータ(JSON)を本一覧の mainData のURLから取得、失敗時は ""
 	 */
 	public String getJsonDataFromServer(String _code) {
 		final StringBuilder json = new StringBuilder();
-		String url = EBookCommonData.getIns().getUrlImg() + "/" + _code + "/" + EBookDataViewer.DIR_MAINDATA + "/"
-				+ EBookDataViewer.FILE_MAINDATA;
+		String url = mBookList.get(_code).get(BookListElement.mainData.toString());
 		EBookUtil.connectServerForStringResponse(url, "", null,
 				new EBookUtil.RunnableWithStringResponse() {
 					@Override
