@@ -287,10 +287,8 @@ public class EBookDataViewer {
 	}
 
 	public void clearMapBitmapTable() {
-		// Walks keys size-1 down to 0. Any gap in the keys returns null from get() and throws
-		// before clear() is reached.
-		for(int i=mMapBitmapTable.size()-1; i>-1; i--) {
-			mMapBitmapTable.get(i).recycle();
+		for(Bitmap bitmap : mMapBitmapTable.values()) {
+			bitmap.recycle();
 		}
 		mMapBitmapTable.clear();
 	}
@@ -313,7 +311,7 @@ public class EBookDataViewer {
 	public void initMapInfo() {
 		closeMapInfo();
 		mMapBitmapTable = new HashMap<Integer, Bitmap>();
-		// Map bitmaps are keyed by integer. clearMapBitmapTable assumes the keys run 0..size-1.
+		// Map bitmaps are keyed by rect index.
 		mMapTaskList = new ArrayList<MapViewTask>();
 	}
 
@@ -1244,6 +1242,9 @@ public class EBookDataViewer {
 
 			try {
 				mPageArrays = null;
+				mBgmLink = "";
+				mIsBgm = false;
+				mIsBgmRefeat = false;
 				InputStream is = new FileInputStream(file);
 				byte[] buffer = new byte[is.available()];
 				is.read(buffer);
@@ -1270,8 +1271,7 @@ public class EBookDataViewer {
 				
 				
 				// Success is set before the bgm block. A missing "bgm" throws into the catch below
-				// but still returns true. The bgm fields are not reset in this method, so values
-				// from the previous book remain when "bgm" is absent.
+				// but still returns true.
 				isSuc = true;
 				
 				JSONObject bgmOjb = jObject.getJSONObject("bgm");

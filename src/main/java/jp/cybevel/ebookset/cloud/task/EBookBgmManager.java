@@ -39,7 +39,7 @@ public class EBookBgmManager {
 
 	/**
 	 * Status is set to STOP at every end of track. The track is replayed through stop() then
-	 * play() only when EBookDataViewer reports isCurBgmRefeat.
+	 * play(), back in PLAY, only when EBookDataViewer reports isCurBgmRefeat.
 	 */
 	private OnCompletionListener mOnCompleteListener = new OnCompletionListener() {
 		@Override
@@ -50,6 +50,7 @@ public class EBookBgmManager {
 				EBookUtil.LogI(TAG, "refeat bgm!!!");
 				stop(); 
 				play();
+				setAudioStatus(AudioStatus.PLAY);
 			}
 		}
 	};
