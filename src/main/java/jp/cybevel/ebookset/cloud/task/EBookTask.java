@@ -103,10 +103,11 @@ public class EBookTask {
 	}
 
 	/**
-	 * No memory issue is recorded for the book until one happens: the code starts unset.
+	 * A book that ran out of memory has a sample size kept in EBookDBManager (see FlipTask): its
+	 * mem-issue code makes the bridge use it.
 	 */
 	public static void checkMemIssue(Context context, String code) {
-		EBookDataViewer.getIns().setMemIssueCode(-1);
+		EBookDataViewer.getIns().setMemIssueCode(EBookDBManager.getInstance(context).getMemIssueValueDB(code) == -1 ? -1 : EBookDataViewer.MEM_ISSUE_CODE_PORT_MIMG);
 	}
 
 	/**

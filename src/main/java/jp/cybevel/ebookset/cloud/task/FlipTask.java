@@ -6,8 +6,10 @@ import android.os.AsyncTask;
 
 import jp.cybevel.ebook3.commondata.EBookCommonData;
 import jp.cybevel.ebookset.app1.PM0006657.R;
+import jp.cybevel.ebookset.base.EBookApplication;
 import jp.cybevel.ebookset.cloud.data.EBookDataViewer;
 import jp.cybevel.ebookset.cloud.data.PageFlipData;
+import jp.cybevel.ebookset.cloud.db.EBookDBManager;
 import jp.cybevel.ebookset.cloud.utils.EBookUtil;
 import jp.cybevel.ebookset.cloud.view.ViewTouchImage;
 
@@ -89,6 +91,11 @@ public class FlipTask extends AsyncTask<Integer, Void, Bitmap> {
 		try {
 			return loadBitmap();
 		} catch (OutOfMemoryError e) {
+			// decode at half the size from now on, and when the book is opened again
+			EBookDataViewer data = EBookDataViewer.getIns();
+			data.setBitmapOptPort(data.getBitSizePort() * 2);
+			data.setBitmapOptLand(data.getBitSizePort() * 2);
+			EBookDBManager.getInstance(EBookApplication.getInstance()).insertMemIssueValueDB(EBookDataViewer.getCurCode(), data.getBitSizePort());
 			EBookUtil.LogE(TAG, "out of memory page " + mPage);
 			return null;
 		}

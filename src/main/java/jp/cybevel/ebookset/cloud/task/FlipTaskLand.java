@@ -67,8 +67,12 @@ public class FlipTaskLand extends FlipTask {
 		return bmp;
 	}
 
+	/**
+	 * The second page starts at half the width (also for processPenCheckLand, by getWidthLand).
+	 */
 	@Override
 	protected void link(ViewTouchImage iv, Bitmap bmp) {
+		EBookDataViewer.setWidthLand(bmp.getWidth());
 		EBookDataViewer.getIns().checkLinkLand(mPage, iv, bmp.getWidth() / 2);
 	}
 

@@ -59,7 +59,7 @@ public class MapViewTask {
 			for (int i = 0; i < mRectIdx.length; i++) {
 				WebView web = mWebViews.get(i);
 				try {
-					Bitmap bmp = Bitmap.createBitmap(web.getWidth(), web.getHeight(), Bitmap.Config.RGB_565);
+					Bitmap bmp = Bitmap.createBitmap(web.getLayoutParams().width, web.getLayoutParams().height, Bitmap.Config.RGB_565);
 					web.draw(new Canvas(bmp));
 					EBookDataViewer.getIns().getMapBitmapTable().put(mRectIdx[i], bmp);
 				} catch (Exception e) {

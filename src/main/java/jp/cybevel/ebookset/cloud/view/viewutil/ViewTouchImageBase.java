@@ -98,7 +98,7 @@ public class ViewTouchImageBase extends ImageView {
 			mBaseMatrix.setScale(scale, scale);
 			mBaseMatrix.postTranslate((getWidth() - width * scale) / 2, (getHeight() - height * scale) / 2);
 		}
-		scrollBy(0, 0);
+		scrollBy(0f, 0f);
 	}
 
 	private void concat() {
@@ -189,7 +189,7 @@ public class ViewTouchImageBase extends ImageView {
 		mValues[Matrix.MSCALE_X] = scale;
 		mValues[Matrix.MSCALE_Y] = scale;
 		mSuppMatrix.setValues(mValues);
-		scrollBy(0, 0);
+		scrollBy(0f, 0f);
 	}
 
 	protected void zoomTo(float scale, float durationMs) {
