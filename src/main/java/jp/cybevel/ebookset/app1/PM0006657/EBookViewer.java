@@ -148,18 +148,17 @@ public class EBookViewer extends EBookBaseActivity implements EBookViewerInterfa
 		EBookDataViewer.initPageIdxMap();
 		data.processPageMap();
 		data.setViewerHandler(mHandler);
-		boolean isLand = EBookTask.getCurViewerMode() != EBookTask.VIEWER_MODE.PORT;
-		// one page a screen but LAND_2, which shows spreads
-		data.setScreenMode(EBookTask.getCurViewerMode() == EBookTask.VIEWER_MODE.LAND_2 ? EBookDataViewer.SCREEN_MODE_LAND : EBookDataViewer.SCREEN_MODE_PORT);
-		if (data.getScreenMode() != EBookDataViewer.SCREEN_MODE_PORT) {
+		EBookTask.VIEWER_MODE mode = EBookTask.getCurViewerMode();
+		// LAND_2 shows spreads (no pen there), the other modes a page a screen
+		data.setScreenMode(mode == EBookTask.VIEWER_MODE.LAND_2 ? EBookDataViewer.SCREEN_MODE_LAND : EBookDataViewer.SCREEN_MODE_PORT);
+		if (mode == EBookTask.VIEWER_MODE.LAND_2) {
 			findViewById(R.id.btn_viewer_pen).setVisibility(View.GONE);
 		}
 		EBookDataViewer.setIsPen(false);
 		EBookDataViewer.setIsPenCurve(true);
 
 		SharedPreferences pref = getSharedPreferences(EBookDataViewer.SHARED_EBOOK, 0);
-		String favs = pref.getString(KEY_FAV + mCode, "");
-		data.setFavList(new ArrayList<String>(favs.length() == 0 ? new ArrayList<String>() : Arrays.asList(favs.split(EBookDataViewer.SPLIT_INFO))));
+		data.setFavList(new ArrayList<String>(Arrays.asList(TextUtils.split(pref.getString(KEY_FAV + mCode, ""), EBookDataViewer.SPLIT_INFO))));
 		mBtnFavList.setClickable(!data.getFavList().isEmpty());
 		mMemoPageList = EBookViewerDBManager.getInstance(this).getMemoPageList(mCode);
 		mPenPageList = EBookViewerDBManager.getInstance(this).getPenPageList(mCode);
@@ -195,7 +194,7 @@ public class EBookViewer extends EBookBaseActivity implements EBookViewerInterfa
 		});
 
 		mFlipper.setViewer(this);
-		mFlipper.setDeltaGap(isLand ? EBookDataViewer.DELTA_GAP_LAND : EBookDataViewer.DELTA_GAP);
+		mFlipper.setDeltaGap(mode == EBookTask.VIEWER_MODE.PORT ? EBookDataViewer.DELTA_GAP : EBookDataViewer.DELTA_GAP_LAND);
 		mFlipper.setIsBlock(true);
 		int page = getIntent().getIntExtra(EBookBridgeSingle.EXTRA_URL_SCHEME_PAGE, pref.getInt(KEY_LAST_PAGE + mCode, 1));
 		for (int i = 0; i < 2; i++) {

@@ -39,7 +39,7 @@ public class EBookBgmManager {
 
 	/**
 	 * Status is set to STOP at every end of track. The track is replayed through stop() then
-	 * play(), back in PLAY, only when EBookDataViewer reports isCurBgmRefeat.
+	 * play() only when EBookDataViewer reports isCurBgmRefeat.
 	 */
 	private OnCompletionListener mOnCompleteListener = new OnCompletionListener() {
 		@Override
