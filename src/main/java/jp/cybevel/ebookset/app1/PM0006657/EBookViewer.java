@@ -25,16 +25,13 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.net.URLEncoder;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 
 import jp.cybevel.ebook3.commonactivity.EBookViewerInterface;
 import jp.cybevel.ebook3.commondata.EBookCommonData;
 import jp.cybevel.ebook3.resaddress.EBookResAdd;
 import jp.cybevel.ebookset.base.EBookBaseActivity;
-import jp.cybevel.ebookset.cloud.data.EBookAddData;
 import jp.cybevel.ebookset.cloud.data.EBookDataViewer;
 import jp.cybevel.ebookset.cloud.data.MemoData;
 import jp.cybevel.ebookset.cloud.data.PageFlipData;
@@ -104,7 +101,7 @@ public class EBookViewer extends EBookBaseActivity implements EBookViewerInterfa
 		EBookDataViewer.setViewerStart(true);
 		mIsLog = !getIntent().getBooleanExtra(EBookDataViewer.EXTRA_VIEWER_NOT_LOG, false);
 		mIsFromBridge = getIntent().getBooleanExtra(EBookBridge.EXTRA_IS_FROM_BRIDGE, false);
-		mStartTime = now();
+		mStartTime = EBookUtil.getCurrentDateTimeString();
 		mCode = EBookDataViewer.getCurCode();
 		mMaxPage = EBookTask.getCurMaxPage();
 		EBookTask.saveViewerMode(mCode);
@@ -426,7 +423,7 @@ public class EBookViewer extends EBookBaseActivity implements EBookViewerInterfa
 			public void run() {
 				boolean success = false;
 				try {
-					success = EBookUtil.connectServer(EBookAddData.getIns().getUrlSearch(), "code=" + mCode + "&word=" + URLEncoder.encode(word, "UTF-8"),
+					success = EBookUtil.connectServer(EBookCommonData.getIns().getUrlServer() + "/search", "code=" + mCode + "&word=" + URLEncoder.encode(word, "UTF-8"),
 							new SearchHandler(word.length(), word))
 							&& !EBookDataViewer.getIns().getSearchPageList().isEmpty();
 				} catch (Exception e) {
@@ -589,10 +586,6 @@ public class EBookViewer extends EBookBaseActivity implements EBookViewerInterfa
 		}
 	}
 
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-	}
-
 	@Override
 	protected void onDestroy() {
 		EBookUtil.LogI(TAG, "onDestroy()");
@@ -611,7 +604,7 @@ public class EBookViewer extends EBookBaseActivity implements EBookViewerInterfa
 		if (mIsLog && !TextUtils.isEmpty(id) && !TextUtils.isEmpty(uid)) {
 			new LogTask().execute((EBookDataViewer.isLargeScreen() ? "device=android_tab&code=" : "device=android_phone&code=") + mCode
 					+ "&id=" + id + "&uid=" + uid + "&download_way=" + (EBookDataViewer.isCurDownViewer() ? "d" : "s")
-					+ "&open_time=" + mStartTime + "&close_time=" + now());
+					+ "&open_time=" + mStartTime + "&close_time=" + EBookUtil.getCurrentDateTimeString());
 		}
 
 		EBookAudioManager.destroy();

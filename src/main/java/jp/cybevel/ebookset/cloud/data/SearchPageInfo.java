@@ -1,7 +1,7 @@
 package jp.cybevel.ebookset.cloud.data;
 
 /**
- * Search summary of one page: the page size the glyph boxes refer to and the number of hits.
+ * Search summary of one page: its XL image size and the number of hits.
  */
 public class SearchPageInfo {
 	private float mWidth;

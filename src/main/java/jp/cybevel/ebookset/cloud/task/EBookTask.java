@@ -3,29 +3,24 @@ package jp.cybevel.ebookset.cloud.task;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Handler;
 
 import java.io.File;
-import java.net.HttpURLConnection;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import jp.cybevel.ebook3.commondata.EBookCommonData;
 import jp.cybevel.ebookset.base.EBookApplication;
 import jp.cybevel.ebookset.cloud.data.EBookDataViewer;
 import jp.cybevel.ebookset.cloud.db.EBookDBManager;
 import jp.cybevel.ebookset.cloud.db.EBookMyLib;
-import jp.cybevel.ebookset.cloud.utils.EBookUtil;
 
 /**
  * State of the open page-image book: viewer mode, stream/plus/per1 flags, the book's directory
- * (filesDir/<code>, where its zip is unpacked), zip URLs, the next-thumbnail thread and the slide
- * cache.
+ * (filesDir/<code>, where its image zip is unpacked), zip URLs, the next-thumbnail thread and the
+ * slide cache (by image URL).
  */
 public class EBookTask {
 
-	private static final String TAG = "EBookTask";
 	private static final String KEY_VIEWER_MODE = "viewermode";
 	private static final String DIR_AUDIO = "audio";
 
@@ -164,29 +159,6 @@ public class EBookTask {
 		return mAudioZipUrl;
 	}
 
-	/**
-	 * Decodes a file of the open book by its path in the book's folder: the downloaded copy, or
-	 * from the server while streaming. Null on failure.
-	 */
-	public static Bitmap getBookBitmap(String path, BitmapFactory.Options opt) {
-		if (!mIsStream) {
-			return BitmapFactory.decodeFile(new File(mCurImgDir, path).getPath(), opt);
-		}
-		String url = (EBookDataViewer.isOffline() ? EBookCommonData.getIns().getUrlAgentImg() : EBookCommonData.getIns().getUrlImg())
-				+ "/" + mCurCode + "/" + path;
-		HttpURLConnection conn = EBookDataViewer.getIns().makeConnection(url, "GET");
-		try {
-			return BitmapFactory.decodeStream(conn.getInputStream(), null, opt);
-		} catch (Exception e) {
-			EBookUtil.LogE(TAG, "getBookBitmap error " + url + " " + e.getMessage());
-			return null;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
-		}
-	}
-
 	public static NextThumb getNextThumb() {
 		return mNextThumb;
 	}
@@ -202,8 +174,8 @@ public class EBookTask {
 	/**
 	 * A copy of a cached slide image: the view recycles what it is given.
 	 */
-	public static Bitmap getCurSlideBitmap(String name) {
-		Bitmap bmp = mSlideCache.get(name);
+	public static Bitmap getCurSlideBitmap(String url) {
+		Bitmap bmp = mSlideCache.get(url);
 		return bmp == null ? null : bmp.copy(bmp.getConfig(), false);
 	}
 

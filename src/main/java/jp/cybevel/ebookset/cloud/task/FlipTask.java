@@ -4,6 +4,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
+import java.io.File;
+import java.net.HttpURLConnection;
+
 import jp.cybevel.ebook3.commondata.EBookCommonData;
 import jp.cybevel.ebookset.app1.PM0006657.R;
 import jp.cybevel.ebookset.base.EBookApplication;
@@ -151,7 +154,24 @@ public class FlipTask extends AsyncTask<Integer, Void, Bitmap> {
 		iv.checkPen(mPage);
 	}
 
+	/**
+	 * The page's XL image: the downloaded copy, or from the server while streaming. Null on failure.
+	 */
 	static Bitmap loadPage(int idx, BitmapFactory.Options opt) {
-		return EBookTask.getBookBitmap(EBookDataViewer.URL_DIR_XLIMG + "/" + EBookDataViewer.getIns().getPageFile(idx), opt);
+		EBookDataViewer data = EBookDataViewer.getIns();
+		if (!EBookTask.isStream()) {
+			return BitmapFactory.decodeFile(new File(EBookTask.getCurrentImgDir(), EBookDataViewer.URL_DIR_XLIMG + "/" + data.getPageFile(idx)).getPath(), opt);
+		}
+		HttpURLConnection conn = data.makeConnection(EBookDataViewer.isOffline() ? data.getCurrentAgentXLImgUrl(idx) : data.getCurrentXLImgUrl(idx), "GET");
+		try {
+			return BitmapFactory.decodeStream(conn.getInputStream(), null, opt);
+		} catch (Exception e) {
+			EBookUtil.LogE(TAG, "loadPage error " + idx + " " + e.getMessage());
+			return null;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
 	}
 }

@@ -5,15 +5,14 @@ import android.os.AsyncTask;
 import android.os.Handler;
 
 import jp.cybevel.ebookset.cloud.data.EBookDataViewer;
+import jp.cybevel.ebookset.cloud.utils.EBookUtil;
 
 /**
- * Loads the images of one slide show ("a.jpg,b.jpg", from the book's slide folder) into
- * EBookTask's slide cache, then tells the viewer: MSG_SLIDE_FIRST_SUCCESS or
- * MSG_SLIDE_SECOND_SUCCESS for the view's first or second slide slot, MSG_SLIDE_GET_FAIL.
+ * Loads the images of one slide show (their URLs joined by commas) into EBookTask's slide cache,
+ * then tells the viewer: MSG_SLIDE_FIRST_SUCCESS or MSG_SLIDE_SECOND_SUCCESS for the view's first
+ * or second slide slot, MSG_SLIDE_GET_FAIL.
  */
 public class SlideCheckTask extends AsyncTask<String, Void, Boolean> {
-
-	private static final String DIR_SLIDE = "slide/";
 
 	private Handler mHandler;
 	private boolean mIsFirst;
@@ -24,16 +23,16 @@ public class SlideCheckTask extends AsyncTask<String, Void, Boolean> {
 	}
 
 	@Override
-	protected Boolean doInBackground(String... files) {
-		for (String name : files[0].split(",")) {
-			if (EBookTask.getSlideCache().containsKey(name)) {
+	protected Boolean doInBackground(String... urls) {
+		for (String url : urls[0].split(",")) {
+			if (EBookTask.getSlideCache().containsKey(url)) {
 				continue;
 			}
-			Bitmap bmp = EBookTask.getBookBitmap(DIR_SLIDE + name, null);
+			Bitmap bmp = EBookUtil.getBitmapResponseFromThread(url, null, null, true);
 			if (bmp == null) {
 				return false;
 			}
-			EBookTask.getSlideCache().put(name, bmp);
+			EBookTask.getSlideCache().put(url, bmp);
 		}
 		return true;
 	}
