@@ -50,6 +50,7 @@ public class EBookBgmManager {
 				EBookUtil.LogI(TAG, "refeat bgm!!!");
 				stop(); 
 				play();
+				setAudioStatus(AudioStatus.PLAY);
 			}
 		}
 	};
