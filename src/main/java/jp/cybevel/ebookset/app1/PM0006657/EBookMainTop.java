@@ -471,6 +471,8 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 							} else {
 								mBtnCategory.setVisibility(View.GONE);
 							}
+							// シークレット本のあるユーザーだけ暗証番号ログイン
+							findViewById(R.id.pageLibMenuBtnSecret).setVisibility(EBookDataViewer.getIns().isSecretUser() ? View.VISIBLE : View.GONE);
 							Intent intent = getIntent();
 							String extraLib;
 							if (intent != null) {
@@ -611,9 +613,11 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 							if (intent != null) {
 								pageNum = intent.getIntExtra("pageNum", 1);
 								isList = intent.getBooleanExtra("extra_lib_is_list", false);
-								// Clears the intent so a later 10002 does not restore the same
-								// page again.
-								setIntent(null);
+								// 10001 のメニュー表示 (drawLibGrid) で lib_normal になった一覧の種類を戻す
+								mLibMode = intent.getStringExtra("extra_lib");
+								// Clears the intent's extras so a later 10002 does not restore the
+								// same page again.
+								setIntent(new Intent());
 							} else {
 								isList = false;
 								pageNum = 1;
@@ -973,6 +977,10 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 			}
 			case R.id.pageLibMenuBtnDisplay: {
 				processBtnDisplay();
+				return;
+			}
+			case R.id.pageLibMenuBtnSecret: {
+				new EBookDialogSecretLogin(EBookMainTop.this).show();
 				return;
 			}
 
@@ -2084,6 +2092,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 		mImgBtnDisplay.setOnClickListener(mListener);
 		mImgBtnSearch = (ImageButton) findViewById(R.id.pageLibMenuBtnSearch);
 		mImgBtnSearch.setOnClickListener(mListener);
+		findViewById(R.id.pageLibMenuBtnSecret).setOnClickListener(mListener);
 		mImgBtnPageLeft = (ImageButton) findViewById(R.id.pageLibBtnMoveLeft);
 		mImgBtnPageRight = (ImageButton) findViewById(R.id.pageLibBtnMoveRight);
 		mImgBtnPageUp = (ImageButton) findViewById(R.id.pageLibBtnMoveUp);

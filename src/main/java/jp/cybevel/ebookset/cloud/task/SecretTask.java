@@ -9,11 +9,12 @@ import jp.cybevel.ebookset.app1.PM0006657.EBookMainTop;
 import jp.cybevel.ebookset.app1.PM0006657.R;
 import jp.cybevel.ebookset.cloud.data.EBookAddData;
 import jp.cybevel.ebookset.cloud.data.EBookDataViewer;
+import jp.cybevel.ebookset.cloud.data.enterprise.DataManager;
 import jp.cybevel.ebookset.cloud.parser.SecretHandler;
 import jp.cybevel.ebookset.cloud.utils.EBookUtil;
 
 /**
- * 暗証番号の認証。認証できればシークレットモード (ライブラリーがシークレット本を表示)。結果に関わらず 11000
+ * 暗証番号の認証。認証できればシークレットモードにしてライブラリーを表示。結果に関わらず 11000
  */
 public class SecretTask extends AsyncTask<String, Integer, Boolean> {
 	private String TAG = "SecretTask";
@@ -49,6 +50,9 @@ public class SecretTask extends AsyncTask<String, Integer, Boolean> {
 		mProgress.dismiss();
 		mProgress = null;
 		EBookDataViewer.setSecretMode(EBookDataViewer.isSecretLogin());
+		if (EBookDataViewer.isSecretMode()) {
+			mAct.goMenu(DataManager.MENU.make, null, true);
+		}
 		mHandler.sendEmptyMessage(11000);
 		super.onPostExecute(_success);
 	}
