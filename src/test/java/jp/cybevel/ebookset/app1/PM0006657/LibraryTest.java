@@ -2,7 +2,6 @@ package jp.cybevel.ebookset.app1.PM0006657;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -246,7 +245,6 @@ public class LibraryTest {
 		assertEquals(Arrays.asList("会社案内 2024", "製品マニュアル", "料金表"), titles(main));
 
 		EBookCaseList cases = shelves(main);
-		cases.findViewById(R.id.edit_case_list_name).performClick();
 		((EditText) cases.findViewById(R.id.edit_case_list_name)).setText("  ");
 		findText(cases.getWindow().getDecorView(), "追加").performClick();
 		((EditText) cases.findViewById(R.id.edit_case_list_name)).setText("営業");
