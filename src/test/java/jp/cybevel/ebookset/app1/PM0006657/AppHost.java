@@ -135,11 +135,18 @@ public class AppHost {
 		} catch (InterruptedException e) {
 		}
 		Application app = RuntimeEnvironment.getApplication();
+		// Robolectric hands the started intents back newest first: take them all, then start them in order.
+		List<Intent> started = new ArrayList<>();
+		List<Integer> codes = new ArrayList<>();
 		Intent next;
 		while ((next = shadowOf(app).getNextStartedActivity()) != null) {
 			ShadowActivity.IntentForResult forResult = stack.isEmpty() ? null
 					: shadowOf(top()).getNextStartedActivityForResult();
-			start(next, forResult == null ? -1 : forResult.requestCode);
+			started.add(0, next);
+			codes.add(0, forResult == null ? -1 : forResult.requestCode);
+		}
+		for (int i = 0; i < started.size(); i++) {
+			start(started.get(i), codes.get(i));
 		}
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			if (stack.get(i).get().isFinishing()) {
