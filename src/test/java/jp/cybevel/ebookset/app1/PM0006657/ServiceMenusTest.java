@@ -2,14 +2,19 @@ package jp.cybevel.ebookset.app1.PM0006657;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 33-39: the content menus reached through the menu dialog, against the server's sample data. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,12 +45,27 @@ public class ServiceMenusTest {
 		host.runUntil("survey", 60000, () -> host.top(EBookSurveyActivity.class) != null && has("アンケート"));
 		host.top().findViewById(R.id.buttonBack).performClick();
 		host.runUntil("main", 60000, () -> host.top(EBookMainTop.class) != null);
-		EBookMainTop top = host.top(EBookMainTop.class);
+		return pick(host.top(EBookMainTop.class), name);
+	}
+
+	/** The menu button of the footer, then the menu named in the menu dialog. */
+	private EBookMainTop pick(EBookMainTop top, String name) {
 		top.findViewById(R.id.lay_bottom_menu).performClick();
 		host.step();
-		tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), name);
+		tap(dialog().getWindow().getDecorView(), name);
 		host.step();
 		return top;
+	}
+
+	/** The intents with action that the app gave to apps outside. */
+	private List<Intent> outside(String action) {
+		return host.outside.stream().filter(i -> action.equals(i.getAction())).collect(Collectors.toList());
+	}
+
+	/** The first intent with action for an app outside, once there is one. */
+	private Intent awaitOutside(String action) {
+		host.runUntil(action, 60000, () -> !outside(action).isEmpty());
+		return outside(action).get(0);
 	}
 
 	private boolean has(String text) {
@@ -98,5 +119,49 @@ public class ServiceMenusTest {
 		((View) find(top.getWindow().getDecorView(), "商品の色").getParent()).performLongClick();
 		((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		host.runUntil("deleted", 60000, () -> !has("商品の色") && has("配送の日数"));
+	}
+
+	/** Contact by phone and by mail: the dialer and the mail app get the server's contacts; no contact, a toast. */
+	@Test
+	public void contact() {
+		EBookMainTop top = menu("Q&A");
+		String url = host.serverUrl;
+		System.setProperty("ebook.server.url", "http://127.0.0.1:1");
+		pick(top, "電話");
+		host.runUntil("no contact", 60000, () -> "情報を取得できませんでした".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(outside(Intent.ACTION_DIAL).isEmpty());
+		System.setProperty("ebook.server.url", url);
+		pick(top, "電話");
+		assertEquals("tel:03-1234-5678", awaitOutside(Intent.ACTION_DIAL).getDataString());
+		pick(top, "メール");
+		assertEquals("mailto:info@sample-shoji.example", awaitOutside(Intent.ACTION_SENDTO).getDataString());
+	}
+
+	/** Web pages of the hp, webView1 and html1 menus load inside the app; html1 with no reply, a toast. */
+	@Test
+	public void webPages() {
+		EBookMainTop top = menu("ホームページ");
+		host.runUntil("hp", 60000, () -> has("ホームページ") && page(top) != null);
+		assertEquals(host.serverUrl + "/html/company.html", page(top));
+		pick(top, "ショップ");
+		host.runUntil("webView1", 60000, () -> has("ショップ") && (host.serverUrl + "/html/web.html").equals(page(top)));
+		pick(top, "ご案内");
+		host.runUntil("html1", 60000, () -> has("ご案内") && (host.serverUrl + "/html/html1.html").equals(page(top)));
+		String url = host.serverUrl;
+		System.setProperty("ebook.server.url", "http://127.0.0.1:1");
+		pick(top, "ご案内");
+		host.runUntil("no page", 60000, () -> "情報を取得できませんでした".equals(ShadowToast.getTextOfLatestToast()));
+		System.setProperty("ebook.server.url", url);
+		assertTrue(outside(Intent.ACTION_VIEW).isEmpty());
+	}
+
+	/** The URL that the in-app browser of the web page screen loaded. */
+	private static String page(EBookMainTop top) {
+		ViewGroup lay = top.findViewById(R.id.layWebview);
+		if (lay.getChildCount() == 0 || !lay.isShown()) {
+			return null;
+		}
+		View v = lay.getChildAt(0);
+		return shadowOf(v instanceof WebView ? (WebView) v : (WebView) ((ViewGroup) v).getChildAt(0)).getLastLoadedUrl();
 	}
 }
