@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -153,6 +155,38 @@ public class ServiceMenusTest {
 		host.runUntil("no page", 60000, () -> "情報を取得できませんでした".equals(ShadowToast.getTextOfLatestToast()));
 		System.setProperty("ebook.server.url", url);
 		assertTrue(outside(Intent.ACTION_VIEW).isEmpty());
+	}
+
+	/** SNS: the share text goes to LINE and Twitter; the catalogue app, not installed, its market page; installed, started. */
+	@Test
+	public void snsAndCatalogue() {
+		EBookMainTop top = menu("SNS");
+		host.runUntil("sns", 60000, () -> has("LINE") && has("Twitter") && has("Facebook"));
+		String text = "おすすめ：サンプル商事の電子カタログアプリ\n" + host.serverUrl + "/html/app.html";
+		tap(top.getWindow().getDecorView(), "LINE");
+		tap(dialog().getWindow().getDecorView(), "送信");
+		host.step();
+		tap(top.getWindow().getDecorView(), "Twitter");
+		tap(dialog().getWindow().getDecorView(), "送信");
+		host.runUntil("shared", 60000, () -> outside(Intent.ACTION_SEND).size() == 2);
+		List<Intent> shared = outside(Intent.ACTION_SEND);
+		assertEquals("jp.naver.line.android", shared.get(0).getPackage());
+		assertEquals("com.twitter.android", shared.get(1).getPackage());
+		assertEquals(text, shared.get(1).getStringExtra(Intent.EXTRA_TEXT));
+
+		String pkg = "kr.global.ebookset.cloud";
+		pick(top, "カタログクラウド");
+		assertTrue(has("カタログアプリがインストールされていません。インストールしますか？"));
+		((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals("market://details?id=" + pkg, awaitOutside(Intent.ACTION_VIEW).getDataString());
+		ResolveInfo app = new ResolveInfo();
+		app.activityInfo = new ActivityInfo();
+		app.activityInfo.packageName = pkg;
+		app.activityInfo.name = pkg + ".Main";
+		shadowOf(top.getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg), app);
+		pick(top, "カタログクラウド");
+		assertEquals(pkg, awaitOutside(Intent.ACTION_MAIN).getComponent().getPackageName());
 	}
 
 	/** The URL that the in-app browser of the web page screen loaded. */
