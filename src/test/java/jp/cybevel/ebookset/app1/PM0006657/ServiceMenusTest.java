@@ -13,9 +13,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.List;
+import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 import org.junit.After;
@@ -81,16 +83,21 @@ public class ServiceMenusTest {
 		v.performClick();
 	}
 
-	private static View find(View v, String text) {
+	private static View find(View root, String text) {
+		return first(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
+	}
+
+	/** The first visible view under v that matches. */
+	private static View first(View v, Predicate<View> match) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return null;
 		}
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+		if (match.test(v)) {
 			return v;
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
+				View f = first(((ViewGroup) v).getChildAt(i), match);
 				if (f != null) {
 					return f;
 				}
@@ -187,6 +194,39 @@ public class ServiceMenusTest {
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg), app);
 		pick(top, "カタログクラウド");
 		assertEquals(pkg, awaitOutside(Intent.ACTION_MAIN).getComponent().getPackageName());
+	}
+
+	/** The survey that opens at launch: its questions, answers (OK refused while one is unanswered) and sending. */
+	@Test
+	public void survey() {
+		host.launch(EBookEnterpr.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+		host.runUntil("survey", 60000, () -> has("当店を何で知りましたか") && has("年代を教えてください") && has("アプリは使いやすいですか"));
+		EBookSurveyActivity survey = host.top(EBookSurveyActivity.class);
+		surveyOk(survey);
+		assertEquals("選択してください", ShadowToast.getTextOfLatestToast());
+		tap(survey.getWindow().getDecorView(), "お名前を入力してください");
+		((EditText) first(dialog().getWindow().getDecorView(), v -> v instanceof EditText)).setText("山田");
+		((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		for (int i = 0; i < 3; i++) {
+			tap(survey.getWindow().getDecorView(), "選択してください");
+			shadowOf((AlertDialog) dialog()).clickOnItem(1);
+			host.run(400);
+		}
+		System.out.println("TEXTS " + host.visibleTexts());
+		surveyOk(survey);
+		host.runUntil("sent", 60000, () -> host.top(EBookMainTop.class) != null && has("ご回答ありがとうございました"));
+		dialog().dismiss();
+		pick(host.top(EBookMainTop.class), "アンケート");
+		host.runUntil("answers", 60000, () -> host.top(EBookSurveyActivity.class) != null && has("山田") && has("ウェブサイト") && has("20代") && has("ふつう"));
+	}
+
+	private void surveyOk(EBookSurveyActivity survey) {
+		ListView list = survey.findViewById(R.id.listViewContents);
+		list.setSelection(list.getCount() - 1);
+		host.step();
+		tap(list, "OK");
+		list.setSelection(0);
+		host.step();
 	}
 
 	/** The URL that the in-app browser of the web page screen loaded. */
