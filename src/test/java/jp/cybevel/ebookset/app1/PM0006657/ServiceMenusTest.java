@@ -5,10 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -16,15 +20,22 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+
+import jp.cybevel.ebookset.cloud.utils.EBookUtil;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -212,7 +223,6 @@ public class ServiceMenusTest {
 			shadowOf((AlertDialog) dialog()).clickOnItem(1);
 			host.run(400);
 		}
-		System.out.println("TEXTS " + host.visibleTexts());
 		surveyOk(survey);
 		host.runUntil("sent", 60000, () -> host.top(EBookMainTop.class) != null && has("ご回答ありがとうございました"));
 		dialog().dismiss();
@@ -227,6 +237,41 @@ public class ServiceMenusTest {
 		tap(list, "OK");
 		list.setSelection(0);
 		host.step();
+	}
+
+	/** Stores: the list, the map with a marker each and the list by distance from here, a store's detail. */
+	@Test
+	public void stores() throws Exception {
+		EBookUtil.currentLocation = null;
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(35.681236);
+		here.setLongitude(139.767125);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+		EBookMainTop top = menu("店舗一覧");
+		host.runUntil("stores", 60000, () -> has("丸の内本店") && has("梅田店") && has("名駅店"));
+		tap(top.getWindow().getDecorView(), "周辺の店舗");
+		host.runUntil("map", 60000, () -> host.top(EBookStore2MapActivity.class) != null && has("0 m"));
+		EBookStore2MapActivity map = host.top(EBookStore2MapActivity.class);
+		List<String> texts = host.visibleTexts();
+		assertTrue("nearest first", texts.indexOf("丸の内本店") < texts.indexOf("名駅店") && texts.contains("268.08 Km"));
+		GoogleMap[] googleMap = new GoogleMap[1];
+		((SupportMapFragment) map.getSupportFragmentManager().findFragmentByTag("map")).getMapAsync(m -> googleMap[0] = m);
+		Field markers = GoogleMap.class.getDeclaredField("mMarkers");
+		markers.setAccessible(true);
+		assertEquals("here and the stores", 4, ((List<?>) markers.get(googleMap[0])).size());
+		map.findViewById(R.id.buttonBack).performClick();
+		host.runUntil("back", 60000, () -> host.top() == top);
+
+		String url = host.serverUrl;
+		System.setProperty("ebook.server.url", "http://127.0.0.1:1");
+		((View) find(top.getWindow().getDecorView(), "梅田店").getParent().getParent()).performClick();
+		host.runUntil("no detail", 60000, () -> "情報を取得できませんでした".equals(ShadowToast.getTextOfLatestToast()));
+		System.setProperty("ebook.server.url", url);
+		((View) find(top.getWindow().getDecorView(), "梅田店").getParent().getParent()).performClick();
+		host.runUntil("detail", 60000, () -> host.top(EBookStore2DetailActivity.class) != null
+				&& has("梅田店") && has("キッチン用品が充実しています。") && has("06-1234-5678"));
 	}
 
 	/** The URL that the in-app browser of the web page screen loaded. */
