@@ -21,12 +21,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.util.Calendar;
 import java.util.List;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
 import jp.cybevel.ebookset.cloud.utils.EBookUtil;
 
@@ -272,6 +274,75 @@ public class ServiceMenusTest {
 		((View) find(top.getWindow().getDecorView(), "梅田店").getParent().getParent()).performClick();
 		host.runUntil("detail", 60000, () -> host.top(EBookStore2DetailActivity.class) != null
 				&& has("梅田店") && has("キッチン用品が充実しています。") && has("06-1234-5678"));
+	}
+
+	/**
+	 * Reservations: a closed day of the calendar; a person's free hours on an open day (an hour before a
+	 * person is refused), a booking, then that hour taken and refused; the booking on the calendar.
+	 */
+	@Test
+	public void reservations() {
+		EBookMainTop top = menu("予約");
+		host.runUntil("calendar", 60000, () -> first(top.getWindow().getDecorView(), v -> v instanceof MaterialCalendarView) != null);
+		MaterialCalendarView cal = (MaterialCalendarView) first(top.getWindow().getDecorView(), v -> v instanceof MaterialCalendarView);
+		Calendar day = Calendar.getInstance();
+		day.setTime(EBookUtil.parseFromDateString("2026-12-29"));
+		tapDay(cal, day);
+		assertTrue(has("この日は予約を受け付けていません"));
+		day = Calendar.getInstance();
+		do {
+			day.add(Calendar.DAY_OF_MONTH, 1);
+			tapDay(cal, day);
+		} while (!has("空き時間を確認して予約する"));
+		String date = EBookUtil.getDateString(day.getTime());
+		tap(top.getWindow().getDecorView(), "空き時間を確認して予約する");
+		host.runUntil("free hours", 60000, () -> host.top(EBookReser2_1Activity.class) != null && has("佐藤") && has("鈴木") && has("10:00"));
+		EBookReser2_1Activity hours = host.top(EBookReser2_1Activity.class);
+		ListView persons = hours.findViewById(R.id.listViewPersons), times = hours.findViewById(R.id.listViewTimes);
+		tapItem(times, "10:00");
+		assertEquals("担当者を選んでください", ShadowToast.getTextOfLatestToast());
+		tapItem(persons, "鈴木");
+		host.run(1000);
+		tapItem(times, "10:00");
+		((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		host.runUntil("form", 60000, () -> host.top(EBookReser2_2Activity.class) != null);
+		EBookReser2_2Activity form = host.top(EBookReser2_2Activity.class);
+		((EditText) form.findViewById(R.id.editTextName)).setText("山田 花子");
+		((EditText) form.findViewById(R.id.editTextTel)).setText("090-1234-5678");
+		tap(form.getWindow().getDecorView(), "予約する");
+		((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		host.runUntil("booked", 60000, () -> has("予約を受け付けました"));
+		((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		host.runUntil("hour taken", 60000, () -> host.top() == hours && has("×"));
+		Dialog asked = dialog();
+		tapItem(times, "10:00");
+		assertTrue("a taken hour opens no dialog", dialog() == asked);
+		hours.findViewById(R.id.buttonBack).performClick();
+		host.runUntil("calendar again", 60000, () -> host.top() == top && has("空き時間を確認して予約する"));
+		cal = (MaterialCalendarView) first(top.getWindow().getDecorView(), v -> v instanceof MaterialCalendarView);
+		tapDay(cal, day);
+		assertTrue(has("予約申請中") && has(date + " 10:00:00"));
+	}
+
+	/** Taps day on the calendar as a user does: the month arrows, then the day in the month shown. */
+	private void tapDay(MaterialCalendarView cal, Calendar day) {
+		int months = (day.get(Calendar.YEAR) - cal.getCurrentDate().getYear()) * 12 + day.get(Calendar.MONTH) - cal.getCurrentDate().getMonth();
+		for (; months != 0; months -= Integer.signum(months)) {
+			((ViewGroup) cal.getChildAt(0)).getChildAt(months > 0 ? 2 : 0).performClick();
+			host.run(500);
+		}
+		ViewGroup pager = (ViewGroup) cal.getChildAt(1);
+		tap(first(pager, v -> v.getParent() == pager && v.getLeft() == pager.getScrollX()), String.valueOf(day.get(Calendar.DAY_OF_MONTH)));
+		host.step();
+	}
+
+	/** Taps the row of list that shows text. */
+	private static void tapItem(ListView list, String text) {
+		View row = find(list, text);
+		while (row.getParent() != list) {
+			row = (View) row.getParent();
+		}
+		list.performItemClick(row, list.getPositionForView(row), 0);
 	}
 
 	/** The URL that the in-app browser of the web page screen loaded. */
