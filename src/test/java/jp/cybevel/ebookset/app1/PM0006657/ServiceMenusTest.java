@@ -135,12 +135,12 @@ public class ServiceMenusTest {
 		host.run(500);
 		((EditText) top.findViewById(R.id.editTextTitle)).setText("商品の色");
 		top.findViewById(R.id.imageButtonConfirm).performClick();
-		host.runUntil("posted", 60000, () -> has("質問を送信しました") && has("商品の色"));
+		host.runUntil("posted", 60000, () -> has("完了しました") && has("商品の色"));
 		assertEquals("the empty title was not sent", 1, host.visibleTexts().stream().filter("色違いはありますか"::equals).count());
 		dialog().dismiss();
 		((View) find(top.getWindow().getDecorView(), "商品の色").getParent()).performLongClick();
 		((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		host.runUntil("deleted", 60000, () -> !has("商品の色") && has("配送の日数"));
+		host.runUntil("deleted", 60000, () -> !has("商品の色") && has("配送の日数") && has("完了しました"));
 	}
 
 	/** Contact by phone and by mail: the dialer and the mail app get the server's contacts; no contact, a toast. */
@@ -274,6 +274,8 @@ public class ServiceMenusTest {
 		((View) find(top.getWindow().getDecorView(), "梅田店").getParent().getParent()).performClick();
 		host.runUntil("detail", 60000, () -> host.top(EBookStore2DetailActivity.class) != null
 				&& has("梅田店") && has("キッチン用品が充実しています。") && has("06-1234-5678"));
+		tap(host.top().getWindow().getDecorView(), "電話をかける");
+		assertEquals("tel:06-1234-5678", awaitOutside(Intent.ACTION_DIAL).getDataString());
 	}
 
 	/**
