@@ -56,13 +56,17 @@ public class ServiceMenusTest {
 		host.close();
 	}
 
-	/** Starts the app, closes the survey that opens by itself and picks the menu named in the menu dialog. */
-	private EBookMainTop menu(String name) {
+	/** Starts the app from its launcher and closes the survey that opens by itself. */
+	private EBookMainTop start() {
 		host.launch(EBookEnterpr.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
 		host.runUntil("survey", 60000, () -> host.top(EBookSurveyActivity.class) != null && has("アンケート"));
 		host.top().findViewById(R.id.buttonBack).performClick();
 		host.runUntil("main", 60000, () -> host.top(EBookMainTop.class) != null);
-		return pick(host.top(EBookMainTop.class), name);
+		return host.top(EBookMainTop.class);
+	}
+
+	private EBookMainTop menu(String name) {
+		return pick(start(), name);
 	}
 
 	/** The menu button of the footer, then the menu named in the menu dialog. */
@@ -146,7 +150,7 @@ public class ServiceMenusTest {
 	/** Contact by phone and by mail: the dialer and the mail app get the server's contacts; no contact, a toast. */
 	@Test
 	public void contact() {
-		EBookMainTop top = menu("Q&A");
+		EBookMainTop top = start();
 		String url = host.serverUrl;
 		System.setProperty("ebook.server.url", "http://127.0.0.1:1");
 		pick(top, "電話");
@@ -159,7 +163,7 @@ public class ServiceMenusTest {
 		assertEquals("mailto:info@sample-shoji.example", awaitOutside(Intent.ACTION_SENDTO).getDataString());
 	}
 
-	/** Web pages of the hp, webView1 and html1 menus load inside the app; html1 with no reply, a toast. */
+	/** Web pages of the hp, webView1 and html1 menus load inside the app (a WebView while the contacts permission is not given); html1 with no reply, a toast. */
 	@Test
 	public void webPages() {
 		EBookMainTop top = menu("ホームページ");
@@ -285,8 +289,8 @@ public class ServiceMenusTest {
 	@Test
 	public void reservations() {
 		EBookMainTop top = menu("予約");
-		host.runUntil("calendar", 60000, () -> first(top.getWindow().getDecorView(), v -> v instanceof MaterialCalendarView) != null);
-		MaterialCalendarView cal = (MaterialCalendarView) first(top.getWindow().getDecorView(), v -> v instanceof MaterialCalendarView);
+		host.runUntil("calendar", 60000, () -> calendar(top) != null);
+		MaterialCalendarView cal = calendar(top);
 		Calendar day = Calendar.getInstance();
 		day.setTime(EBookUtil.parseFromDateString("2026-12-29"));
 		tapDay(cal, day);
@@ -320,10 +324,14 @@ public class ServiceMenusTest {
 		tapItem(times, "10:00");
 		assertTrue("a taken hour opens no dialog", dialog() == asked);
 		hours.findViewById(R.id.buttonBack).performClick();
-		host.runUntil("calendar again", 60000, () -> host.top() == top && has("空き時間を確認して予約する"));
-		cal = (MaterialCalendarView) first(top.getWindow().getDecorView(), v -> v instanceof MaterialCalendarView);
-		tapDay(cal, day);
+		MaterialCalendarView before = cal;
+		host.runUntil("calendar again", 60000, () -> host.top() == top && calendar(top) != null && calendar(top) != before);
+		tapDay(calendar(top), day);
 		assertTrue(has("予約申請中") && has(date + " 10:00:00"));
+	}
+
+	private static MaterialCalendarView calendar(EBookMainTop top) {
+		return (MaterialCalendarView) first(top.getWindow().getDecorView(), v -> v instanceof MaterialCalendarView);
 	}
 
 	/** Taps day on the calendar as a user does: the month arrows, then the day in the month shown. */
@@ -353,7 +361,6 @@ public class ServiceMenusTest {
 		if (lay.getChildCount() == 0 || !lay.isShown()) {
 			return null;
 		}
-		View v = lay.getChildAt(0);
-		return shadowOf(v instanceof WebView ? (WebView) v : (WebView) ((ViewGroup) v).getChildAt(0)).getLastLoadedUrl();
+		return shadowOf((WebView) lay.getChildAt(0)).getLastLoadedUrl();
 	}
 }
