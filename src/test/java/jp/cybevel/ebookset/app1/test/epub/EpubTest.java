@@ -1,0 +1,252 @@
+package jp.cybevel.ebookset.app1.test.epub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import jp.cybevel.ebookset.app1.PM0006657.AppHost;
+import jp.cybevel.ebookset.app1.PM0006657.EBookDetail;
+import jp.cybevel.ebookset.app1.PM0006657.EBookEnterpr;
+import jp.cybevel.ebookset.app1.PM0006657.EBookMainTop;
+import jp.cybevel.ebookset.app1.PM0006657.EBookSurveyActivity;
+import jp.cybevel.ebookset.app1.PM0006657.R;
+import jp.cybevel.ebookset.cloud.db.EPubDBManager;
+import jp.cybevel.ebookset.cloud.epubdata.EPubData;
+import jp.cybevel.ebookset.cloud.epubtask.EPubTask;
+import jp.cybevel.ebookset.cloud.epubview.ImgFlipper;
+
+/**
+ * Jobs 22-24 from the launcher against the replacement server's sample EPUBs (B004 reflowable,
+ * B005 fixed layout). Robolectric's WebView runs no JavaScript and never finishes a page by itself:
+ * {@link #web} plays the WebView host's part, ending each load with onPageFinished at the top of
+ * the new document and passing to the page's jshandler what the injected script would report.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EpubTest {
+	private AppHost host;
+	private String mSeen;
+
+	@Before
+	public void setUp() {
+		host = new AppHost();
+		host.launch(EBookEnterpr.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+	}
+
+	@After
+	public void tearDown() {
+		host.close();
+	}
+
+	/** The main screen, past the survey that it opens each time it has loaded the book list. */
+	private Activity main() {
+		host.runUntil("survey", 60000, () -> host.top(EBookSurveyActivity.class) != null);
+		host.top().onBackPressed();
+		host.runUntil("main screen", 60000, () -> host.top(EBookMainTop.class) != null);
+		return host.top();
+	}
+
+	/** Library (footer カタログ) → the book → detail → ダウンロード; back to the library. */
+	private void download(String code) {
+		main().findViewById(R.id.lay_bottom_company_info).performClick();
+		host.runUntil("library", 60000, () -> host.top().getWindow().getDecorView().findViewWithTag(code) != null);
+		host.top().getWindow().getDecorView().findViewWithTag(code).performClick();
+		host.runUntil("detail", 60000, () -> host.top(EBookDetail.class) != null);
+		host.top().findViewById(R.id.btn_detail_download).performClick();
+		String done = host.top().getString(R.string.lib_msg_down_ok);
+		host.runUntil("download", 60000, () -> host.visibleTexts().contains(done));
+		host.top().onBackPressed();
+	}
+
+	/** Footer メニュー → マイ本棚. */
+	private View myBook() {
+		main().findViewById(R.id.lay_bottom_menu).performClick();
+		host.run(500);
+		for (View v : ShadowDialog.getLatestDialog().getWindow().getDecorView().getTouchables()) {
+			if (v instanceof TextView && "マイ本棚".equals(((TextView) v).getText().toString())) {
+				v.performClick();
+			}
+		}
+		host.run(500);
+		return host.top().getWindow().getDecorView();
+	}
+
+	/**
+	 * Runs the looper as the WebView's host until done: a load of a page ends in onPageFinished; the
+	 * script then injected reports as it would for this book: direction dir, page count pages (per
+	 * file, at the font size in use), viewport meta.
+	 */
+	private void web(EPubImgViewer v, String dir, int[] pages, String meta, String what, Callable<Boolean> done) {
+		WebView web = v.mWebView;
+		ShadowWebView sw = shadowOf(web);
+		EPubImgViewer.JsHandler js = (EPubImgViewer.JsHandler) sw.getJavascriptInterface("jshandler");
+		host.runUntil(what, 60000, () -> {
+			String url = sw.getLastLoadedUrl();
+			if (url != null && !url.equals(mSeen) && !url.startsWith("javascript:")) {
+				mSeen = url;
+				EPubData.JS_LOAD_TYPE mode = v.mJsMode;
+				web.scrollTo(0, 0);
+				sw.getWebViewClient().onPageFinished(web, url);
+				String script = sw.getLastLoadedUrl();
+				if (script.startsWith("javascript:")) {
+					mSeen = script;
+					int file = url.endsWith("1.xhtml") ? 0 : url.endsWith("2.xhtml") ? 1 : 2;
+					if (script.contains("getDirJs")) js.getDir(dir);
+					else if (mode == EPubData.JS_LOAD_TYPE.PAGING) js.jsPagingEnd(String.valueOf(pages[file] + (web.getSettings().getDefaultFontSize() - 16) / 2));
+					else if (mode == EPubData.JS_LOAD_TYPE.NORMAL) js.jsNormalEnd(meta, "");
+					else js.jsListEnd(meta, "");
+				}
+			}
+			return done.call();
+		});
+	}
+
+	private String page(Activity v) {
+		return ((TextView) v.findViewById(R.id.txt_seek_page)).getText().toString();
+	}
+
+	/** A swipe over the page: the WebView takes the gesture, so Android shows each event to the flipper's onInterceptTouchEvent. */
+	private void swipe(EPubImgViewer v, float from, float to) {
+		ImgFlipper flipper = v.findViewById(R.id.imgFliper);
+		long t = SystemClock.uptimeMillis();
+		flipper.onInterceptTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, 400, 0));
+		flipper.onInterceptTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, to, 400, 0));
+	}
+
+	private boolean idle(EPubImgViewer v) {
+		return v.mWebView.isEnabled() && ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing();
+	}
+
+	/** Job 22: B004 downloaded, opened from my library, paginated, flipped, contents, bookmark, text size. */
+	@Test
+	public void reflowableEpub() {
+		download("B004");
+		File dir = EPubTask.getEpubDir(host.top(), "B004");
+		assertTrue(new File(dir, "OEBPS/ch3.xhtml").exists());
+		myBook().findViewWithTag("B004").getTouchables().get(0).performClick();
+		host.runUntil("viewer", 60000, () -> host.top(EPubViewer.class) != null);
+		EPubViewer v = host.top(EPubViewer.class);
+		int[] pages = {3, 2, 2};
+		web(v, "vertical-rl", pages, "", "pages", () -> "1 / 7".equals(page(v)) && idle(v));
+		assertEquals("vertical-rl", EPubDBManager.getInstance(v).getMyLibDirValue("B004"));
+
+		swipe(v, 100, 600);
+		web(v, "", pages, "", "page 2", () -> "2 / 7".equals(page(v)) && idle(v));
+		swipe(v, 600, 100);
+		web(v, "", pages, "", "page 1", () -> "1 / 7".equals(page(v)) && idle(v));
+
+		v.findViewById(R.id.imgbtn_contents).performClick();
+		ListView list = v.findViewById(R.id.pageMenuListContents);
+		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+		web(v, "", pages, "", "chapter 3", () -> "6 / 7".equals(page(v)) && idle(v));
+
+		v.findViewById(R.id.imgbtn_set_bookmark).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertTrue(v.findViewById(R.id.imgbtn_set_bookmark).isSelected());
+
+		v.findViewById(R.id.imgbtn_setting).performClick();
+		Dialog setting = ShadowDialog.getLatestDialog();
+		setting.findViewById(R.id.btn_epub_text_up).performClick();
+		web(v, "", pages, "", "pages again", () -> "9 / 10".equals(page(v)) && idle(v));
+		assertTrue(v.findViewById(R.id.imgbtn_set_bookmark).isSelected());
+
+		v.onBackPressed();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
+		host.runUntil("my library", 60000, () -> host.top(EBookMainTop.class) != null);
+		EPubDBManager db = EPubDBManager.getInstance(host.top());
+		assertEquals(1, db.getFavList("B004").size());
+		assertEquals(2, db.getTextGap("B004"));
+	}
+
+	/** Job 23: B005 in EPubImgViewer, one file a page, its audio played and its video copied out to a player. */
+	@Test
+	public void fixedLayoutEpub() throws Exception {
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		download("B005");
+		myBook().findViewWithTag("B005").getTouchables().get(0).performClick();
+		host.runUntil("viewer", 60000, () -> host.top(EPubImgViewer.class) != null);
+		EPubImgViewer v = host.top(EPubImgViewer.class);
+		assertFalse(v instanceof EPubViewer);
+		int[] one = {1, 1, 1};
+		String meta = "width=600,height=800,";
+		web(v, null, one, meta, "pages", () -> "1 / 3".equals(page(v)) && idle(v));
+		assertEquals(600, v.mMetaWidth);
+
+		swipe(v, 600, 100);
+		web(v, null, one, meta, "page 2", () -> "2 / 3".equals(page(v)) && idle(v));
+		// the reader taps the page's audio: the script's onplay hands it over
+		EPubImgViewer.JsHandler js = (EPubImgViewer.JsHandler) shadowOf(v.mWebView).getJavascriptInterface("jshandler");
+		js.playAudio("./aud/sound.wav");
+		host.run(100);
+		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+
+		swipe(v, 600, 100);
+		web(v, null, one, meta, "page 3", () -> "3 / 3".equals(page(v)) && idle(v));
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+		int n = host.outside.size();
+		js.playVideo("./vid/movie.mp4");
+		host.runUntil("video player", 60000, () -> host.outside.size() == n + 1);
+		Intent player = host.outside.get(n);
+		assertEquals("video/*", player.getType());
+		File copy = new File(player.getData().getPath());
+		assertEquals(new File(EPubTask.getEpubDir(v, "B005"), "OEBPS/vid/movie.mp4").length(), copy.length());
+		// the copy is kept and opened straight away the next time
+		copy.setLastModified(0);
+		js.playVideo("./vid/movie.mp4");
+		host.runUntil("video player", 60000, () -> host.outside.size() == n + 2);
+		assertEquals(player.getData(), host.outside.get(n + 1).getData());
+		assertEquals(0, copy.lastModified());
+	}
+
+	/** Job 24: both downloaded EPUBs deleted from my library (edit, tick, delete, yes). */
+	@Test
+	public void deleteDownloadedEpubs() {
+		download("B004");
+		download("B005");
+		View shelf = myBook();
+		EBookMainTop top = host.top(EBookMainTop.class);
+		EPubDBManager db = EPubDBManager.getInstance(top);
+		List<String> titles = Arrays.asList("ちいさな町の物語", "フォトブック 四季");
+		assertTrue(db.isImport("B004") && db.isImport("B005") && host.visibleTexts().containsAll(titles));
+		top.findViewById(R.id.pageMyBooksBtnEdit).performClick();
+		shelf.findViewWithTag("B004").getTouchables().get(0).performClick();
+		shelf.findViewWithTag("B005").getTouchables().get(0).performClick();
+		top.findViewById(R.id.imgbtn_mybook_act_del).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
+		host.run(500);
+		for (String code : new String[]{"B004", "B005"}) {
+			assertFalse(EPubTask.getEpubDir(top, code).exists());
+			assertFalse(db.isImport(code) || db.isNav(code) || db.getFileList(code) != null);
+		}
+		assertTrue(Collections.disjoint(host.visibleTexts(), titles));
+	}
+}
