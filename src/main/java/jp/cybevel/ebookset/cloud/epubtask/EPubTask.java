@@ -113,9 +113,13 @@ public class EPubTask extends AsyncTask<String, Integer, Boolean> {
 			File epub = new File(dir, code[0] + ".epub");
 			if(!download(epub)) return false;
 			publishProgress(-1);
-			boolean ok = EBookUtil.unzip(epub, dir) && importEpub(code[0], dir);
-			epub.delete();
-			return ok;
+			// 取り込めなかったファイルも消す（残すと次のダウンロードがその続きになる）
+			try {
+				return EBookUtil.unzip(epub, dir) && importEpub(code[0], dir);
+			}
+			finally {
+				epub.delete();
+			}
 		}
 		catch(Exception e) {
 			EBookUtil.LogE(TAG, "doInBackground error : " + e.getMessage());

@@ -29,6 +29,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -38,8 +39,11 @@ import jp.cybevel.ebookset.app1.PM0006657.EBookEnterpr;
 import jp.cybevel.ebookset.app1.PM0006657.EBookMainTop;
 import jp.cybevel.ebookset.app1.PM0006657.EBookSurveyActivity;
 import jp.cybevel.ebookset.app1.PM0006657.R;
+import jp.cybevel.ebookset.cloud.data.EBookData;
+import jp.cybevel.ebookset.cloud.db.EBookDBManager;
 import jp.cybevel.ebookset.cloud.db.EPubDBManager;
 import jp.cybevel.ebookset.cloud.epubdata.EPubData;
+import jp.cybevel.ebookset.cloud.epubdata.EPubDataViewer;
 import jp.cybevel.ebookset.cloud.epubtask.EPubTask;
 import jp.cybevel.ebookset.cloud.epubview.ImgFlipper;
 
@@ -52,7 +56,8 @@ import jp.cybevel.ebookset.cloud.epubview.ImgFlipper;
 @RunWith(RobolectricTestRunner.class)
 public class EpubTest {
 	private AppHost host;
-	private String mSeen;
+	private String mSeen, mDir, mMeta;
+	private int[] mPages;
 
 	@Before
 	public void setUp() {
@@ -73,16 +78,27 @@ public class EpubTest {
 		return host.top();
 	}
 
-	/** Library (footer カタログ) → the book → detail → ダウンロード; back to the library. */
-	private void download(String code) {
+	/** Library (footer カタログ) → the book's detail. */
+	private EBookDetail detail(String code) {
 		main().findViewById(R.id.lay_bottom_company_info).performClick();
 		host.runUntil("library", 60000, () -> host.top().getWindow().getDecorView().findViewWithTag(code) != null);
 		host.top().getWindow().getDecorView().findViewWithTag(code).performClick();
 		host.runUntil("detail", 60000, () -> host.top(EBookDetail.class) != null);
-		host.top().findViewById(R.id.btn_detail_download).performClick();
-		String done = host.top().getString(R.string.lib_msg_down_ok);
-		host.runUntil("download", 60000, () -> host.visibleTexts().contains(done));
-		host.top().onBackPressed();
+		return host.top(EBookDetail.class);
+	}
+
+	/** ダウンロード on the detail screen, until it tells the result. */
+	private void tapDownload(EBookDetail detail, int message) {
+		detail.findViewById(R.id.btn_detail_download).performClick();
+		host.runUntil("download", 60000, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing() && host.visibleTexts().contains(detail.getString(message)));
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+	}
+
+	private void download(String code) {
+		EBookDetail detail = detail(code);
+		tapDownload(detail, R.string.lib_msg_down_ok);
+		detail.onBackPressed();
 	}
 
 	/** Footer メニュー → マイ本棚. */
@@ -99,11 +115,12 @@ public class EpubTest {
 	}
 
 	/**
-	 * Runs the looper as the WebView's host until done: a load of a page ends in onPageFinished; the
-	 * script then injected reports as it would for this book: direction dir, page count pages (per
-	 * file, at the font size in use), viewport meta.
+	 * Runs the looper as the WebView's host until done: a page load ends in onPageFinished at the top of
+	 * the new document, and the script then injected reports what it would find in this book: the
+	 * writing mode mDir, the page count mPages of each file (one more for each 2 points of font size
+	 * above the default 16), the viewport mMeta, no autoplay audio.
 	 */
-	private void web(EPubImgViewer v, String dir, int[] pages, String meta, String what, Callable<Boolean> done) {
+	private void web(EPubImgViewer v, String what, Callable<Boolean> done) {
 		WebView web = v.mWebView;
 		ShadowWebView sw = shadowOf(web);
 		EPubImgViewer.JsHandler js = (EPubImgViewer.JsHandler) sw.getJavascriptInterface("jshandler");
@@ -118,10 +135,10 @@ public class EpubTest {
 				if (script.startsWith("javascript:")) {
 					mSeen = script;
 					int file = url.endsWith("1.xhtml") ? 0 : url.endsWith("2.xhtml") ? 1 : 2;
-					if (script.contains("getDirJs")) js.getDir(dir);
-					else if (mode == EPubData.JS_LOAD_TYPE.PAGING) js.jsPagingEnd(String.valueOf(pages[file] + (web.getSettings().getDefaultFontSize() - 16) / 2));
-					else if (mode == EPubData.JS_LOAD_TYPE.NORMAL) js.jsNormalEnd(meta, "");
-					else js.jsListEnd(meta, "");
+					if (script.contains("getDirJs")) js.getDir(mDir);
+					else if (mode == EPubData.JS_LOAD_TYPE.PAGING) js.jsPagingEnd(String.valueOf(mPages[file] + (web.getSettings().getDefaultFontSize() - 16) / 2));
+					else if (mode == EPubData.JS_LOAD_TYPE.NORMAL) js.jsNormalEnd(mMeta, "");
+					else js.jsListEnd(mMeta, "");
 				}
 			}
 			return done.call();
@@ -153,19 +170,23 @@ public class EpubTest {
 		myBook().findViewWithTag("B004").getTouchables().get(0).performClick();
 		host.runUntil("viewer", 60000, () -> host.top(EPubViewer.class) != null);
 		EPubViewer v = host.top(EPubViewer.class);
-		int[] pages = {3, 2, 2};
-		web(v, "vertical-rl", pages, "", "pages", () -> "1 / 7".equals(page(v)) && idle(v));
+		mDir = "vertical-rl";
+		mPages = new int[]{3, 2, 2};
+		mMeta = "";
+		web(v, "pages", () -> "1 / 7".equals(page(v)) && idle(v));
 		assertEquals("vertical-rl", EPubDBManager.getInstance(v).getMyLibDirValue("B004"));
 
 		swipe(v, 100, 600);
-		web(v, "", pages, "", "page 2", () -> "2 / 7".equals(page(v)) && idle(v));
+		web(v, "page 2", () -> "2 / 7".equals(page(v)) && idle(v));
+		assertEquals(EPubDataViewer.getIns().getHeight(), v.mWebView.getScrollY());
 		swipe(v, 600, 100);
-		web(v, "", pages, "", "page 1", () -> "1 / 7".equals(page(v)) && idle(v));
+		web(v, "page 1", () -> "1 / 7".equals(page(v)) && idle(v));
 
 		v.findViewById(R.id.imgbtn_contents).performClick();
 		ListView list = v.findViewById(R.id.pageMenuListContents);
 		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
-		web(v, "", pages, "", "chapter 3", () -> "6 / 7".equals(page(v)) && idle(v));
+		web(v, "chapter 3", () -> "6 / 7".equals(page(v)) && idle(v));
+		assertTrue(EPubDataViewer.getViewPath(v).endsWith("ch3.xhtml"));
 
 		v.findViewById(R.id.imgbtn_set_bookmark).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -174,7 +195,7 @@ public class EpubTest {
 		v.findViewById(R.id.imgbtn_setting).performClick();
 		Dialog setting = ShadowDialog.getLatestDialog();
 		setting.findViewById(R.id.btn_epub_text_up).performClick();
-		web(v, "", pages, "", "pages again", () -> "9 / 10".equals(page(v)) && idle(v));
+		web(v, "pages again", () -> "9 / 10".equals(page(v)) && idle(v));
 		assertTrue(v.findViewById(R.id.imgbtn_set_bookmark).isSelected());
 
 		v.onBackPressed();
@@ -187,7 +208,7 @@ public class EpubTest {
 
 	/** Job 23: B005 in EPubImgViewer, one file a page, its audio played and its video copied out to a player. */
 	@Test
-	public void fixedLayoutEpub() throws Exception {
+	public void fixedLayoutEpub() {
 		List<ShadowMediaPlayer> players = new ArrayList<>();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
@@ -196,21 +217,21 @@ public class EpubTest {
 		host.runUntil("viewer", 60000, () -> host.top(EPubImgViewer.class) != null);
 		EPubImgViewer v = host.top(EPubImgViewer.class);
 		assertFalse(v instanceof EPubViewer);
-		int[] one = {1, 1, 1};
-		String meta = "width=600,height=800,";
-		web(v, null, one, meta, "pages", () -> "1 / 3".equals(page(v)) && idle(v));
+		mPages = new int[]{1, 1, 1};
+		mMeta = "width=600,height=800,";
+		web(v, "pages", () -> "1 / 3".equals(page(v)) && idle(v));
 		assertEquals(600, v.mMetaWidth);
 
 		swipe(v, 600, 100);
-		web(v, null, one, meta, "page 2", () -> "2 / 3".equals(page(v)) && idle(v));
-		// the reader taps the page's audio: the script's onplay hands it over
+		web(v, "page 2", () -> "2 / 3".equals(page(v)) && idle(v));
+		// the reader plays the page's audio, later its video: the script's onplay hands over the source
 		EPubImgViewer.JsHandler js = (EPubImgViewer.JsHandler) shadowOf(v.mWebView).getJavascriptInterface("jshandler");
 		js.playAudio("./aud/sound.wav");
 		host.run(100);
 		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
 
 		swipe(v, 600, 100);
-		web(v, null, one, meta, "page 3", () -> "3 / 3".equals(page(v)) && idle(v));
+		web(v, "page 3", () -> "3 / 3".equals(page(v)) && idle(v));
 		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 		int n = host.outside.size();
 		js.playVideo("./vid/movie.mp4");
@@ -248,5 +269,20 @@ public class EpubTest {
 			assertFalse(db.isImport(code) || db.isNav(code) || db.getFileList(code) != null);
 		}
 		assertTrue(Collections.disjoint(host.visibleTexts(), titles));
+	}
+
+	/** EPubTask: a file that is no EPUB at the book's link fails cleanly, and the right one downloads next time. */
+	@Test
+	public void brokenEpubFailsCleanly() {
+		EBookDetail detail = detail("B004");
+		HashMap<String, String> book = EBookData.getIns().getBookList().get("B004");
+		String link = book.get("link");
+		book.put("link", EBookData.getIns().getBookList().get("B003").get("pdfLink"));
+		tapDownload(detail, R.string.msg_download_error);
+		assertFalse(EPubDBManager.getInstance(detail).isImport("B004"));
+		assertEquals(null, EBookDBManager.getInstance(detail).getMyLib("B004"));
+		book.put("link", link);
+		tapDownload(detail, R.string.lib_msg_down_ok);
+		assertTrue(EPubDBManager.getInstance(detail).isImport("B004"));
 	}
 }
