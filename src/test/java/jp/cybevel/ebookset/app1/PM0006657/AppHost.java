@@ -13,6 +13,10 @@ import android.widget.TextView;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 
+import jp.cybevel.ebookset.cloud.db.EBookDBManager;
+import jp.cybevel.ebookset.cloud.db.EBookViewerDBManager;
+import jp.cybevel.ebookset.cloud.db.EPubDBManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -46,9 +50,23 @@ public class AppHost {
 	public File state;
 
 	public AppHost() {
+		freshProcess();
 		startServer();
 		Robolectric.setupContentProvider(FirebaseInitProvider.class,
 				"jp.cybevel.ebookset.app1.PM0006657.firebaseinitprovider");
+	}
+
+	/** A new process holds no database of an earlier test's files (Robolectric keeps the app's statics). */
+	private static void freshProcess() {
+		EBookDBManager.destroy();
+		EPubDBManager.destroy();
+		try {
+			java.lang.reflect.Field ins = EBookViewerDBManager.class.getDeclaredField("mIns");
+			ins.setAccessible(true);
+			ins.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private void startServer() {
