@@ -106,6 +106,10 @@ public class EBookEnterpr extends EBookBaseActivity {
 			EBookCommonData.getEpubViewer().finishFromTop();
 		}
 
+		if (EBookCommonData.getEpubImgViewer() != null) {
+			EBookCommonData.getEpubImgViewer().finishFromTop();
+		}
+
 		if (EBookCommonData.getEBookMain() != null) {
 			EBookCommonData.getEBookMain().finishFromTop();
 		}
@@ -214,6 +218,7 @@ public class EBookEnterpr extends EBookBaseActivity {
 					startLib();
 					finish();
 				} else {
+					mHandler.removeMessages(MSG_SINGLE_START);
 					startViewer();
 					EBookDataViewer.setIsOffline(true);
 					finish();

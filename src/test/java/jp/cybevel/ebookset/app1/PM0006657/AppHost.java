@@ -27,6 +27,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Plays Android's part for the app under Robolectric, and no more: starts the replacement content
@@ -39,6 +40,8 @@ public class AppHost {
 	public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	/** Intents for activities outside the app (browser, dialer, mail, viewers), in order. */
 	public final List<Intent> outside = new ArrayList<>();
+	/** The server's log of the requests it answered ("… \"POST /forapp/gcm HTTP/1.1\" 200 -"), in order. */
+	public final List<String> served = new CopyOnWriteArrayList<>();
 	private final List<Integer> requestCodes = new ArrayList<>();
 	private Process mServer;
 	public String serverUrl;
@@ -60,7 +63,8 @@ public class AppHost {
 			System.setProperty("ebook.server.url", serverUrl);
 			Thread drain = new Thread(() -> {
 				try {
-					while (out.readLine() != null) {
+					for (String l; (l = out.readLine()) != null; ) {
+						served.add(l);
 					}
 				} catch (Exception e) {
 				}
@@ -91,6 +95,11 @@ public class AppHost {
 		stack.add(c);
 		requestCodes.add(-1);
 		return c.get();
+	}
+
+	/** How many times the server has answered path. */
+	public int served(String path) {
+		return (int) served.stream().filter(l -> l.contains(" " + path + " HTTP")).count();
 	}
 
 	public Activity top() {
