@@ -123,5 +123,6 @@ public class EBookRepeatReceiver extends BroadcastReceiver {
     }
 
     private static void onBootCompleted() {
+        setRepeating(EBookApplication.getInstance());
     }
 }

@@ -66,6 +66,12 @@ public class GCMIntentService extends FirebaseMessagingService {
         }
     }
 
+    // FCMトークン更新: 次のライブラリ表示で insertFcmUser を送る
+    @Override
+    public void onNewToken(String token) {
+        EBookMainTop.isRefreshdFirebaseToken = true;
+    }
+
     // ************************************************************
     // static const
     // ************************************************************

@@ -45,6 +45,8 @@ public class AppHost {
 	private final List<Integer> requestCodes = new ArrayList<>();
 	private Process mServer;
 	public String serverUrl;
+	/** The server's state folder (state.json: what clients changed). */
+	public File state;
 
 	public AppHost() {
 		startServer();
@@ -54,7 +56,7 @@ public class AppHost {
 
 	private void startServer() {
 		try {
-			File state = Files.createTempDirectory("ebook-state").toFile();
+			state = Files.createTempDirectory("ebook-state").toFile();
 			mServer = new ProcessBuilder("python3", new File("stubs/server/server.py").getAbsolutePath(), "--port", "0",
 					"--state", state.getPath()).redirectErrorStream(true).start();
 			BufferedReader out = new BufferedReader(new InputStreamReader(mServer.getInputStream(), "UTF-8"));
