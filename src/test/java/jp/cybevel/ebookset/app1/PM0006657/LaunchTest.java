@@ -1,11 +1,8 @@
 package jp.cybevel.ebookset.app1.PM0006657;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -52,9 +49,7 @@ public class LaunchTest {
 
 	/** Starts from the launcher and closes the survey that opens itself over the top screen. */
 	EBookMainTop start() {
-		if (host.stack.isEmpty()) {
-			host.launch(EBookEnterpr.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-		}
+		host.launch(EBookEnterpr.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
 		host.runUntil("the survey", 60000, () -> host.top(EBookSurveyActivity.class) != null
 				&& host.top().findViewById(R.id.layout).getVisibility() == View.VISIBLE);
 		host.top().onBackPressed();
@@ -183,19 +178,16 @@ public class LaunchTest {
 				continue;
 			}
 			int outside = host.outside.size();
-			if (i < 4) {
-				Dialog before = ShadowDialog.getLatestDialog();
-				main.findViewById(footer[i]).performClick();
-				String want = expected(key, menu.get("name"));
-				host.runUntil(key + " → " + want, 60000, () -> want.equals(reached(main, outside, before)));
-				continue;
+			if (i >= 4) {
+				main.findViewById(R.id.lay_bottom_menu).performClick();
+				assertTrue(ShadowDialog.getLatestDialog() instanceof EBookMenuDialog);
 			}
-			main.findViewById(R.id.lay_bottom_menu).performClick();
-			Dialog dialog = ShadowDialog.getLatestDialog();
-			assertTrue(dialog instanceof EBookMenuDialog);
-			((ViewGroup) dialog.findViewById(R.id.linlay_menu_dialog_list)).getChildAt(i).performClick();
+			Dialog before = ShadowDialog.getLatestDialog();
+			(i < 4 ? main.findViewById(footer[i])
+					: ((ViewGroup) before.findViewById(R.id.linlay_menu_dialog_list)).getChildAt(i)).performClick();
 			String want = expected(key, menu.get("name"));
-			host.runUntil(key + " → " + want, 60000, () -> !dialog.isShowing() && want.equals(reached(main, outside, dialog)));
+			host.runUntil(key + " → " + want, 60000, () -> !(before instanceof EBookMenuDialog && before.isShowing())
+					&& want.equals(reached(main, outside, before)));
 			if (host.top() != main) {
 				host.top().onBackPressed();
 				host.runUntil("back to the top screen", 60000, () -> host.top() == main);
