@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.HashMap;
 
+import jp.cybevel.ebookset.app1.test.epub.EPubImgViewer;
 import jp.cybevel.ebookset.cloud.data.EBookMenuImageData;
 
 /** Jobs 1–5: the start from the launcher or a link, the footer and menu dialog, the home template, resume. */
@@ -47,9 +48,13 @@ public class LaunchTest {
 		host.close();
 	}
 
-	/** Starts from the launcher and closes the survey that opens itself over the top screen. */
+	/** Starts from the launcher; pastSurvey closes the survey that opens itself over the top screen. */
 	EBookMainTop start() {
 		host.launch(EBookEnterpr.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+		return pastSurvey();
+	}
+
+	EBookMainTop pastSurvey() {
 		host.runUntil("the survey", 60000, () -> host.top(EBookSurveyActivity.class) != null
 				&& host.top().findViewById(R.id.layout).getVisibility() == View.VISIBLE);
 		host.top().onBackPressed();
@@ -82,11 +87,21 @@ public class LaunchTest {
 
 	@Test
 	public void linkClosesOtherScreensAndOpensTheBookAtItsPage() {
-		// 開いている画面: トップ画面と本の詳細 (B002)
+		// 開いている画面: トップ画面と、ダウンロードしてマイ本棚から開いた固定レイアウトEPUB (B005)
 		start().findViewById(R.id.lay_bottom_company_info).performClick();
-		host.runUntil("the library", 60000, () -> book("B002") != null);
-		book("B002").performClick();
+		host.runUntil("the library", 60000, () -> book("B005") != null);
+		book("B005").performClick();
 		host.runUntil("the detail", 60000, () -> host.top(EBookDetail.class) != null);
+		host.top().findViewById(R.id.btn_detail_download).performClick();
+		String done = host.top().getString(R.string.lib_msg_down_ok);
+		host.runUntil("the download", 60000, () -> host.visibleTexts().contains(done));
+		ShadowDialog.getLatestDialog().dismiss();
+		host.top().onBackPressed();
+		pastSurvey().findViewById(R.id.lay_bottom_menu).performClick();
+		((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.linlay_menu_dialog_list)).getChildAt(4).performClick();
+		host.runUntil("my library", 60000, () -> book("B005") != null);
+		book("B005").getTouchables().get(0).performClick();
+		host.runUntil("the EPUB viewer", 60000, () -> host.top(EPubImgViewer.class) != null);
 		host.launch(EBookEnterpr.class, new Intent(Intent.ACTION_VIEW, Uri.parse("enterprise://?code=B001&page=3")));
 		host.runUntil("the viewer at page 3", 60000, () -> host.top(EBookViewer.class) != null
 				&& host.visibleTexts().contains("3 / 4"));
