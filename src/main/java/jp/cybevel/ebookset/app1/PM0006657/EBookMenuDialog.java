@@ -34,7 +34,7 @@ public class EBookMenuDialog extends Dialog {
 			if (v.getTag() != null) {
 				HashMap<String, String> map = (HashMap<String, String>) v.getTag();
 				mMainTop.goMenu(EBookUtil.getMenuValueOf(map.get(FooterMenuElement.key_name.toString())),
-						map.get(FooterMenuElement.name.toString()), true);
+						map.get(FooterMenuElement.name.toString()), false);
 			}
 			mMainTop.closeMenuDialogAni();
 		}

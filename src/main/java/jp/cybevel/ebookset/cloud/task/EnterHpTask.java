@@ -56,8 +56,9 @@ public class EnterHpTask extends AsyncTask<String, Integer, Boolean>{
 		case html4:
 		case html5:
 			// Cleared first so a failed html request leaves no earlier link behind, and the later
-			// check shows the failure toast.
+			// check shows the failure toast; the page opens inside, whatever the last link's web type.
 			DataManager.setLinkHp(null);
+			DataManager.setWebType("0");
 			// html1 to html5 expect a JSON reply. Only a "result" of "success" stores a link,
 			// built from the "url" field. Any other result or malformed JSON makes the request
 			// report false.

@@ -166,6 +166,8 @@ public class LaunchTest {
 			return Intent.ACTION_DIAL;
 		case "email":
 			return Intent.ACTION_SENDTO;
+		case "webView2": // web type 1: outside the app
+			return Intent.ACTION_VIEW;
 		case "hp":
 		case "webView1":
 		case "html1":

@@ -163,7 +163,7 @@ public class ServiceMenusTest {
 		assertEquals("mailto:info@sample-shoji.example", awaitOutside(Intent.ACTION_SENDTO).getDataString());
 	}
 
-	/** Web pages of the hp, webView1 and html1 menus load inside the app (a WebView while the contacts permission is not given); html1 with no reply, a toast. */
+	/** Web pages of the hp, webView1 and html1 menus load inside the app (a WebView while the contacts permission is not given); html1 with no reply, a toast; webView2 (web type 1) opens outside. */
 	@Test
 	public void webPages() {
 		EBookMainTop top = menu("ホームページ");
@@ -179,6 +179,8 @@ public class ServiceMenusTest {
 		host.runUntil("no page", 60000, () -> "情報を取得できませんでした".equals(ShadowToast.getTextOfLatestToast()));
 		System.setProperty("ebook.server.url", url);
 		assertTrue(outside(Intent.ACTION_VIEW).isEmpty());
+		pick(top, "オンラインショップ");
+		assertEquals(host.serverUrl + "/html/web.html", awaitOutside(Intent.ACTION_VIEW).getDataString());
 	}
 
 	/** SNS: the share text goes to LINE and Twitter; the catalogue app, not installed, its market page; installed, started. */

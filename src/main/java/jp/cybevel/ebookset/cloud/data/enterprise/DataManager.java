@@ -6,7 +6,8 @@ package jp.cybevel.ebookset.cloud.data.enterprise;
 public class DataManager {
 	private static String mContact;
 	private static String mLinkHp;
-	private static String mWebType;
+	// 取得していないときは "0"（アプリ内で開く）
+	private static String mWebType = "0";
 
 	public static void setContact(String _contact) {
 		mContact = _contact;
@@ -35,7 +36,7 @@ public class DataManager {
 	public static void closeIns() {
 		mContact = null;
 		mLinkHp = null;
-		mWebType = null;
+		mWebType = "0";
 	}
 
 	/** サーバーのXML/JSONのタグ名 */
