@@ -3874,6 +3874,10 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 				clearEnterprise();
 				requestEnterprise(DataManager.MENU_TYPE.point_my_point, title);
 				break;
+			case stamp:
+				clearEnterprise();
+				ENTERPRISE_SCENE_LIST.performStart(DataManager.MENU_TYPE.stamp_coupon, title);
+				break;
 			case registration:
 				requestLink(menuType, title, mustInsideWebview);
 				break;

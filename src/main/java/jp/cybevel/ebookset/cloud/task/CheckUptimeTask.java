@@ -76,6 +76,8 @@ public class CheckUptimeTask extends AsyncTask<String, Integer, Boolean> {
 		if (!_success) {
 			mAct.showAlertDialog(mType == CheckType.NEWS ? R.string.msg_bad_network_board : R.string.msg_server_fail);
 		} else if (mType == CheckType.NEWS) {
+			// 表示するページに合わせてページ送りボタンを出す
+			mAct.getBoardHandler().sendEmptyMessage(50008);
 			mAct.showBoard(mType.mNumber);
 		} else {
 			mAct.showMovieList();

@@ -1222,6 +1222,16 @@ public class EnterpriseUtil {
 									context.showUseStampCouponConfirmDialog();
 								}
 							});
+
+							// スタンプ履歴・マイクーポン
+							View.OnClickListener onClickNext = new View.OnClickListener() {
+								@Override
+								public void onClick(View view) {
+									context.ENTERPRISE_SCENE_LIST.performNext(view.getId() == R.id.buttonStampHistory ? MENU_TYPE.stamp_show_history : MENU_TYPE.stamp_my_coupon, ((TextView) view).getText().toString());
+								}
+							};
+							LAYOUT_PARAM.findViewById(R.id.buttonStampHistory).setOnClickListener(onClickNext);
+							LAYOUT_PARAM.findViewById(R.id.buttonStampMyCoupon).setOnClickListener(onClickNext);
 						} else if(dataType==DATA_TYPE.stamp_date_label) {
 							inflater.inflate(R.layout.lay_stamp_date_label, lay);
 							ViewGroup layout=(ViewGroup)lay.getChildAt(lay.getChildCount()-1);
