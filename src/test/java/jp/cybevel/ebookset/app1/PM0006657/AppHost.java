@@ -42,6 +42,8 @@ public class AppHost {
 	private final List<Integer> requestCodes = new ArrayList<>();
 	private Process mServer;
 	public String serverUrl;
+	/** The server's state folder (what clients changed, log.txt). */
+	public File state;
 
 	public AppHost() {
 		startServer();
@@ -51,7 +53,7 @@ public class AppHost {
 
 	private void startServer() {
 		try {
-			File state = Files.createTempDirectory("ebook-state").toFile();
+			state = Files.createTempDirectory("ebook-state").toFile();
 			mServer = new ProcessBuilder("python3", new File("stubs/server/server.py").getAbsolutePath(), "--port", "0",
 					"--state", state.getPath()).redirectErrorStream(true).start();
 			BufferedReader out = new BufferedReader(new InputStreamReader(mServer.getInputStream(), "UTF-8"));
@@ -135,11 +137,18 @@ public class AppHost {
 		} catch (InterruptedException e) {
 		}
 		Application app = RuntimeEnvironment.getApplication();
+		// Robolectric hands the started intents back newest first: take them all, then start them in order.
+		List<Intent> started = new ArrayList<>();
+		List<Integer> codes = new ArrayList<>();
 		Intent next;
 		while ((next = shadowOf(app).getNextStartedActivity()) != null) {
 			ShadowActivity.IntentForResult forResult = stack.isEmpty() ? null
 					: shadowOf(top()).getNextStartedActivityForResult();
-			start(next, forResult == null ? -1 : forResult.requestCode);
+			started.add(0, next);
+			codes.add(0, forResult == null ? -1 : forResult.requestCode);
+		}
+		for (int i = 0; i < started.size(); i++) {
+			start(started.get(i), codes.get(i));
 		}
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			if (stack.get(i).get().isFinishing()) {
