@@ -80,6 +80,9 @@ public class LoginTask extends AsyncTask<String, Integer, Boolean>{
 		if(EBookDataViewer.getLoginUid() != null){
 			// Success depends only on a non-null login uid. A connection that returns true without
 			// setting the uid still sends 21000001.
+			// The login is kept where the usage logs read it.
+			EBookDataViewer.setLoginUId(mContext, EBookDataViewer.getLoginUid());
+			EBookDataViewer.setLoginEmId(mContext, EBookDataViewer.getLoginEmid());
 			mHandler.sendEmptyMessage(21000000);
 		} else {
 			mHandler.sendEmptyMessage(21000001);

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,6 +36,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import jp.cybevel.ebookset.cloud.data.EBookDataViewer;
+import jp.cybevel.ebookset.cloud.task.LoginTask;
 import jp.cybevel.ebookset.cloud.task.EBookAudioManager;
 import jp.cybevel.ebookset.cloud.task.EBookBgmManager;
 import jp.cybevel.ebookset.cloud.view.ViewTouchImage;
@@ -502,9 +504,9 @@ public class ReaderTest {
 		assertEquals(2, page());
 		close();
 
-		// no screen of this app logs in: the login id and uid are stored as a login leaves them
-		EBookDataViewer.setLoginUId(v, "user01");
-		EBookDataViewer.setLoginEmId(v, "AG001");
+		// no screen of this app logs in: the public login call does
+		new LoginTask(host.top(), new Handler(), true).execute("user01", "pass01");
+		host.runUntil("login", 60000, () -> EBookDataViewer.getLoginEmId(host.top()) != null);
 		read("B001");
 		assertEquals(2, page());
 		click(R.id.imgbtn_viewer_fav_list);
