@@ -87,6 +87,10 @@ public class EBookDetail extends EBookBaseLayoutActivity {
 		mCode = getIntent().getStringExtra("extraBookCode");
 		mBookType = getIntent().getStringExtra("bookType");
 		mInfo = EBookData.getIns().getBookList().get(mCode);
+		// 詳細を開いた本はNEWをはがす
+		if ("Y".equals(mInfo.get(BookListElement.isnew.toString()))) {
+			EBookDBManager.getInstance(this).insertNewExc(mCode);
+		}
 
 		setViewsForTheme(mInfo.get(BookListElement.title.toString()));
 		((ImageView) findViewById(R.id.img_detail_cover)).setImageBitmap(EBookData.getIns().getCoverImage(this, mCode));

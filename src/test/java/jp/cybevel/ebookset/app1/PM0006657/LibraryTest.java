@@ -200,9 +200,12 @@ public class LibraryTest {
 		main = back(host.top(EBookDetail.class));
 		main.findViewById(R.id.pageLibMenuBtnDisplay).performClick();
 		lineup(main, R.id.pageLineupBtnDate);
+		assertEquals(View.VISIBLE, ((ViewGroup) cell(main, 0).getChildAt(1)).getChildAt(3).getVisibility());
 		download(detail(cover(main, 0)));
 		assertTrue(EPubDBManager.getInstance(main).isImport("B004"));
 		main = back(host.top(EBookDetail.class));
+		// the detail peeled its NEW mark
+		assertEquals(View.GONE, ((ViewGroup) cell(main, 0).getChildAt(1)).getChildAt(3).getVisibility());
 		download(detail(cover(main, 1)));
 		File dir = new File(main.getFilesDir(), "B001");
 		assertTrue(new File(dir, "maindata/maindata.json").exists());
