@@ -257,27 +257,28 @@ public class AppHost {
 	public List<String> visibleTexts() {
 		List<String> texts = new ArrayList<>();
 		if (top() != null) {
-			collect(top().getWindow().getDecorView(), texts);
+			texts.addAll(texts(top().getWindow().getDecorView()));
 		}
 		ShadowDialog.getShownDialogs().forEach(d -> {
 			if (d.isShowing() && d.getWindow() != null) {
-				collect(d.getWindow().getDecorView(), texts);
+				texts.addAll(texts(d.getWindow().getDecorView()));
 			}
 		});
 		return texts;
 	}
 
-	private static void collect(View v, List<String> texts) {
+	/** The texts that v and its visible children show. */
+	public static List<String> texts(View v) {
+		List<String> texts = new ArrayList<>();
 		if (v.getVisibility() != View.VISIBLE) {
-			return;
+			return texts;
 		}
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
 			texts.add(((TextView) v).getText().toString());
 		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collect(((ViewGroup) v).getChildAt(i), texts);
-			}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			texts.addAll(texts(((ViewGroup) v).getChildAt(i)));
 		}
+		return texts;
 	}
 }

@@ -33,10 +33,10 @@ public class BoardTest extends MenuTestBase {
 		assertTrue(lastOutside().getDataString().endsWith("/movies/m2.mp4"));
 
 		// the server out of reach: the movie menu says so
-		System.setProperty("ebook.server.url", "http://127.0.0.1:1");
+		serverReachable(false);
 		menu("動画");
 		untilShown(main.getString(R.string.msg_server_fail));
-		System.setProperty("ebook.server.url", host.serverUrl);
+		serverReachable(true);
 	}
 
 	/** Job 26: both boards, five posts a page, next and previous, a post's detail and its image links (http, tel, none). */

@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,32 +33,10 @@ import jp.cybevel.ebookset.cloud.data.EBookMenuImageData;
 
 /** Jobs 1–5: the start from the launcher or a link, the footer and menu dialog, the home template, resume. */
 @RunWith(RobolectricTestRunner.class)
-public class LaunchTest {
-	AppHost host;
-
+public class LaunchTest extends MenuTestBase {
 	@Before
 	public void setUp() {
 		EBookEnterpr.themeColor = "";
-		host = new AppHost();
-	}
-
-	@After
-	public void tearDown() {
-		host.close();
-	}
-
-	/** Starts from the launcher; pastSurvey closes the survey that opens itself over the top screen. */
-	EBookMainTop start() {
-		host.launch(EBookEnterpr.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-		return pastSurvey();
-	}
-
-	EBookMainTop pastSurvey() {
-		host.runUntil("the survey", 60000, () -> host.top(EBookSurveyActivity.class) != null
-				&& host.top().findViewById(R.id.layout).getVisibility() == View.VISIBLE);
-		host.top().onBackPressed();
-		host.runUntil("the top screen", 60000, () -> host.top(EBookMainTop.class) != null);
-		return host.top(EBookMainTop.class);
 	}
 
 	static boolean shown(View v) {
@@ -72,7 +49,7 @@ public class LaunchTest {
 
 	@Test
 	public void launchShowsTopWithServerFooterAndFirstMenu() {
-		EBookMainTop main = start();
+		start();
 		assertEquals("base", EBookEnterpr.themeColor);
 		int[] labels = {R.id.tv_bottom_menu1, R.id.tv_bottom_menu2, R.id.tv_bottom_menu3, R.id.tv_bottom_menu4};
 		String[] names = {"ホーム", "カタログ", "お知らせ", "クーポン"};
@@ -80,7 +57,7 @@ public class LaunchTest {
 			assertEquals(names[i], ((TextView) main.findViewById(labels[i])).getText().toString());
 		}
 		ImageView icon = main.findViewById(R.id.img_bottom_menu1);
-		host.runUntil("the footer icon", 60000, () -> bitmap(icon) != null);
+		until("the footer icon", () -> bitmap(icon) != null);
 		assertSame(EBookMenuImageData.getMenuSelectImageBitmap(1, EBookMenuImageData.Purpose.LOWER, false), bitmap(icon));
 		assertTrue(shown(main.findViewById(R.id.page_home)));
 	}
@@ -88,23 +65,15 @@ public class LaunchTest {
 	@Test
 	public void linkClosesOtherScreensAndOpensTheBookAtItsPage() {
 		// 開いている画面: トップ画面と、ダウンロードしてマイ本棚から開いた固定レイアウトEPUB (B005)
-		start().findViewById(R.id.lay_bottom_company_info).performClick();
-		host.runUntil("the library", 60000, () -> book("B005") != null);
-		book("B005").performClick();
-		host.runUntil("the detail", 60000, () -> host.top(EBookDetail.class) != null);
-		host.top().findViewById(R.id.btn_detail_download).performClick();
-		String done = host.top().getString(R.string.lib_msg_down_ok);
-		host.runUntil("the download", 60000, () -> host.visibleTexts().contains(done));
-		ShadowDialog.getLatestDialog().dismiss();
-		host.top().onBackPressed();
-		pastSurvey().findViewById(R.id.lay_bottom_menu).performClick();
-		((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.linlay_menu_dialog_list)).getChildAt(4).performClick();
-		host.runUntil("my library", 60000, () -> book("B005") != null);
-		book("B005").getTouchables().get(0).performClick();
-		host.runUntil("the EPUB viewer", 60000, () -> host.top(EPubImgViewer.class) != null);
+		download("B005");
+		start();
+		menu("マイ本棚");
+		until("my library", () -> book("B005") != null);
+		tap(book("B005").getTouchables().get(0));
+		until("the EPUB viewer", () -> host.top(EPubImgViewer.class) != null);
 		host.launch(EBookEnterpr.class, new Intent(Intent.ACTION_VIEW, Uri.parse("enterprise://?code=B001&page=3")));
-		host.runUntil("the viewer at page 3", 60000, () -> host.top(EBookViewer.class) != null
-				&& host.visibleTexts().contains("3 / 4"));
+		until("the viewer at page 3", () -> host.top(EBookViewer.class) != null
+				&& shows("3 / 4"));
 		assertEquals(1, host.stack.size());
 	}
 
@@ -115,13 +84,13 @@ public class LaunchTest {
 	@Test
 	public void linkWithUnknownBookCodeShowsServerFailure() {
 		host.launch(EBookEnterpr.class, new Intent(Intent.ACTION_VIEW, Uri.parse("enterprise://?code=B999&page=1")));
-		host.runUntil("the failure toast", 60000, () -> ShadowToast.getLatestToast() != null);
+		until("the failure toast", () -> ShadowToast.getLatestToast() != null);
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.msg_server_fail), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, host.stack.size());
 	}
 
 	/** What the top screen shows after a menu: another screen, an outside app, a dialog, or its panel and title. */
-	String reached(EBookMainTop main, int outside, Dialog before) {
+	String reached(int outside, Dialog before) {
 		if (host.top() != main) {
 			return host.top().getClass().getSimpleName();
 		}
@@ -186,7 +155,7 @@ public class LaunchTest {
 	 */
 	@Test
 	public void footerAndMenuDialogReachEveryMenu() {
-		EBookMainTop main = start();
+		start();
 		int[] footer = {R.id.lay_bottom_home, R.id.lay_bottom_company_info, R.id.lay_bottom_catalog, R.id.lay_bottom_mybook};
 		for (int i = 0; i < EBookEnterpr.footerList.size(); i++) {
 			HashMap<String, String> menu = EBookEnterpr.footerList.get(i);
@@ -203,11 +172,11 @@ public class LaunchTest {
 			(i < 4 ? main.findViewById(footer[i])
 					: ((ViewGroup) before.findViewById(R.id.linlay_menu_dialog_list)).getChildAt(i)).performClick();
 			String want = expected(key, menu.get("name"));
-			host.runUntil(key + " → " + want, 60000, () -> !(before instanceof EBookMenuDialog && before.isShowing())
-					&& want.equals(reached(main, outside, before)));
+			until(key + " → " + want, () -> !(before instanceof EBookMenuDialog && before.isShowing())
+					&& want.equals(reached(outside, before)));
 			if (host.top() != main) {
 				host.top().onBackPressed();
-				host.runUntil("back to the top screen", 60000, () -> host.top() == main);
+				until("back to the top screen", () -> host.top() == main);
 			}
 			if (ShadowDialog.getLatestDialog().isShowing()) {
 				ShadowDialog.getLatestDialog().dismiss();
@@ -217,37 +186,37 @@ public class LaunchTest {
 
 	@Test
 	public void homeTemplateAndTopImage() {
-		EBookMainTop main = start();
+		start();
 		ViewAnimator home = main.findViewById(R.id.page_home);
 		assertEquals(2, home.getDisplayedChild());
 		View tp2 = home.getCurrentView();
-		host.runUntil("the template's logo", 60000, () -> bitmap(tp2.findViewById(R.id.imageViewLogo)) != null);
+		until("the template's logo", () -> bitmap(tp2.findViewById(R.id.imageViewLogo)) != null);
 		assertEquals(320, bitmap(tp2.findViewById(R.id.imageViewLogo)).getWidth());
 		// トップ画像 (top_480) はテンプレートの下に保存・描画される
 		assertTrue(new File(main.getFilesDir(), "enterimages/HomeBG_480x700.png").exists());
 		assertEquals(700, ((BitmapDrawable) main.findViewById(R.id.lay_top).getBackground()).getBitmap().getHeight());
 		tp2.findViewById(R.id.imageView01).performClick();
-		host.runUntil("the library from the template button", 60000, () -> shown(main.findViewById(R.id.lay_lib)));
+		until("the library from the template button", () -> shown(main.findViewById(R.id.lay_lib)));
 	}
 
 	@Test
 	public void resumeMarksUpdatedFooterMenusAndGivesTheDailyPoint() {
 		EBookMainTop.setStampUserId(RuntimeEnvironment.getApplication(), "12345678");
-		EBookMainTop main = start();
-		host.runUntil("the daily point", 60000, () -> pointNotices() == 1);
+		start();
+		until("the daily point", () -> pointNotices() == 1);
 		Dialog point = ShadowDialog.getLatestDialog();
 		assertEquals("10", ((TextView) point.findViewById(R.id.textViewPoint)).getText().toString());
 		assertEquals(1, ((ViewAnimator) point.findViewById(R.id.viewAnimatorKind)).getDisplayedChild());
 		point.dismiss();
 		ImageView news = main.findViewById(R.id.img_bottom_menu3);
-		host.runUntil("the news mark", 60000, () -> bitmap(news) != null && bitmap(news)
+		until("the news mark", () -> bitmap(news) != null && bitmap(news)
 				== EBookMenuImageData.getMenuSelectImageBitmap(3, EBookMenuImageData.Purpose.LOWER, true));
 		main.findViewById(R.id.lay_bottom_catalog).performClick();
-		host.runUntil("the news mark gone", 60000, () -> bitmap(news) != null && bitmap(news)
+		until("the news mark gone", () -> bitmap(news) != null && bitmap(news)
 				== EBookMenuImageData.getMenuSelectImageBitmap(3, EBookMenuImageData.Purpose.LOWER, false));
 		// 同じ日の2回目の再開: サーバーは ALREADY_PROCESSED_DATA、ポイントの通知は出ない
 		host.stack.get(host.stack.size() - 1).pause().stop().restart().resume();
-		host.runUntil("the second savingPoint", 60000, () -> host.served("/forapp/json/savingPoint") == 2);
+		until("the second savingPoint", () -> host.served("/forapp/json/savingPoint") == 2);
 		host.run(1000);
 		assertEquals(1, pointNotices());
 	}

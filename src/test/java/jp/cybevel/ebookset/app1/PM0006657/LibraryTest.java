@@ -22,7 +22,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,9 +53,7 @@ import jp.cybevel.ebookset.cloud.utils.EBookUtil;
  * outside viewers, login calls) from the launcher against the replacement server's sample data.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LibraryTest {
-	private static final long T = 60000;
-	private final AppHost host = new AppHost();
+public class LibraryTest extends MenuTestBase {
 	private final List<Integer> got = new ArrayList<>();
 	private final Handler capture = new Handler(Looper.getMainLooper()) {
 		@Override
@@ -65,36 +62,31 @@ public class LibraryTest {
 		}
 	};
 
-	@After
-	public void tearDown() {
-		host.close();
-	}
-
 	/** Job 6: full grid and list, list pages, covers and badges; an outdated download only asks for an update. */
 	@Test
 	public void libraryGridAndList() {
 		// what an earlier download of B002 left, before its file was updated on the server
 		db().insertMyLib("B002", "春の商品カタログ", "MyBook1", "0");
 		db().insertDown("B002", true);
-		EBookMainTop main = library();
+		library();
 		assertEquals(Arrays.asList("会社案内 2024", "春の商品カタログ", "製品マニュアル", "ちいさな町の物語", "フォトブック 四季", "料金表"),
-				titles(main));
-		assertTrue(((BitmapDrawable) cover(main, 0).getDrawable()).getBitmap().getWidth() > 0);
+				titles());
+		assertTrue(((BitmapDrawable) cover(0).getDrawable()).getBitmap().getWidth() > 0);
 		assertEquals(View.GONE, main.findViewById(R.id.pageLibBtnMoveRight).getVisibility());
-		cover(main, 1).performClick();
+		cover(1).performClick();
 		host.run(200);
 		assertEquals(main.getString(R.string.msg_update_down), ShadowToast.getTextOfLatestToast());
 		assertTrue(host.visibleTexts().containsAll(Arrays.asList("更新", "DL済")));
 
 		main.findViewById(R.id.pageLibMenuBtnDisplay).performClick();
-		assertEquals(5, titles(main).size());
+		assertEquals(5, titles().size());
 		main.findViewById(R.id.pageLibBtnMoveDown).performClick();
-		assertEquals(Arrays.asList("料金表"), titles(main));
+		assertEquals(Arrays.asList("料金表"), titles());
 		assertEquals(View.GONE, main.findViewById(R.id.pageLibBtnMoveDown).getVisibility());
 		main.findViewById(R.id.pageLibBtnMoveUp).performClick();
-		assertEquals("会社案内 2024", titles(main).get(0));
+		assertEquals("会社案内 2024", titles().get(0));
 		main.findViewById(R.id.pageLibMenuBtnDisplay).performClick();
-		assertEquals(6, titles(main).size());
+		assertEquals(6, titles().size());
 	}
 
 	/** Job 7: lineup by date, title and popularity (light lists), then the light list's pages. */
@@ -103,23 +95,23 @@ public class LibraryTest {
 		for (int i = 0; i < 2; i++) {
 			post("/forapp/count", "device=android_phone&code=B006"); // read elsewhere
 		}
-		EBookMainTop main = library();
-		lineup(main, R.id.pageLineupBtnDate);
-		assertEquals(Arrays.asList("ちいさな町の物語", "会社案内 2024", "春の商品カタログ"), titles(main).subList(0, 3));
-		lineup(main, R.id.pageLineupBtnTitle);
-		assertEquals(Arrays.asList("ちいさな町の物語", "フォトブック 四季", "会社案内 2024"), titles(main).subList(0, 3));
-		lineup(main, R.id.pageLineupBtnView);
-		assertEquals(Arrays.asList("料金表", "ちいさな町の物語", "会社案内 2024"), titles(main).subList(0, 3));
+		library();
+		lineup(R.id.pageLineupBtnDate);
+		assertEquals(Arrays.asList("ちいさな町の物語", "会社案内 2024", "春の商品カタログ"), titles().subList(0, 3));
+		lineup(R.id.pageLineupBtnTitle);
+		assertEquals(Arrays.asList("ちいさな町の物語", "フォトブック 四季", "会社案内 2024"), titles().subList(0, 3));
+		lineup(R.id.pageLineupBtnView);
+		assertEquals(Arrays.asList("料金表", "ちいさな町の物語", "会社案内 2024"), titles().subList(0, 3));
 		main.findViewById(R.id.pageLibMenuBtnDisplay).performClick();
-		assertEquals(5, titles(main).size());
+		assertEquals(5, titles().size());
 		main.findViewById(R.id.pageLibBtnMoveDown).performClick();
-		assertEquals(Arrays.asList("フォトブック 四季"), titles(main));
+		assertEquals(Arrays.asList("フォトブック 四季"), titles());
 	}
 
 	/** Job 8: the category tree down to a leaf's books; back climbs the tree. */
 	@Test
 	public void categories() {
-		EBookMainTop main = library();
+		library();
 		main.findViewById(R.id.pageLibMenuBtnCategory).performClick();
 		host.run(200);
 		ListView list = main.findViewById(R.id.list_category);
@@ -129,47 +121,47 @@ public class LibraryTest {
 		main.findViewById(R.id.pageCategoryBtnBack).performClick();
 		host.run(200);
 		tapRow(list, "読みもの");
-		host.runUntil("category books", T, () -> main.findViewById(R.id.lay_lib).isShown());
-		assertEquals(Arrays.asList("ちいさな町の物語", "フォトブック 四季"), titles(main));
+		until("category books", () -> main.findViewById(R.id.lay_lib).isShown());
+		assertEquals(Arrays.asList("ちいさな町の物語", "フォトブック 四季"), titles());
 	}
 
 	/** Job 9: search by word; an empty word starts no search. */
 	@Test
 	public void search() {
-		EBookMainTop main = library();
+		library();
 		main.findViewById(R.id.pageLibMenuBtnSearch).performClick();
 		main.findViewById(R.id.pageSearchBtnSearch).performClick();
 		host.run(500);
 		assertTrue(main.findViewById(R.id.lay_search).isShown());
 		((EditText) main.findViewById(R.id.pageSearchTxtSearch)).setText("サンプル出版");
 		main.findViewById(R.id.pageSearchBtnSearch).performClick();
-		host.runUntil("search result", T, () -> main.findViewById(R.id.lay_lib).isShown());
-		assertEquals(Arrays.asList("ちいさな町の物語", "フォトブック 四季"), titles(main));
+		until("search result", () -> main.findViewById(R.id.lay_lib).isShown());
+		assertEquals(Arrays.asList("ちいさな町の物語", "フォトブック 四季"), titles());
 	}
 
 	/** Job 10: the secret word opens the secret books (a wrong word shows the failure); quitting ends it. */
 	@Test
 	public void secretBooks() {
-		EBookMainTop main = library();
+		library();
 		main.findViewById(R.id.pageLibMenuBtnSecret).performClick();
 		Dialog login = ShadowDialog.getLatestDialog();
 		((EditText) login.findViewById(R.id.edit_login)).setText("0000");
 		login.findViewById(R.id.btn_login).performClick();
-		host.runUntil("failure", T, () -> login.findViewById(R.id.btn_login).isEnabled());
+		until("failure", () -> login.findViewById(R.id.btn_login).isEnabled());
 		assertEquals(main.getString(R.string.msg_login_fail), message());
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
-		assertFalse(titles(main).contains("社内限定 営業資料"));
+		assertFalse(titles().contains("社内限定 営業資料"));
 
 		((EditText) login.findViewById(R.id.edit_login)).setText("1234");
 		login.findViewById(R.id.btn_login).performClick();
-		host.runUntil("secret books", T, () -> titles(main).contains("社内限定 営業資料"));
-		assertEquals(1, titles(main).size());
+		until("secret books", () -> titles().contains("社内限定 営業資料"));
+		assertEquals(1, titles().size());
 		login.cancel();
-		lineup(main, R.id.pageLineupBtnDate);
-		assertEquals(Arrays.asList("社内限定 営業資料"), titles(main));
+		lineup(R.id.pageLineupBtnDate);
+		assertEquals(Arrays.asList("社内限定 営業資料"), titles());
 
 		main.onBackPressed();
-		yes();
+		tapDialog(AlertDialog.BUTTON_POSITIVE);
 		assertFalse(EBookDataViewer.isSecretMode());
 		assertTrue(main.isFinishing());
 	}
@@ -181,57 +173,56 @@ public class LibraryTest {
 	 */
 	@Test
 	public void detailDownloadsAndReads() {
-		EBookMainTop main = library();
+		library();
 		main.findViewById(R.id.pageLibMenuBtnDisplay).performClick();
 		main.findViewById(R.id.pageLibBtnMoveDown).performClick();
-		EBookDetail detail = detail(listCover(main, 0));
+		EBookDetail detail = detail(listCover(0));
 		assertTrue(host.visibleTexts().contains("サービス料金の一覧(Word文書)です。"));
 		assertEquals(View.GONE, detail.findViewById(R.id.btn_detail_read).getVisibility());
-		download(detail);
+		download(detail, R.string.lib_msg_down_ok);
 		assertTrue(EBookUtil.getMsFileOriginal("B006", "price.docx").length() > 0);
 		assertTrue(db().isMsDownload("B006"));
-		main = back(detail);
-		assertEquals(Arrays.asList("料金表"), titles(main));
+		back(detail);
+		assertEquals(Arrays.asList("料金表"), titles());
 		main.findViewById(R.id.pageLibBtnMoveUp).performClick();
-		download(detail(listCover(main, 2)));
+		download(detail(listCover(2)), R.string.lib_msg_down_ok);
 		assertTrue(EBookUtil.getPdfFile("B003").length() > 0);
 		assertTrue(db().isPdfDownload("B003"));
 
-		main = back(host.top(EBookDetail.class));
+		back(host.top(EBookDetail.class));
 		main.findViewById(R.id.pageLibMenuBtnDisplay).performClick();
-		lineup(main, R.id.pageLineupBtnDate);
-		assertEquals(View.VISIBLE, ((ViewGroup) cell(main, 0).getChildAt(1)).getChildAt(3).getVisibility());
-		download(detail(cover(main, 0)));
+		lineup(R.id.pageLineupBtnDate);
+		assertEquals(View.VISIBLE, ((ViewGroup) cell(0).getChildAt(1)).getChildAt(3).getVisibility());
+		download(detail(cover(0)), R.string.lib_msg_down_ok);
 		assertTrue(EPubDBManager.getInstance(main).isImport("B004"));
-		main = back(host.top(EBookDetail.class));
+		back(host.top(EBookDetail.class));
 		// the detail peeled its NEW mark
-		assertEquals(View.GONE, ((ViewGroup) cell(main, 0).getChildAt(1)).getChildAt(3).getVisibility());
-		download(detail(cover(main, 1)));
+		assertEquals(View.GONE, ((ViewGroup) cell(0).getChildAt(1)).getChildAt(3).getVisibility());
+		download(detail(cover(1)), R.string.lib_msg_down_ok);
 		File dir = new File(main.getFilesDir(), "B001");
 		assertTrue(new File(dir, "maindata/maindata.json").exists());
 		assertTrue(new File(dir, "audio/p1.wav").exists());
 		assertEquals(4, db().getMyLibList("MyBook1").size());
-		main = back(host.top(EBookDetail.class));
-		assertEquals(Arrays.asList("ちいさな町の物語", "会社案内 2024", "春の商品カタログ"), titles(main).subList(0, 3));
+		back(host.top(EBookDetail.class));
+		assertEquals(Arrays.asList("ちいさな町の物語", "会社案内 2024", "春の商品カタログ"), titles().subList(0, 3));
 
 		// the news board after a return (its adapter reads the main screen's intent)
-		EBookMainTop top = main;
 		main.findViewById(R.id.lay_bottom_catalog).performClick();
-		host.runUntil("board", T, () -> top.findViewById(R.id.page_board).isShown());
+		until("board", () -> main.findViewById(R.id.page_board).isShown());
 		main.findViewById(R.id.lay_bottom_company_info).performClick();
-		assertEquals("春の商品カタログ", titles(main).get(1));
-		detail(cover(main, 1)).findViewById(R.id.btn_detail_read).performClick();
-		host.runUntil("viewer", T, () -> host.top(EBookViewerLand.class) != null);
+		assertEquals("春の商品カタログ", titles().get(1));
+		detail(cover(1)).findViewById(R.id.btn_detail_read).performClick();
+		until("viewer", () -> host.top(EBookViewerLand.class) != null);
 	}
 
 	/** The download and reading tasks report an unknown code as a failure. */
 	@Test
 	public void unknownCodeFails() {
-		EBookMainTop main = library();
+		library();
 		new RequestDownloadZipTask(main, capture).execute("B999");
 		new DownloadTaskPdf(main, capture, host.serverUrl + "/users/YOUR_USER_ID/books/B999/B999.pdf").execute("B999");
 		new JsonTask(main, capture, 8001).execute("B999");
-		host.runUntil("failures", T, () -> got.size() == 3);
+		until("failures", () -> got.size() == 3);
 		assertTrue(got.containsAll(Arrays.asList(7002, 7004, 8003)));
 		assertFalse(EBookUtil.getPdfFile("B999").exists());
 	}
@@ -243,40 +234,39 @@ public class LibraryTest {
 			db().insertMyLib(b[0], b[1], "MyBook1", null);
 			db().insertDown(b[0], true);
 		}
-		EBookMainTop main = library();
-		menu(main, "マイ本棚");
-		assertEquals(Arrays.asList("会社案内 2024", "製品マニュアル", "料金表"), titles(main));
+		library();
+		myBooks();
+		assertEquals(Arrays.asList("会社案内 2024", "製品マニュアル", "料金表"), titles());
 
-		EBookCaseList cases = shelves(main);
+		EBookCaseList cases = shelves();
 		((EditText) cases.findViewById(R.id.edit_case_list_name)).setText("  ");
-		findText(cases.getWindow().getDecorView(), "追加").performClick();
+		tap("追加");
 		((EditText) cases.findViewById(R.id.edit_case_list_name)).setText("営業");
-		findText(cases.getWindow().getDecorView(), "追加").performClick();
-		assertEquals(Arrays.asList("MyBook1", "営業"), texts(cases.findViewById(R.id.linlay_case_list)));
-		((View) findText(cases.getWindow().getDecorView(), "営業").getParent()).performClick();
-		host.runUntil("shelf", T, () -> host.top() == main);
-		assertEquals(new ArrayList<String>(), titles(main));
+		tap("追加");
+		assertEquals(Arrays.asList("MyBook1", "営業"), AppHost.texts(cases.findViewById(R.id.linlay_case_list)));
+		tap("営業");
+		until("shelf", () -> host.top() == main);
+		assertEquals(new ArrayList<String>(), titles());
 
-		shelf(main, "MyBook1");
+		shelf("MyBook1");
 		main.findViewById(R.id.pageMyBooksBtnEdit).performClick();
 		main.findViewById(R.id.imgbtn_mybook_act_move).performClick();
 		assertFalse(ShadowDialog.getLatestDialog() instanceof EBookDialogMoveList);
-		cover(main, 0).performClick();
-		cover(main, 1).performClick();
+		cover(0).performClick();
+		cover(1).performClick();
 		main.findViewById(R.id.imgbtn_mybook_act_move).performClick();
-		Dialog move = ShadowDialog.getLatestDialog();
-		((View) findText(move.getWindow().getDecorView(), "営業").getParent()).performClick();
-		yes();
-		assertEquals(Arrays.asList("料金表"), titles(main));
+		tap("営業");
+		tapDialog(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(Arrays.asList("料金表"), titles());
 
 		main.findViewById(R.id.pageMyBooksBtnEdit).performClick();
-		cover(main, 0).performClick();
+		cover(0).performClick();
 		main.findViewById(R.id.imgbtn_mybook_act_del).performClick();
-		yes();
-		assertEquals(new ArrayList<String>(), titles(main));
+		tapDialog(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(new ArrayList<String>(), titles());
 		assertNull(db().getMyLib("B006"));
-		shelf(main, "営業");
-		assertEquals(Arrays.asList("会社案内 2024", "製品マニュアル"), titles(main));
+		shelf("営業");
+		assertEquals(Arrays.asList("会社案内 2024", "製品マニュアル"), titles());
 	}
 
 	/** Job 13: downloaded PDF and office books open in an outside viewer; without one the code's own message. */
@@ -289,22 +279,22 @@ public class LibraryTest {
 		db().insertMyLib("B006", "料金表", "MyBook1", null);
 		db().insertMs("B006", true);
 		db().insertFileMs("B006", "price.docx");
-		EBookMainTop main = library();
-		menu(main, "マイ本棚");
+		library();
+		myBooks();
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		int outside = host.outside.size();
-		cover(main, 0).performClick();
+		cover(0).performClick();
 		host.run(200);
 		assertEquals(main.getString(R.string.msg_no_pdf_app), message());
-		cover(main, 1).performClick();
+		cover(1).performClick();
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("price.docx"));
 		assertEquals(outside, host.outside.size());
 
 		viewer("application/pdf");
 		viewer("application/msword");
-		cover(main, 0).performClick();
+		cover(0).performClick();
 		host.run(200);
-		cover(main, 1).performClick();
+		cover(1).performClick();
 		host.run(200);
 		assertEquals("application/pdf", host.outside.get(outside).getType());
 		assertEquals("application/msword", host.outside.get(outside + 1).getType());
@@ -314,84 +304,66 @@ public class LibraryTest {
 	/** Job 14: LoginTask and PreviewLoginTask (public calls); a wrong password gives the failure message. */
 	@Test
 	public void login() {
-		EBookMainTop main = library();
+		library();
 		new LoginTask(main, capture, true).execute("user01", "pass01");
-		host.runUntil("login", T, () -> got.size() == 1);
+		until("login", () -> got.size() == 1);
 		assertEquals(Arrays.asList(21000000), got);
 		assertEquals("user01", EBookDataViewer.getLoginUid());
 		assertEquals("AG001", EBookDataViewer.getLoginEmid());
 		new LoginTask(main, capture, true).execute("user01", "wrong");
-		host.runUntil("wrong password", T, () -> got.size() == 2);
+		until("wrong password", () -> got.size() == 2);
 		assertNull(EBookDataViewer.getLoginUid());
 		new PreviewLoginTask(main, capture).execute("user02", "pass02");
-		host.runUntil("preview", T, () -> got.size() == 3);
+		until("preview", () -> got.size() == 3);
 		assertEquals("user02", EBookDataViewer.getLoginUid());
 		new PreviewLoginTask(main, capture).execute("user02", "wrong");
-		host.runUntil("wrong preview", T, () -> got.size() == 4);
+		until("wrong preview", () -> got.size() == 4);
 		assertEquals(Arrays.asList(21000000, 21000001, 21000000, 21000001), got);
 	}
 
 	// ---- the app as a user drives it
 
-	/** Launches the app, closes the survey it opens and taps the footer's catalogue (MENU make). */
-	private EBookMainTop library() {
-		host.launch(EBookEnterpr.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-		EBookMainTop main = closeSurvey();
+	/** From the launcher to the footer's catalogue (MENU make). */
+	private void library() {
+		start();
 		main.findViewById(R.id.lay_bottom_company_info).performClick();
 		host.run(200);
-		return main;
 	}
 
-	private EBookMainTop closeSurvey() {
-		host.runUntil("survey", T, () -> host.top(EBookSurveyActivity.class) != null
-				&& host.top().findViewById(R.id.layout).isShown());
-		host.top().findViewById(R.id.buttonBack).performClick();
-		host.runUntil("main", T, () -> host.top(EBookMainTop.class) != null);
-		return host.top(EBookMainTop.class);
-	}
-
-	private void lineup(EBookMainTop main, int order) {
+	private void lineup(int order) {
 		main.findViewById(R.id.pageLibMenuBtnLineup).performClick();
 		main.findViewById(order).performClick();
-		host.runUntil("lineup", T, () -> main.findViewById(R.id.lay_lib).isShown());
+		until("lineup", () -> main.findViewById(R.id.lay_lib).isShown());
 	}
 
-	private void menu(EBookMainTop main, String name) {
-		main.findViewById(R.id.lay_bottom_menu).performClick();
-		findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), name).performClick();
+	private void myBooks() {
+		menu("マイ本棚");
 		host.run(200);
 	}
 
-	private EBookCaseList shelves(EBookMainTop main) {
+	private EBookCaseList shelves() {
 		main.findViewById(R.id.pageMyBooksBtnCollection).performClick();
-		host.runUntil("shelves", T, () -> host.top(EBookCaseList.class) != null);
+		until("shelves", () -> host.top(EBookCaseList.class) != null);
 		return host.top(EBookCaseList.class);
 	}
 
-	private void shelf(EBookMainTop main, String name) {
-		EBookCaseList cases = shelves(main);
-		((View) findText(cases.getWindow().getDecorView(), name).getParent()).performClick();
-		host.runUntil("shelf", T, () -> host.top() == main);
+	private void shelf(String name) {
+		shelves();
+		tap(name);
+		until("shelf", () -> host.top() == main);
 	}
 
 	private EBookDetail detail(View cover) {
 		cover.performClick();
-		host.runUntil("detail", T, () -> host.top(EBookDetail.class) != null);
+		until("detail", () -> host.top(EBookDetail.class) != null);
 		return host.top(EBookDetail.class);
 	}
 
-	private void download(EBookDetail detail) {
-		detail.findViewById(R.id.btn_detail_download).performClick();
-		host.runUntil("download", T, () -> detail.getString(R.string.lib_msg_down_ok).equals(message()));
-		ShadowAlertDialog.getLatestAlertDialog().dismiss();
-	}
-
-	private EBookMainTop back(EBookDetail detail) {
+	private void back(EBookDetail detail) {
 		detail.findViewById(R.id.buttonBack).performClick();
-		EBookMainTop main = closeSurvey();
-		host.runUntil("library", T, () -> main.findViewById(R.id.lay_lib).isShown());
+		start();
+		until("library", () -> main.findViewById(R.id.lay_lib).isShown());
 		host.run(500);
-		return main;
 	}
 
 	private void viewer(String type) {
@@ -411,13 +383,13 @@ public class LibraryTest {
 	// ---- reading the screens
 
 	/** Titles of the books that the library (grid, list or my library) shows. */
-	private static List<String> titles(EBookMainTop main) {
+	private List<String> titles() {
 		List<String> out = new ArrayList<>();
 		ViewGroup grid = main.findViewById(R.id.linear_library);
 		ViewGroup list = main.findViewById(R.id.linear_library_list);
 		if (grid.isShown()) {
 			for (int i = 0; i < 9; i++) {
-				TextView t = (TextView) cell(main, i).getChildAt(0);
+				TextView t = (TextView) cell(i).getChildAt(0);
 				if (t.isShown()) {
 					out.add(t.getText().toString());
 				}
@@ -434,16 +406,16 @@ public class LibraryTest {
 		return out;
 	}
 
-	private static ViewGroup cell(EBookMainTop main, int i) {
+	private ViewGroup cell(int i) {
 		ViewGroup row = (ViewGroup) ((ViewGroup) main.findViewById(R.id.linear_library)).getChildAt(i / 3);
 		return (ViewGroup) row.getChildAt(i % 3);
 	}
 
-	private static ImageView cover(EBookMainTop main, int i) {
-		return (ImageView) ((ViewGroup) cell(main, i).getChildAt(1)).getChildAt(0);
+	private ImageView cover(int i) {
+		return (ImageView) ((ViewGroup) cell(i).getChildAt(1)).getChildAt(0);
 	}
 
-	private static ImageView listCover(EBookMainTop main, int i) {
+	private ImageView listCover(int i) {
 		ViewGroup rows = (ViewGroup) ((ViewGroup) ((ViewGroup) main.findViewById(R.id.linear_library_list)).getChildAt(0))
 				.getChildAt(0);
 		ViewGroup item = (ViewGroup) ((ViewGroup) rows.getChildAt(i)).getChildAt(0);
@@ -454,62 +426,15 @@ public class LibraryTest {
 		host.run(200);
 		List<String> out = new ArrayList<>();
 		for (int i = 0; i < list.getChildCount(); i++) {
-			out.addAll(texts(list.getChildAt(i)));
+			out.addAll(AppHost.texts(list.getChildAt(i)));
 		}
 		return out;
-	}
-
-	private void tapRow(ListView list, String name) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (texts(list.getChildAt(i)).contains(name)) {
-				list.performItemClick(list.getChildAt(i), i, i);
-				host.run(200);
-				return;
-			}
-		}
-		throw new AssertionError("no row " + name);
-	}
-
-	private static List<String> texts(View v) {
-		List<String> out = new ArrayList<>();
-		if (v.getVisibility() != View.VISIBLE) {
-			return out;
-		}
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-			out.add(((TextView) v).getText().toString());
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-			}
-		}
-		return out;
-	}
-
-	private static TextView findText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return (TextView) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				TextView t = findText(((ViewGroup) v).getChildAt(i), text);
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** The message of the latest alert dialog while it shows. */
 	private static String message() {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		return d != null && d.isShowing() ? String.valueOf(shadowOf(d).getMessage()) : null;
-	}
-
-	private void yes() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		host.run(100);
 	}
 
 	private static EBookDBManager db() {

@@ -17,25 +17,32 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
-/** A user of the top screen: the launcher, the menu dialog from the footer, taps on what is shown. */
+/** A user of the app: the launcher, the top screen past its survey, the footer's menu dialog, taps on what is shown. */
 public abstract class MenuTestBase {
 	protected final AppHost host = new AppHost();
+	/** The top screen, as the last start() reached it. */
 	protected EBookMainTop main;
 
 	@After
-	public void close() {
+	public void tearDown() {
 		host.close();
 	}
 
-	/** From the launcher to the top screen; the survey that opens itself at launch is closed with its back button. */
-	protected void start() {
-		host.launch(EBookEnterpr.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+	/**
+	 * The top screen, from the launcher when the app does not run yet; the survey that opens itself over it each
+	 * time it has loaded the book list is closed with its back button.
+	 */
+	protected EBookMainTop start() {
+		if (host.stack.isEmpty()) {
+			host.launch(EBookEnterpr.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+		}
 		until("survey", () -> host.top(EBookSurveyActivity.class) != null
 				&& host.top().findViewById(R.id.layout).getVisibility() == View.VISIBLE);
 		tap(host.top().findViewById(R.id.buttonBack));
 		until("top screen", () -> host.top(EBookMainTop.class) != null);
-		main = host.top(EBookMainTop.class);
+		return main = host.top(EBookMainTop.class);
 	}
 
 	/** Opens the menu dialog with the footer's menu button and taps the named menu in it. */
@@ -44,13 +51,46 @@ public abstract class MenuTestBase {
 		tap(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), name));
 	}
 
+	/** From the top screen (start()), the library (the footer's catalogue), then the book's cover: its detail. */
+	protected EBookDetail detail(String code) {
+		start();
+		tap(main.findViewById(R.id.lay_bottom_company_info));
+		until("library", () -> main.getWindow().getDecorView().findViewWithTag(code) != null);
+		tap(main.getWindow().getDecorView().findViewWithTag(code));
+		until("detail", () -> host.top(EBookDetail.class) != null);
+		return host.top(EBookDetail.class);
+	}
+
+	/** The detail's download button, until its dialog tells message; the dialog is closed. */
+	protected void download(EBookDetail detail, int message) {
+		tap(detail.findViewById(R.id.btn_detail_download));
+		until("download", () -> shows(detail.getString(message)));
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+	}
+
+	/** Downloads the book from its detail and goes back. */
+	protected void download(String code) {
+		EBookDetail detail = detail(code);
+		download(detail, R.string.lib_msg_down_ok);
+		detail.onBackPressed();
+	}
+
+	/** The server goes out of reach (the setting points at a closed port) or comes back. */
+	protected void serverReachable(boolean _reachable) {
+		System.setProperty("ebook.server.url", _reachable ? host.serverUrl : "http://127.0.0.1:1");
+	}
+
 	protected void until(String what, Callable<Boolean> condition) {
 		host.runUntil(what, 60000, condition);
 	}
 
+	protected boolean shows(String text) {
+		return host.visibleTexts().contains(text);
+	}
+
 	protected void untilShown(String... texts) {
 		for (String text : texts) {
-			until(text, () -> host.visibleTexts().contains(text));
+			until(text, () -> shows(text));
 		}
 	}
 
@@ -68,22 +108,21 @@ public abstract class MenuTestBase {
 		v.performClick();
 	}
 
-	/** Taps the shown text on the top screen or in an open dialog. */
+	/** Taps the shown text in an open dialog or on the top screen. */
 	protected void tap(String text) {
-		View v = find(host.top().getWindow().getDecorView(), text);
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (v == null && d.isShowing()) {
-				v = find(d.getWindow().getDecorView(), text);
-			}
-		}
+		View v = find(text(text));
 		assertNotNull(text, v);
 		tap(v);
 	}
 
-	/** Taps the button of the latest alert dialog (after one turn of the looper, which runs the clicks before). */
+	/**
+	 * Taps the button of the latest alert dialog, after one turn of the looper that runs the clicks before; the
+	 * dialog runs its listener on the next turn.
+	 */
 	protected void tapDialog(int which) {
 		host.step();
 		tap(((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(which));
+		host.step();
 	}
 
 	/** Taps the list row that shows text. */
@@ -96,18 +135,41 @@ public abstract class MenuTestBase {
 		list.performItemClick(row, position, list.getItemIdAtPosition(position));
 	}
 
-	/** The shown view in root whose text is text. */
-	protected static View find(View root, String text) {
-		if (root.isShown() && root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+	protected static Predicate<View> text(String text) {
+		return v -> v instanceof TextView && text.equals(((TextView) v).getText().toString());
+	}
+
+	/** The first shown view in root that matches. */
+	protected static View first(View root, Predicate<View> match) {
+		if (!root.isShown()) {
+			return null;
+		}
+		if (match.test(root)) {
 			return root;
 		}
 		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			View v = find(((ViewGroup) root).getChildAt(i), text);
+			View v = first(((ViewGroup) root).getChildAt(i), match);
 			if (v != null) {
 				return v;
 			}
 		}
 		return null;
+	}
+
+	/** The shown view in root whose text is text. */
+	protected static View find(View root, String text) {
+		return first(root, text(text));
+	}
+
+	/** The first shown view that matches, in the open dialogs, then on the top screen. */
+	protected View find(Predicate<View> match) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			View v = d.isShowing() ? first(d.getWindow().getDecorView(), match) : null;
+			if (v != null) {
+				return v;
+			}
+		}
+		return host.top() == null ? null : first(host.top().getWindow().getDecorView(), match);
 	}
 
 	/** The latest intent for an app outside (after one turn of the looper). */

@@ -2,6 +2,7 @@ package jp.cybevel.ebookset.app1.PM0006657;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +21,6 @@ import android.view.View;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +41,7 @@ import java.nio.file.Files;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PushTest.ShadowInstanceId.class)
-public class PushTest {
+public class PushTest extends MenuTestBase {
 	/** Firebase's own server can't be had: the token is handed in where Firebase hands it to the app. */
 	@Implements(FirebaseInstanceId.class)
 	public static class ShadowInstanceId {
@@ -53,19 +53,12 @@ public class PushTest {
 		}
 	}
 
-	AppHost host;
 	Application app = RuntimeEnvironment.getApplication();
 	NotificationManager nm = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
 
 	@Before
 	public void setUp() {
 		ShadowInstanceId.token = null;
-		host = new AppHost();
-	}
-
-	@After
-	public void tearDown() {
-		host.close();
 	}
 
 	static RemoteMessage message(String... keysAndValues) {
@@ -78,7 +71,7 @@ public class PushTest {
 
 	/** The message dialog over whatever runs; returns its AlertDialog. */
 	AlertDialog globalDialog() {
-		host.runUntil("the message dialog", 60000, () -> host.top(EBookGlobalDialog.class) != null);
+		until("the message dialog", () -> host.top(EBookGlobalDialog.class) != null);
 		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
 	}
 
@@ -104,15 +97,14 @@ public class PushTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // アプリを開く
 
 		// アプリはメッセージのリンク先 (お知らせ) を開き、トークンを GcmTask と insertFcmUser で送る
-		host.runUntil("the survey over the top screen", 60000, () -> host.top(EBookSurveyActivity.class) != null);
-		EBookMainTop main = (EBookMainTop) host.stack.get(host.stack.size() - 2).get();
-		host.runUntil("the news board", 60000, () -> main.findViewById(R.id.page_board).getVisibility() == View.VISIBLE);
-		host.runUntil("the token from GcmTask and insertFcmUser", 60000, () -> host.served("/forapp/gcm") == 1
+		until("the survey over the top screen", () -> host.top(EBookSurveyActivity.class) != null);
+		main = (EBookMainTop) host.stack.get(host.stack.size() - 2).get();
+		until("the news board", () -> main.findViewById(R.id.page_board).getVisibility() == View.VISIBLE);
+		until("the token from GcmTask and insertFcmUser", () -> host.served("/forapp/gcm") == 1
 				&& host.served("/forapp/json/insertFcmUser") == 1 && !EBookMainTop.isRefreshdFirebaseToken);
 		assertTrue(new String(Files.readAllBytes(new File(host.state, "state.json").toPath()), "UTF-8")
 				.contains("\"token-1\""));
-		host.top().onBackPressed();
-		host.runUntil("the top screen", 60000, () -> host.top() == main);
+		assertSame(main, start());
 
 		// 通知付きのメッセージ (トップ画面が動いている): 閉じるボタンだけ
 		service.onMessageReceived(message("gcm.n.e", "1", "gcm.n.title", "セール", "gcm.n.body", "本日限りのセールです"));
@@ -122,7 +114,7 @@ public class PushTest {
 		assertEquals(app.getString(R.string.label_close), dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText());
 		assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		host.runUntil("the dialog closed", 60000, () -> host.top() == main);
+		until("the dialog closed", () -> host.top() == main);
 		assertNull(notice());
 	}
 
@@ -150,18 +142,15 @@ public class PushTest {
 		assertEquals(5 * 60 * 1000, shadowOf(am).peekNextScheduledAlarm().interval);
 
 		// アクセス地点の一覧はトップ画面の再開 (getUpdatedContent) で保存される
-		host.launch(EBookEnterpr.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-		host.runUntil("the survey", 60000, () -> host.top(EBookSurveyActivity.class) != null
-				&& host.top().findViewById(R.id.layout).getVisibility() == View.VISIBLE);
-		host.top().onBackPressed();
-		host.runUntil("the access list", 60000, () -> EBookMainTop.getJsonArrayAccessContent(app).length() == 2);
+		start();
+		until("the access list", () -> EBookMainTop.getJsonArrayAccessContent(app).length() == 2);
 
 		tick(35.6815, 139.7670); // 本社から約40m
 		AlertDialog dialog = globalDialog();
 		assertEquals("本社の近くです。ご来店お待ちしています", shadowOf(dialog).getMessage().toString());
 		assertEquals("本社の近くです。ご来店お待ちしています", shadowOf(notice()).getContentText());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		host.runUntil("the dialog closed", 60000, () -> host.top(EBookMainTop.class) != null);
+		until("the dialog closed", () -> host.top(EBookMainTop.class) != null);
 
 		tick(35.6815, 139.7670); // まだ近く: 2回目は出ない
 		tick(43.0686, 141.3508); // 遠く (札幌): 出ない

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -22,18 +20,16 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.function.Predicate;
 
 import jp.cybevel.ebookset.cloud.data.EBookDataViewer;
 import jp.cybevel.ebookset.cloud.task.LoginTask;
@@ -48,114 +44,41 @@ import jp.cybevel.ebookset.cloud.view.ViewTouchImage;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ReaderTest {
-	private final AppHost host = new AppHost();
+public class ReaderTest extends MenuTestBase {
 	private EBookViewer v;
-
-	@After
-	public void tearDown() {
-		host.close();
-	}
 
 	// ---------------------------------------------------------------- opening a book
 
-	/** Past the survey that opens with the top screen. */
-	private EBookMainTop top() {
-		host.runUntil("survey", 60000, () -> host.top(EBookSurveyActivity.class) != null);
-		host.top().onBackPressed();
-		host.runUntil("top", 60000, () -> host.top(EBookMainTop.class) != null);
-		return host.top(EBookMainTop.class);
-	}
-
-	/** Launcher, footer catalogue, the book's cover: its detail. */
-	private EBookDetail detail(String code) {
-		if (host.stack.isEmpty()) {
-			host.launch(EBookEnterpr.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-		}
-		top().findViewById(R.id.lay_bottom_company_info).performClick();
-		host.runUntil("library", 60000, () -> find(tagged(code)) != null);
-		find(tagged(code)).performClick();
-		host.runUntil("detail", 60000, () -> host.top(EBookDetail.class) != null);
-		return host.top(EBookDetail.class);
-	}
-
 	private EBookViewer waitViewer() {
-		host.runUntil("viewer", 60000, () -> host.top(EBookViewer.class) != null && cur().getDrawable() != null);
+		until("viewer", () -> host.top(EBookViewer.class) != null && cur().getDrawable() != null);
 		return v = host.top(EBookViewer.class);
 	}
 
 	/** Read online from the book's detail. */
 	private EBookViewer read(String code) {
-		detail(code).findViewById(R.id.btn_detail_read).performClick();
+		tap(detail(code).findViewById(R.id.btn_detail_read));
 		return waitViewer();
-	}
-
-	/** Downloads the book from its detail and goes back to the top screen. */
-	private void download(String code) {
-		detail(code).findViewById(R.id.btn_detail_download).performClick();
-		host.runUntil("download", 60000, () -> shows(host.top().getString(R.string.lib_msg_down_ok)));
-		answer(DialogInterface.BUTTON_NEGATIVE);
-		host.top().onBackPressed();
 	}
 
 	/** The menu's my library, the book's cover. */
 	private EBookViewer mine(String code) {
-		top().findViewById(R.id.lay_bottom_menu).performClick();
-		host.run(500);
-		find(d -> d instanceof TextView && ((TextView) d).getText().toString().equals("マイ本棚")).performClick();
-		host.runUntil("my library", 60000, () -> find(tagged(code)) != null);
-		((ViewGroup) find(tagged(code))).getChildAt(0).performClick();
+		start();
+		menu("マイ本棚");
+		until("my library", () -> find(tagged(code)) != null);
+		tap(((ViewGroup) find(tagged(code))).getChildAt(0));
 		return waitViewer();
 	}
 
 	/** The reader's back button: back to the top screen through the bridge. */
 	private void close() {
 		click(R.id.imgbtn_viewer_close);
-		host.runUntil("viewer closed", 60000, () -> host.top(EBookViewer.class) == null);
+		until("viewer closed", () -> host.top(EBookViewer.class) == null);
 	}
 
 	// ---------------------------------------------------------------- looking
 
-	private interface Match {
-		boolean is(View view);
-	}
-
-	private static Match tagged(Object tag) {
+	private static Predicate<View> tagged(Object tag) {
 		return view -> tag.equals(view.getTag());
-	}
-
-	private static View find(View view, Match m) {
-		if (m.is(view) && view.isShown()) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), m);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	/** In the shown dialogs first, then on the top screen. */
-	private View find(Match m) {
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			View found = d.isShowing() ? find(d.getWindow().getDecorView(), m) : null;
-			if (found != null) {
-				return found;
-			}
-		}
-		return host.top() == null ? null : find(host.top().getWindow().getDecorView(), m);
-	}
-
-	private boolean shows(String text) {
-		return host.visibleTexts().contains(text);
-	}
-
-	/** Answers the latest alert. */
-	private void answer(int button) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-		host.run(100);
 	}
 
 	private ViewTouchImage cur() {
@@ -211,7 +134,7 @@ public class ReaderTest {
 		float[] a = at(x0, y);
 		float[] b = at(x1, y);
 		stroke(v.getFlipper(), a[0], a[1], b[0], b[1]);
-		host.runUntil("flip", 60000, () -> !v.getFlipper().isFlipping());
+		until("flip", () -> !v.getFlipper().isFlipping());
 	}
 
 	/** The finger moves to the left: the next page of a left-to-right book. */
@@ -253,7 +176,7 @@ public class ReaderTest {
 		assertEquals("1 / 4", label());
 		swipeRight();
 		assertTrue(shows(v.getString(R.string.msg_first_page)));
-		answer(DialogInterface.BUTTON_NEGATIVE);
+		tapDialog(DialogInterface.BUTTON_NEGATIVE);
 		swipeLeft();
 		assertEquals(2, page());
 		swipeRight();
@@ -261,14 +184,14 @@ public class ReaderTest {
 
 		ImageView thumb = (ImageView) v.findViewById(R.id.img_viewer_thumb);
 		seek(v.findViewById(R.id.seek_viewer_page), 1, () -> {
-			host.runUntil("thumbnail", 60000, () -> thumb.getDrawable() != null);
+			until("thumbnail", () -> thumb.getDrawable() != null);
 			assertEquals("4 / 4", label());
 		});
-		host.runUntil("page 4", 60000, () -> page() == 4);
+		until("page 4", () -> page() == 4);
 		assertEquals(View.GONE, thumb.getVisibility());
 		swipeLeft();
 		assertTrue(shows(v.getString(R.string.msg_last_page)));
-		answer(DialogInterface.BUTTON_NEGATIVE);
+		tapDialog(DialogInterface.BUTTON_NEGATIVE);
 
 		float[] p = at(200, 280);
 		long t = SystemClock.uptimeMillis();
@@ -294,7 +217,7 @@ public class ReaderTest {
 		assertTrue(cur().getDrawable().getIntrinsicWidth() > cur().getDrawable().getIntrinsicHeight());
 		swipeLeft();
 		assertTrue(shows(v.getString(R.string.msg_first_page)));
-		answer(DialogInterface.BUTTON_NEGATIVE);
+		tapDialog(DialogInterface.BUTTON_NEGATIVE);
 		swipeRight();
 		assertEquals(3, page());
 		swipeRight();
@@ -310,7 +233,7 @@ public class ReaderTest {
 		assertEquals(6, page());
 		swipeRight();
 		assertTrue(shows(v.getString(R.string.msg_last_page)));
-		answer(DialogInterface.BUTTON_NEGATIVE);
+		tapDialog(DialogInterface.BUTTON_NEGATIVE);
 		swipeLeft();
 		assertEquals(5, page());
 	}
@@ -327,7 +250,7 @@ public class ReaderTest {
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio + name), new ShadowMediaPlayer.MediaInfo(60000, 0));
 		}
 		read("B001");
-		host.runUntil("music", 60000, () -> EBookBgmManager.getAudioStatus() == EBookBgmManager.AudioStatus.PLAY);
+		until("music", () -> EBookBgmManager.getAudioStatus() == EBookBgmManager.AudioStatus.PLAY);
 		assertTrue(EBookBgmManager.getIns().isSet());
 		pixel(0, 0); // the audio mark is placed when the page is drawn
 		tap(10, 10);
@@ -337,7 +260,7 @@ public class ReaderTest {
 		tap(280, 470);
 		assertEquals(host.serverUrl + "/html/company.html", host.outside.get(host.outside.size() - 1).getDataString());
 		tap(100, 470);
-		host.runUntil("page 3", 60000, () -> page() == 3);
+		until("page 3", () -> page() == 3);
 		int plain = pixel(200, 400);
 		host.run(4000);
 		assertNotEquals("the map's picture is drawn on its place", plain, pixel(200, 400));
@@ -351,7 +274,7 @@ public class ReaderTest {
 		swipeLeft();
 		swipeLeft();
 		assertEquals(4, page());
-		host.runUntil("first slide", 60000, () -> pixel(200, 400) != pixel(200, 270));
+		until("first slide", () -> pixel(200, 400) != pixel(200, 270));
 		int first = pixel(200, 400);
 		// a swipe on the slide shorter than a page turn
 		float[] a = at(250, 400);
@@ -390,7 +313,7 @@ public class ReaderTest {
 		click(R.id.imgbtn_viewer_memo);
 		press(R.id.btn_memo_edit_done);
 		assertTrue("an empty memo is refused", shows(v.getString(R.string.msg_memo_content)));
-		answer(DialogInterface.BUTTON_NEGATIVE);
+		tapDialog(DialogInterface.BUTTON_NEGATIVE);
 		type(R.id.edit_memo_edit, "一つ目");
 		press(R.id.btn_memo_edit_done);
 		press(R.id.btn_memo_list_new);
@@ -405,7 +328,7 @@ public class ReaderTest {
 		press(R.id.btn_memo_edit_done);
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		press(R.id.btn_memo_show_del);
-		answer(DialogInterface.BUTTON_POSITIVE);
+		tapDialog(DialogInterface.BUTTON_POSITIVE);
 		host.run(200);
 		assertTrue(shows("一つ目の改"));
 		assertFalse(shows("二つ目"));
@@ -465,12 +388,12 @@ public class ReaderTest {
 		click(R.id.imgbtn_viewer_search);
 		type(R.id.edit_search, "商品");
 		press(R.id.imgbtn_dia_search);
-		host.runUntil("hits", 60000, () -> v.findViewById(R.id.lay_viewer_search).isShown());
+		until("hits", () -> v.findViewById(R.id.lay_viewer_search).isShown());
 		assertTrue(shows(v.getString(R.string.viewer_search_page, 1)) && shows(v.getString(R.string.viewer_search_page, 4)));
 		assertTrue(red(pixel(hit1[0], hit1[1])));
 		ListView list = (ListView) v.findViewById(R.id.list_viewer_search);
 		list.performItemClick(list.getChildAt(1), 1, 1);
-		host.runUntil("page 4", 60000, () -> page() == 4 && !v.getFlipper().isFlipping());
+		until("page 4", () -> page() == 4 && !v.getFlipper().isFlipping());
 		assertTrue(red(pixel(hit4[0], hit4[1])));
 		click(R.id.btn_viewer_search_close);
 		assertFalse(red(pixel(hit4[0], hit4[1])));
@@ -478,7 +401,7 @@ public class ReaderTest {
 		click(R.id.imgbtn_viewer_search);
 		type(R.id.edit_search, "宇宙");
 		press(R.id.imgbtn_dia_search);
-		host.runUntil("no hit", 60000, () -> shows(v.getString(R.string.viewer_search_none)));
+		until("no hit", () -> shows(v.getString(R.string.viewer_search_none)));
 	}
 
 	/** Job 20: the setting dialog's brightness bar sets the reader window's brightness. */
@@ -506,7 +429,7 @@ public class ReaderTest {
 
 		// no screen of this app logs in: the public login call does
 		new LoginTask(host.top(), new Handler(), true).execute("user01", "pass01");
-		host.runUntil("login", 60000, () -> EBookDataViewer.getLoginEmId(host.top()) != null);
+		until("login", () -> EBookDataViewer.getLoginEmId(host.top()) != null);
 		read("B001");
 		assertEquals(2, page());
 		click(R.id.imgbtn_viewer_fav_list);
@@ -514,10 +437,10 @@ public class ReaderTest {
 		assertTrue(shows("3"));
 		ListView favs = (ListView) v.findViewById(R.id.list_viewer_fav);
 		favs.performItemClick(favs.getChildAt(0), 0, 0);
-		host.runUntil("page 3", 60000, () -> page() == 3);
+		until("page 3", () -> page() == 3);
 		close();
 		File log = new File(host.state, "log.txt");
-		host.runUntil("log", 60000, log::exists);
+		until("log", log::exists);
 		String[] lines = new String(Files.readAllBytes(log.toPath()), "UTF-8").split("\n");
 		assertEquals("the first reading, before the login, is not logged", 1, lines.length);
 		assertTrue(lines[0], lines[0].contains("\"code\": \"B001\"") && lines[0].contains("\"uid\": \"user01\"")

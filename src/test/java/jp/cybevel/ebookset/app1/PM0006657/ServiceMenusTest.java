@@ -18,12 +18,10 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.List;
-import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -32,8 +30,6 @@ import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
 import jp.cybevel.ebookset.cloud.utils.EBookUtil;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,41 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 33-39: the content menus reached through the menu dialog, against the server's sample data. */
 @RunWith(RobolectricTestRunner.class)
-public class ServiceMenusTest {
-	private AppHost host;
-
-	@Before
-	public void setUp() {
-		host = new AppHost();
-	}
-
-	@After
-	public void tearDown() {
-		host.close();
-	}
-
-	/** Starts the app from its launcher and closes the survey that opens by itself. */
-	private EBookMainTop start() {
-		host.launch(EBookEnterpr.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-		host.runUntil("survey", 60000, () -> host.top(EBookSurveyActivity.class) != null && has("アンケート"));
-		host.top().findViewById(R.id.buttonBack).performClick();
-		host.runUntil("main", 60000, () -> host.top(EBookMainTop.class) != null);
-		return host.top(EBookMainTop.class);
-	}
-
-	private EBookMainTop menu(String name) {
-		return pick(start(), name);
-	}
-
-	/** The menu button of the footer, then the menu named in the menu dialog. */
-	private EBookMainTop pick(EBookMainTop top, String name) {
-		top.findViewById(R.id.lay_bottom_menu).performClick();
-		host.step();
-		tap(dialog().getWindow().getDecorView(), name);
-		host.step();
-		return top;
-	}
-
+public class ServiceMenusTest extends MenuTestBase {
 	/** The intents with action that the app gave to apps outside. */
 	private List<Intent> outside(String action) {
 		return host.outside.stream().filter(i -> action.equals(i.getAction())).collect(Collectors.toList());
@@ -85,42 +47,8 @@ public class ServiceMenusTest {
 
 	/** The first intent with action for an app outside, once there is one. */
 	private Intent awaitOutside(String action) {
-		host.runUntil(action, 60000, () -> !outside(action).isEmpty());
+		until(action, () -> !outside(action).isEmpty());
 		return outside(action).get(0);
-	}
-
-	private boolean has(String text) {
-		return host.visibleTexts().contains(text);
-	}
-
-	/** Taps the first visible view showing text under root. */
-	private static void tap(View root, String text) {
-		View v = find(root, text);
-		assertTrue("no " + text, v != null);
-		v.performClick();
-	}
-
-	private static View find(View root, String text) {
-		return first(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
-	}
-
-	/** The first visible view under v that matches. */
-	private static View first(View v, Predicate<View> match) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (match.test(v)) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = first(((ViewGroup) v).getChildAt(i), match);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
 	}
 
 	private static Dialog dialog() {
@@ -130,88 +58,89 @@ public class ServiceMenusTest {
 	/** Q&A: the device's question is posted (an empty title is refused), listed and deleted. */
 	@Test
 	public void qna() {
-		EBookMainTop top = menu("Q&A");
-		host.runUntil("qna list", 60000, () -> has("営業時間を教えてください") && has("配送の日数"));
-		tap(top.getWindow().getDecorView(), "質問する");
+		start();
+		menu("Q&A");
+		until("qna list", () -> shows("営業時間を教えてください") && shows("配送の日数"));
+		tap("質問する");
 		host.step();
-		((EditText) top.findViewById(R.id.editTextContent)).setText("色違いはありますか");
-		top.findViewById(R.id.imageButtonConfirm).performClick();
+		((EditText) main.findViewById(R.id.editTextContent)).setText("色違いはありますか");
+		main.findViewById(R.id.imageButtonConfirm).performClick();
 		host.run(500);
-		((EditText) top.findViewById(R.id.editTextTitle)).setText("商品の色");
-		top.findViewById(R.id.imageButtonConfirm).performClick();
-		host.runUntil("posted", 60000, () -> has("完了しました") && has("商品の色"));
+		((EditText) main.findViewById(R.id.editTextTitle)).setText("商品の色");
+		main.findViewById(R.id.imageButtonConfirm).performClick();
+		until("posted", () -> shows("完了しました") && shows("商品の色"));
 		assertEquals("the empty title was not sent", 1, host.visibleTexts().stream().filter("色違いはありますか"::equals).count());
 		dialog().dismiss();
-		((View) find(top.getWindow().getDecorView(), "商品の色").getParent()).performLongClick();
-		((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		host.runUntil("deleted", 60000, () -> !has("商品の色") && has("配送の日数") && has("完了しました"));
+		((View) find(main.getWindow().getDecorView(), "商品の色").getParent()).performLongClick();
+		tapDialog(AlertDialog.BUTTON_POSITIVE);
+		until("deleted", () -> !shows("商品の色") && shows("配送の日数") && shows("完了しました"));
 	}
 
 	/** Contact by phone and by mail: the dialer and the mail app get the server's contacts; no contact, a toast. */
 	@Test
 	public void contact() {
-		EBookMainTop top = start();
-		String url = host.serverUrl;
-		System.setProperty("ebook.server.url", "http://127.0.0.1:1");
-		pick(top, "電話");
-		host.runUntil("no contact", 60000, () -> "情報を取得できませんでした".equals(ShadowToast.getTextOfLatestToast()));
+		start();
+		serverReachable(false);
+		menu("電話");
+		until("no contact", () -> "情報を取得できませんでした".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(outside(Intent.ACTION_DIAL).isEmpty());
-		System.setProperty("ebook.server.url", url);
-		pick(top, "電話");
+		serverReachable(true);
+		menu("電話");
 		assertEquals("tel:03-1234-5678", awaitOutside(Intent.ACTION_DIAL).getDataString());
-		pick(top, "メール");
+		menu("メール");
 		assertEquals("mailto:info@sample-shoji.example", awaitOutside(Intent.ACTION_SENDTO).getDataString());
 	}
 
 	/** Web pages of the hp, webView1 and html1 menus load inside the app (a WebView while the contacts permission is not given); html1 with no reply, a toast; webView2 (web type 1) opens outside. */
 	@Test
 	public void webPages() {
-		EBookMainTop top = menu("ホームページ");
-		host.runUntil("hp", 60000, () -> has("ホームページ") && page(top) != null);
-		assertEquals(host.serverUrl + "/html/company.html", page(top));
-		pick(top, "ショップ");
-		host.runUntil("webView1", 60000, () -> has("ショップ") && (host.serverUrl + "/html/web.html").equals(page(top)));
-		pick(top, "ご案内");
-		host.runUntil("html1", 60000, () -> has("ご案内") && (host.serverUrl + "/html/html1.html").equals(page(top)));
-		String url = host.serverUrl;
-		System.setProperty("ebook.server.url", "http://127.0.0.1:1");
-		pick(top, "ご案内");
-		host.runUntil("no page", 60000, () -> "情報を取得できませんでした".equals(ShadowToast.getTextOfLatestToast()));
-		System.setProperty("ebook.server.url", url);
+		start();
+		menu("ホームページ");
+		until("hp", () -> shows("ホームページ") && page() != null);
+		assertEquals(host.serverUrl + "/html/company.html", page());
+		menu("ショップ");
+		until("webView1", () -> shows("ショップ") && (host.serverUrl + "/html/web.html").equals(page()));
+		menu("ご案内");
+		until("html1", () -> shows("ご案内") && (host.serverUrl + "/html/html1.html").equals(page()));
+		serverReachable(false);
+		menu("ご案内");
+		until("no page", () -> "情報を取得できませんでした".equals(ShadowToast.getTextOfLatestToast()));
+		serverReachable(true);
 		assertTrue(outside(Intent.ACTION_VIEW).isEmpty());
-		pick(top, "オンラインショップ");
+		menu("オンラインショップ");
 		assertEquals(host.serverUrl + "/html/web.html", awaitOutside(Intent.ACTION_VIEW).getDataString());
 	}
 
 	/** SNS: the share text goes to LINE and Twitter; the catalogue app, not installed, its market page; installed, started. */
 	@Test
 	public void snsAndCatalogue() {
-		EBookMainTop top = menu("SNS");
-		host.runUntil("sns", 60000, () -> has("LINE") && has("Twitter") && has("Facebook"));
+		start();
+		menu("SNS");
+		until("sns", () -> shows("LINE") && shows("Twitter") && shows("Facebook"));
 		String text = "おすすめ：サンプル商事の電子カタログアプリ\n" + host.serverUrl + "/html/app.html";
-		tap(top.getWindow().getDecorView(), "LINE");
-		tap(dialog().getWindow().getDecorView(), "送信");
+		tap("LINE");
+		tap("送信");
 		host.step();
-		tap(top.getWindow().getDecorView(), "Twitter");
-		tap(dialog().getWindow().getDecorView(), "送信");
-		host.runUntil("shared", 60000, () -> outside(Intent.ACTION_SEND).size() == 2);
+		tap("Twitter");
+		tap("送信");
+		until("shared", () -> outside(Intent.ACTION_SEND).size() == 2);
 		List<Intent> shared = outside(Intent.ACTION_SEND);
 		assertEquals("jp.naver.line.android", shared.get(0).getPackage());
 		assertEquals("com.twitter.android", shared.get(1).getPackage());
 		assertEquals(text, shared.get(1).getStringExtra(Intent.EXTRA_TEXT));
 
 		String pkg = "kr.global.ebookset.cloud";
-		pick(top, "カタログクラウド");
-		assertTrue(has("カタログアプリがインストールされていません。インストールしますか？"));
-		((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		menu("カタログクラウド");
+		assertTrue(shows("カタログアプリがインストールされていません。インストールしますか？"));
+		tapDialog(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("market://details?id=" + pkg, awaitOutside(Intent.ACTION_VIEW).getDataString());
 		ResolveInfo app = new ResolveInfo();
 		app.activityInfo = new ActivityInfo();
 		app.activityInfo.packageName = pkg;
 		app.activityInfo.name = pkg + ".Main";
-		shadowOf(top.getPackageManager()).addResolveInfoForIntent(
+		shadowOf(main.getPackageManager()).addResolveInfoForIntent(
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg), app);
-		pick(top, "カタログクラウド");
+		menu("カタログクラウド");
 		assertEquals(pkg, awaitOutside(Intent.ACTION_MAIN).getComponent().getPackageName());
 	}
 
@@ -219,30 +148,31 @@ public class ServiceMenusTest {
 	@Test
 	public void survey() {
 		host.launch(EBookEnterpr.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-		host.runUntil("survey", 60000, () -> has("当店を何で知りましたか") && has("年代を教えてください") && has("アプリは使いやすいですか"));
+		until("survey", () -> shows("当店を何で知りましたか") && shows("年代を教えてください") && shows("アプリは使いやすいですか"));
 		EBookSurveyActivity survey = host.top(EBookSurveyActivity.class);
 		surveyOk(survey);
 		assertEquals("選択してください", ShadowToast.getTextOfLatestToast());
-		tap(survey.getWindow().getDecorView(), "お名前を入力してください");
-		((EditText) first(dialog().getWindow().getDecorView(), v -> v instanceof EditText)).setText("山田");
-		((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		tap("お名前を入力してください");
+		((EditText) find(v -> v instanceof EditText)).setText("山田");
+		tapDialog(AlertDialog.BUTTON_POSITIVE);
 		for (int i = 0; i < 3; i++) {
-			tap(survey.getWindow().getDecorView(), "選択してください");
+			tap("選択してください");
 			shadowOf((AlertDialog) dialog()).clickOnItem(1);
 			host.run(400);
 		}
 		surveyOk(survey);
-		host.runUntil("sent", 60000, () -> host.top(EBookMainTop.class) != null && has("ご回答ありがとうございました"));
+		until("sent", () -> host.top(EBookMainTop.class) != null && shows("ご回答ありがとうございました"));
 		dialog().dismiss();
-		pick(host.top(EBookMainTop.class), "アンケート");
-		host.runUntil("answers", 60000, () -> host.top(EBookSurveyActivity.class) != null && has("山田") && has("ウェブサイト") && has("20代") && has("ふつう"));
+		main = host.top(EBookMainTop.class);
+		menu("アンケート");
+		until("answers", () -> host.top(EBookSurveyActivity.class) != null && shows("山田") && shows("ウェブサイト") && shows("20代") && shows("ふつう"));
 	}
 
 	private void surveyOk(EBookSurveyActivity survey) {
 		ListView list = survey.findViewById(R.id.listViewContents);
 		list.setSelection(list.getCount() - 1);
 		host.step();
-		tap(list, "OK");
+		tap(find(list, "OK"));
 		list.setSelection(0);
 		host.step();
 	}
@@ -257,10 +187,11 @@ public class ServiceMenusTest {
 		here.setLatitude(35.681236);
 		here.setLongitude(139.767125);
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
-		EBookMainTop top = menu("店舗一覧");
-		host.runUntil("stores", 60000, () -> has("丸の内本店") && has("梅田店") && has("名駅店"));
-		tap(top.getWindow().getDecorView(), "周辺の店舗");
-		host.runUntil("map", 60000, () -> host.top(EBookStore2MapActivity.class) != null && has("0 m"));
+		start();
+		menu("店舗一覧");
+		until("stores", () -> shows("丸の内本店") && shows("梅田店") && shows("名駅店"));
+		tap("周辺の店舗");
+		until("map", () -> host.top(EBookStore2MapActivity.class) != null && shows("0 m"));
 		EBookStore2MapActivity map = host.top(EBookStore2MapActivity.class);
 		List<String> texts = host.visibleTexts();
 		assertTrue("nearest first", texts.indexOf("丸の内本店") < texts.indexOf("名駅店") && texts.contains("268.08 Km"));
@@ -270,17 +201,16 @@ public class ServiceMenusTest {
 		markers.setAccessible(true);
 		assertEquals("here and the stores", 4, ((List<?>) markers.get(googleMap[0])).size());
 		map.findViewById(R.id.buttonBack).performClick();
-		host.runUntil("back", 60000, () -> host.top() == top);
+		until("back", () -> host.top() == main);
 
-		String url = host.serverUrl;
-		System.setProperty("ebook.server.url", "http://127.0.0.1:1");
-		((View) find(top.getWindow().getDecorView(), "梅田店").getParent().getParent()).performClick();
-		host.runUntil("no detail", 60000, () -> "情報を取得できませんでした".equals(ShadowToast.getTextOfLatestToast()));
-		System.setProperty("ebook.server.url", url);
-		((View) find(top.getWindow().getDecorView(), "梅田店").getParent().getParent()).performClick();
-		host.runUntil("detail", 60000, () -> host.top(EBookStore2DetailActivity.class) != null
-				&& has("梅田店") && has("キッチン用品が充実しています。") && has("06-1234-5678"));
-		tap(host.top().getWindow().getDecorView(), "電話をかける");
+		serverReachable(false);
+		((View) find(main.getWindow().getDecorView(), "梅田店").getParent().getParent()).performClick();
+		until("no detail", () -> "情報を取得できませんでした".equals(ShadowToast.getTextOfLatestToast()));
+		serverReachable(true);
+		((View) find(main.getWindow().getDecorView(), "梅田店").getParent().getParent()).performClick();
+		until("detail", () -> host.top(EBookStore2DetailActivity.class) != null
+				&& shows("梅田店") && shows("キッチン用品が充実しています。") && shows("06-1234-5678"));
+		tap("電話をかける");
 		assertEquals("tel:06-1234-5678", awaitOutside(Intent.ACTION_DIAL).getDataString());
 	}
 
@@ -290,50 +220,51 @@ public class ServiceMenusTest {
 	 */
 	@Test
 	public void reservations() {
-		EBookMainTop top = menu("予約");
-		host.runUntil("calendar", 60000, () -> calendar(top) != null);
-		MaterialCalendarView cal = calendar(top);
+		start();
+		menu("予約");
+		until("calendar", () -> calendar() != null);
+		MaterialCalendarView cal = calendar();
 		Calendar day = Calendar.getInstance();
 		day.setTime(EBookUtil.parseFromDateString("2026-12-29"));
 		tapDay(cal, day);
-		assertTrue(has("この日は予約を受け付けていません"));
+		assertTrue(shows("この日は予約を受け付けていません"));
 		day = Calendar.getInstance();
 		do {
 			day.add(Calendar.DAY_OF_MONTH, 1);
 			tapDay(cal, day);
-		} while (!has("空き時間を確認して予約する"));
+		} while (!shows("空き時間を確認して予約する"));
 		String date = EBookUtil.getDateString(day.getTime());
-		tap(top.getWindow().getDecorView(), "空き時間を確認して予約する");
-		host.runUntil("free hours", 60000, () -> host.top(EBookReser2_1Activity.class) != null && has("佐藤") && has("鈴木") && has("10:00"));
+		tap("空き時間を確認して予約する");
+		until("free hours", () -> host.top(EBookReser2_1Activity.class) != null && shows("佐藤") && shows("鈴木") && shows("10:00"));
 		EBookReser2_1Activity hours = host.top(EBookReser2_1Activity.class);
 		ListView persons = hours.findViewById(R.id.listViewPersons), times = hours.findViewById(R.id.listViewTimes);
-		tapItem(times, "10:00");
+		tapRow(times, "10:00");
 		assertEquals("担当者を選んでください", ShadowToast.getTextOfLatestToast());
-		tapItem(persons, "鈴木");
+		tapRow(persons, "鈴木");
 		host.run(1000);
-		tapItem(times, "10:00");
-		((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		host.runUntil("form", 60000, () -> host.top(EBookReser2_2Activity.class) != null);
+		tapRow(times, "10:00");
+		tapDialog(AlertDialog.BUTTON_POSITIVE);
+		until("form", () -> host.top(EBookReser2_2Activity.class) != null);
 		EBookReser2_2Activity form = host.top(EBookReser2_2Activity.class);
 		((EditText) form.findViewById(R.id.editTextName)).setText("山田 花子");
 		((EditText) form.findViewById(R.id.editTextTel)).setText("090-1234-5678");
-		tap(form.getWindow().getDecorView(), "予約する");
-		((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		host.runUntil("booked", 60000, () -> has("予約を受け付けました"));
-		((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		host.runUntil("hour taken", 60000, () -> host.top() == hours && has("×"));
+		tap("予約する");
+		tapDialog(AlertDialog.BUTTON_POSITIVE);
+		until("booked", () -> shows("予約を受け付けました"));
+		tapDialog(AlertDialog.BUTTON_POSITIVE);
+		until("hour taken", () -> host.top() == hours && shows("×"));
 		Dialog asked = dialog();
-		tapItem(times, "10:00");
+		tapRow(times, "10:00");
 		assertTrue("a taken hour opens no dialog", dialog() == asked);
 		hours.findViewById(R.id.buttonBack).performClick();
 		MaterialCalendarView before = cal;
-		host.runUntil("calendar again", 60000, () -> host.top() == top && calendar(top) != null && calendar(top) != before);
-		tapDay(calendar(top), day);
-		assertTrue(has("予約申請中") && has(date + " 10:00:00"));
+		until("calendar again", () -> host.top() == main && calendar() != null && calendar() != before);
+		tapDay(calendar(), day);
+		assertTrue(shows("予約申請中") && shows(date + " 10:00:00"));
 	}
 
-	private static MaterialCalendarView calendar(EBookMainTop top) {
-		return (MaterialCalendarView) first(top.getWindow().getDecorView(), v -> v instanceof MaterialCalendarView);
+	private MaterialCalendarView calendar() {
+		return (MaterialCalendarView) first(main.getWindow().getDecorView(), v -> v instanceof MaterialCalendarView);
 	}
 
 	/** Taps day on the calendar as a user does: the month arrows, then the day in the month shown. */
@@ -344,22 +275,13 @@ public class ServiceMenusTest {
 			host.run(500);
 		}
 		ViewGroup pager = (ViewGroup) cal.getChildAt(1);
-		tap(first(pager, v -> v.getParent() == pager && v.getLeft() == pager.getScrollX()), String.valueOf(day.get(Calendar.DAY_OF_MONTH)));
+		tap(find(first(pager, v -> v.getParent() == pager && v.getLeft() == pager.getScrollX()), String.valueOf(day.get(Calendar.DAY_OF_MONTH))));
 		host.step();
 	}
 
-	/** Taps the row of list that shows text. */
-	private static void tapItem(ListView list, String text) {
-		View row = find(list, text);
-		while (row.getParent() != list) {
-			row = (View) row.getParent();
-		}
-		list.performItemClick(row, list.getPositionForView(row), 0);
-	}
-
 	/** The URL that the in-app browser of the web page screen loaded. */
-	private static String page(EBookMainTop top) {
-		ViewGroup lay = top.findViewById(R.id.layWebview);
+	private String page() {
+		ViewGroup lay = main.findViewById(R.id.layWebview);
 		if (lay.getChildCount() == 0 || !lay.isShown()) {
 			return null;
 		}

@@ -15,8 +15,6 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,11 +31,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import jp.cybevel.ebookset.app1.PM0006657.AppHost;
 import jp.cybevel.ebookset.app1.PM0006657.EBookDetail;
-import jp.cybevel.ebookset.app1.PM0006657.EBookEnterpr;
 import jp.cybevel.ebookset.app1.PM0006657.EBookMainTop;
-import jp.cybevel.ebookset.app1.PM0006657.EBookSurveyActivity;
+import jp.cybevel.ebookset.app1.PM0006657.MenuTestBase;
 import jp.cybevel.ebookset.app1.PM0006657.R;
 import jp.cybevel.ebookset.cloud.data.EBookData;
 import jp.cybevel.ebookset.cloud.db.EBookDBManager;
@@ -54,62 +50,14 @@ import jp.cybevel.ebookset.cloud.epubview.ImgFlipper;
  * the new document and passing to the page's jshandler what the injected script would report.
  */
 @RunWith(RobolectricTestRunner.class)
-public class EpubTest {
-	private AppHost host;
+public class EpubTest extends MenuTestBase {
 	private String mSeen, mDir, mMeta;
 	private int[] mPages;
 
-	@Before
-	public void setUp() {
-		host = new AppHost();
-		host.launch(EBookEnterpr.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-	}
-
-	@After
-	public void tearDown() {
-		host.close();
-	}
-
-	/** The main screen, past the survey that it opens each time it has loaded the book list. */
-	private Activity main() {
-		host.runUntil("survey", 60000, () -> host.top(EBookSurveyActivity.class) != null);
-		host.top().onBackPressed();
-		host.runUntil("main screen", 60000, () -> host.top(EBookMainTop.class) != null);
-		return host.top();
-	}
-
-	/** Library (footer カタログ) → the book's detail. */
-	private EBookDetail detail(String code) {
-		main().findViewById(R.id.lay_bottom_company_info).performClick();
-		host.runUntil("library", 60000, () -> host.top().getWindow().getDecorView().findViewWithTag(code) != null);
-		host.top().getWindow().getDecorView().findViewWithTag(code).performClick();
-		host.runUntil("detail", 60000, () -> host.top(EBookDetail.class) != null);
-		return host.top(EBookDetail.class);
-	}
-
-	/** ダウンロード on the detail screen, until it tells the result. */
-	private void tapDownload(EBookDetail detail, int message) {
-		detail.findViewById(R.id.btn_detail_download).performClick();
-		host.runUntil("download", 60000, () -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& ShadowAlertDialog.getLatestAlertDialog().isShowing() && host.visibleTexts().contains(detail.getString(message)));
-		ShadowAlertDialog.getLatestAlertDialog().dismiss();
-	}
-
-	private void download(String code) {
-		EBookDetail detail = detail(code);
-		tapDownload(detail, R.string.lib_msg_down_ok);
-		detail.onBackPressed();
-	}
-
 	/** Footer メニュー → マイ本棚. */
 	private View myBook() {
-		main().findViewById(R.id.lay_bottom_menu).performClick();
-		host.run(500);
-		for (View v : ShadowDialog.getLatestDialog().getWindow().getDecorView().getTouchables()) {
-			if (v instanceof TextView && "マイ本棚".equals(((TextView) v).getText().toString())) {
-				v.performClick();
-			}
-		}
+		start();
+		menu("マイ本棚");
 		host.run(500);
 		return host.top().getWindow().getDecorView();
 	}
@@ -124,7 +72,7 @@ public class EpubTest {
 		WebView web = v.mWebView;
 		ShadowWebView sw = shadowOf(web);
 		EPubImgViewer.JsHandler js = (EPubImgViewer.JsHandler) sw.getJavascriptInterface("jshandler");
-		host.runUntil(what, 60000, () -> {
+		until(what, () -> {
 			String url = sw.getLastLoadedUrl();
 			if (url != null && !url.equals(mSeen) && !url.startsWith("javascript:")) {
 				mSeen = url;
@@ -168,7 +116,7 @@ public class EpubTest {
 		File dir = EPubTask.getEpubDir(host.top(), "B004");
 		assertTrue(new File(dir, "OEBPS/ch3.xhtml").exists());
 		myBook().findViewWithTag("B004").getTouchables().get(0).performClick();
-		host.runUntil("viewer", 60000, () -> host.top(EPubViewer.class) != null);
+		until("viewer", () -> host.top(EPubViewer.class) != null);
 		EPubViewer v = host.top(EPubViewer.class);
 		mDir = "vertical-rl";
 		mPages = new int[]{3, 2, 2};
@@ -199,8 +147,8 @@ public class EpubTest {
 		assertTrue(v.findViewById(R.id.imgbtn_set_bookmark).isSelected());
 
 		v.onBackPressed();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
-		host.runUntil("my library", 60000, () -> host.top(EBookMainTop.class) != null);
+		tapDialog(Dialog.BUTTON_POSITIVE);
+		until("my library", () -> host.top(EBookMainTop.class) != null);
 		EPubDBManager db = EPubDBManager.getInstance(host.top());
 		assertEquals(1, db.getFavList("B004").size());
 		assertEquals(2, db.getTextGap("B004"));
@@ -214,7 +162,7 @@ public class EpubTest {
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		download("B005");
 		myBook().findViewWithTag("B005").getTouchables().get(0).performClick();
-		host.runUntil("viewer", 60000, () -> host.top(EPubImgViewer.class) != null);
+		until("viewer", () -> host.top(EPubImgViewer.class) != null);
 		EPubImgViewer v = host.top(EPubImgViewer.class);
 		assertFalse(v instanceof EPubViewer);
 		mPages = new int[]{1, 1, 1};
@@ -235,7 +183,7 @@ public class EpubTest {
 		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 		int n = host.outside.size();
 		js.playVideo("./vid/movie.mp4");
-		host.runUntil("video player", 60000, () -> host.outside.size() == n + 1);
+		until("video player", () -> host.outside.size() == n + 1);
 		Intent player = host.outside.get(n);
 		assertEquals("video/*", player.getType());
 		File copy = new File(player.getData().getPath());
@@ -243,7 +191,7 @@ public class EpubTest {
 		// the copy is kept and opened straight away the next time
 		copy.setLastModified(0);
 		js.playVideo("./vid/movie.mp4");
-		host.runUntil("video player", 60000, () -> host.outside.size() == n + 2);
+		until("video player", () -> host.outside.size() == n + 2);
 		assertEquals(player.getData(), host.outside.get(n + 1).getData());
 		assertEquals(0, copy.lastModified());
 	}
@@ -254,18 +202,17 @@ public class EpubTest {
 		download("B004");
 		download("B005");
 		View shelf = myBook();
-		EBookMainTop top = host.top(EBookMainTop.class);
-		EPubDBManager db = EPubDBManager.getInstance(top);
+		EPubDBManager db = EPubDBManager.getInstance(main);
 		List<String> titles = Arrays.asList("ちいさな町の物語", "フォトブック 四季");
 		assertTrue(db.isImport("B004") && db.isImport("B005") && host.visibleTexts().containsAll(titles));
-		top.findViewById(R.id.pageMyBooksBtnEdit).performClick();
+		main.findViewById(R.id.pageMyBooksBtnEdit).performClick();
 		shelf.findViewWithTag("B004").getTouchables().get(0).performClick();
 		shelf.findViewWithTag("B005").getTouchables().get(0).performClick();
-		top.findViewById(R.id.imgbtn_mybook_act_del).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
+		main.findViewById(R.id.imgbtn_mybook_act_del).performClick();
+		tapDialog(Dialog.BUTTON_POSITIVE);
 		host.run(500);
 		for (String code : new String[]{"B004", "B005"}) {
-			assertFalse(EPubTask.getEpubDir(top, code).exists());
+			assertFalse(EPubTask.getEpubDir(main, code).exists());
 			assertFalse(db.isImport(code) || db.isNav(code) || db.getFileList(code) != null);
 		}
 		assertTrue(Collections.disjoint(host.visibleTexts(), titles));
@@ -278,11 +225,11 @@ public class EpubTest {
 		HashMap<String, String> book = EBookData.getIns().getBookList().get("B004");
 		String link = book.get("link");
 		book.put("link", EBookData.getIns().getBookList().get("B003").get("pdfLink"));
-		tapDownload(detail, R.string.msg_download_error);
+		download(detail, R.string.msg_download_error);
 		assertFalse(EPubDBManager.getInstance(detail).isImport("B004"));
 		assertEquals(null, EBookDBManager.getInstance(detail).getMyLib("B004"));
 		book.put("link", link);
-		tapDownload(detail, R.string.lib_msg_down_ok);
+		download(detail, R.string.lib_msg_down_ok);
 		assertTrue(EPubDBManager.getInstance(detail).isImport("B004"));
 	}
 }
