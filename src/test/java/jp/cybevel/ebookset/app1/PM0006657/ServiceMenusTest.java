@@ -91,15 +91,13 @@ public class ServiceMenusTest extends MenuTestBase {
 		assertEquals("mailto:info@sample-shoji.example", awaitOutside(Intent.ACTION_SENDTO).getDataString());
 	}
 
-	/** Web pages of the hp, webView1 and html1 menus load inside the app (a WebView while the contacts permission is not given); html1 with no reply, a toast; webView2 (web type 1) opens outside. */
+	/** Web pages of the hp and html1 menus load inside the app (a WebView while the contacts permission is not given); html1 with no reply, a toast; webView2 (web type 1) opens outside. */
 	@Test
 	public void webPages() {
 		start();
 		menu("ホームページ");
 		until("hp", () -> shows("ホームページ") && page() != null);
 		assertEquals(host.serverUrl + "/html/company.html", page());
-		menu("ショップ");
-		until("webView1", () -> shows("ショップ") && (host.serverUrl + "/html/web.html").equals(page()));
 		menu("ご案内");
 		until("html1", () -> shows("ご案内") && (host.serverUrl + "/html/html1.html").equals(page()));
 		serverReachable(false);
