@@ -64,6 +64,11 @@ public class ReaderTest extends MenuTestBase {
 	private EBookViewer mine(String code) {
 		start();
 		menu("マイ本棚");
+		return open(code);
+	}
+
+	/** The book's cover in my library. */
+	private EBookViewer open(String code) {
 		until("my library", () -> find(tagged(code)) != null);
 		tap(((ViewGroup) find(tagged(code))).getChildAt(0));
 		return waitViewer();
@@ -415,7 +420,8 @@ public class ReaderTest extends MenuTestBase {
 
 	/**
 	 * Job 21: bookmarks and the last page come back when the book opens again; the usage log
-	 * (LogTask) reaches the server for a logged-in user only.
+	 * (LogTask) reaches the server for a logged-in user only, and not for a book that the book list
+	 * lacks (viewernotlogkey: my library opened while the list could not be loaded).
 	 */
 	@Test
 	public void bookmarksLastPageAndLog() throws Exception {
@@ -439,10 +445,21 @@ public class ReaderTest extends MenuTestBase {
 		favs.performItemClick(favs.getChildAt(0), 0, 0);
 		until("page 3", () -> page() == 3);
 		close();
+
+		EBookDetail detail = detail("B001");
+		download(detail, R.string.lib_msg_down_ok);
+		serverReachable(false);
+		detail.onBackPressed();
+		until("the server failure", () -> shows(detail.getString(R.string.msg_server_fail)));
+		tapDialog(DialogInterface.BUTTON_NEGATIVE);
+		open("B001");
+		serverReachable(true);
+		close();
+		start();
 		File log = new File(host.state, "log.txt");
 		until("log", log::exists);
 		String[] lines = new String(Files.readAllBytes(log.toPath()), "UTF-8").split("\n");
-		assertEquals("the first reading, before the login, is not logged", 1, lines.length);
+		assertEquals("only the logged-in reading of a listed book is logged", 1, lines.length);
 		assertTrue(lines[0], lines[0].contains("\"code\": \"B001\"") && lines[0].contains("\"uid\": \"user01\"")
 				&& lines[0].contains("\"download_way\": \"s\""));
 	}
