@@ -5,7 +5,7 @@ It serves, computed from the sample data in data/ and the request, what the clie
 and JSON API under /forapp (paths, parameters and reply shapes: PROTOCOL.md) and the files under
 /users/<uid>/ (page images, covers, zips, PDF, EPUB, office file, audio, slides, movies, named
 images) and /html/. What clients change (hit counts, logins, stamps, points, coupons used, Q&A,
-reservations, survey answers, comments, tokens) is kept in a state folder outside git; logs go to
+reservations, survey answers, tokens) is kept in a state folder outside git; logs go to
 log.txt beside it. Python 3 standard library only.
 
     python3 stubs/server/server.py --port 8080 [--state DIR]
@@ -373,29 +373,6 @@ def r_search(q, base):
             boxes += '<Page id="%s" w="%d" h="%d">%s</Page>' % (key, w, h, g)
             lines += '<Page id="%s">%s</Page>' % (key, t)
     return xml('<response_glyph>%s</response_glyph><response_line>%s</response_line>' % (boxes, lines))
-
-
-def r_comment(q, base):
-    code = q.get('code', '')
-    seed = [dict(c) for c in book(code).get('comments', [])]
-    cs, mode = state('comments', {}).setdefault(code, seed), q.get('mode', 'list')
-    if mode in ('list', 'last'):
-        sel = cs[::-1] if mode == 'list' else cs[-1:]
-        return xml(''.join(el('comment', [(k, c[k]) for k in ('idx', 'content', 'user_name', 'user_id', 'date')]) for c in sel))
-    if mode == 'Insert':
-        ok = all(q.get(k) for k in ('user_id', 'user_pw', 'content'))
-        if ok:
-            cs.append({'idx': max([c['idx'] for c in cs] + [0]) + 1, 'content': q['content'], 'user_name': q.get('user_name', ''),
-                       'user_id': q['user_id'], 'user_pw': q['user_pw'], 'date': now()})
-    else:
-        c = next((c for c in cs if str(c['idx']) == q.get('idx')), None)
-        ok = mode in ('Mod', 'Del') and c is not None and c['user_pw'] == q.get('user_pw')
-        if ok and mode == 'Mod':
-            c.update(content=q.get('content', ''), date=now())
-        elif ok:
-            cs.remove(c)
-    save()
-    return xml('Y' if ok else 'N')
 
 
 # ---------------------------------------------------------------- menus, boards, movies, enterprise pages
@@ -840,7 +817,7 @@ def r_file(p, base):
 API = {'menu_color': r_menu_color, 'footer': r_footer, 'book_list': r_book_list, 'book_single': r_book_single,
        'category': r_category, 'secret': r_secret, 'login': r_login, 'login_preview': r_login_preview, 'count': r_count,
        'img_zip': r_img_zip, 'audio_zip': r_audio_zip, 'image_menu': r_image_menu, 'uptime': r_uptime, 'board': r_board,
-       'movie': r_movie, 'contact': r_contact, 'link': r_link, 'search': r_search, 'comment': r_comment, 'gcm': r_gcm,
+       'movie': r_movie, 'contact': r_contact, 'link': r_link, 'search': r_search, 'gcm': r_gcm,
        'log': r_log}
 
 
