@@ -418,21 +418,24 @@ def r_board(q, base):
     body = ''.join(el('board', [('idx', p['idx']), ('title', p['title']), ('date', p['date']), ('content', p['content'])]
                       + [x for s, u in p.get('imgs', []) for x in (('img_src', img_url(base, s)), ('img_url', absu(base, u)))])
                    for p in ps[(page - 1) * size:page * size])
-    return xml(body + el('total_page', max(1, math.ceil(len(ps) / size))) + el('uptime', uptime('board', n, ps)))
+    return xml(body + el('total_page', max(1, math.ceil(len(ps) / size))) + el('uptime', list_uptime(q)))
 
 
 def r_movie(q, base):
     ms = data('movies')
     return xml(''.join(el('movie', [('idx', m['idx']), ('title', m['title']), ('thumb', img_url(base, m['thumb'])),
                                     ('url', '%s/users/%s/movies/%s' % (base, uid(), m['file'])), ('date', m['date'])])
-                       for m in ms) + el('uptime', uptime('movie', ms)))
+                       for m in ms) + el('uptime', list_uptime({'type': 'movie'})))
+
+
+def list_uptime(q):
+    """The uptime of the movie list (type=movie) or of board n, the same in the list and in /uptime."""
+    n = q.get('board', '1')
+    return uptime('movie', data('movies')) if q.get('type') == 'movie' else uptime('board', n, posts(n))
 
 
 def r_uptime(q, base):
-    if q.get('type') == 'movie':
-        return xml(el('uptime', uptime('movie', data('movies'))))
-    n = q.get('board', '1')
-    return xml(el('uptime', uptime('board', n, posts(n))))
+    return xml(el('uptime', list_uptime(q)))
 
 
 def r_contact(q, base):
@@ -481,7 +484,7 @@ def r_ent(q, base, typ):
 
 
 def r_gcm(q, base):
-    state('tokens', {})[q.get('device_id', '')] = q.get('token', '')
+    j_fcm_user(q, base, q.get('device_id', ''), None, None)
     save()
     return xml('Y')
 
