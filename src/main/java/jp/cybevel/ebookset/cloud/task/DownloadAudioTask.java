@@ -43,7 +43,7 @@ public class DownloadAudioTask extends AsyncTask<String, Integer, Boolean> {
 	@Override
 	protected Boolean doInBackground(String... _code) {
 		File dir = EBookTask.getCurrentAudioDir();
-		File zip = new File(dir, "audio.zip");
+		File zip = new File(dir, EBookDataViewer.FILE_AUDIO_ZIP);
 		try {
 			HttpURLConnection conn = EBookDataViewer.getIns().makeConnection(EBookTask.getAudioZipUrl(), "GET");
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
