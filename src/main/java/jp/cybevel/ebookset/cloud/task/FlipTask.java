@@ -74,8 +74,9 @@ public class FlipTask extends AsyncTask<Integer, Void, Bitmap> {
 
 	@Override
 	protected void onPreExecute() {
-		preFlip();
+		// a streamed flip comes checked by ImgFlipper (preFlip, checkFlip, startFlip)
 		if (mPage == 0) {
+			preFlip();
 			int sts = checkFlip();
 			if (sts != EBookDataViewer.FLIP_FAIL_MSG_NONE) {
 				EBookCommonData.getViewer().showAlertDialog(sts == EBookDataViewer.FLIP_FAIL_MSG_FIRST ? R.string.msg_first_page : R.string.msg_last_page);
