@@ -49,7 +49,6 @@ public class ViewTouchImageBase extends ImageView {
 	 */
 	public void setDisplayType(DisplayType type) {
 		mSuppMatrix.reset();
-		mIsUserScaled = false;
 		fit();
 	}
 
@@ -67,7 +66,6 @@ public class ViewTouchImageBase extends ImageView {
 		mMinZoom = minZoom;
 		mMaxZoom = Math.max(minZoom, maxZoom);
 		mSuppMatrix.set(initialMatrix);
-		mIsUserScaled = false;
 		fit();
 	}
 
