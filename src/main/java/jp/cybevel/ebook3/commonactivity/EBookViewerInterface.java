@@ -33,7 +33,7 @@ public interface EBookViewerInterface {
 
 	int getPenColor();
 
-	/** Root of the viewer: seven fixed children, then the map views put in front of them. */
+	/** Root of the viewer: seven fixed children, with the map views behind them at index 0. */
 	FrameLayout getLayViewer();
 
 	/** Pages of the open book that have pen strokes. */
