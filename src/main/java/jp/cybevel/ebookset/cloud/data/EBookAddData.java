@@ -1,6 +1,8 @@
 package jp.cybevel.ebookset.cloud.data;
 
 import jp.cybevel.ebook3.commondata.EBookCommonData;
+import jp.cybevel.ebookset.app1.PM0006657.R;
+import jp.cybevel.ebookset.base.EBookApplication;
 import jp.cybevel.ebookset.cloud.data.enterprise.DataManager;
 
 /**
@@ -266,7 +268,7 @@ public class EBookAddData {
 
 	// 組み込みのアンケート設問 (name: 名前の記入)
 	public static String getValueOfTitle(String surveyContentId) {
-		return "name".equals(surveyContentId) ? "お名前" : "";
+		return "name".equals(surveyContentId) ? EBookApplication.getInstance().getString(R.string.survey_name) : "";
 	}
 
 	public static String getValueOfItem(String surveyContentId) {
