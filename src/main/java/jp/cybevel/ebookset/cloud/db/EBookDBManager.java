@@ -215,7 +215,6 @@ public class EBookDBManager {
 			db.delete("enterprise", "menutype=?", new String[] { menuType.name() });
 			for (DataBase data : list) {
 				int kind = 0;
-				String first = data.getData();
 				String second = null;
 				if (data instanceof DataSet) {
 					kind = 1;
@@ -225,18 +224,16 @@ public class EBookDBManager {
 					second = ((ImgFirstSet) data).getImgLabel();
 				} else if (data instanceof LabelDate) {
 					kind = 3;
-					first = ((LabelDate) data).getLabel();
 					second = ((LabelDate) data).getDate();
 				} else if (data instanceof LatLong) {
 					kind = 4;
-					first = ((LatLong) data).getLat();
 					second = ((LatLong) data).getLongi();
 				}
 				ContentValues cv = new ContentValues();
 				cv.put("menutype", menuType.name());
 				cv.put("kind", kind);
 				cv.put("type", data.getType() == null ? null : data.getType().name());
-				cv.put("data", first);
+				cv.put("data", data.getData());
 				cv.put("data2", second);
 				db.insert("enterprise", null, cv);
 			}
