@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.io.File;
 import java.util.HashMap;
 
 import jp.cybevel.ebook3.commondata.EBookCommonData;
@@ -53,9 +52,7 @@ public class EBookDetail extends EBookBaseLayoutActivity {
 				if (EBookDataViewer.BOOK_LIST_KEY_BOOKTYPE_MS.equals(mBookType)) {
 					// PDFの保存先に落としたものを元のファイル名へ移す
 					String name = Uri.parse(mInfo.get(BookListElement.link.toString())).getLastPathSegment();
-					File file = EBookUtil.getMsFileOriginal(mCode, name);
-					file.getParentFile().mkdirs();
-					EBookUtil.getPdfFile(mCode).renameTo(file);
+					EBookUtil.getPdfFile(mCode).renameTo(EBookUtil.getMsFileOriginal(mCode, name));
 					db.insertMs(mCode, true);
 					db.insertFileMs(mCode, name);
 				} else {
