@@ -3,8 +3,6 @@ package jp.cybevel.ebookset.cloud.data;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -97,9 +95,7 @@ public class EBookData {
 	}
 
 	public boolean isNetwork(Context _context) {
-		ConnectivityManager cm = (ConnectivityManager) _context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm.getActiveNetworkInfo();
-		return info != null && info.isConnected();
+		return EBookDataViewer.isNetwork(_context);
 	}
 
 	/**
