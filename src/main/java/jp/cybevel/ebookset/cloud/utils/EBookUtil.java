@@ -59,6 +59,7 @@ import java.util.zip.ZipInputStream;
 import javax.xml.parsers.SAXParserFactory;
 
 import jp.cybevel.ebook3.commondata.EBookCommonData;
+import jp.cybevel.ebookset.app1.PM0006657.EBookEnterpr;
 import jp.cybevel.ebookset.app1.PM0006657.EBookGlobalDialog;
 import jp.cybevel.ebookset.app1.PM0006657.R;
 import jp.cybevel.ebookset.base.EBookApplication;
@@ -262,11 +263,7 @@ public class EBookUtil {
 	}
 
 	public static void delDir(File _dir) {
-		File[] files = _dir.listFiles();
-		if (files != null) {
-			for (File file : files) delDir(file);
-		}
-		_dir.delete();
+		EBookEnterpr.deleteDir(_dir);
 	}
 
 	public static File getPdfLocalDir() {
