@@ -92,7 +92,7 @@ public class EBookCaseList extends EBookBaseLayoutActivity {
 	 */
 	public static void afterDeleteOrUpdateEBook(Context _context, String _libName) {
 		ArrayList<EBookMyLib> list = EBookDBManager.getInstance(_context).getMyLibList(_libName);
-		if (list != null && list.size() > 0) {
+		if (!list.isEmpty()) {
 			return;
 		}
 		SharedPreferences sp = getPref(_context);
