@@ -23,7 +23,7 @@ import jp.cybevel.ebookset.cloud.utils.EBookUtil;
 public class EBookCaseList extends EBookBaseLayoutActivity {
 
 	private static final String TAG = "EBookCaseList";
-	private static final String BASE_LIB = "MyBook1";
+	static final String BASE_LIB = "MyBook1";
 
 	private LinearLayout mLinList;
 	private EditText mEditName;

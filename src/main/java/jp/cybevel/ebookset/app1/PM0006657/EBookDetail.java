@@ -31,7 +31,6 @@ import jp.cybevel.ebookset.cloud.utils.EBookUtil;
 public class EBookDetail extends EBookBaseLayoutActivity {
 
 	private static final String TAG = "EBookDetail";
-	private static final String DEFAULT_LIB = "MyBook1";
 
 	private String mCode;
 	private String mBookType;
@@ -142,7 +141,7 @@ public class EBookDetail extends EBookBaseLayoutActivity {
 	 * ダウンロード済みとしてマイ本棚に登録
 	 */
 	private void addMyLib() {
-		EBookDBManager.getInstance(this).insertMyLib(mCode, mInfo.get(BookListElement.title.toString()), DEFAULT_LIB,
+		EBookDBManager.getInstance(this).insertMyLib(mCode, mInfo.get(BookListElement.title.toString()), EBookCaseList.BASE_LIB,
 				mInfo.get(BookListElement.upfiletime.toString()));
 		showAlertDialog(R.string.lib_msg_down_ok);
 	}
