@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.io.File;
 import java.util.HashMap;
 
 import jp.cybevel.ebook3.commondata.EBookCommonData;
@@ -32,7 +31,6 @@ import jp.cybevel.ebookset.cloud.utils.EBookUtil;
 public class EBookDetail extends EBookBaseLayoutActivity {
 
 	private static final String TAG = "EBookDetail";
-	private static final String DEFAULT_LIB = "MyBook1";
 
 	private String mCode;
 	private String mBookType;
@@ -53,9 +51,7 @@ public class EBookDetail extends EBookBaseLayoutActivity {
 				if (EBookDataViewer.BOOK_LIST_KEY_BOOKTYPE_MS.equals(mBookType)) {
 					// PDFの保存先に落としたものを元のファイル名へ移す
 					String name = Uri.parse(mInfo.get(BookListElement.link.toString())).getLastPathSegment();
-					File file = EBookUtil.getMsFileOriginal(mCode, name);
-					file.getParentFile().mkdirs();
-					EBookUtil.getPdfFile(mCode).renameTo(file);
+					EBookUtil.getPdfFile(mCode).renameTo(EBookUtil.getMsFileOriginal(mCode, name));
 					db.insertMs(mCode, true);
 					db.insertFileMs(mCode, name);
 				} else {
@@ -145,7 +141,7 @@ public class EBookDetail extends EBookBaseLayoutActivity {
 	 * ダウンロード済みとしてマイ本棚に登録
 	 */
 	private void addMyLib() {
-		EBookDBManager.getInstance(this).insertMyLib(mCode, mInfo.get(BookListElement.title.toString()), DEFAULT_LIB,
+		EBookDBManager.getInstance(this).insertMyLib(mCode, mInfo.get(BookListElement.title.toString()), EBookCaseList.BASE_LIB,
 				mInfo.get(BookListElement.upfiletime.toString()));
 		showAlertDialog(R.string.lib_msg_down_ok);
 	}
