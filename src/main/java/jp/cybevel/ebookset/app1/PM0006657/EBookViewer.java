@@ -32,6 +32,7 @@ import jp.cybevel.ebook3.commonactivity.EBookViewerInterface;
 import jp.cybevel.ebook3.commondata.EBookCommonData;
 import jp.cybevel.ebook3.resaddress.EBookResAdd;
 import jp.cybevel.ebookset.base.EBookBaseActivity;
+import jp.cybevel.ebookset.cloud.data.EBookAddData;
 import jp.cybevel.ebookset.cloud.data.EBookDataViewer;
 import jp.cybevel.ebookset.cloud.data.MemoData;
 import jp.cybevel.ebookset.cloud.data.PageFlipData;
@@ -43,7 +44,6 @@ import jp.cybevel.ebookset.cloud.task.EBookBgmManager;
 import jp.cybevel.ebookset.cloud.task.EBookTask;
 import jp.cybevel.ebookset.cloud.task.FlipTask;
 import jp.cybevel.ebookset.cloud.task.FlipTaskLand;
-import jp.cybevel.ebookset.cloud.task.LogTask;
 import jp.cybevel.ebookset.cloud.task.NextThumbRun;
 import jp.cybevel.ebookset.cloud.utils.EBookUtil;
 import jp.cybevel.ebookset.cloud.view.ImgFlipper;
@@ -423,7 +423,7 @@ public class EBookViewer extends EBookBaseActivity implements EBookViewerInterfa
 			public void run() {
 				boolean success = false;
 				try {
-					success = EBookUtil.connectServer(EBookCommonData.getIns().getUrlServer() + "/search", "code=" + mCode + "&word=" + URLEncoder.encode(word, "UTF-8"),
+					success = EBookUtil.connectServer(EBookAddData.getIns().getUrlSearch(), "code=" + mCode + "&word=" + URLEncoder.encode(word, "UTF-8"),
 							new SearchHandler(word.length(), word))
 							&& !EBookDataViewer.getIns().getSearchPageList().isEmpty();
 				} catch (Exception e) {
@@ -598,13 +598,8 @@ public class EBookViewer extends EBookBaseActivity implements EBookViewerInterfa
 		getSharedPreferences(EBookDataViewer.SHARED_EBOOK, 0).edit().putInt(KEY_LAST_PAGE + mCode, page)
 				.putString(KEY_FAV + mCode, TextUtils.join(EBookDataViewer.SPLIT_INFO, data.getFavList())).commit();
 
-		String id = EBookDataViewer.getLoginEmId(this);
-		String uid = EBookDataViewer.getLoginUId(this);
-		// the usage log goes only with a logged-in user
-		if (mIsLog && !TextUtils.isEmpty(id) && !TextUtils.isEmpty(uid)) {
-			new LogTask().execute((EBookDataViewer.isLargeScreen() ? "device=android_tab&code=" : "device=android_phone&code=") + mCode
-					+ "&id=" + id + "&uid=" + uid + "&download_way=" + (EBookDataViewer.isCurDownViewer() ? "d" : "s")
-					+ "&open_time=" + mStartTime + "&close_time=" + EBookUtil.getCurrentDateTimeString());
+		if (mIsLog) {
+			EBookUtil.requestLog(this, mCode, EBookDataViewer.isCurDownViewer() ? "d" : "s", mStartTime);
 		}
 
 		EBookAudioManager.destroy();

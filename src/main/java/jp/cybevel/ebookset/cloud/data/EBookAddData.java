@@ -253,6 +253,10 @@ public class EBookAddData {
 		return getUrlApi("log");
 	}
 
+	public String getUrlSearch() {
+		return getUrlApi("search");
+	}
+
 	public String getUrlJson(String name) {
 		return getUrlApi("json/" + name);
 	}

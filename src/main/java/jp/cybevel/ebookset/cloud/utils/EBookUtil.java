@@ -209,12 +209,17 @@ public class EBookUtil {
 
 	/** 閲覧ログ（PDF/MSを開いた時） */
 	public static void requestLog(Context _context, String _code) {
+		requestLog(_context, _code, "d", getCurrentDateTimeString());
+	}
+
+	/** 利用ログ（ログイン中のみ）。閉じた時刻は今 */
+	public static void requestLog(Context _context, String _code, String _downloadWay, String _openTime) {
 		String id = EBookDataViewer.getLoginEmId(_context);
 		String uid = EBookDataViewer.getLoginUId(_context);
 		if (uid == null || "".equals(uid) || id == null || "".equals(id)) return;
-		String now = getCurrentDateTimeString();
 		new LogTask().execute((EBookDataViewer.isLargeScreen() ? "device=android_tab" : "device=android_phone")
-				+ "&code=" + _code + "&id=" + id + "&uid=" + uid + "&download_way=d&open_time=" + now + "&close_time=" + now);
+				+ "&code=" + _code + "&id=" + id + "&uid=" + uid + "&download_way=" + _downloadWay + "&open_time=" + _openTime
+				+ "&close_time=" + getCurrentDateTimeString());
 	}
 
 	public static String getDeviceSn(Context _context) {
