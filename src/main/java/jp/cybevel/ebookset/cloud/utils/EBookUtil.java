@@ -59,6 +59,7 @@ import java.util.zip.ZipInputStream;
 import javax.xml.parsers.SAXParserFactory;
 
 import jp.cybevel.ebook3.commondata.EBookCommonData;
+import jp.cybevel.ebookset.app1.PM0006657.EBookEnterpr;
 import jp.cybevel.ebookset.app1.PM0006657.EBookGlobalDialog;
 import jp.cybevel.ebookset.app1.PM0006657.R;
 import jp.cybevel.ebookset.base.EBookApplication;
@@ -208,12 +209,17 @@ public class EBookUtil {
 
 	/** 閲覧ログ（PDF/MSを開いた時） */
 	public static void requestLog(Context _context, String _code) {
+		requestLog(_context, _code, "d", getCurrentDateTimeString());
+	}
+
+	/** 利用ログ（ログイン中のみ）。閉じた時刻は今 */
+	public static void requestLog(Context _context, String _code, String _downloadWay, String _openTime) {
 		String id = EBookDataViewer.getLoginEmId(_context);
 		String uid = EBookDataViewer.getLoginUId(_context);
 		if (uid == null || "".equals(uid) || id == null || "".equals(id)) return;
-		String now = getCurrentDateTimeString();
 		new LogTask().execute((EBookDataViewer.isLargeScreen() ? "device=android_tab" : "device=android_phone")
-				+ "&code=" + _code + "&id=" + id + "&uid=" + uid + "&download_way=d&open_time=" + now + "&close_time=" + now);
+				+ "&code=" + _code + "&id=" + id + "&uid=" + uid + "&download_way=" + _downloadWay + "&open_time=" + _openTime
+				+ "&close_time=" + getCurrentDateTimeString());
 	}
 
 	public static String getDeviceSn(Context _context) {
@@ -262,11 +268,7 @@ public class EBookUtil {
 	}
 
 	public static void delDir(File _dir) {
-		File[] files = _dir.listFiles();
-		if (files != null) {
-			for (File file : files) delDir(file);
-		}
-		_dir.delete();
+		EBookEnterpr.deleteDir(_dir);
 	}
 
 	public static File getPdfLocalDir() {
