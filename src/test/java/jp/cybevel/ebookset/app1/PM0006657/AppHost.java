@@ -138,7 +138,7 @@ public class AppHost {
 		try {
 			while (!condition.call()) {
 				if (System.currentTimeMillis() > end) {
-					throw new AssertionError("timed out waiting for " + what + "; top: " + top());
+					throw new AssertionError("timed out waiting for " + what + "; top: " + top() + " " + visibleTexts());
 				}
 				step();
 			}

@@ -18,10 +18,12 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.List;
+import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -68,10 +70,12 @@ public class ServiceMenusTest extends MenuTestBase {
 		host.run(500);
 		((EditText) main.findViewById(R.id.editTextTitle)).setText("商品の色");
 		main.findViewById(R.id.imageButtonConfirm).performClick();
-		until("posted", () -> shows("完了しました") && shows("商品の色"));
+		// the form keeps the typed title until the list comes back
+		Predicate<View> listed = v -> !(v instanceof EditText) && v instanceof TextView && "商品の色".contentEquals(((TextView) v).getText());
+		until("posted", () -> shows("完了しました") && find(listed) != null);
 		assertEquals("the empty title was not sent", 1, host.visibleTexts().stream().filter("色違いはありますか"::equals).count());
 		dialog().dismiss();
-		((View) find(main.getWindow().getDecorView(), "商品の色").getParent()).performLongClick();
+		((View) find(listed).getParent()).performLongClick();
 		tapDialog(AlertDialog.BUTTON_POSITIVE);
 		until("deleted", () -> !shows("商品の色") && shows("配送の日数") && shows("完了しました"));
 	}
