@@ -5331,6 +5331,9 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 		mListViewBoard.setAdapter(mBoardAdapter);
 		// Marks image-menu mode so setBoardDetail restores boardTitle as the header text.
 		isBoard = false; 
+		// The image menu is one page: no board paging row.
+		mLayBoardBottom.setVisibility(View.GONE);
+		mLayBoardHeader.setVisibility(View.GONE);
 		
 
 		((TextView) findViewById(R.id.board_title)).setText(title);

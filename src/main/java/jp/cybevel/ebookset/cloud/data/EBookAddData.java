@@ -1,5 +1,7 @@
 package jp.cybevel.ebookset.cloud.data;
 
+import android.net.Uri;
+
 import jp.cybevel.ebook3.commondata.EBookCommonData;
 import jp.cybevel.ebookset.app1.PM0006657.R;
 import jp.cybevel.ebookset.base.EBookApplication;
@@ -49,7 +51,7 @@ public class EBookAddData {
 	}
 
 	public String getParamLogin(String id, String pw) {
-		return "id=" + id + "&pw=" + pw;
+		return "id=" + Uri.encode(id) + "&pw=" + Uri.encode(pw);
 	}
 
 	// URLの後ろに付ける

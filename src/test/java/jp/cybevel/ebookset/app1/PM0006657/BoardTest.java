@@ -92,13 +92,17 @@ public class BoardTest extends MenuTestBase {
 		tap(image());
 	}
 
-	/** Job 27: the image menu list, an entry's detail with its image, and back to the list under the menu's title. */
+	/** Job 27: the image menu list without the board's paging row, an entry's detail with its image, and back to the list under the menu's title. */
 	@Test
 	public void imageMenu() {
 		start();
 		menu("商品紹介");
 		untilShown("鍋セット", "収納棚", "照明");
-		tapRow((ListView) main.findViewById(R.id.list_board), "収納棚");
+		ListView list = (ListView) main.findViewById(R.id.list_board);
+		list.setSelection(list.getCount() - 1);
+		host.run(100);
+		assertNull("no board paging", find(main.getWindow().getDecorView(), main.getString(R.string.board_next)));
+		tapRow(list, "収納棚");
 		untilShown("組み立て簡単な木製の棚です");
 		TextView title = (TextView) main.findViewById(R.id.board_title);
 		assertEquals("収納棚", title.getText().toString());

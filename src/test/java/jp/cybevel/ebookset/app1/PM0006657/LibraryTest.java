@@ -301,7 +301,7 @@ public class LibraryTest extends MenuTestBase {
 		assertEquals("price.docx", host.outside.get(outside + 1).getData().getLastPathSegment());
 	}
 
-	/** Job 14: LoginTask and PreviewLoginTask (public calls); a wrong password gives the failure message. */
+	/** Job 14: LoginTask and PreviewLoginTask (public calls); a password holding & and + passes whole, a wrong one gives the failure message. */
 	@Test
 	public void login() {
 		library();
@@ -313,7 +313,7 @@ public class LibraryTest extends MenuTestBase {
 		new LoginTask(main, capture, true).execute("user01", "wrong");
 		until("wrong password", () -> got.size() == 2);
 		assertNull(EBookDataViewer.getLoginUid());
-		new PreviewLoginTask(main, capture).execute("user02", "pass02");
+		new PreviewLoginTask(main, capture).execute("user02", "k+9&x");
 		until("preview", () -> got.size() == 3);
 		assertEquals("user02", EBookDataViewer.getLoginUid());
 		new PreviewLoginTask(main, capture).execute("user02", "wrong");

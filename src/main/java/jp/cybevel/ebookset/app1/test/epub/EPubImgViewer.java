@@ -2139,7 +2139,15 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 
     }
     
-    private void showLastpageDialog(float lastpage) {
+    private void showLastpageDialog(final float lastpage) {
+		new AlertDialog.Builder(this).setCancelable(false).setMessage(R.string.msg_lastpage_question)
+				.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
+
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						setPage(Math.round(mTotalPage * lastpage));
+					}
+				}).setNegativeButton(R.string.no, null).show();
     }
 
     @Override

@@ -154,7 +154,7 @@ public class EpubTest extends MenuTestBase {
 		assertEquals(2, db.getTextGap("B004"));
 	}
 
-	/** Job 23: B005 in EPubImgViewer, one file a page, its audio played and its video copied out to a player. */
+	/** Job 23: B005 in EPubImgViewer, one file a page, its audio played, its video copied out to a player, reopened at the last page. */
 	@Test
 	public void fixedLayoutEpub() {
 		List<ShadowMediaPlayer> players = new ArrayList<>();
@@ -194,6 +194,17 @@ public class EpubTest extends MenuTestBase {
 		until("video player", () -> host.outside.size() == n + 2);
 		assertEquals(player.getData(), host.outside.get(n + 1).getData());
 		assertEquals(0, copy.lastModified());
+
+		// closed on page 3 and opened again: asked, it goes on from there
+		v.onBackPressed();
+		tapDialog(Dialog.BUTTON_POSITIVE);
+		myBook().findViewWithTag("B005").getTouchables().get(0).performClick();
+		until("viewer again", () -> host.top(EPubImgViewer.class) != null);
+		EPubImgViewer again = host.top(EPubImgViewer.class);
+		mSeen = null;
+		web(again, "asked", () -> shows(again.getString(R.string.msg_lastpage_question)));
+		tapDialog(Dialog.BUTTON_POSITIVE);
+		web(again, "last page", () -> "3 / 3".equals(page(again)) && idle(again));
 	}
 
 	/** Job 24: both downloaded EPUBs deleted from my library (edit, tick, delete, yes). */
