@@ -203,7 +203,7 @@ public class EBookViewer extends EBookBaseActivity implements EBookViewerInterfa
 
 		if (data.isCurBgm()) {
 			mBtnBgm.setVisibility(View.VISIBLE);
-			mBtnBgm.setImageResource(EBookResAdd.DRAW_AUDIO_PAUSE);
+			mBtnBgm.setImageResource(android.R.drawable.ic_media_pause);
 			final String link = data.getCurBgmLink();
 			new Thread() {
 				@Override
@@ -333,11 +333,11 @@ public class EBookViewer extends EBookBaseActivity implements EBookViewerInterfa
 			if (EBookBgmManager.getAudioStatus() == EBookBgmManager.AudioStatus.PLAY) {
 				EBookBgmManager.getIns().pause();
 				EBookBgmManager.setAudioStatus(EBookBgmManager.AudioStatus.STOP);
-				mBtnBgm.setImageResource(EBookResAdd.DRAW_AUDIO);
+				mBtnBgm.setImageResource(android.R.drawable.ic_media_play);
 			} else {
 				EBookBgmManager.getIns().play();
 				EBookBgmManager.setAudioStatus(EBookBgmManager.AudioStatus.PLAY);
-				mBtnBgm.setImageResource(EBookResAdd.DRAW_AUDIO_PAUSE);
+				mBtnBgm.setImageResource(android.R.drawable.ic_media_pause);
 			}
 			break;
 		case R.id.btn_viewer_pen:

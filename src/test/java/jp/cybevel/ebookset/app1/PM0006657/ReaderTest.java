@@ -2,19 +2,21 @@ package jp.cybevel.ebookset.app1.PM0006657;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -189,7 +191,9 @@ public class ReaderTest extends MenuTestBase {
 
 		ImageView thumb = (ImageView) v.findViewById(R.id.img_viewer_thumb);
 		seek(v.findViewById(R.id.seek_viewer_page), 1, () -> {
-			until("thumbnail", () -> thumb.getDrawable() != null);
+			until("thumbnail", () -> thumb.getDrawable() instanceof BitmapDrawable
+					&& ((BitmapDrawable) thumb.getDrawable()).getBitmap() != null);
+			assertTrue(host.served.stream().anyMatch(l -> l.contains("/books/B001/thumbnail/")));
 			assertEquals("4 / 4", label());
 		});
 		until("page 4", () -> page() == 4);
@@ -266,9 +270,9 @@ public class ReaderTest extends MenuTestBase {
 		assertEquals(host.serverUrl + "/html/company.html", host.outside.get(host.outside.size() - 1).getDataString());
 		tap(100, 470);
 		until("page 3", () -> page() == 3);
-		int plain = pixel(200, 400);
-		host.run(4000);
-		assertNotEquals("the map's picture is drawn on its place", plain, pixel(200, 400));
+		ViewGroup layer = (ViewGroup) v.findViewById(R.id.lay_viewer);
+		until("the map's view", () -> layer.getChildAt(0) instanceof WebView);
+		assertEquals(host.serverUrl + "/html/map.html", shadowOf((WebView) layer.getChildAt(0)).getLastLoadedUrl());
 
 		swipeRight();
 		tap(100, 470);
