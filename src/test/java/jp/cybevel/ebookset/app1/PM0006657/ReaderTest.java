@@ -193,7 +193,7 @@ public class ReaderTest extends MenuTestBase {
 		seek(v.findViewById(R.id.seek_viewer_page), 1, () -> {
 			until("thumbnail", () -> thumb.getDrawable() instanceof BitmapDrawable
 					&& ((BitmapDrawable) thumb.getDrawable()).getBitmap() != null);
-			assertTrue(host.served.stream().anyMatch(l -> l.contains("/books/B001/thumbnail/")));
+			until("its request", () -> host.served("/users/YOUR_USER_ID/books/B001/thumbnail/p004_img.png") == 1);
 			assertEquals("4 / 4", label());
 		});
 		until("page 4", () -> page() == 4);
