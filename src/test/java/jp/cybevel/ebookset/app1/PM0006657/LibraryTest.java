@@ -212,7 +212,8 @@ public class LibraryTest extends MenuTestBase {
 		main.findViewById(R.id.lay_bottom_company_info).performClick();
 		assertEquals("春の商品カタログ", titles().get(1));
 		detail(cover(1)).findViewById(R.id.btn_detail_read).performClick();
-		until("viewer", () -> host.top(EBookViewerLand.class) != null);
+		until("viewer", () -> host.top(EBookViewerLand.class) != null
+				&& ((TextView) host.top().findViewById(R.id.txt_viewer_page)).length() > 0);
 	}
 
 	/** The download and reading tasks report an unknown code as a failure. */
