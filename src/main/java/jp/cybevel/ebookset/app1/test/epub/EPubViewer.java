@@ -28,14 +28,14 @@ import jp.cybevel.ebookset.cloud.epubtask.EPubTask;
  * 
  * 表示・目次・リンク・音声動画・保存はEPubImgViewerのまま。
  * 読み取り方向をEPubDirTaskで調べ、各ファイルをEPubPagingTaskで実際のページに分ける。
- * 文字サイズはページ分割と同じ標準フォントサイズで表示する。しおりと開始ページ(url_page、なければ最終ページ)を加える
+ * 文字サイズはページ分割と同じ標準フォントサイズで表示する。しおりと開始ページ(url_page)を加える
  */
 public class EPubViewer extends EPubImgViewer {
 
 	private EPubDirTask mDirTask;
 	private EPubPagingTask mPagingTask;
 	private ImageButton mBtnBookmark;
-	// 最初に表示するページ（-1は最終ページ、0は済み）
+	// 最初に表示するページ（url_page、-1はなし、0は済み）
 	private int mStartPage;
 
 	@Override
@@ -156,12 +156,8 @@ public class EPubViewer extends EPubImgViewer {
 
 	@Override
 	void setPage(int page) {
-		if(mStartPage != 0) {
-			float last = EPubDBManager.getInstance(this).getLastpage(EPubTask.getCurCode());
-			if(mStartPage > 0) page = mStartPage;
-			else if(last > 0) page = Math.round(last * mTotalPage);
-			mStartPage = 0;
-		}
+		if(mStartPage > 0) page = mStartPage;
+		mStartPage = 0;
 		super.setPage(Math.max(1, Math.min(page, mTotalPage)));
 	}
 

@@ -109,7 +109,7 @@ public class EpubTest extends MenuTestBase {
 		return v.mWebView.isEnabled() && ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing();
 	}
 
-	/** Job 22: B004 downloaded, opened from my library, paginated, flipped, contents, bookmark, text size. */
+	/** Job 22: B004 downloaded, opened from my library, paginated, flipped, contents, bookmark, text size, reopened. */
 	@Test
 	public void reflowableEpub() {
 		download("B004");
@@ -152,6 +152,15 @@ public class EpubTest extends MenuTestBase {
 		EPubDBManager db = EPubDBManager.getInstance(host.top());
 		assertEquals(1, db.getFavList("B004").size());
 		assertEquals(2, db.getTextGap("B004"));
+
+		// opened again: asked on the first page, and いいえ stays there
+		myBook().findViewWithTag("B004").getTouchables().get(0).performClick();
+		until("viewer again", () -> host.top(EPubViewer.class) != null);
+		EPubViewer again = host.top(EPubViewer.class);
+		mSeen = null;
+		web(again, "asked", () -> shows(again.getString(R.string.msg_lastpage_question)) && "1 / 10".equals(page(again)));
+		tapDialog(Dialog.BUTTON_NEGATIVE);
+		web(again, "first page kept", () -> "1 / 10".equals(page(again)) && idle(again));
 	}
 
 	/** Job 23: B005 in EPubImgViewer, one file a page, its audio played, its video copied out to a player, reopened at the last page. */
