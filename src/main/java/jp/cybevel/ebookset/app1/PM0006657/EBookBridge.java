@@ -195,6 +195,7 @@ public class EBookBridge extends EBookBaseActivity{
 	protected void onDestroy() {
 		EBookUtil.LogI(TAG, "onDestroy()");
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 
 		EBookCommonData.setBridgeAct(null);
 		try {
@@ -299,6 +300,7 @@ public class EBookBridge extends EBookBaseActivity{
 		    			}
 		    			
 		    		} catch (Exception e) {
+		    			EPubTask.setCurrentTitle(EBookTask.getTitle(code));
 		    		}
 		    		
 		    		EBookCommonData.finishEBookMain();

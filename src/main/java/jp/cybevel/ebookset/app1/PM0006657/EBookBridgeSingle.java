@@ -145,6 +145,7 @@ public class EBookBridgeSingle extends EBookBaseActivity{
 	protected void onDestroy() {
 		EBookUtil.LogI(TAG, "onDestroy()");
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 		
 		try{
 			System.gc();
@@ -171,7 +172,7 @@ public class EBookBridgeSingle extends EBookBaseActivity{
 				
 				if(mIsEpub){
 					try{
-						// Any failure here is ignored. A null or empty title falls back to
+						// A book missing from the list, or a null or empty title, falls back to
 						// EBookTask.getTitle.
 						String title = ((HashMap<String,String>) EBookData.getIns().getBookList().get(code)).get(EBookData.BookListElement.title.toString());
 						if(title != null && !"".equals(title)){
@@ -180,6 +181,7 @@ public class EBookBridgeSingle extends EBookBaseActivity{
 							EPubTask.setCurrentTitle(EBookTask.getTitle(code));
 						}
 					}catch(Exception e){
+						EPubTask.setCurrentTitle(EBookTask.getTitle(code));
 					}
 
 					EBookCommonData.finishEBookMain();

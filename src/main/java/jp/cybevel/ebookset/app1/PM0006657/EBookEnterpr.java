@@ -120,7 +120,8 @@ public class EBookEnterpr extends EBookBaseActivity {
 	/**
 	 * Returns true when a code and page were read. Uri query parameters are tried first; if that
 	 * throws, for example when parseInt gets a missing or non-numeric page, and the scheme is
-	 * "enterprise", the raw string is parsed. Every true result also calls startFromUrlScheme.
+	 * "enterprise", the raw string is parsed; a string that can't be parsed either gives false.
+	 * Every true result also calls startFromUrlScheme.
 	 */
 	private boolean checkUrlShceme() {
 		boolean result = false;
@@ -149,28 +150,31 @@ public class EBookEnterpr extends EBookBaseActivity {
 
 			// getData()から取得できなかった場合、URL文字列から直接解析する
 			if (result == false && isEnterprise) {
-				String url = intent.getDataString();
-				String searchWord = "code=";
-				String searchWord2 = "&";
-				String searchWord3 = "page=";
-				String searchWord4 = ":";
+				try {
+					String url = intent.getDataString();
+					String searchWord = "code=";
+					String searchWord2 = "&";
+					String searchWord3 = "page=";
+					String searchWord4 = ":";
 
-				int startIndex = 0;
-				int endIndex = 0;
-				startIndex = url.indexOf(searchWord) + searchWord.length();
-				endIndex = url.indexOf(searchWord2, startIndex);
-				String code = url.substring(startIndex, endIndex);
-				startIndex = endIndex + searchWord2.length() + searchWord3.length();
-				endIndex = url.lastIndexOf(searchWord4);
-				String page = url.substring(startIndex, endIndex);
+					int startIndex = 0;
+					int endIndex = 0;
+					startIndex = url.indexOf(searchWord) + searchWord.length();
+					endIndex = url.indexOf(searchWord2, startIndex);
+					String code = url.substring(startIndex, endIndex);
+					startIndex = endIndex + searchWord2.length() + searchWord3.length();
+					endIndex = url.lastIndexOf(searchWord4);
+					String page = url.substring(startIndex, endIndex);
 
-				mSchemeCode = code;
-				mSchemePage = Integer.parseInt(page);
+					mSchemeCode = code;
+					mSchemePage = Integer.parseInt(page);
 
-				result = true;
+					result = true;
 
-				startFromUrlScheme();
-
+					startFromUrlScheme();
+				} catch (Exception e) {
+					result = false;
+				}
 			}
 		}
 		return result;
@@ -251,8 +255,8 @@ public class EBookEnterpr extends EBookBaseActivity {
 	 */
 	private void startViewer() {
 		Intent intent;
-		// A downloaded book opens without a network; otherwise a network is required, and an alert
-		// is shown when there is none.
+		// A downloaded book opens without a network; otherwise a network is required, and a toast,
+		// which outlasts this screen, says so when there is none.
 		if (EBookDBManager.getInstance(this).isDownload(mSchemeCode)) {
 			intent = new Intent(this, EBookBridgeSingle.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);// ライブラリーまで戻る
@@ -262,7 +266,7 @@ public class EBookEnterpr extends EBookBaseActivity {
 			startActivity(intent);
 		} else  {
 			if (EBookData.getIns().isNetwork(EBookEnterpr.this) == false) {
-				showAlertDialog(R.string.msg_no_network);
+				showToast(R.string.msg_no_network);
 				return;
 			}
 			if (EBookData.getIns().isNetwork(EBookEnterpr.this)) {

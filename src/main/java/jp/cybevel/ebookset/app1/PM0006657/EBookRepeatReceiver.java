@@ -58,7 +58,7 @@ public class EBookRepeatReceiver extends BroadcastReceiver {
     private static final String KEY_CURRENT_ACCESS_CONTENT_INDEX_SET = "currentAccessContentIndexSet";
 
     public static Set<String> getCurrentAccessContentIndexSet(Context CONTEXT) {
-        return CONTEXT.getSharedPreferences("pref", Context.MODE_PRIVATE).getStringSet(KEY_CURRENT_ACCESS_CONTENT_INDEX_SET, new HashSet<String>());
+        return new HashSet<String>(CONTEXT.getSharedPreferences("pref", Context.MODE_PRIVATE).getStringSet(KEY_CURRENT_ACCESS_CONTENT_INDEX_SET, new HashSet<String>()));
     }
     public static void setCurrentAccessContentIndexSet(Context CONTEXT, Set<String> indexes) {
         CONTEXT.getSharedPreferences("pref", Context.MODE_PRIVATE)

@@ -77,6 +77,7 @@ public class EBookReser2_1Activity extends EBookBaseLayoutActivity {
 
         } catch (JSONException e) {
             EBookUtil.LogE(TAG, "error " + e.getMessage());
+            persons = new String[0]; // 空の一覧のまま閉じる
             EBookCommonData.getEBookMain().showToast(R.string.msg_get_company_fail);
             new Handler().postDelayed(new Runnable() {
                 @Override

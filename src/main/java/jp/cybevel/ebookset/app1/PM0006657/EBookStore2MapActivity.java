@@ -120,7 +120,7 @@ public class EBookStore2MapActivity extends EBookBaseLayoutFragmentActivity {
             @Override
             public boolean onMarkerClick(Marker marker) {
                 int index, max;
-                for (index = 0, max = markers.length; index < max && !markers[index].equals(marker); index++)
+                for (index = 0, max = markers.length; index < max && !marker.equals(markers[index]); index++)
                     ; // 突き止めるのみ
                 // Returning true suppresses the map's default click behaviour. Store markers
                 // return false, which keeps the default behaviour.

@@ -98,8 +98,12 @@ public class GCMIntentService extends FirebaseMessagingService {
         String  title2 = data.get(KEY_LINK_TITLE);
         String   idx = data.get(KEY_IDX);
 
-        // バッジのセット
-        EBookUtil.setBadge(this, Integer.parseInt(badge));
+        // バッジのセット (数でなければ変えない)
+        try {
+            EBookUtil.setBadge(this, Integer.parseInt(badge));
+        } catch (NumberFormatException e) {
+            EBookUtil.LogE(TAG, "[badge] " + e.getMessage());
+        }
 
         // A missing or empty title falls back to the app name.
         if (title == null || title.isEmpty()) {

@@ -89,6 +89,13 @@ public class LaunchTest extends MenuTestBase {
 		assertEquals(1, host.stack.size());
 	}
 
+	@Test
+	public void linkWithoutPageStartsAsFromTheLauncher() {
+		host.launch(EBookEnterpr.class, new Intent(Intent.ACTION_VIEW, Uri.parse("enterprise://?code=B001")));
+		start();
+		assertTrue(shown(main.findViewById(R.id.page_home)));
+	}
+
 	/** What the top screen shows after a menu: another screen, an outside app, a dialog, or its panel and title. */
 	String reached(int outside, Dialog before) {
 		if (host.top() != main) {

@@ -1,6 +1,7 @@
 package jp.cybevel.ebookset.app1.PM0006657;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -116,6 +117,11 @@ public class PushTest extends MenuTestBase {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		until("the dialog closed", () -> host.top() == main);
 		assertNull(notice());
+
+		// バッジ数のないデータのみのメッセージも通知と表示になる
+		service.onMessageReceived(message("body", "バッジなし"));
+		assertEquals("バッジなし", shadowOf(notice()).getContentText());
+		assertEquals("バッジなし", shadowOf(globalDialog()).getMessage().toString());
 	}
 
 	void tick(double latitude, double longitude) {
@@ -132,7 +138,7 @@ public class PushTest extends MenuTestBase {
 	}
 
 	@Test
-	public void repeatingAlarmGivesTheNoticeNearAnAccessPointOnce() {
+	public void repeatingAlarmGivesTheNoticeNearAnAccessPointOnce() throws Exception {
 		AlarmManager am = (AlarmManager) app.getSystemService(Application.ALARM_SERVICE);
 		// 端末の再起動でアラームは消え、起動完了の通知で再び登録される
 		am.cancel(shadowOf(am).peekNextScheduledAlarm().operation);
@@ -157,5 +163,9 @@ public class PushTest extends MenuTestBase {
 		host.run(1000);
 		assertTrue(host.top() instanceof EBookMainTop);
 		assertNull(notice());
+		// 遠ざかって消えた地点は保存された設定からも消える (アプリの再起動後に近づけばまた出る)
+		File prefs = new File(app.getDataDir(), "shared_prefs/pref.xml");
+		until("the index set written", () -> prefs.exists());
+		assertFalse(new String(Files.readAllBytes(prefs.toPath()), "UTF-8").contains("<string>1</string>"));
 	}
 }

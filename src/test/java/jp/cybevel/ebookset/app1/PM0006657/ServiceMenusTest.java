@@ -28,8 +28,11 @@ import java.util.stream.Collectors;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
+import jp.cybevel.ebookset.cloud.data.EBookData;
+import jp.cybevel.ebookset.cloud.data.enterprise.DataBase;
 import jp.cybevel.ebookset.cloud.utils.EBookUtil;
 
 import org.junit.Test;
@@ -214,6 +217,20 @@ public class ServiceMenusTest extends MenuTestBase {
 				&& shows("梅田店") && shows("キッチン用品が充実しています。") && shows("06-1234-5678"));
 		tap("電話をかける");
 		assertEquals("tel:06-1234-5678", awaitOutside(Intent.ACTION_DIAL).getDataString());
+
+		// 位置の読めない店舗があっても、現在地のマーカーを押せる
+		host.top().onBackPressed();
+		until("back", () -> host.top() == main);
+		List<DataBase> stores = EBookData.getIns().getEnterDataList();
+		stores.set(2, new DataBase(stores.get(2).getType(), "{\"store_name\": \"新店\", \"store_address\": \"未定\"}"));
+		tap("周辺の店舗");
+		until("map", () -> host.top(EBookStore2MapActivity.class) != null && shows("新店"));
+		((SupportMapFragment) host.top(EBookStore2MapActivity.class).getSupportFragmentManager().findFragmentByTag("map"))
+				.getMapAsync(m -> googleMap[0] = m);
+		Field listener = GoogleMap.class.getDeclaredField("mMarkerClickListener");
+		listener.setAccessible(true);
+		assertTrue(((GoogleMap.OnMarkerClickListener) listener.get(googleMap[0]))
+				.onMarkerClick((Marker) ((List<?>) markers.get(googleMap[0])).get(0)));
 	}
 
 	/**
@@ -236,6 +253,16 @@ public class ServiceMenusTest extends MenuTestBase {
 			tapDay(cal, day);
 		} while (!shows("空き時間を確認して予約する"));
 		String date = EBookUtil.getDateString(day.getTime());
+		// 担当者の一覧が読めなければ、そう知らせて戻る
+		List<DataBase> data = EBookData.getIns().getEnterDataList();
+		DataBase personList = data.get(2);
+		data.set(2, new DataBase(personList.getType(), "佐藤"));
+		tap("空き時間を確認して予約する");
+		until("the failure", () -> RuntimeEnvironment.getApplication().getString(R.string.msg_get_company_fail).equals(ShadowToast.getTextOfLatestToast()));
+		MaterialCalendarView first = cal;
+		until("back", () -> host.top() == main && calendar() != null && calendar() != first);
+		data.set(2, personList);
+		tapDay(cal = calendar(), day);
 		tap("空き時間を確認して予約する");
 		until("free hours", () -> host.top(EBookReser2_1Activity.class) != null && shows("佐藤") && shows("鈴木") && shows("10:00"));
 		EBookReser2_1Activity hours = host.top(EBookReser2_1Activity.class);
