@@ -589,13 +589,13 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 							goMenu(footerMenuData1.getKey(), footerMenuData1.getTitle());
 						}
 						if (isRefreshdFirebaseToken) {
-							// The flag is reset when the task finishes; the failure content it
-							// gets is not checked.
+							// The flag is reset only when the task succeeds (null failure
+							// content), so a failed send is tried again.
 							new JsonEnterpriseTask(EBookMainTop.this, null, "insertFcmUser", null,
 									new JsonEnterpriseTask.RunnableOnPostExecute() {
 								@Override
 								public void run(JsonEnterpriseTask.FAILURE_CONTENT failure_content) {
-									isRefreshdFirebaseToken = false;
+									if (failure_content == null) isRefreshdFirebaseToken = false;
 								}
 							}).execute(new String[0]);
 						}
@@ -1421,7 +1421,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 		try {
 			// Reports an update as soon as one entry's subkey value is missing from the stored
 			// set; entries that were removed do not count. For example, stored {"1","2"} and list
-			// idx 1,2,3 gives true. A malformed entry returns null instead of a boolean.
+			// idx 1,2,3 gives true. A malformed entry counts as not updated.
 			for(int i=0;i<len;i++){
 				subvalue = content.getJSONObject(i).getString(subkey);
 				if(!set.contains(subvalue))
@@ -1429,7 +1429,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 			}
 		} catch (JSONException e) {
 			EBookUtil.LogE("EBookMainTop", "error " + e.getMessage());
-			return null;
+			return false;
 		}
 		return false;
 	}
@@ -2017,6 +2017,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 							view.setImageDrawable(mdata.getOvDrawble());
 							break;
 						case MotionEvent.ACTION_UP:
+						case MotionEvent.ACTION_CANCEL:
 							view.setImageDrawable(mdata.getNomalDrawble());
 							break;
 
@@ -2265,6 +2266,9 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 												.setType("vnd.android-dir/mms-sms")
 												.putExtra("address", buff[1]);
 										break;
+									default:
+										// 他のスキームの画像はリンクなし
+										continue;
 									}
 
 									imgImage.setOnClickListener(new View.OnClickListener() {
@@ -2343,8 +2347,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 				xxx3.setBackgroundResource(R.drawable.viewer_back_bar_bottom);
 				break;
 			case "walnut":
-				// xxx3 is given a background again further down in this case, and the later call
-				// wins, so the bottom bar ends up with the top-bar drawable. The same holds in the
+				// xxx3 is given the same background again further down in this case, as in the
 				// blue, green and pink cases.
 				xxx3.setBackgroundResource(R.drawable.viewer_back_bar_bottom_walnut);
 				lyt3.setBackgroundResource(R.drawable.viewer_back_bar_bottom_walnut);
@@ -2360,7 +2363,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 				mapThemeColor.put("color","#623520");
 				lyt1.setBackgroundResource(R.drawable.viewer_back_bar_top_walnut);
 				lyt2.setBackgroundResource(R.drawable.viewer_back_bar_top_walnut);
-				xxx3.setBackgroundResource(R.drawable.viewer_back_bar_top_walnut);
+				xxx3.setBackgroundResource(R.drawable.viewer_back_bar_bottom_walnut);
 				lyt5.setBackgroundResource(R.drawable.viewer_back_bar_top_walnut);
 				lyt6.setBackgroundResource(R.drawable.viewer_back_bar_top_walnut);
 				mTxtEnterTitle.setTextColor(Color.parseColor("#ffffff"));
@@ -2406,7 +2409,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 				mapThemeColor.put("color","#0F83BF");
 				lyt1.setBackgroundResource(R.drawable.viewer_back_bar_top_blue);
 				lyt2.setBackgroundResource(R.drawable.viewer_back_bar_top_blue);
-				xxx3.setBackgroundResource(R.drawable.viewer_back_bar_top_blue);
+				xxx3.setBackgroundResource(R.drawable.viewer_back_bar_bottom_blue);
 				lyt5.setBackgroundResource(R.drawable.viewer_back_bar_top_blue);
 				lyt6.setBackgroundResource(R.drawable.viewer_back_bar_top_blue);
 				mTxtEnterTitle.setTextColor(Color.parseColor("#ffffff"));
@@ -2536,7 +2539,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 				mapThemeColor.put("color","#439F75");
 				lyt1.setBackgroundResource(R.drawable.viewer_back_bar_top_green);
 				lyt2.setBackgroundResource(R.drawable.viewer_back_bar_top_green);
-				xxx3.setBackgroundResource(R.drawable.viewer_back_bar_top_green);
+				xxx3.setBackgroundResource(R.drawable.viewer_back_bar_bottom_green);
 				lyt5.setBackgroundResource(R.drawable.viewer_back_bar_top_green);
 				lyt6.setBackgroundResource(R.drawable.viewer_back_bar_top_green);
 				mTxtEnterTitle.setTextColor(Color.parseColor("#ffffff"));
@@ -2558,7 +2561,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 				mapThemeColor.put("color","#D37499");
 				lyt1.setBackgroundResource(R.drawable.viewer_back_bar_top_pink);
 				lyt2.setBackgroundResource(R.drawable.viewer_back_bar_top_pink);
-				xxx3.setBackgroundResource(R.drawable.viewer_back_bar_top_pink);
+				xxx3.setBackgroundResource(R.drawable.viewer_back_bar_bottom_pink);
 				lyt5.setBackgroundResource(R.drawable.viewer_back_bar_top_pink);
 				lyt6.setBackgroundResource(R.drawable.viewer_back_bar_top_pink);
 				mTxtEnterTitle.setTextColor(Color.parseColor("#ffffff"));
@@ -2689,7 +2692,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 					stateListBtnCollection.addState(new int[]{android.R.attr.state_pressed},
 							getResources().getDrawable(R.drawable.my_books_btn_collection_press_black));
 					stateListBtnCollection.addState(new int[]{android.R.attr.state_focused},
-							getResources().getDrawable(R.drawable.my_books_btn_collection_normal_black));
+							getResources().getDrawable(R.drawable.my_books_btn_collection_press_black));
 					stateListBtnCollection.addState(new int[]{},
 							getResources().getDrawable(R.drawable.my_books_btn_collection_normal_black));
 					((ImageButton)findViewById(R.id.pageMyBooksBtnCollection)).setImageDrawable(stateListBtnCollection);
@@ -4153,6 +4156,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 				mImgBtnDisplay.setSelected(true);
 			}
 			mViewMode = 101;
+			mCurPageList = 1;
 			if (mLibType == LIB_TYPE.LIB_LIGHT) {
 				drawLibListLight(1);
 			} else {
@@ -4166,6 +4170,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 				mImgBtnDisplay.setSelected(false);
 			}
 			mViewMode = 100;
+			mCurPage = 1;
 			if (mLibType == LIB_TYPE.LIB_LIGHT) {
 				drawLibGridLight(1);
 			} else {
@@ -4288,6 +4293,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 				mLayTop.setVisibility(View.GONE);
 				mLayHome.setVisibility(View.GONE);
 				layYasu.setVisibility(View.INVISIBLE);
+				layOka.setVisibility(View.INVISIBLE);
 				mLayLib.setVisibility(View.INVISIBLE);
 				mLayLineUp.setVisibility(View.GONE);
 				mLayCate.setVisibility(View.GONE);
@@ -4386,6 +4392,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 				mLayTop.setVisibility(View.GONE);
 				mLayHome.setVisibility(View.GONE);
 				layYasu.setVisibility(View.INVISIBLE);
+				layOka.setVisibility(View.INVISIBLE);
 				mLayLib.setVisibility(View.INVISIBLE);
 				mLayLineUp.setVisibility(View.GONE);
 				mLayCate.setVisibility(View.GONE);
@@ -6209,7 +6216,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 					@Override
 					public boolean shouldDecorate(CalendarDay day) {
 						for (CalendarDay myDay : myDays) {
-							if (myDay.equals(day)) return true;
+							if (day.equals(myDay)) return true;
 						}
 						return false;
 					}
@@ -6223,7 +6230,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 				//予約なし日付
 				new DayViewDecorator() {
 
-					private CalendarDay[] impossibleDays;
+					private CalendarDay[] impossibleDays = new CalendarDay[0];
 
 					{
 						List<DataBase> dataBaseList = EBookData.getIns().getEnterDataList();
@@ -6461,8 +6468,8 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 		wvBrowser.load(DataManager.getLinkHp(), null);
 
 
-		// The page is told the network is unavailable after the load has already been requested.
-		wvBrowser.setNetworkAvailable(false);
+		// The page is told the network is available after the load has been requested.
+		wvBrowser.setNetworkAvailable(true);
 
 
 		wvBrowser.setUIClient(new XWalkUIClient(wvBrowser) {
@@ -6913,13 +6920,13 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 				if (mBoardList == null) {
 					return null;
 				} else {
-					return mCategoryAdapterOrder.get(position);
+					return mBoardList.get(position);
 				}
 			} else {
 				if (mImageMenuList == null) {
 					return null;
 				} else {
-					return mCategoryAdapterOrder.get(position);
+					return mImageMenuList.get(position);
 				}
 			}
 

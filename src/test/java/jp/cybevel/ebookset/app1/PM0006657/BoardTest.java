@@ -17,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import jp.cybevel.ebookset.cloud.data.BoardData;
+
 /** Jobs 25–27: movies, the news boards and the image menu (CheckUptimeTask, BoardListTask, ImageMenuListTask). */
 @RunWith(RobolectricTestRunner.class)
 public class BoardTest extends MenuTestBase {
@@ -39,7 +41,7 @@ public class BoardTest extends MenuTestBase {
 		serverReachable(true);
 	}
 
-	/** Job 26: both boards, five posts a page, next and previous, a post's detail and its image links (http, tel, none). */
+	/** Job 26: both boards, five posts a page, next and previous, a post's detail and its image links (http, tel, none, mail). */
 	@Test
 	public void newsBoards() {
 		start();
@@ -61,6 +63,12 @@ public class BoardTest extends MenuTestBase {
 		untilShown("夏のセール予告", "照明の相談会");
 		assertNull(find(main.getWindow().getDecorView(), main.getString(R.string.board_prev)));
 		next(list);
+		untilShown("料理教室を開きます");
+		assertEquals("料理教室を開きます", ((BoardData) list.getItemAtPosition(0)).getTitle());
+		tapRow(list, "料理教室を開きます");
+		until("image", () -> ((ImageView) image()).getDrawable() != null);
+		assertFalse("a mail link opens nothing", image().hasOnClickListeners());
+		tap(main.findViewById(R.id.btn_board_back));
 		untilShown("料理教室を開きます");
 		tap(main.getString(R.string.board_prev));
 		untilShown("ガーデニング講座");

@@ -226,6 +226,13 @@ public class LaunchTest extends MenuTestBase {
 		until("the second savingPoint", () -> host.served("/forapp/json/savingPoint") == 2);
 		host.run(1000);
 		assertEquals(1, pointNotices());
+
+		// 更新一覧の項目に idx がなければ、更新表示にしない
+		String none = "{\"result\": \"Y\", \"list\": []}";
+		EBookMainTop.setValueForGetUpdatedContent("{\"stamp\": " + none + ", \"news\": {\"result\": \"Y\", \"list\": [{\"title\": \"新着\"}]}, \"news2\": "
+				+ none + ", \"catalogue\": " + none + ", \"coupon\": " + none + ", \"new_coupon\": " + none + ", \"access\": " + none + "}");
+		host.run(100);
+		assertSame(EBookMenuImageData.getMenuSelectImageBitmap(3, EBookMenuImageData.Purpose.LOWER, false), bitmap(news));
 	}
 
 	static long pointNotices() {

@@ -33,6 +33,7 @@ import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
 import jp.cybevel.ebookset.cloud.data.EBookData;
 import jp.cybevel.ebookset.cloud.data.enterprise.DataBase;
+import jp.cybevel.ebookset.cloud.data.enterprise.DataManager;
 import jp.cybevel.ebookset.cloud.utils.EBookUtil;
 
 import org.junit.Test;
@@ -290,6 +291,16 @@ public class ServiceMenusTest extends MenuTestBase {
 		until("calendar again", () -> host.top() == main && calendar() != null && calendar() != before);
 		tapDay(calendar(), day);
 		assertTrue(shows("予約申請中") && shows(date + " 10:00:00"));
+
+		// 休業日の一覧が読めず、予約に開始日時がなくても、カレンダーは描ける
+		List<DataBase> list = EBookData.getIns().getEnterDataList();
+		list.set(0, new DataBase(list.get(0).getType(), "{}"));
+		list.set(3, new DataBase(list.get(3).getType(), "{}"));
+		MaterialCalendarView booked = calendar();
+		main.showEnterprise(DataManager.MENU_TYPE.reser2_0and1);
+		until("calendar redrawn", () -> calendar() != null && calendar() != booked);
+		host.run(500);
+		tapDay(calendar(), day);
 	}
 
 	private MaterialCalendarView calendar() {
