@@ -80,12 +80,15 @@ public class EPubDirTask {
 		}
 
 		// Loads the first file here, after which mCurIdx points at the next one. An empty list
-		// loads nothing.
+		// ends at once with no direction found.
 		if (mFileList != null && mFileList.size() > 0) {
 			mCurIdx = 0;
 			mFileLen = mFileList.size();
 			mWebView.loadUrl(EPubDataViewer.URL_SCHEME + mFileList.get(mCurIdx));
 			++mCurIdx;
+		} else {
+			mDir = "0";
+			endProcess();
 		}
 	}
 

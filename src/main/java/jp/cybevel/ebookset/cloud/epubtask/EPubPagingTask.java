@@ -160,17 +160,15 @@ public class EPubPagingTask {
                 mContentList.clear();
                 mContentList = null;
             }
-        } else {
-            // No file list is built here, so the null check below returns right after the failure
-            // message.
-            endProcess(false);
         }
 
 
-        // When a nav book has no file list, this returns without sending any completion or failure
+        // A book with no file list, whether nav, import or neither, ends here with the failure
         // message.
-        if (mFileList == null)
+        if (mFileList == null) {
+            endProcess(false);
             return;
+        }
 
         mHandler.post(processFile);
     }
@@ -251,7 +249,7 @@ public class EPubPagingTask {
                                 " -webkit-writing-mode:vertical-rl;";
                         imgStyleStr = "max-width:" + imgW + "px; max-height:" + imgH + "px;" +
                                 " margin-right:" + marginR + "px;" +
-                                " display=block; ";
+                                " display:block; ";
 
                     } else {
                         // Horizontal mode makes each CSS column one screen wide and one screen
@@ -262,7 +260,7 @@ public class EPubPagingTask {
 
                         imgStyleStr = "max-width:" + imgW + "px; max-height:" + imgH + "px;" +
                                 " margin-top:" + marginT + "px;" +
-                                " display=block;";
+                                " display:block;";
                         bodyStyleStr = "margin-left: auto;" +
                                 "margin-right: auto;" +
                                 "margin-top: auto;" +
@@ -323,7 +321,7 @@ public class EPubPagingTask {
                         if (bodyStr.contains("style=\"")) {
                             bodyStr = bodyStr.replace("style=\"", "style=\"" + bodyStyleStr);
                         } else {
-                            bodyStr = bodyStr.replace("<body", "<body style=\"" + imgStyleStr + "\"");
+                            bodyStr = bodyStr.replace("<body", "<body style=\"" + bodyStyleStr + "\"");
                         }
 
                         EPubUtil.LogI(TAG, "body str : " + bodyStr);

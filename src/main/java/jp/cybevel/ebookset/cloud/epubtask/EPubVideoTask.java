@@ -57,14 +57,14 @@ public class EPubVideoTask extends AsyncTask<File, Integer, Boolean> {
     }
 
     /**
-     * Needs two files: the source, then the destination. Returns true even if the copy failed, so
-     * the viewer is launched either way.
+     * Needs two files: the source, then the destination. Returns whether the copy is there, and
+     * only then is the viewer launched.
      */
     @Override
     protected Boolean doInBackground(File... params) {
         mSdFile = params[1];
         copyFile(params[0], params[1]);
-        return true;
+        return mSdFile.exists();
     }
 
 
@@ -91,8 +91,8 @@ public class EPubVideoTask extends AsyncTask<File, Integer, Boolean> {
 
         } catch (Exception e) {
             EBookUtil.LogE(TAG, "error copyFile " + e.getMessage());
-            // A partly written destination is removed only when the process exits, not here.
-            dissrc.deleteOnExit();
+            // A partly written destination is removed, so it is copied again the next time.
+            dissrc.delete();
 
         } finally {
             try {
@@ -111,9 +111,11 @@ public class EPubVideoTask extends AsyncTask<File, Integer, Boolean> {
         mProgress.dismiss();
         mProgress = null;
 
-        Intent i = new Intent(Intent.ACTION_VIEW);
-        i.setDataAndType(Uri.fromFile(mSdFile), "video/*");
-        mContext.startActivity(i);
+        if (aBoolean) {
+            Intent i = new Intent(Intent.ACTION_VIEW);
+            i.setDataAndType(Uri.fromFile(mSdFile), "video/*");
+            mContext.startActivity(i);
+        }
 
         super.onPostExecute(aBoolean);
     }

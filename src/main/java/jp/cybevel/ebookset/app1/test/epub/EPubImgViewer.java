@@ -3,6 +3,7 @@ package jp.cybevel.ebookset.app1.test.epub;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -86,7 +87,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 	final static String TAG = "EPubImgViewer";
 	WebView mWebView;
 	private HashMap<String, EPubPageData> mFileDataList;
-	private ArrayList<String> mFileList;
+	private ArrayList<String> mFileList = new ArrayList<String>();
 	private ArrayList<EPubNavData> mContentList = null;
 	ArrayList<EPubSearchData> mSearchList = new ArrayList<EPubSearchData>();
 	boolean isInit = false,mIsFromBridge = false;
@@ -154,6 +155,9 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 				break;
 			case R.id.imgbtn_viewer_back:
 				 EPubImgViewer.super.onBackPressed();
+				break;
+			case R.id.btn_search_close:
+				closeSearch();
 				break;
 			}
 		}
@@ -511,7 +515,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 			case "pink":
 	        	mBottomBtns.setBackgroundResource(R.drawable.viewer_back_bar_bottom_pink);
 	        	mTopBtns.setBackgroundResource(R.drawable.viewer_back_bar_bottom_pink);
-	        	findViewById(R.id.pageMenuListtop).setBackgroundResource(R.drawable.viewer_back_bar_bottom_blue);
+	        	findViewById(R.id.pageMenuListtop).setBackgroundResource(R.drawable.viewer_back_bar_bottom_pink);
 	            titleTxt.setTextColor(Color.WHITE);
 	            ((TextView) findViewById(R.id.txt_title_content)).setTextColor(Color.WHITE);
 	            break;
@@ -1358,6 +1362,12 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
         catch (IOException e) {
         	EPubUtil.LogE(TAG, "playAudio IOException " + e.getMessage());
         }
+        finally {
+        	try {
+        		fileIn.close();
+        	}
+        	catch (IOException e) {}
+        }
     }
     
     // ファイルがディレクトリ配下にあるか確認
@@ -1377,6 +1387,11 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
     
     /////////////////////////ページ処理開始//////////////////////////////////
     private void startProcessPage() {
+    	// A book with no content file has nothing to show, so the viewer closes.
+    	if(mFileList.isEmpty()) {
+    		finish();
+    		return;
+    	}
     	if(EPubDataViewer.getScreenMode() == 10001) {
     		EPubUtil.LogI(TAG, "startProcessPage set screen mode land");
         	setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -1987,11 +2002,17 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
                 else EPubUtil.LogI(TAG, "no file");
         	}
         	else {
-        		// Anything without a file URL is handed to an external app through ACTION_VIEW.
+        		// Anything without a file URL is handed to an external app through ACTION_VIEW. With
+        		// no app for it, the tap does nothing.
         		EPubUtil.LogI(TAG, "no file path start browser");
         		Uri webpage = Uri.parse(url);
         		Intent intent = new Intent(Intent.ACTION_VIEW, webpage);
-        		startActivity(intent);
+        		try {
+        			startActivity(intent);
+        		}
+        		catch(ActivityNotFoundException e) {
+        			EPubUtil.LogE(TAG, "no app for " + url);
+        		}
         	}
         	// Returning true means the WebView never navigates by itself. Every load goes through
         	// loadUrlList or an intent.

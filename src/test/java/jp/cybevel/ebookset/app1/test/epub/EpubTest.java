@@ -18,6 +18,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -135,6 +136,11 @@ public class EpubTest extends MenuTestBase {
 		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
 		web(v, "chapter 3", () -> "6 / 7".equals(page(v)) && idle(v));
 		assertTrue(EPubDataViewer.getViewPath(v).endsWith("ch3.xhtml"));
+		// a link out of the book that no app here takes: the reader stays
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		shadowOf(v.mWebView).getWebViewClient().shouldOverrideUrlLoading(v.mWebView, "mailto:info@example.com");
+		assertEquals(v, host.top());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
 		v.findViewById(R.id.imgbtn_set_bookmark).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -186,6 +192,10 @@ public class EpubTest extends MenuTestBase {
 		js.playAudio("./aud/sound.wav");
 		host.run(100);
 		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+		// a clip that the book names but does not hold: nothing more plays
+		js.playAudio("./aud/none.wav");
+		host.run(100);
+		assertEquals(1, players.size());
 
 		swipe(v, 600, 100);
 		web(v, "page 3", () -> "3 / 3".equals(page(v)) && idle(v));
@@ -214,6 +224,21 @@ public class EpubTest extends MenuTestBase {
 		web(again, "asked", () -> shows(again.getString(R.string.msg_lastpage_question)));
 		tapDialog(Dialog.BUTTON_POSITIVE);
 		web(again, "last page", () -> "3 / 3".equals(page(again)) && idle(again));
+	}
+
+	/** Jobs 22-23: a book whose content files are gone from the database: each viewer closes back to my library. */
+	@Test
+	public void bookWithoutFilesCloses() {
+		download("B004");
+		download("B005");
+		for (String code : new String[]{"B004", "B005"}) {
+			EPubDBManager.getInstance(main).insertMyLib(code, code.equals("B005"), false, null, new ArrayList<>(), new ArrayList<>());
+			myBook().findViewWithTag(code).getTouchables().get(0).performClick();
+			until("viewer", () -> host.top(EPubImgViewer.class) != null);
+			EPubImgViewer v = host.top(EPubImgViewer.class);
+			mSeen = null;
+			web(v, "my library", () -> host.top(EBookMainTop.class) != null);
+		}
 	}
 
 	/** Job 24: both downloaded EPUBs deleted from my library (edit, tick, delete, yes). */
