@@ -1046,10 +1046,9 @@ public class EBookDataViewer {
 		try {
 			Set<String> set = getCache().keySet();
 			Iterator<String> iter = set.iterator();
-			// The array holds every key but curPage, so curPage must be a key. If it is absent,
-			// the loop overruns the array. If the cache is empty, the size is -1. Either way the
-			// catch logs the error and nothing is recycled or cleared.
-			String[] keyList = new String[getCache().size()-1];
+			// The array holds every key but curPage; a slot left over when curPage is a key stays
+			// null, and get(null) finds nothing.
+			String[] keyList = new String[getCache().size()];
 			
 			int j=0;
 			while(iter.hasNext()) {

@@ -123,7 +123,7 @@ public class EnterpriseHandler extends DefaultHandler {
 				mDataType = DataManager.DATA_TYPE.data;
 				break;
 			case single_img:
-				mDataType = DataManager.DATA_TYPE.single_label;
+				mDataType = DataManager.DATA_TYPE.single_img;
 				break;
 
 			case address_text:

@@ -58,9 +58,9 @@ public class ImageMenuListHandler extends DefaultHandler {
 			return;
 
 		try {
-			// Not trimmed. Every character is buffered and the buffer is cleared only at end tags,
-			// so indentation before a start tag is part of the value.
-			String val = mData.toString();
+			// Every character is buffered and the buffer is cleared only at end tags, so the value
+			// is trimmed of the line breaks and indentation before its start tag.
+			String val = mData.toString().trim();
 
 			switch (DataManager.DATA_TYPE.valueOf(localName)) {
 

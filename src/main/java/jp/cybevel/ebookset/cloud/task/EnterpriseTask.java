@@ -225,6 +225,7 @@ public class EnterpriseTask extends AsyncTask<String, Integer, Boolean> {
         HttpURLConnection conn = EBookDataViewer.getIns().makeConnection(url,
                 "GET");
         InputStream in = null;
+        FileOutputStream fileOut = null;
         try {
             if (conn == null) {
                 EBookUtil.LogE(TAG, url + " conn is null ");
@@ -245,12 +246,12 @@ public class EnterpriseTask extends AsyncTask<String, Integer, Boolean> {
                 response.close();
 
                 // decodeByteArray returns null for undecodable bytes. compress then throws, and
-                // the catch below treats that as a failure.
+                // the catch below treats that as a failure; the finally closes the file.
                 Bitmap bmp = BitmapFactory.decodeByteArray(bimgIcon, 0,
                         bimgIcon.length, options);
                 // ファイルへコピー.
                 File dest = EnterpriseUtil.getImgFile(mAct, fileName);
-                FileOutputStream fileOut = new FileOutputStream(dest);
+                fileOut = new FileOutputStream(dest);
                 bmp.compress(Bitmap.CompressFormat.JPEG, 100, fileOut);
                 fileOut.close();
                 conn.disconnect();
@@ -263,6 +264,19 @@ public class EnterpriseTask extends AsyncTask<String, Integer, Boolean> {
         } catch (Exception e) {
             EBookUtil.LogI(TAG, "processGetImg make img file " + url
                     + " error " + e.getMessage());
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+                if (fileOut != null) {
+                    fileOut.close();
+                }
+            } catch (Exception e) {
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         // Removes both the entry held by EnterpriseUtil and the file on disk, so no partial image

@@ -17,8 +17,8 @@ public class NextThumbRun implements Runnable, MultiTask{
 	private final static String TAG = "NextThumbRun";
 	
 	/**
-	 * These are static and shared by all instances. They describe whichever instance last began,
-	 * finished or was interrupted.
+	 * These are static and shared by all instances. They describe the instance that last began,
+	 * until it finishes or is interrupted.
 	 */
 	private static boolean mIsGetting;	// サムネイル取得中か
 	private static int mGettingIdx = -1;	// サムネイル取得中のIndex
@@ -101,9 +101,12 @@ public class NextThumbRun implements Runnable, MultiTask{
 			}
 			try{
 				// Each cleanup step has its own try, so a failure while storing the bitmap cannot
-				// skip resetting the flags.
-				mIsGetting = false;
-				mGettingIdx = -1;
+				// skip resetting the flags. Only the thread that began last resets them; an older,
+				// interrupted one leaves them to the newer download.
+				if(EBookTask.getNextThumbTh() == Thread.currentThread()){
+					mIsGetting = false;
+					mGettingIdx = -1;
+				}
 				EBookDataViewer.getMultiList().remove(this);
 			}catch(Exception e){
 				

@@ -1183,7 +1183,7 @@ public class EnterpriseUtil {
 							// the opposite is_enable test.
 							viewStampRegistration.setEnabled(!enable && nowDatePeriod);
 
-							String startDate = JSON_OBJECT.getString("end_date");
+							String startDate = JSON_OBJECT.getString("start_date");
 							TextView textViewDate1 = (TextView) LAYOUT_PARAM.findViewById(R.id.textViewDate1);
 							textViewDate1.setText(startDate);
 
@@ -1429,7 +1429,7 @@ public class EnterpriseUtil {
 
 	/**
 	 * Returns null for an empty name. Otherwise it tries the cached file under enterimages first
-	 * and falls back to downloading by name.
+	 * and falls back to downloading by name; null when neither gives an image.
 	 */
 	public static Bitmap getImageBitmap(Context con,String name){
 		Bitmap bitmapEnter = null;
@@ -1449,7 +1449,9 @@ public class EnterpriseUtil {
 		if(bitmapEnter==null){
 			EBookAddData ins = EBookAddData.getIns();
 			bitmapEnter = EBookUtil.getBitmapResponseFromThread(ins.getUrlImage(name), ins.getParamImage(), null, true);
-			bitmapEnter.setHasAlpha(false);
+			if(bitmapEnter!=null){
+				bitmapEnter.setHasAlpha(false);
+			}
 		}
 		return bitmapEnter;
 	}

@@ -180,9 +180,10 @@ public class HomeTemplateUtil {
     private static int applyViewPagerAndRadioGroup(FrameLayout frameLayout, final int startIndex) {
         int size = list.size();
         int index = startIndex;
-        // the pager items end at a null entry
+        // the pager items end at a null entry; without one (no main_cnt) there are none
         while (index < size && list.get(index) != null) index++;
-        if (index >= size) index = 0;
+        final boolean hasEnd = index < size;
+        if (!hasEnd) index = startIndex;
         final int COUNT = index - startIndex;
         EBookUtil.applyViewPagerAndRadioGroup(frameLayout, new PagerAdapter() {
             @Override
@@ -214,8 +215,8 @@ public class HomeTemplateUtil {
         }, 5000L);
         // Adds one to step past the null end marker. Example without background: logo at 0,
         // main_cnt 3 puts pages at 1..3 and null at 4. The scan stops at 4, COUNT is 3, and 5 is
-        // returned as the first button slot.
-        return index + 1;
+        // returned as the first button slot. Without a marker the buttons start at startIndex.
+        return hasEnd ? index + 1 : index;
     }
 
     /**

@@ -130,13 +130,13 @@ public class ImgFlipper extends ViewFlipper {
 
 		switch (ev.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:
-			// While blocked or already flipping, mStartP keeps its previous value. ACTION_UP
-			// repeats both checks, so that stale start cannot cause a flip.
+			// The start is taken even while blocked or flipping, so the ACTION_UP that may come
+			// after the hold-off measures this gesture and not an earlier one.
+			mStartP = ev.getX();
 			if (!mIsBlock || mIsFlipping) {
 				break;
 			}
 			EBookUtil.LogI(TAG, "onTouch MotionEvent.ACTION_DOWN normal flip");
-			mStartP = ev.getX();
 			break;
 		case MotionEvent.ACTION_POINTER_DOWN:
 			break;

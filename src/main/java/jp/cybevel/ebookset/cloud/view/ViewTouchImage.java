@@ -310,9 +310,9 @@ public class ViewTouchImage extends ViewTouchImageBase {
 				mSlideBitmapBack.recycle();
 			}mSlideBitmapBack=null;
 		}
-		// The shown bitmap is copied before it is recycled so the old slide can be drawn
-		// underneath while the new one animates in.
-		mSlideBitmapBack=mSlideBitmap[mCurSlideArray].copy(mSlideBitmap[mCurSlideArray].getConfig(), true);
+		// The shown bitmap, once loaded, is copied before it is recycled so the old slide can be
+		// drawn underneath while the new one animates in.
+		if(mSlideBitmap[mCurSlideArray]!=null) mSlideBitmapBack=mSlideBitmap[mCurSlideArray].copy(mSlideBitmap[mCurSlideArray].getConfig(), true);
 		if(mSlideBitmap[mCurSlideArray]!=null) {
 			if(!mSlideBitmap[mCurSlideArray].isRecycled()) {
 				mSlideBitmap[mCurSlideArray].recycle();
@@ -446,8 +446,8 @@ public class ViewTouchImage extends ViewTouchImageBase {
         		
         		EBookUtil.LogI(TAG, "test pen x y "+x+" "+y);
         		mIsPenDrawing=true;
-        		// Redraws every 150 ms while drawing. ACTION_UP clears mIsPenDrawing, so the next
-        		// tick does not repost and the loop ends.
+        		// Redraws every 150 ms while drawing. ACTION_UP or ACTION_CANCEL clears
+        		// mIsPenDrawing, so the next tick does not repost and the loop ends.
         		mHandler.sendEmptyMessageDelayed(MSG_PEN_DRAW,PEN_DRAW_DELAY);
         		break;
         	case MotionEvent.ACTION_MOVE:
@@ -474,8 +474,9 @@ public class ViewTouchImage extends ViewTouchImageBase {
 	        		}
         		}
         		break;
-        	// Only a completed stroke becomes a Path in mPathList. The three pen lists stay
-        	// index-aligned once the finger lifts.
+        	// A stroke becomes a Path in mPathList when the finger lifts or the gesture is
+        	// cancelled. The three pen lists stay index-aligned once it ends.
+        	case MotionEvent.ACTION_CANCEL:
         	case MotionEvent.ACTION_UP:
         		mIsPenDrawing=false;
         		EBookUtil.LogI(TAG, "test pen ACTION_UP");
@@ -1029,10 +1030,10 @@ public class ViewTouchImage extends ViewTouchImageBase {
 				}
 			}
 			else if(mRectType[i]==EBookDataViewer.LINK_TYPE_SLIDE) {
-				// While sliding, the old copy fills the rect and the new slide is drawn into the
-				// growing mRectAni.
+				// While sliding, the old copy (when there is one) fills the rect and the new slide
+				// is drawn into the growing mRectAni.
 				if(mIsSliding&&mCurShowIdx==i) { 
-					canvas.drawBitmap(mSlideBitmapBack, null, mRects[i], mFilterPaint);
+					if(mSlideBitmapBack!=null) canvas.drawBitmap(mSlideBitmapBack, null, mRects[i], mFilterPaint);
 					if(mSlideFirstIdx==i) {
 						canvas.drawBitmap(mSlideBitmap[0], null, mRectAni, mFilterPaint);
 					} else {

@@ -17,6 +17,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
+import java.util.Arrays;
+import java.util.stream.Collectors;
+
+import javax.xml.parsers.SAXParserFactory;
+
+import jp.cybevel.ebookset.cloud.data.EBookData;
+import jp.cybevel.ebookset.cloud.data.enterprise.DataBase;
+import jp.cybevel.ebookset.cloud.parser.ImageMenuListHandler;
+
 /** Jobs 25–27: movies, the news boards and the image menu (CheckUptimeTask, BoardListTask, ImageMenuListTask). */
 @RunWith(RobolectricTestRunner.class)
 public class BoardTest extends MenuTestBase {
@@ -110,5 +120,18 @@ public class BoardTest extends MenuTestBase {
 		tap(main.findViewById(R.id.btn_board_back));
 		assertEquals("商品紹介", title.getText().toString());
 		assertNotNull(find(main.getWindow().getDecorView(), "照明"));
+	}
+
+	/** Job 27: an image menu document laid out with line breaks and indents gives the same values. */
+	@Test
+	public void imageMenuIndented() throws Exception {
+		EBookData.initIns();
+		String xml = "<response>\n  <single_title>鍋セット</single_title>\n  <single_img>http://127.0.0.1/imgmenu1.png</single_img>\n"
+				+ "  <single_data>三点セット</single_data>\n</response>";
+		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
+		factory.newSAXParser().parse(new ByteArrayInputStream(xml.getBytes("UTF-8")), new ImageMenuListHandler());
+		assertEquals(Arrays.asList("鍋セット", "http://127.0.0.1/imgmenu1.png", "三点セット"),
+				EBookData.getIns().getEnterDataList().stream().map(DataBase::getData).collect(Collectors.toList()));
 	}
 }

@@ -74,8 +74,8 @@ public class CouponTest extends MenuTestBase {
 	}
 
 	/**
-	 * Job 31: a new stamp id with its name; the id changed to another (too short an id is refused); on a card a
-	 * wrong QR code is refused, three seals issue the coupon, it is used from my coupons, the history lists all;
+	 * Job 31: a new stamp id with its name; the id changed to another (too short an id is refused); a card shows
+	 * its start and end dates, a wrong QR code is refused, three seals issue the coupon, it is used from my coupons, the history lists all;
 	 * on a card of one seal a day a second seal is over the limit.
 	 */
 	@Test
@@ -101,7 +101,7 @@ public class CouponTest extends MenuTestBase {
 		assertEquals("12345678", ((TextView) main.findViewById(R.id.textViewId)).getText().toString());
 
 		tap("Spring stamp rally");
-		untilShown("3 stamps: 1,000 yen off", "2030-05-31 23:59:59");
+		untilShown("3 stamps: 1,000 yen off", "2024-03-01 00:00:00", "2030-05-31 23:59:59");
 		scan("STAMP-ST001");
 		until("refused", () -> main.getString(R.string.stamp_access_refusal).equals(ShadowToast.getTextOfLatestToast()));
 		for (int i = 1; i <= 3; i++) {

@@ -16,6 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import jp.cybevel.ebookset.cloud.utils.EnterpriseUtil;
 
 /** Jobs 28–29: the information pages (EnterpriseTask, EnterpriseHandler, EnterpriseUtil) and the photo gallery. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +57,19 @@ public class InfoPageTest extends MenuTestBase {
 		untilShown(main.getString(R.string.msg_no_network));
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertFalse(host.visibleTexts().contains("大阪駅から徒歩3分"));
+	}
+
+	/** Job 28: a page seen before, its stored image gone and the server out of reach: the stored page without the image. */
+	@Test
+	public void storedPageWithoutItsImage() {
+		start();
+		menu("会社情報");
+		untilShown("サンプル商事株式会社");
+		EnterpriseUtil.getImgFile(main, "company.png").delete();
+		serverReachable(false);
+		menu("会社情報");
+		until("the failure toast", () -> main.getString(R.string.msg_get_company_fail).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(shows("サンプル商事株式会社"));
 	}
 
 	/** Job 29: the galleries, one gallery's photos, the full view with previous and next, and back twice. */

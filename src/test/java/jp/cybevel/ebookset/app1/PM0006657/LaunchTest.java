@@ -30,6 +30,8 @@ import java.util.HashMap;
 
 import jp.cybevel.ebookset.app1.test.epub.EPubImgViewer;
 import jp.cybevel.ebookset.cloud.data.EBookMenuImageData;
+import jp.cybevel.ebookset.cloud.data.enterprise.DataManager;
+import jp.cybevel.ebookset.cloud.utils.HomeTemplateUtil;
 
 /** Jobs 1–5: the start from the launcher or a link, the footer and menu dialog, the home template, resume. */
 @RunWith(RobolectricTestRunner.class)
@@ -197,6 +199,20 @@ public class LaunchTest extends MenuTestBase {
 		assertEquals(700, ((BitmapDrawable) main.findViewById(R.id.lay_top).getBackground()).getBitmap().getHeight());
 		tp2.findViewById(R.id.imageView01).performClick();
 		until("the library from the template button", () -> shown(main.findViewById(R.id.lay_lib)));
+	}
+
+	/** A template with a pager and a background whose JSON has no main_cnt: no pages, and each button its own link. */
+	@Test
+	public void homeTemplateWithoutPagerImages() throws Exception {
+		start();
+		ViewAnimator home = main.findViewById(R.id.page_home);
+		until("the template's logo", () -> bitmap(home.getCurrentView().findViewById(R.id.imageViewLogo)) != null);
+		EBookMainTop.setHomeTemplateNumber(DataManager.MENU.home_5);
+		HomeTemplateUtil.ready("{\"logo\": \"1\", \"btn_cnt\": 1, \"list\": [{\"target\": \"btn1\", \"type\": \"2\", \"link\": \"make\", \"title\": \"カタログ\"}]}");
+		home.setDisplayedChild(5);
+		HomeTemplateUtil.apply(home.getCurrentView());
+		home.getCurrentView().findViewById(R.id.imageView01).performClick();
+		until("the library from the first button", () -> shown(main.findViewById(R.id.lay_lib)));
 	}
 
 	@Test

@@ -215,6 +215,24 @@ public class ReaderTest extends MenuTestBase {
 		assertEquals(4, page());
 	}
 
+	/** Job 15: a tap put down while a page turns and lifted after it turns no page. */
+	@Test
+	public void tapDuringFlipTurnsNoPage() {
+		read("B001");
+		float[] a = at(390, 280);
+		float[] b = at(50, 280);
+		float[] p = at(20, 280);
+		long t = SystemClock.uptimeMillis();
+		touch(v.getFlipper(), MotionEvent.ACTION_DOWN, a[0], a[1], t, t);
+		touch(v.getFlipper(), MotionEvent.ACTION_UP, b[0], b[1], t, t + 40);
+		touch(v.getFlipper(), MotionEvent.ACTION_DOWN, p[0], p[1], t + 100, t + 100);
+		until("flip", () -> !v.getFlipper().isFlipping());
+		touch(v.getFlipper(), MotionEvent.ACTION_UP, p[0], p[1], t + 100, t + 130);
+		host.run(500);
+		until("no flip", () -> !v.getFlipper().isFlipping());
+		assertEquals(2, page());
+	}
+
 	/**
 	 * Job 15, landscape two-page spreads of a right-to-left book: streamed (MultiFlipTaskLand),
 	 * then downloaded and opened from my library (FlipTaskLand).
@@ -383,6 +401,24 @@ public class ReaderTest extends MenuTestBase {
 
 		mine("B001"); // at its last page
 		assertEquals(2, page());
+		assertTrue(red(pixel(150, 300)) && red(pixel(200, 250)));
+	}
+
+	/** Job 18: a stroke whose gesture is cancelled (a parent takes it) is kept, and the next stroke draws beside it. */
+	@Test
+	public void penStrokeCancelled() {
+		read("B001");
+		click(R.id.btn_viewer_pen);
+		seek(v.findViewById(R.id.seek_viewer_pen_width), 1, () -> { });
+		float[] a = at(100, 300);
+		float[] b = at(300, 300);
+		long t = SystemClock.uptimeMillis();
+		touch(v.getFlipper(), MotionEvent.ACTION_DOWN, a[0], a[1], t, t);
+		touch(v.getFlipper(), MotionEvent.ACTION_MOVE, b[0], b[1], t, t + 20);
+		touch(v.getFlipper(), MotionEvent.ACTION_CANCEL, b[0], b[1], t, t + 40);
+		a = at(200, 200);
+		b = at(200, 400);
+		stroke(v.getFlipper(), a[0], a[1], b[0], b[1]);
 		assertTrue(red(pixel(150, 300)) && red(pixel(200, 250)));
 	}
 
