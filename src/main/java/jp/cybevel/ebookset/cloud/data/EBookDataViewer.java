@@ -1046,8 +1046,7 @@ public class EBookDataViewer {
 		try {
 			Set<String> set = getCache().keySet();
 			Iterator<String> iter = set.iterator();
-			// The array holds every key but curPage; a slot left over when curPage is a key stays
-			// null, and get(null) finds nothing.
+			// The array holds every key but curPage, in its first j slots.
 			String[] keyList = new String[getCache().size()];
 			
 			int j=0;
@@ -1060,7 +1059,7 @@ public class EBookDataViewer {
 				EBookUtil.LogI(TAG, " bitmap key : " + keyList[j] + " size : " + getCache().size());
 				j++;
 			}
-			int keySize = keyList.length;
+			int keySize = j;
 			for(i=0; i<keySize; i++) {
 				Bitmap removeMap = getCache().get(keyList[i]);
 				if(removeMap != null) {
