@@ -1591,21 +1591,20 @@ public class EBookDataViewer {
 	}
 
 	public static void setLoginUId(Context context, String uid) {
-		// Mode 0 is Context.MODE_PRIVATE. Every preference method in this class uses the same
-		// file, SHARED_EBOOK.
-		SharedPreferences pref = context.getSharedPreferences(SHARED_EBOOK, 0);
+		// Every preference method in this class uses the same file, SHARED_EBOOK.
+		SharedPreferences pref = context.getSharedPreferences(SHARED_EBOOK, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString(SHARED_KEY_LOGIN_UID, uid);
 		editor.commit();
 	}
 
 	public static String getLoginUId(Context context) {
-		SharedPreferences pref = context.getSharedPreferences(SHARED_EBOOK, 0);
+		SharedPreferences pref = context.getSharedPreferences(SHARED_EBOOK, Context.MODE_PRIVATE);
 		return pref.getString(SHARED_KEY_LOGIN_UID, null);
 	}
 
 	public static void setLoginEmId(Context context, String emId) {
-		SharedPreferences pref = context.getSharedPreferences(SHARED_EBOOK, 0);
+		SharedPreferences pref = context.getSharedPreferences(SHARED_EBOOK, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString(SHARED_KEY_LOGIN_EMID, emId);
 		editor.commit();
@@ -1614,7 +1613,7 @@ public class EBookDataViewer {
 	}
 
 	public static String getLoginEmId(Context context) {
-		SharedPreferences pref = context.getSharedPreferences(SHARED_EBOOK, 0);
+		SharedPreferences pref = context.getSharedPreferences(SHARED_EBOOK, Context.MODE_PRIVATE);
 		return pref.getString(SHARED_KEY_LOGIN_EMID, null);
 	}
 	
@@ -1627,7 +1626,7 @@ public class EBookDataViewer {
 	}
 
 	public void setMemIssueInfo(Context context, String code) {
-		SharedPreferences pref = context.getSharedPreferences(SHARED_EBOOK, 0);
+		SharedPreferences pref = context.getSharedPreferences(SHARED_EBOOK, Context.MODE_PRIVATE);
 		// A null code is ignored, so the stored value stays unchanged.
 		if(code == null)
 			return;
@@ -1637,7 +1636,7 @@ public class EBookDataViewer {
 	}
 
 	public String getMemIssueInfo(Context context) {
-		SharedPreferences pref = context.getSharedPreferences(SHARED_EBOOK, 0);
+		SharedPreferences pref = context.getSharedPreferences(SHARED_EBOOK, Context.MODE_PRIVATE);
 		return pref.getString(SHARED_KEY_MEM_ISSUE, "");
 	}
 
@@ -1647,7 +1646,7 @@ public class EBookDataViewer {
 	 * equals.
 	 */
 	public void setFromMyLibName(Context context, String name) {
-		SharedPreferences pref = context.getSharedPreferences(SHARED_EBOOK, 0);
+		SharedPreferences pref = context.getSharedPreferences(SHARED_EBOOK, Context.MODE_PRIVATE);
 
 		String inName = pref.getString(SHARED_KEY_NAME_FROM_MY_LIB, "");
 		if(!name.equals(inName)) {
@@ -1658,12 +1657,12 @@ public class EBookDataViewer {
 	}
 
 	public String getFromMyLibName(Context context) {
-		SharedPreferences pref = context.getSharedPreferences(SHARED_EBOOK, 0);
+		SharedPreferences pref = context.getSharedPreferences(SHARED_EBOOK, Context.MODE_PRIVATE);
 		return pref.getString(SHARED_KEY_NAME_FROM_MY_LIB, "");	
 	}
 
 	public void setFromMyLibPage(Context context, int page) {
-		SharedPreferences pref = context.getSharedPreferences(SHARED_EBOOK, 0);
+		SharedPreferences pref = context.getSharedPreferences(SHARED_EBOOK, Context.MODE_PRIVATE);
 
 		// 1 is the default for both the comparison and the getter, so storing 1 on a fresh install
 		// writes nothing.
@@ -1676,20 +1675,20 @@ public class EBookDataViewer {
 	}
 
 	public int getFromMyLibPage(Context context) {
-		SharedPreferences pref = context.getSharedPreferences(SHARED_EBOOK, 0);
+		SharedPreferences pref = context.getSharedPreferences(SHARED_EBOOK, Context.MODE_PRIVATE);
 		return pref.getInt(SHARED_KEY_PAGE_FROM_MY_LIB, 1);	
 	}
 
 
 	public void setCategory(Context context, boolean isCategory) {
-		SharedPreferences pref = context.getSharedPreferences(SHARED_EBOOK, 0);
+		SharedPreferences pref = context.getSharedPreferences(SHARED_EBOOK, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putBoolean(SHARED_KEY_IS_CATEGORY, isCategory);
 		editor.commit();
 	}
 
 	public boolean isCategory(Context context) {
-		SharedPreferences pref = context.getSharedPreferences(SHARED_EBOOK, 0);
+		SharedPreferences pref = context.getSharedPreferences(SHARED_EBOOK, Context.MODE_PRIVATE);
 		return pref.getBoolean(SHARED_KEY_IS_CATEGORY, true);	
 	}
 
@@ -2957,7 +2956,7 @@ public class EBookDataViewer {
 
 	public static void clearGcmMsg(Context context) {
 		try {
-			SharedPreferences pref = context.getSharedPreferences(SHARED_EBOOK, 0);
+			SharedPreferences pref = context.getSharedPreferences(SHARED_EBOOK, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();
 			editor.putString(SHARED_KEY_GCM_MSG, "");
 			editor.commit();
@@ -2970,7 +2969,7 @@ public class EBookDataViewer {
 	public static void putGcmMsg(Context context, String msg) {
 		try {
 
-			SharedPreferences pref = context.getSharedPreferences(SHARED_EBOOK, 0);
+			SharedPreferences pref = context.getSharedPreferences(SHARED_EBOOK, Context.MODE_PRIVATE);
 			String oldStr = pref.getString(SHARED_KEY_GCM_MSG, "");
 			if(!oldStr.equals("")) {
 				// Messages accumulate, separated by a blank line, until clearGcmMsg stores "".
@@ -2994,7 +2993,7 @@ public class EBookDataViewer {
 		String result = "";
 		try {
 
-			SharedPreferences pref = context.getSharedPreferences(SHARED_EBOOK, 0);
+			SharedPreferences pref = context.getSharedPreferences(SHARED_EBOOK, Context.MODE_PRIVATE);
 			result = pref.getString(SHARED_KEY_GCM_MSG, "");
 			
 			EBookUtil.LogI(TAG, "get gcm msg : " + result);
@@ -3007,7 +3006,7 @@ public class EBookDataViewer {
 	public static void putEnterpriseUptime(Context context, DataManager.MENU_TYPE type, String time) {
 		try {
 
-			SharedPreferences pref = context.getSharedPreferences(SHARED_EBOOK, 0);
+			SharedPreferences pref = context.getSharedPreferences(SHARED_EBOOK, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();
 			// The key ends with the enum ordinal, for example "enterprise_uptime0". Reordering
 			// MENU_TYPE makes stored times belong to different menus.
@@ -3023,7 +3022,7 @@ public class EBookDataViewer {
 		String result = "";
 		try {
 
-			SharedPreferences pref = context.getSharedPreferences(SHARED_EBOOK, 0);
+			SharedPreferences pref = context.getSharedPreferences(SHARED_EBOOK, Context.MODE_PRIVATE);
 			result = pref.getString(SHARED_KEY_ENTERPRISE_UPTIME + type.ordinal(), "");
 			
 		} catch (Exception e) {
