@@ -1982,7 +1982,7 @@ public class EBookDataViewer {
 						rgb = rgb.substring(1, rgb.length());
 					
 					firstRgb[firstIdx] = Color.parseColor("#" + hexOpac + rgb);
-					firstUrl[firstIdx] = firstOutLinkArray.getJSONObject(i).getString("link");
+					firstUrl[firstIdx] = firstOutLinkArray.getJSONObject(i).getString(MAIN_KEY_LINK);
 
 					firstType[firstIdx] = LINK_TYPE_OUT;
 					firstIdx++;
@@ -2026,7 +2026,7 @@ public class EBookDataViewer {
 					String hexOpac = getIns().getDecToHex(colorOpac);
 					
 					firstRgb[firstIdx] = Color.parseColor("#" + hexOpac + "ffffff");
-					firstUrl[firstIdx] = firstOutVideoArray.getJSONObject(i).getString("link");
+					firstUrl[firstIdx] = firstOutVideoArray.getJSONObject(i).getString(MAIN_KEY_LINK);
 
 					firstType[firstIdx] = LINK_TYPE_OUT_VIDEO;
 					firstIdx++;
@@ -2310,7 +2310,7 @@ public class EBookDataViewer {
 						rgb = rgb.substring(1, rgb.length());
 					}
 					firstRgb[firstIdx] = Color.parseColor("#" + hexOpac + rgb);
-					firstUrl[firstIdx] = secondOutLinkArray.getJSONObject(i).getString("link");
+					firstUrl[firstIdx] = secondOutLinkArray.getJSONObject(i).getString(MAIN_KEY_LINK);
 
 					firstType[firstIdx] = LINK_TYPE_OUT;
 					firstIdx++;
@@ -2352,7 +2352,7 @@ public class EBookDataViewer {
 					String hexOpac = getIns().getDecToHex(colorOpac);
 					
 					firstRgb[firstIdx] = Color.parseColor("#" + hexOpac + "ffffff");
-					firstUrl[firstIdx] = secondOutVideoArray.getJSONObject(i).getString("link");
+					firstUrl[firstIdx] = secondOutVideoArray.getJSONObject(i).getString(MAIN_KEY_LINK);
 
 					firstType[firstIdx] = LINK_TYPE_OUT_VIDEO;
 					firstIdx++;
@@ -2539,7 +2539,7 @@ public class EBookDataViewer {
 			EBookUtil.LogI(TAG, "second idx " + idx + " audio set");
 			String audio = null;
 			try {
-				audio = firstAudioArray.getJSONObject(0).getString("file");
+				audio = firstAudioArray.getJSONObject(0).getString(MAIN_KEY_AUDIO_FILE);
 			} catch (Exception e) {
 				EBookUtil.LogE(TAG, "error idx " + idx + "get audio file");
 			} 
@@ -2553,7 +2553,7 @@ public class EBookDataViewer {
 			EBookUtil.LogI(TAG, "second idx " + idx + " audio set");
 			String audio = null;
 			try {
-				audio = secondAudioArray.getJSONObject(0).getString("file");
+				audio = secondAudioArray.getJSONObject(0).getString(MAIN_KEY_AUDIO_FILE);
 			} catch (Exception e) {
 				EBookUtil.LogE(TAG, "error idx " + idx + "get audio file");
 			} 
@@ -2929,7 +2929,7 @@ public class EBookDataViewer {
 			String audio = null;
 			try {
 				// Only the first audio entry is used.
-				audio = audioArray.getJSONObject(0).getString("file");
+				audio = audioArray.getJSONObject(0).getString(MAIN_KEY_AUDIO_FILE);
 			} catch (Exception e) {
 				EBookUtil.LogE(TAG, "error idx " + idx + "get audio file");
 			} 
