@@ -918,9 +918,9 @@ public class EBookDataViewer {
 	/**
 	 * Sets the inSampleSize of the bitmap options and, when scaling down, the densities.
 	 * @param size
-	 * @param context
+	 * @param view
 	 */
-	public void setBitmapSsize(int size, View context) {
+	public void setBitmapSsize(int size, View view) {
 
 		mBitmapOpt.inSampleSize = size;
 
@@ -928,7 +928,7 @@ public class EBookDataViewer {
 			mBitmapOpt.inScaled = true;
 			mPadding = new Rect();
 			
-			mBitmapOpt.inTargetDensity = context.getResources().getDisplayMetrics().densityDpi;
+			mBitmapOpt.inTargetDensity = view.getResources().getDisplayMetrics().densityDpi;
 			// With inDensity 240 and inScaled, decoding scales by targetDpi/240; a 480-dpi screen
 			// doubles the size on top of the sampling.
 			mBitmapOpt.inDensity = 240;
@@ -1204,13 +1204,13 @@ public class EBookDataViewer {
 			try {
 				// A missing "bgm" object throws here and is caught. The defaults reset at the top
 				// of the method (no link, off, no repeat) then remain.
-				JSONObject bgmOjb = jObject.getJSONObject("bgm");
-				if(bgmOjb != null) {
-					mBgmLink = bgmOjb.getString(MAIN_KEY_LINK);
-					if("Y".equals(bgmOjb.getString("use")))
+				JSONObject bgmObj = jObject.getJSONObject("bgm");
+				if(bgmObj != null) {
+					mBgmLink = bgmObj.getString(MAIN_KEY_LINK);
+					if("Y".equals(bgmObj.getString("use")))
 						mIsBgm = true;
 					
-					if("Y".equals(bgmOjb.getString("repeat"))) {
+					if("Y".equals(bgmObj.getString("repeat"))) {
 						mIsBgmRefeat = true;
 						EBookUtil.LogI(TAG, "processStreamView bgm refeat");
 					}
@@ -1272,13 +1272,13 @@ public class EBookDataViewer {
 				// but still returns true.
 				isSuc = true;
 				
-				JSONObject bgmOjb = jObject.getJSONObject("bgm");
-				if(bgmOjb != null) {
-					mBgmLink = bgmOjb.getString(MAIN_KEY_LINK);
-					if("Y".equals(bgmOjb.getString("use")))
+				JSONObject bgmObj = jObject.getJSONObject("bgm");
+				if(bgmObj != null) {
+					mBgmLink = bgmObj.getString(MAIN_KEY_LINK);
+					if("Y".equals(bgmObj.getString("use")))
 						mIsBgm = true;
 					
-					if("Y".equals(bgmOjb.getString("repeat"))) {
+					if("Y".equals(bgmObj.getString("repeat"))) {
 						mIsBgmRefeat = true;
 						EBookUtil.LogI(TAG, "processStreamView bgm refeat");
 					}
@@ -1371,8 +1371,8 @@ public class EBookDataViewer {
 		for(int i=1; i<pageCount; i++) {
 			try {
 				jObject = mPageArrays.getJSONObject(i);
-				String rPage = jObject.getString(MAIN_KEY_FILE);
-				String page = rPage.substring(0, rPage.length()-8);
+				String fileName = jObject.getString(MAIN_KEY_FILE);
+				String page = fileName.substring(0, fileName.length()-8);
 				getPageIdxMap().put(page, i);
 
 				EBookUtil.LogI(TAG, "processPageMap put filename " + i + " " + page);
@@ -1416,12 +1416,12 @@ public class EBookDataViewer {
 	 * Returns -1 for a name not in the map, the same marker checkLinkLand uses for an empty side.
 	 */
 	public int getPageIdx(String page) {
-		Integer tImg = getPageIdxMap().get(page);
+		Integer pageIdx = getPageIdxMap().get(page);
 
-		if(tImg == null)
+		if(pageIdx == null)
 			return -1;
 		else
-			return tImg;
+			return pageIdx;
 	}
 
 	/**

@@ -54,11 +54,11 @@ public class MovieHandler extends DefaultHandler {
 				// below.
 				if ( idx != null && !"".equals(idx)) {
 					
-					String _idx = idx.trim();
+					String trimmedIdx = idx.trim();
 					
 					EBookData.getIns().getMovieList().put(
-							_idx, mMovieInfo);
-					EBookData.getIns().getMovieIdxList().add(_idx);
+							trimmedIdx, mMovieInfo);
+					EBookData.getIns().getMovieIdxList().add(trimmedIdx);
 				}
 				
 				mMovieInfo = null;
