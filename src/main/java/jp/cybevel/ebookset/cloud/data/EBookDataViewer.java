@@ -1122,9 +1122,8 @@ public class EBookDataViewer {
 					// The evicted bitmap is recycled, not just dropped. A caller that took a
 					// bitmap from the cache must stop drawing it once a later put may have evicted
 					// it.
-					Object cObj = get(eldest.getKey());
-					if(cObj instanceof Bitmap) {
-						Bitmap bitmap = (Bitmap)cObj;
+					Bitmap bitmap = get(eldest.getKey());
+					if(bitmap != null) {
 						bitmap.recycle();
 						EBookUtil.LogI(TAG, "removeEldestEntry() is remove : " + isRemove + " key : " + eldest.getKey());
 					}
@@ -1878,7 +1877,7 @@ public class EBookDataViewer {
 		int firstIdx = 0;
 		// The landscape sample size. Link coordinates are given for the full-size page and are
 		// divided by this to match a bitmap decoded with inSampleSize set to the same value.
-		float bitSize = (float)getIns().getBitSizeLand();
+		float bitSize = getIns().getBitSizeLand();
 		if(firstInLinkArray != null) {
 			int size = firstInLinkArray.length();
 			for(int i=0; i<size; i++) {
@@ -2946,7 +2945,7 @@ public class EBookDataViewer {
 	 * 255 give three or more digits, which parseColor rejects.
 	 */
 	public String getDecToHex(int dec) {
-		String hex = Long.toHexString(Long.valueOf(dec)).toUpperCase();
+		String hex = Long.toHexString(dec).toUpperCase();
 
 		if(hex.length() < 2)
 			hex = "0" + hex;

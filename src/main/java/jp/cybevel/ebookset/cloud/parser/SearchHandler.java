@@ -66,7 +66,7 @@ public class SearchHandler extends DefaultHandler {
 				else{
 					// The page must already exist from the rectangle section. Otherwise the rect
 					// lookup in endElement returns null, and the exception is caught and logged.
-					mCurPage = Integer.valueOf( EBookDataViewer.getIns().getPageIdx( attributes.getValue(0)) );
+					mCurPage = EBookDataViewer.getIns().getPageIdx( attributes.getValue(0));
 					mTextCnt = 0;
 				}
 
