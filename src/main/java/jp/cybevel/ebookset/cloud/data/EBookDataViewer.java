@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.PowerManager;
 import android.provider.Settings;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageButton;
 
@@ -931,7 +932,7 @@ public class EBookDataViewer {
 			mBitmapOpt.inTargetDensity = view.getResources().getDisplayMetrics().densityDpi;
 			// With inDensity 240 and inScaled, decoding scales by targetDpi/240; a 480-dpi screen
 			// doubles the size on top of the sampling.
-			mBitmapOpt.inDensity = 240;
+			mBitmapOpt.inDensity = DisplayMetrics.DENSITY_HIGH;
 		}
 	}
 	private BitmapFactory.Options mBitmapOptPort = new BitmapFactory.Options();
