@@ -108,11 +108,10 @@ public class EnterpriseHandler extends DefaultHandler {
 		EBookUtil.LogI(TAG, "start" + elName);
 
 		try {
-			String st = localName;
 			// Records the enclosing group so that later child tags such as content, img_text and
 			// date know what to build. Unknown tags make valueOf throw; mDataType then keeps its
 			// previous value.
-			switch (DataManager.DATA_TYPE.valueOf(st)) {
+			switch (DataManager.DATA_TYPE.valueOf(localName)) {
 			case single_label:
 				mDataType = DataManager.DATA_TYPE.single_label;
 				break;

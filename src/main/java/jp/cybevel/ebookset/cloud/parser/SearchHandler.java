@@ -155,10 +155,7 @@ public class SearchHandler extends DefaultHandler {
 					pageText = EBookDataViewer.getIns().getSearchTextMap().get(mCurPage);
 				}
 
-				String word = mData.toString();
-
-
-				pageText.add( word.trim());
+				pageText.add( mData.toString().trim());
 				mTextCnt++;
 
 				break;
