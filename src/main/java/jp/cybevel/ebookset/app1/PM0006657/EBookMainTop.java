@@ -934,7 +934,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 
 			case R.id.pageMyBooksBtnCollection: {
 				Intent intent = new Intent(EBookMainTop.this, EBookCaseList.class);
-				startActivityForResult(intent, 1001);
+				startActivityForResult(intent, REQUEST_BOOKCASE);
 				return;
 			}
 			case R.id.pageMyBooksBtnEdit: {
@@ -1317,11 +1317,8 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 		EBookUtil.LogI("EBookMainTop", "onCreate");
 		EBookUtil.setBadge(EBookMainTop.this, 0);
 
-		// The request code identifies this request in the permission result callback.
-		final int REQUESTCODE_LOCATION_0 = 7000;
-
 		// 現在位置取得に使う
-		processForPermissionIfDenied(Build.VERSION_CODES.M, Manifest.permission.ACCESS_FINE_LOCATION, REQUESTCODE_LOCATION_0, null, R.string.permission_gps_0, null);
+		processForPermissionIfDenied(Build.VERSION_CODES.M, Manifest.permission.ACCESS_FINE_LOCATION, REQUEST_PERMISSION_ACCESS_FINE_LOCATION, null, R.string.permission_gps_0, null);
 
 		mLayTop = (ImageView) findViewById(R.id.lay_top);
 		mLayHome = (ViewAnimator) findViewById(R.id.page_home);
@@ -3476,7 +3473,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// MyBookList
-		if (requestCode == 1001
+		if (requestCode == REQUEST_BOOKCASE
 				&& resultCode == RESULT_OK) {
 			// The old name is kept so the shelf is redrawn only when the chosen library actually
 			// changes. A null name is stored but nothing is redrawn.
@@ -3486,7 +3483,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 			if (mMyLibName != null && !mMyLibName.equals(preLib)) {
 				drawMyBooks(1);
 			}
-		} else if (requestCode == 1002
+		} else if (requestCode == REQUEST_QR_CODE_READ_ACTIVITY
 				&& resultCode == RESULT_OK) {
 			String qrCodeText = data.getStringExtra("qrCodeText");
 			// The scanned text is the task argument and paramData goes along with it. A null
@@ -3512,7 +3509,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 					}
 				}
 			}).execute(new String[]{qrCodeText});
-		} else if (requestCode == 1010) {
+		} else if (requestCode == REQUEST_APPLICATION_DETAILS_SETTINGS_FOR_PERMISSION_CAMERA) {
 			// The user may return without granting the permission, so it is checked again. The QR
 			// reader starts only when the camera is granted; below M nothing happens.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -3521,12 +3518,12 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 					startQrCodeReadActivity();
 				}
 			}
-		} else if (requestCode == 1020) {
+		} else if (requestCode == REQUEST_ACTION_MANAGE_WRITE_SETTINGS) {
 			if (Build.VERSION.SDK_INT >= 23) {
 				// Only re-queries write-settings access; the result is not used.
 				Settings.System.canWrite(this);
 			}
-		} else if (requestCode == 1030) {
+		} else if (requestCode == REQUEST_RESER2_1_ACTIVITY) {
 			// Runs for any result code, so the reservation menu opens even if the preview was
 			// cancelled.
 			goMenu(DataManager.MENU.reser2, previewTitle, true);
@@ -3541,7 +3538,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 		i.putExtra("title", getString(EnterpriseUtil.stampTheme.getResId("stamp_scan_stamp_qr_code", "string")));
 
 		// The scanned text comes back in onActivityResult under request code 1002.
-		startActivityForResult(i, 1002);
+		startActivityForResult(i, REQUEST_QR_CODE_READ_ACTIVITY);
 		EBookUtil.createNewDefaultResources(EBookMainTop.this);
 	}
 
@@ -3996,7 +3993,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 		DialogInterface.OnClickListener linstener =  new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-					startActivityForResult(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS), 1020);
+					startActivityForResult(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS), REQUEST_ACTION_MANAGE_WRITE_SETTINGS);
 				}
 
 				showWriteSettingGuideToast();
@@ -6370,7 +6367,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 
 		// When this returns true, the method ends here and no XWalkView is created. The second
 		// runnable builds a plain WebView with the same button wiring instead.
-		if(processForPermissionIfDenied(26, Manifest.permission.READ_CONTACTS, 7002,
+		if(processForPermissionIfDenied(26, Manifest.permission.READ_CONTACTS, REQUEST_PERMISSION_READ_CONTACTS,
 				new Runnable() {
 					@Override
 					public void run() {
@@ -6708,13 +6705,13 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 			// Each request code stands for one permission: 7000 location, 7001 camera, 7002 contacts.
 			// Any other code throws, so a new code needs a case in both switches.
 			switch (requestCode) {
-			case 7000:
+			case REQUEST_PERMISSION_ACCESS_FINE_LOCATION:
 				onGrantedPermissionAccessFineLocation();
 				break;
-			case 7001:
+			case REQUEST_PERMISSION_CAMERA:
 				onGrantedPermissionCamera();
 				break;
-			case 7002:
+			case REQUEST_PERMISSION_READ_CONTACTS:
 				onGrantedPermissionReadContacts();
 				break;
 			default:
@@ -6722,13 +6719,13 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 			}
 		} else { // Denied
 			switch (requestCode) {
-			case 7000:
+			case REQUEST_PERMISSION_ACCESS_FINE_LOCATION:
 				onDeniedPermissionAccessFineLocation();
 				break;
-			case 7001:
+			case REQUEST_PERMISSION_CAMERA:
 				onDeniedPermissionCamera();
 				break;
-			case 7002:
+			case REQUEST_PERMISSION_READ_CONTACTS:
 				onDeniedPermissionReadContacts();
 				break;
 			default:
@@ -6750,7 +6747,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 	private void onDeniedPermissionCamera() {
 		// Once camera is denied, the user is sent to the app's system settings under request code
 		// 1010, not 7001.
-		leadToGrantPermission(1010, R.string.permission_stamp_0, R.string.permission_stamp_1);
+		leadToGrantPermission(REQUEST_APPLICATION_DETAILS_SETTINGS_FOR_PERMISSION_CAMERA, R.string.permission_stamp_0, R.string.permission_stamp_1);
 	}
 
 	private void onGrantedPermissionReadContacts() {
