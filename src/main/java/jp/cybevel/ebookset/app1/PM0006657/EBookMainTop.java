@@ -1083,7 +1083,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 			intent.putExtra("extra_lib", mLibMode);
 			// List mode (101) and grid mode keep separate page counters, and the detail screen
 			// gets the one in use.
-			if (mViewMode == 101) {
+			if (mViewMode == VIEW_LIST) {
 				intent.putExtra("pageNum", mCurPageList);
 				intent.putExtra("extra_lib_is_list", true);
 			} else {
@@ -3330,15 +3330,15 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 
 		// The bitmaps of whichever view was showing are released before the shared grid cells are
 		// refilled.
-		if (mViewMode == 101) {
+		if (mViewMode == VIEW_LIST) {
 			recycleListCover();
-		} else if (mViewMode == 100) {
+		} else if (mViewMode == VIEW_GRID) {
 			recycleCover();
 		} else {
 			recycleMovie();
 		}
 
-		mViewMode = 100;
+		mViewMode = VIEW_GRID;
 
 		ImageView imageView;
 
@@ -4108,7 +4108,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 	 * instead.
 	 */
 	private void processBtnMoveUp() {
-		if(mViewMode == 101) {
+		if(mViewMode == VIEW_LIST) {
 			if (mLibType == LIB_TYPE.LIB_LIGHT) {
 				mCurPageList--;
 				drawLibListLight(mCurPageList);
@@ -4128,7 +4128,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 
 	private void processBtnMoveDown() {
 
-		if(mViewMode == 101) {
+		if(mViewMode == VIEW_LIST) {
 			if (mLibType == LIB_TYPE.LIB_LIGHT) {
 				mCurPageList++;
 				drawLibListLight(mCurPageList);
@@ -4146,13 +4146,13 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 
 	// Grid/List mode toggle
 	private void processBtnDisplay() {
-		if (mViewMode == 100) {
+		if (mViewMode == VIEW_GRID) {
 			if (EBookEnterpr.themeColor.equals("base")) {
 				mImgBtnDisplay.setImageResource(R.drawable.lib_btn_display_grid);
 			} else {
 				mImgBtnDisplay.setSelected(true);
 			}
-			mViewMode = 101;
+			mViewMode = VIEW_LIST;
 			mCurPageList = 1;
 			if (mLibType == LIB_TYPE.LIB_LIGHT) {
 				drawLibListLight(1);
@@ -4160,13 +4160,13 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 				drawLibList(1);
 			}
 
-		} else if (mViewMode == 101) {
+		} else if (mViewMode == VIEW_LIST) {
 			if (EBookEnterpr.themeColor.equals("base")) {
 				mImgBtnDisplay.setImageResource(R.drawable.lib_btn_display_list);
 			} else {
 				mImgBtnDisplay.setSelected(false);
 			}
-			mViewMode = 100;
+			mViewMode = VIEW_GRID;
 			mCurPage = 1;
 			if (mLibType == LIB_TYPE.LIB_LIGHT) {
 				drawLibGridLight(1);
@@ -4556,11 +4556,11 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 		// Recycles whatever the last drawn view mode left behind: 100 grid covers, 101 list
 		// covers, otherwise the movie view.
 		switch (mViewMode) {
-			case 100: {
+			case VIEW_GRID: {
 				recycleCover();
 				break;
 			}
-			case 101: {
+			case VIEW_LIST: {
 				recycleListCover();
 				break;
 			}
@@ -4606,11 +4606,11 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 		// Recycles by the previous view mode, so it must run before mViewMode is set to grid
 		// below.
 		switch (mViewMode) {
-			case 100: {
+			case VIEW_GRID: {
 				recycleCover();
 				break;
 			}
-			case 101: {
+			case VIEW_LIST: {
 				recycleListCover();
 				break;
 			}
@@ -4629,7 +4629,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 			orderCd = EBookData.getIns().getBookListCodeTable();
 		}
 
-		mViewMode = 100;
+		mViewMode = VIEW_GRID;
 		mIsLibList = false;
 
 		LinearLayout layFirst = mLinearLayLibrary;
@@ -4753,9 +4753,9 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 		mImgBtnPageDown.setVisibility(View.GONE);
 
 		//メモリ解放
-		if(mViewMode == 101){
+		if(mViewMode == VIEW_LIST){
 			recycleListCover();
-		}else if(mViewMode == 100){
+		}else if(mViewMode == VIEW_GRID){
 			recycleCover();
 		}else{
 			recycleMovie();
@@ -4763,7 +4763,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 		// The mode fields change only after the release above, because mViewMode still names the
 		// view whose images are being released.
 		mLibType = LIB_TYPE.LIB_LIGHT;
-		mViewMode = 100;
+		mViewMode = VIEW_GRID;
 		mIsLibList = false;
 		//表示リスト取得
 		ArrayList<String> codeList = null;
@@ -4893,16 +4893,16 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 		checkPageList();
 
 		//メモリ解放
-		if(mViewMode == 101){
+		if(mViewMode == VIEW_LIST){
 			recycleListCover();
-		}else if(mViewMode == 100){
+		}else if(mViewMode == VIEW_GRID){
 			recycleCover();
 		}else{
 			recycleMovie();
 		}
 
 		mIsLibList = true;
-		mViewMode = 101;
+		mViewMode = VIEW_LIST;
 		mLibMode = "lib_normal";
 		mLibType = LIB_TYPE.LIB_DEFAULT;
 		checkPageList();
@@ -5011,16 +5011,16 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 		checkPageListLight();
 
 		//メモリ解放
-		if(mViewMode == 101){
+		if(mViewMode == VIEW_LIST){
 			recycleListCover();
-		}else if(mViewMode == 100){
+		}else if(mViewMode == VIEW_GRID){
 			recycleCover();
 		}else{
 			recycleMovie();
 		}
 
 		mIsLibList = true;
-		mViewMode = 101;
+		mViewMode = VIEW_LIST;
 		mLibType = LIB_TYPE.LIB_LIGHT;
 
 		//全部無効化
@@ -5120,7 +5120,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 			mTxtMainTitle.setText("");
 			mLinearLayLibrary.setVisibility(View.GONE);
 			mLinearLayLibraryList.setVisibility(View.GONE);
-			if(mViewMode == 101){
+			if(mViewMode == VIEW_LIST){
 				// Returning from the categories restores whichever library view, list or grid, was
 				// last drawn.
 				mLinearLayLibraryList.setVisibility(View.VISIBLE);
@@ -5231,15 +5231,15 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 		mLinearLayLibraryMovie.setVisibility(View.GONE);
 
 		//メモリ解放
-		if(mViewMode == 101){
+		if(mViewMode == VIEW_LIST){
 			recycleListCover();
-		}else if(mViewMode == 100){
+		}else if(mViewMode == VIEW_GRID){
 			recycleCover();
 		}else{
 			recycleMovie();
 		}
 
-		mViewMode = 102;
+		mViewMode = VIEW_MOVIE;
 		mImgBtnPageLeft.setVisibility(View.GONE);
 		mImgBtnPageRight.setVisibility(View.GONE);
 		this.mCurMoviePage = pPage;
