@@ -1367,22 +1367,22 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 		if(mTopimgWidth <= 400)
 		{
 			filename = "HomeBG_480x700.png";
-			EBookData.getIns().setEnterDPI(10);
+			EBookData.getIns().setEnterDPI(HDPI);
 		}
 		else if(mTopimgWidth <= 600)
 		{
 			filename = "HomeBG_600x924.png";
-			EBookData.getIns().setEnterDPI(11);
+			EBookData.getIns().setEnterDPI(LARGE_HDPI);
 		}
 		else if(mTopimgWidth <= 720)
 		{
 			filename = "HomeBG_720x1157.png";
-			EBookData.getIns().setEnterDPI(12);
+			EBookData.getIns().setEnterDPI(XHDPI);
 		}
 		else if(mTopimgWidth <= 800 || mTopimgWidth >= 800)
 		{
 			filename = "HomeBG_800x1170.png";
-			EBookData.getIns().setEnterDPI(13);
+			EBookData.getIns().setEnterDPI(XLARGE_MDPI);
 		}
 
 		String path = getFilesDir().getAbsolutePath() + "/enterimages/"  + filename;
@@ -2844,19 +2844,19 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 	 */
 	private void getTopImg(int id) {
 		switch (id) {
-		case 10: {
+		case HDPI: {
 			EBookCommonData.getEBookMain().requestEnterprise(DataManager.MENU_TYPE.top_480, "");
 			break;
 		}
-		case 11: {
+		case LARGE_HDPI: {
 			EBookCommonData.getEBookMain().requestEnterprise(DataManager.MENU_TYPE.top_600, "");
 			break;
 		}
-		case 12: {
+		case XHDPI: {
 			EBookCommonData.getEBookMain().requestEnterprise(DataManager.MENU_TYPE.top_720, "");
 			break;
 		}
-		case 13: {
+		case XLARGE_MDPI: {
 			EBookCommonData.getEBookMain().requestEnterprise(DataManager.MENU_TYPE.top_800, "");
 			break;
 		}
