@@ -3433,7 +3433,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 									EBookUtil.LogI("EBookMainTop", "refresh down file " + code);
 									// This overwrites the book code stored on the frame with the
 									// update marker.
-									frameLayout.setTag("!@update"); // 更新ダウンロードTAG
+									frameLayout.setTag(UPDATE_CODE); // 更新ダウンロードTAG
 								}
 							} catch (Exception e) {
 
@@ -4712,7 +4712,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 								// Replaces the book-code tag that setListListener just set, so the
 								// shared click listener sees this marker instead of the code for
 								// books whose download time differs from the upload time.
-								imgCover.setTag("!@update");
+								imgCover.setTag(UPDATE_CODE);
 							}
 						}
 					} catch (Exception e) {
@@ -4846,7 +4846,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 							if(!tmp.equals(temp.get(EBookData.BookListElement.upfiletime.toString()))){
 								layFlameImg.getChildAt(2).setVisibility(View.VISIBLE);
 								EBookUtil.LogI("EBookMainTop", "refresh down file " + tableCode);
-								imgCover.setTag("!@update");
+								imgCover.setTag(UPDATE_CODE);
 							}
 						}
 					}catch(Exception e){
@@ -4960,7 +4960,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 						if(!tmp.equals(temp.get(EBookData.BookListElement.upfiletime.toString()))){
 							flmImg.getChildAt(1).setVisibility(View.VISIBLE);
 							EBookUtil.LogI("EBookMainTop", "refresh down file " + tableCode);
-							imgCover.setTag("!@update");
+							imgCover.setTag(UPDATE_CODE);
 						}
 					}
 				}catch(Exception e){
@@ -5071,7 +5071,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 						if(!tmp.equals(temp.get(EBookData.BookListElement.upfiletime.toString()))){
 							linCoverImage.getChildAt(1).setVisibility(View.VISIBLE);
 							EBookUtil.LogI("EBookMainTop", "refresh down file " + tableCode);
-							imgCover.setTag("!@update");
+							imgCover.setTag(UPDATE_CODE);
 						}
 					}
 				}catch(Exception e){
@@ -5115,7 +5115,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 	private void processCategoryBack(){
 		// The state is "category_depth1" on the top category list and "category_depth2" one level
 		// down. Otherwise it is a parent category id.
-		if(mCateState.equals("category_depth1")){
+		if(mCateState.equals(CATEGORY_DEPTH_1)){
 			setLayout(LAYOUT_TYPE.LIBRARY);
 			mTxtMainTitle.setText("");
 			mLinearLayLibrary.setVisibility(View.GONE);
@@ -5129,7 +5129,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 			}else{
 				mLinearLayLibrary.setVisibility(View.VISIBLE);
 			}
-		}else if(mCateState.equals("category_depth2")){
+		}else if(mCateState.equals(CATEGORY_DEPTH_2)){
 			processCategory();
 		}else{
 			processCategory(mCateState);
@@ -5141,7 +5141,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 	private void processCategory(){
 		mTxtCateTitle.setText(R.string.title_cate);
 		mLinCateAll.setVisibility(View.VISIBLE);
-		mCateState = "category_depth1";
+		mCateState = CATEGORY_DEPTH_1;
 		this.mCategoryAdapterList = EBookData.getIns().getCategoryAdapterListDept1();
 		this.mCategoryAdapterOrder = EBookData.getIns().getCategoryOderList1();
 
@@ -5161,7 +5161,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 		strdepth++;//深くする
 
 		if(strdepth==2){
-			mCateState = "category_depth2";
+			mCateState = CATEGORY_DEPTH_2;
 		}else{
 			// Below depth 2 the state holds the parent category id, so going back reopens that
 			// parent through processCategory(String).
