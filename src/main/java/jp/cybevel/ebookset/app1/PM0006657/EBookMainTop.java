@@ -1459,7 +1459,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 		JSONArray data = null;
 		// A missing key reads as an empty array, and unparsable text also falls back to an empty
 		// array.
-		String str = pref.getString("jsonArrayAccessContent", new JSONArray().toString());
+		String str = pref.getString(SHARED_KEY_JSON_ARRAY_ACCESS_CONTENT, new JSONArray().toString());
 		try {
 			data = new JSONArray(str);
 		} catch (JSONException e) {
@@ -1472,48 +1472,48 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 	static public void setJsonArrayAccessContent(Context context, JSONArray content) {
 		SharedPreferences pref = context.getSharedPreferences("pref", MODE_PRIVATE);
 		// content must not be null.
-		pref.edit().putString("jsonArrayAccessContent", content.toString()).apply();
+		pref.edit().putString(SHARED_KEY_JSON_ARRAY_ACCESS_CONTENT, content.toString()).apply();
 	}
 	public Boolean isUpdatedStampContent() {
-		return isUpdatedContent(this, jsonArrayStampContent, "stamp_contents", "idx");
+		return isUpdatedContent(this, jsonArrayStampContent, SHARED_KEY_STAMP_CONTENTS, "idx");
 	}
 	public Boolean isUpdatedNewsContent() {
-		return isUpdatedContent(this, jsonArrayNewsContent, "news_contents", "idx");
+		return isUpdatedContent(this, jsonArrayNewsContent, SHARED_KEY_NEWS_CONTENTS, "idx");
 	}
 	public Boolean isUpdatedNews2Content() {
-		return isUpdatedContent(this, jsonArrayNews2Content, "news2_contents", "idx");
+		return isUpdatedContent(this, jsonArrayNews2Content, SHARED_KEY_NEWS2_CONTENTS, "idx");
 	}
 	public Boolean isUpdatedCatalogueContent() {
-		return isUpdatedContent(this, jsonArrayCatalogueContent, "catalogue_contents", "code");
+		return isUpdatedContent(this, jsonArrayCatalogueContent, SHARED_KEY_CATALOGUE_CONTENTS, "code");
 	}
 	public Boolean isUpdatedCouponContent() {
-		return isUpdatedContent(this, jsonArrayCouponContent, "coupon_contents", "uptime");
+		return isUpdatedContent(this, jsonArrayCouponContent, SHARED_KEY_COUPON_CONTENTS, "uptime");
 	}
 	public Boolean isUpdatedNewCouponContent() {
-		return isUpdatedContent(this, jsonArrayNewCouponContent, "new_coupon_contents", "idx");
+		return isUpdatedContent(this, jsonArrayNewCouponContent, SHARED_KEY_NEW_COUPON_CONTENTS, "idx");
 	}
 	public void setStampContent() {
-		setContent(this, jsonArrayStampContent, "stamp_contents", "idx");
+		setContent(this, jsonArrayStampContent, SHARED_KEY_STAMP_CONTENTS, "idx");
 		showUpdatedContent();
 	}
 	public void setNewsContent() {
-		setContent(this, jsonArrayNewsContent, "news_contents", "idx");
+		setContent(this, jsonArrayNewsContent, SHARED_KEY_NEWS_CONTENTS, "idx");
 		showUpdatedContent();
 	}
 	public void setNews2Content() {
-		setContent(this, jsonArrayNews2Content, "news2_contents", "idx");
+		setContent(this, jsonArrayNews2Content, SHARED_KEY_NEWS2_CONTENTS, "idx");
 		showUpdatedContent();
 	}
 	public void setCatalogueContent() {
-		setContent(this, jsonArrayCatalogueContent, "catalogue_contents", "code");
+		setContent(this, jsonArrayCatalogueContent, SHARED_KEY_CATALOGUE_CONTENTS, "code");
 		showUpdatedContent();
 	}
 	public void setCouponContent() {
-		setContent(this, jsonArrayCouponContent, "coupon_contents", "uptime");
+		setContent(this, jsonArrayCouponContent, SHARED_KEY_COUPON_CONTENTS, "uptime");
 		showUpdatedContent();
 	}
 	public void setNewCouponContent() {
-		setContent(this, jsonArrayNewCouponContent, "new_coupon_contents", "idx");
+		setContent(this, jsonArrayNewCouponContent, SHARED_KEY_NEW_COUPON_CONTENTS, "idx");
 		showUpdatedContent();
 	}
 
@@ -5392,13 +5392,13 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 	public static String getStampUserId(Context context) {
 		// Returns an empty string when no ID is stored, and callers test for that with isEmpty.
 		return context.getSharedPreferences("pref", Context.MODE_PRIVATE)
-				.getString("stamp_user_id", "");
+				.getString(SHARED_KEY_STAMP_USER_ID, "");
 
 	}
 
 	public static void setStampUserId(Context context, String stampUserId) {
 		context.getSharedPreferences("pref", Context.MODE_PRIVATE).edit()
-				.putString("stamp_user_id", stampUserId).apply();
+				.putString(SHARED_KEY_STAMP_USER_ID, stampUserId).apply();
 	}
 
 	private void runJsonEnterpriseTaskStampCoupon(
