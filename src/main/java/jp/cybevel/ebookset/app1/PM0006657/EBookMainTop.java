@@ -3165,13 +3165,13 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 		int totalBook = EBookDataViewer.isSecretMode() ? EBookData.getIns().getBookListSecretCodeTable().size()
 				: EBookData.getIns().getBookListCodeTable().size();
 		// The list view shows 5 books per page. For example, 12 books give ceil(12 / 5) = 3 pages.
-		mTotalPageList = (int) Math.ceil((double) totalBook / (double) 5);
+		mTotalPageList = (int) Math.ceil((double) totalBook / (double) LIST_CNT);
 	}
 
 	private void processPageListLight() {
 		int totalBook = EBookDataViewer.isSecretMode() ? EBookData.getIns().getBookListLightSecretCodeTable().size()
 				: EBookData.getIns().getBookListLightCodeTable().size();
-		mTotalPageListLight = (int) Math.ceil((double) totalBook / (double) 5);
+		mTotalPageListLight = (int) Math.ceil((double) totalBook / (double) LIST_CNT);
 	}
 
 	private void checkPageList() {
@@ -4925,12 +4925,12 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 		int dataSize = codeList.size();
 		scrollList.fullScroll(View.FOCUS_UP);//ScrollViewを一番上に
 		// Each page has five rows, so page 3 shows items 10 to 14.
-		int baseIdx = (mCurPageList - 1) * 5;
+		int baseIdx = (mCurPageList - 1) * LIST_CNT;
 
 		//新着表示の除外コード
 		ArrayList<String> appNewExclusion = EBookData.getIns().getNewExcCodeTable();
 
-		for(int i = 0; i < 5; i++){
+		for(int i = 0; i < LIST_CNT; i++){
 			int idx = i + baseIdx;
 
 			LinearLayout linFrameItemList = (LinearLayout)linListLayout.getChildAt(i);
@@ -5041,9 +5041,9 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 		}
 		int dataSize = codeList.size();
 		scrollList.fullScroll(View.FOCUS_UP);//ScrollViewを一番上に
-		int baseIdx = (mCurPageList - 1) * 5;
+		int baseIdx = (mCurPageList - 1) * LIST_CNT;
 
-		for(int i = 0; i < 5; i++){
+		for(int i = 0; i < LIST_CNT; i++){
 			int idx = i + baseIdx;
 
 			LinearLayout linFrameItemList = (LinearLayout)linListLayout.getChildAt(i);
