@@ -5826,12 +5826,12 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 							}
 						});
 			} else {
-				// Further menu types (by ordinal) that show the back button
-				switch (menuType.ordinal()) {
-				case 27:
-				case 28:
-				case 29:
-				case 31:
+				// Further menu types that show the back button
+				switch (menuType) {
+				case photogallery_1:
+				case stamp_coupon_detail:
+				case stamp_show_history:
+				case stamp_my_coupon:
 					mImgBtnPlaceBack.setVisibility(View.VISIBLE);
 					break;
 				default:
