@@ -1053,7 +1053,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 				new BookListTask(EBookMainTop.this, mHandler).execute("search", mSearchText);
 				// A new search always starts on page 1.
 				mCurPage = 1;
-				((InputMethodManager) getSystemService("input_method"))
+				((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
 						.hideSoftInputFromWindow(mEditPageSearch.getWindowToken(), 0);
 				break;
 			}
@@ -2251,15 +2251,15 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 									switch (buff[0]) {
 									case "http":
 									case "https":
-										intent.setAction("android.intent.action.VIEW").setData(
+										intent.setAction(Intent.ACTION_VIEW).setData(
 												Uri.parse(url));
 										break;
 									case "tel":
-										intent.setAction("android.intent.action.DIAL").setData(
+										intent.setAction(Intent.ACTION_DIAL).setData(
 												Uri.parse("tel:" + buff[1]));
 										break;
 									case "sms":
-										intent.setAction("android.intent.action.VIEW")
+										intent.setAction(Intent.ACTION_VIEW)
 												.setType("vnd.android-dir/mms-sms")
 												.putExtra("address", buff[1]);
 										break;
@@ -3519,7 +3519,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 				}
 			}
 		} else if (requestCode == REQUEST_ACTION_MANAGE_WRITE_SETTINGS) {
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				// Only re-queries write-settings access; the result is not used.
 				Settings.System.canWrite(this);
 			}
@@ -6367,7 +6367,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 
 		// When this returns true, the method ends here and no XWalkView is created. The second
 		// runnable builds a plain WebView with the same button wiring instead.
-		if(processForPermissionIfDenied(26, Manifest.permission.READ_CONTACTS, REQUEST_PERMISSION_READ_CONTACTS,
+		if(processForPermissionIfDenied(Build.VERSION_CODES.O, Manifest.permission.READ_CONTACTS, REQUEST_PERMISSION_READ_CONTACTS,
 				new Runnable() {
 					@Override
 					public void run() {
