@@ -2314,15 +2314,15 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 			mTxtMainTitle.setVisibility(View.GONE);
 		}
 
-		RelativeLayout lyt1 = (RelativeLayout) findViewById(R.id.lay_cate_top);
-		RelativeLayout lyt2 = (RelativeLayout) findViewById(R.id.lay_search_top);
-		RelativeLayout lyt3 = (RelativeLayout) findViewById(R.id.lay_lineup_top);
-		LinearLayout xxx3 = (LinearLayout) findViewById(R.id.lay_main_bottom);
-		RelativeLayout lyt5 = (RelativeLayout) findViewById(R.id.lay_board_top);
-		RelativeLayout lyt6 = (RelativeLayout) findViewById(R.id.lay_enterpr_top);
-		RelativeLayout lyt7 = (RelativeLayout) findViewById(R.id.lay_movie_top);
+		RelativeLayout layCateTop = (RelativeLayout) findViewById(R.id.lay_cate_top);
+		RelativeLayout laySearchTop = (RelativeLayout) findViewById(R.id.lay_search_top);
+		RelativeLayout layLineupTop = (RelativeLayout) findViewById(R.id.lay_lineup_top);
+		LinearLayout layMainBottom = (LinearLayout) findViewById(R.id.lay_main_bottom);
+		RelativeLayout layBoardTop = (RelativeLayout) findViewById(R.id.lay_board_top);
+		RelativeLayout layEnterprTop = (RelativeLayout) findViewById(R.id.lay_enterpr_top);
+		RelativeLayout layMovieTop = (RelativeLayout) findViewById(R.id.lay_movie_top);
 		FrameLayout mybook = (FrameLayout)findViewById(R.id.lay_mybook_top);
-		TextView txtborad = (TextView)findViewById(R.id.board_title);
+		TextView txtBoard = (TextView)findViewById(R.id.board_title);
 		TextView txtmovie = (TextView)findViewById(R.id.movie_title);
 		// Default movie title colour; every theme case except "base" overrides it.
 		txtmovie.setTextColor(Color.parseColor("#FF9C5007"));
@@ -2341,30 +2341,30 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 				mBtnBottomLib.setBackgroundColor(Color.TRANSPARENT);
 				mBtnBottomMyBook.setBackgroundColor(Color.TRANSPARENT);
 				mBtnBottomMenu.setBackgroundColor(Color.TRANSPARENT);
-				xxx3.setBackgroundResource(R.drawable.viewer_back_bar_bottom);
+				layMainBottom.setBackgroundResource(R.drawable.viewer_back_bar_bottom);
 				break;
 			case "walnut":
-				// xxx3 is given the same background again further down in this case, as in the
+				// layMainBottom is given the same background again further down in this case, as in the
 				// blue, green and pink cases.
-				xxx3.setBackgroundResource(R.drawable.viewer_back_bar_bottom_walnut);
-				lyt3.setBackgroundResource(R.drawable.viewer_back_bar_bottom_walnut);
+				layMainBottom.setBackgroundResource(R.drawable.viewer_back_bar_bottom_walnut);
+				layLineupTop.setBackgroundResource(R.drawable.viewer_back_bar_bottom_walnut);
 				// This background is overwritten below, where mBtnBottomMyBook is set to
 				// transparent. The same happens in every theme that sets it here.
 				mBtnBottomMyBook.setBackgroundResource(R.drawable.viewer_back_bar_bottom_walnut);
 				mybook.setBackgroundResource(R.drawable.viewer_back_bar_bottom_walnut);
 
-				lyt7.setBackgroundResource(R.drawable.viewer_back_bar_bottom_walnut);
+				layMovieTop.setBackgroundResource(R.drawable.viewer_back_bar_bottom_walnut);
 				// The value stored under "color" is the theme's accent. In the plain-colour themes
 				// it matches the Home footer background; in the drawable themes Home uses a
 				// drawable instead.
 				mapThemeColor.put("color","#623520");
-				lyt1.setBackgroundResource(R.drawable.viewer_back_bar_top_walnut);
-				lyt2.setBackgroundResource(R.drawable.viewer_back_bar_top_walnut);
-				xxx3.setBackgroundResource(R.drawable.viewer_back_bar_bottom_walnut);
-				lyt5.setBackgroundResource(R.drawable.viewer_back_bar_top_walnut);
-				lyt6.setBackgroundResource(R.drawable.viewer_back_bar_top_walnut);
+				layCateTop.setBackgroundResource(R.drawable.viewer_back_bar_top_walnut);
+				laySearchTop.setBackgroundResource(R.drawable.viewer_back_bar_top_walnut);
+				layMainBottom.setBackgroundResource(R.drawable.viewer_back_bar_bottom_walnut);
+				layBoardTop.setBackgroundResource(R.drawable.viewer_back_bar_top_walnut);
+				layEnterprTop.setBackgroundResource(R.drawable.viewer_back_bar_top_walnut);
 				mTxtEnterTitle.setTextColor(Color.parseColor("#ffffff"));
-				txtborad.setTextColor(Color.WHITE);
+				txtBoard.setTextColor(Color.WHITE);
 				txtmovie.setTextColor(Color.WHITE);
 				mBtnBottomHome.setBackgroundResource(R.drawable.viewer_back_bar_bottom_walnut);
 				mBtnBottomCompanyInfo.setBackgroundColor(Color.TRANSPARENT);
@@ -2375,20 +2375,20 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 				break;
 			case "black":
 
-				xxx3.setBackgroundColor(Color.BLACK);
-				lyt3.setBackgroundColor(Color.BLACK);
+				layMainBottom.setBackgroundColor(Color.BLACK);
+				layLineupTop.setBackgroundColor(Color.BLACK);
 				mBtnBottomMyBook.setBackgroundColor(Color.BLACK);
 				mybook.setBackgroundColor(Color.BLACK);
 
 				mapThemeColor.put("color","#4C4D4F");
-				lyt1.setBackgroundColor(Color.parseColor("#000000"));
-				lyt2.setBackgroundColor(Color.parseColor("#000000"));
-				xxx3.setBackgroundColor(Color.parseColor("#000000"));
-				lyt5.setBackgroundColor(Color.parseColor("#000000"));
-				lyt6.setBackgroundColor(Color.parseColor("#000000"));
-				lyt7.setBackgroundColor(Color.parseColor("#000000"));
+				layCateTop.setBackgroundColor(Color.parseColor("#000000"));
+				laySearchTop.setBackgroundColor(Color.parseColor("#000000"));
+				layMainBottom.setBackgroundColor(Color.parseColor("#000000"));
+				layBoardTop.setBackgroundColor(Color.parseColor("#000000"));
+				layEnterprTop.setBackgroundColor(Color.parseColor("#000000"));
+				layMovieTop.setBackgroundColor(Color.parseColor("#000000"));
 				mTxtEnterTitle.setTextColor(Color.parseColor("#ffffff"));
-				txtborad.setTextColor(Color.WHITE);
+				txtBoard.setTextColor(Color.WHITE);
 				txtmovie.setTextColor(Color.WHITE);
 				mBtnBottomHome.setBackgroundColor(Color.parseColor("#4C4D4F"));
 				mBtnBottomCompanyInfo.setBackgroundColor(Color.TRANSPARENT);
@@ -2398,19 +2398,19 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 				mRelLibTopMenu.setBackgroundColor(Color.parseColor("#000000"));
 				break;
 			case "blue":
-				xxx3.setBackgroundResource(R.drawable.viewer_back_bar_bottom_blue);
-				lyt3.setBackgroundResource(R.drawable.viewer_back_bar_bottom_blue);
+				layMainBottom.setBackgroundResource(R.drawable.viewer_back_bar_bottom_blue);
+				layLineupTop.setBackgroundResource(R.drawable.viewer_back_bar_bottom_blue);
 				mBtnBottomMyBook.setBackgroundResource(R.drawable.viewer_back_bar_bottom_blue);
 				mybook.setBackgroundResource(R.drawable.viewer_back_bar_bottom_blue);
-				lyt7.setBackgroundResource(R.drawable.viewer_back_bar_bottom_blue);
+				layMovieTop.setBackgroundResource(R.drawable.viewer_back_bar_bottom_blue);
 				mapThemeColor.put("color","#0F83BF");
-				lyt1.setBackgroundResource(R.drawable.viewer_back_bar_top_blue);
-				lyt2.setBackgroundResource(R.drawable.viewer_back_bar_top_blue);
-				xxx3.setBackgroundResource(R.drawable.viewer_back_bar_bottom_blue);
-				lyt5.setBackgroundResource(R.drawable.viewer_back_bar_top_blue);
-				lyt6.setBackgroundResource(R.drawable.viewer_back_bar_top_blue);
+				layCateTop.setBackgroundResource(R.drawable.viewer_back_bar_top_blue);
+				laySearchTop.setBackgroundResource(R.drawable.viewer_back_bar_top_blue);
+				layMainBottom.setBackgroundResource(R.drawable.viewer_back_bar_bottom_blue);
+				layBoardTop.setBackgroundResource(R.drawable.viewer_back_bar_top_blue);
+				layEnterprTop.setBackgroundResource(R.drawable.viewer_back_bar_top_blue);
 				mTxtEnterTitle.setTextColor(Color.parseColor("#ffffff"));
-				txtborad.setTextColor(Color.WHITE);
+				txtBoard.setTextColor(Color.WHITE);
 				txtmovie.setTextColor(Color.WHITE);
 				mBtnBottomHome.setBackgroundResource(R.drawable.viewer_back_bar_bottom_blue);
 				mBtnBottomCompanyInfo.setBackgroundColor(Color.TRANSPARENT);
@@ -2420,19 +2420,19 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 				mRelLibTopMenu.setBackgroundResource(R.drawable.viewer_back_bar_bottom_blue);
 				break;
 			case "orange":
-				xxx3.setBackgroundColor(Color.parseColor("#ff7a1d"));
-				lyt3.setBackgroundColor(Color.parseColor("#ff7a1d"));
+				layMainBottom.setBackgroundColor(Color.parseColor("#ff7a1d"));
+				layLineupTop.setBackgroundColor(Color.parseColor("#ff7a1d"));
 				mBtnBottomMyBook.setBackgroundColor(Color.parseColor("#ff7a1d"));
 				mybook.setBackgroundColor(Color.parseColor("#ff7a1d"));
-				lyt7.setBackgroundColor(Color.parseColor("#ff7a1d"));
+				layMovieTop.setBackgroundColor(Color.parseColor("#ff7a1d"));
 				mapThemeColor.put("color","#DF7028");
-				lyt1.setBackgroundColor(Color.parseColor("#ff7a1d"));
-				lyt2.setBackgroundColor(Color.parseColor("#ff7a1d"));
-				xxx3.setBackgroundColor(Color.parseColor("#ff7a1d"));
-				lyt5.setBackgroundColor(Color.parseColor("#ff7a1d"));
-				lyt6.setBackgroundColor(Color.parseColor("#ff7a1d"));
+				layCateTop.setBackgroundColor(Color.parseColor("#ff7a1d"));
+				laySearchTop.setBackgroundColor(Color.parseColor("#ff7a1d"));
+				layMainBottom.setBackgroundColor(Color.parseColor("#ff7a1d"));
+				layBoardTop.setBackgroundColor(Color.parseColor("#ff7a1d"));
+				layEnterprTop.setBackgroundColor(Color.parseColor("#ff7a1d"));
 				mTxtEnterTitle.setTextColor(Color.parseColor("#ffffff"));
-				txtborad.setTextColor(Color.WHITE);
+				txtBoard.setTextColor(Color.WHITE);
 				txtmovie.setTextColor(Color.WHITE);
 				mBtnBottomHome.setBackgroundColor(Color.parseColor("#DF7028"));
 				mBtnBottomCompanyInfo.setBackgroundColor(Color.TRANSPARENT);
@@ -2443,20 +2443,20 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 				break;
 			case "ivory":
 
-				xxx3.setBackgroundColor(Color.parseColor("#bf8b6c"));
-				lyt3.setBackgroundColor(Color.parseColor("#bf8b6c"));
+				layMainBottom.setBackgroundColor(Color.parseColor("#bf8b6c"));
+				layLineupTop.setBackgroundColor(Color.parseColor("#bf8b6c"));
 				mBtnBottomMyBook.setBackgroundColor(Color.parseColor("#bf8b6c"));
 				mybook.setBackgroundColor(Color.parseColor("#bf8b6c"));
-				lyt7.setBackgroundColor(Color.parseColor("#bf8b6c"));
+				layMovieTop.setBackgroundColor(Color.parseColor("#bf8b6c"));
 				mapThemeColor.put("color","#B87A55");
-				lyt1.setBackgroundColor(Color.parseColor("#bf8b6c"));
-				lyt2.setBackgroundColor(Color.parseColor("#bf8b6c"));
-				xxx3.setBackgroundColor(Color.parseColor("#bf8b6c"));
-				lyt5.setBackgroundColor(Color.parseColor("#bf8b6c"));
-				lyt6.setBackgroundColor(Color.parseColor("#bf8b6c"));
+				layCateTop.setBackgroundColor(Color.parseColor("#bf8b6c"));
+				laySearchTop.setBackgroundColor(Color.parseColor("#bf8b6c"));
+				layMainBottom.setBackgroundColor(Color.parseColor("#bf8b6c"));
+				layBoardTop.setBackgroundColor(Color.parseColor("#bf8b6c"));
+				layEnterprTop.setBackgroundColor(Color.parseColor("#bf8b6c"));
 				mRelLibTopMenu.setBackgroundColor(Color.parseColor("#bf8b6c"));
 				mTxtEnterTitle.setTextColor(Color.parseColor("#ffffff"));
-				txtborad.setTextColor(Color.WHITE);
+				txtBoard.setTextColor(Color.WHITE);
 				txtmovie.setTextColor(Color.WHITE);
 				mBtnBottomHome.setBackgroundColor(Color.parseColor("#B67854"));
 				mBtnBottomCompanyInfo.setBackgroundColor(Color.TRANSPARENT);
@@ -2465,21 +2465,21 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 				mBtnBottomMenu.setBackgroundColor(Color.TRANSPARENT);
 				break;
 			case "white":
-				xxx3.setBackgroundColor(Color.parseColor("#ffffff"));
-				lyt3.setBackgroundColor(Color.parseColor("#ffffff"));
+				layMainBottom.setBackgroundColor(Color.parseColor("#ffffff"));
+				layLineupTop.setBackgroundColor(Color.parseColor("#ffffff"));
 				mBtnBottomMyBook.setBackgroundColor(Color.parseColor("#ffffff"));
 				mybook.setBackgroundColor(Color.parseColor("#ffffff"));
 
-				lyt7.setBackgroundColor(Color.parseColor("#ffffff"));
+				layMovieTop.setBackgroundColor(Color.parseColor("#ffffff"));
 				mapThemeColor.put("color","#E2E3E7");
-				lyt1.setBackgroundColor(Color.parseColor("#ffffff"));
-				lyt2.setBackgroundColor(Color.parseColor("#ffffff"));
-				xxx3.setBackgroundColor(Color.parseColor("#ffffff"));
-				lyt5.setBackgroundColor(Color.parseColor("#ffffff"));
-				lyt6.setBackgroundColor(Color.parseColor("#ffffff"));
+				layCateTop.setBackgroundColor(Color.parseColor("#ffffff"));
+				laySearchTop.setBackgroundColor(Color.parseColor("#ffffff"));
+				layMainBottom.setBackgroundColor(Color.parseColor("#ffffff"));
+				layBoardTop.setBackgroundColor(Color.parseColor("#ffffff"));
+				layEnterprTop.setBackgroundColor(Color.parseColor("#ffffff"));
 				mRelLibTopMenu.setBackgroundColor(Color.parseColor("#ffffff"));
 				mTxtEnterTitle.setTextColor(Color.parseColor("#000000"));
-				txtborad.setTextColor(Color.BLACK);
+				txtBoard.setTextColor(Color.BLACK);
 				txtmovie.setTextColor(Color.BLACK);
 
 				mBtnBottomHome.setBackgroundColor(Color.parseColor("#E2E3E7"));
@@ -2502,21 +2502,21 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 
 			case "skyblue":
 
-				xxx3.setBackgroundColor(Color.parseColor("#47C4F0"));
-				lyt3.setBackgroundColor(Color.parseColor("#47C4F0"));
+				layMainBottom.setBackgroundColor(Color.parseColor("#47C4F0"));
+				layLineupTop.setBackgroundColor(Color.parseColor("#47C4F0"));
 				mBtnBottomMyBook.setBackgroundColor(Color.parseColor("#47C4F0"));
 				mybook.setBackgroundColor(Color.parseColor("#47C4F0"));
-				lyt7.setBackgroundColor(Color.parseColor("#47C4F0"));
+				layMovieTop.setBackgroundColor(Color.parseColor("#47C4F0"));
 				mapThemeColor.put("color","#3BC2E6");
-				lyt1.setBackgroundColor(Color.parseColor("#47C4F0"));
-				lyt2.setBackgroundColor(Color.parseColor("#47C4F0"));
-				xxx3.setBackgroundColor(Color.parseColor("#47C4F0"));
-				lyt5.setBackgroundColor(Color.parseColor("#47C4F0"));
-				lyt6.setBackgroundColor(Color.parseColor("#47C4F0"));
+				layCateTop.setBackgroundColor(Color.parseColor("#47C4F0"));
+				laySearchTop.setBackgroundColor(Color.parseColor("#47C4F0"));
+				layMainBottom.setBackgroundColor(Color.parseColor("#47C4F0"));
+				layBoardTop.setBackgroundColor(Color.parseColor("#47C4F0"));
+				layEnterprTop.setBackgroundColor(Color.parseColor("#47C4F0"));
 
 
 				mTxtEnterTitle.setTextColor(Color.parseColor("#ffffff"));
-				txtborad.setTextColor(Color.WHITE);
+				txtBoard.setTextColor(Color.WHITE);
 				txtmovie.setTextColor(Color.WHITE);
 				mBtnBottomHome.setBackgroundColor(Color.parseColor("#3BC2E6"));
 				mBtnBottomCompanyInfo.setBackgroundColor(Color.TRANSPARENT);
@@ -2528,19 +2528,19 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 
 
 			case "green":
-				xxx3.setBackgroundResource(R.drawable.viewer_back_bar_bottom_green);
-				lyt3.setBackgroundResource(R.drawable.viewer_back_bar_bottom_green);
+				layMainBottom.setBackgroundResource(R.drawable.viewer_back_bar_bottom_green);
+				layLineupTop.setBackgroundResource(R.drawable.viewer_back_bar_bottom_green);
 				mBtnBottomMyBook.setBackgroundResource(R.drawable.viewer_back_bar_bottom_green);
 				mybook.setBackgroundResource(R.drawable.viewer_back_bar_bottom_green);
-				lyt7.setBackgroundResource(R.drawable.viewer_back_bar_bottom_green);
+				layMovieTop.setBackgroundResource(R.drawable.viewer_back_bar_bottom_green);
 				mapThemeColor.put("color","#439F75");
-				lyt1.setBackgroundResource(R.drawable.viewer_back_bar_top_green);
-				lyt2.setBackgroundResource(R.drawable.viewer_back_bar_top_green);
-				xxx3.setBackgroundResource(R.drawable.viewer_back_bar_bottom_green);
-				lyt5.setBackgroundResource(R.drawable.viewer_back_bar_top_green);
-				lyt6.setBackgroundResource(R.drawable.viewer_back_bar_top_green);
+				layCateTop.setBackgroundResource(R.drawable.viewer_back_bar_top_green);
+				laySearchTop.setBackgroundResource(R.drawable.viewer_back_bar_top_green);
+				layMainBottom.setBackgroundResource(R.drawable.viewer_back_bar_bottom_green);
+				layBoardTop.setBackgroundResource(R.drawable.viewer_back_bar_top_green);
+				layEnterprTop.setBackgroundResource(R.drawable.viewer_back_bar_top_green);
 				mTxtEnterTitle.setTextColor(Color.parseColor("#ffffff"));
-				txtborad.setTextColor(Color.WHITE);
+				txtBoard.setTextColor(Color.WHITE);
 				txtmovie.setTextColor(Color.WHITE);
 				mBtnBottomHome.setBackgroundResource(R.drawable.viewer_back_bar_bottom_green);
 				mBtnBottomCompanyInfo.setBackgroundColor(Color.TRANSPARENT);
@@ -2550,19 +2550,19 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 				mRelLibTopMenu.setBackgroundResource(R.drawable.viewer_back_bar_bottom_green);
 				break;
 			case "pink":
-				xxx3.setBackgroundResource(R.drawable.viewer_back_bar_bottom_pink);
-				lyt3.setBackgroundResource(R.drawable.viewer_back_bar_bottom_pink);
+				layMainBottom.setBackgroundResource(R.drawable.viewer_back_bar_bottom_pink);
+				layLineupTop.setBackgroundResource(R.drawable.viewer_back_bar_bottom_pink);
 				mBtnBottomMyBook.setBackgroundResource(R.drawable.viewer_back_bar_bottom_pink);
 				mybook.setBackgroundResource(R.drawable.viewer_back_bar_bottom_pink);
-				lyt7.setBackgroundResource(R.drawable.viewer_back_bar_bottom_pink);
+				layMovieTop.setBackgroundResource(R.drawable.viewer_back_bar_bottom_pink);
 				mapThemeColor.put("color","#D37499");
-				lyt1.setBackgroundResource(R.drawable.viewer_back_bar_top_pink);
-				lyt2.setBackgroundResource(R.drawable.viewer_back_bar_top_pink);
-				xxx3.setBackgroundResource(R.drawable.viewer_back_bar_bottom_pink);
-				lyt5.setBackgroundResource(R.drawable.viewer_back_bar_top_pink);
-				lyt6.setBackgroundResource(R.drawable.viewer_back_bar_top_pink);
+				layCateTop.setBackgroundResource(R.drawable.viewer_back_bar_top_pink);
+				laySearchTop.setBackgroundResource(R.drawable.viewer_back_bar_top_pink);
+				layMainBottom.setBackgroundResource(R.drawable.viewer_back_bar_bottom_pink);
+				layBoardTop.setBackgroundResource(R.drawable.viewer_back_bar_top_pink);
+				layEnterprTop.setBackgroundResource(R.drawable.viewer_back_bar_top_pink);
 				mTxtEnterTitle.setTextColor(Color.parseColor("#ffffff"));
-				txtborad.setTextColor(Color.WHITE);
+				txtBoard.setTextColor(Color.WHITE);
 				txtmovie.setTextColor(Color.WHITE);
 				mBtnBottomHome.setBackgroundResource(R.drawable.viewer_back_bar_bottom_pink);
 				mBtnBottomCompanyInfo.setBackgroundColor(Color.TRANSPARENT);
