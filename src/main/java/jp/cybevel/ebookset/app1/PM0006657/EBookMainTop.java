@@ -518,9 +518,9 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 									mCategoryId = value;
 									if (EBookDataViewer.isLargeScreen()) {
 										// Large screens only: the category list must hold an entry
-										// for mCategoryId, or this cast chain throws.
-										mTxtMainTitle.setText((CharSequence) ((HashMap) EBookData.getIns()
-												.getCategoryList().get(mCategoryId))
+										// for mCategoryId, or this lookup chain throws.
+										mTxtMainTitle.setText(EBookData.getIns()
+												.getCategoryList().get(mCategoryId)
 												.get(EBookData.CategoryElement.name.toString()));
 									}
 								} else if (extraLib.equals("lib_lineup")) {
@@ -724,7 +724,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 					startEpubViewer(code, libName);
 					return;
 				}
-				HashMap<String, String> map = (HashMap<String, String>) EBookData.getIns().getBookList().get(code);
+				HashMap<String, String> map = EBookData.getIns().getBookList().get(code);
 				if (EBookDBManager.getInstance(EBookMainTop.this).isPdfDownload(code)) {
 					// The open is logged only for books still in the book list.
 					if (map != null) {
@@ -1077,7 +1077,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 			Intent intent = new Intent(EBookMainTop.this, EBookDetail.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("bookType",
-					((HashMap<String, String>) EBookData.getIns().getBookList().get(code))
+					EBookData.getIns().getBookList().get(code)
 					.get(EBookData.BookListElement.bookType.toString()));
 			intent.putExtra("extraBookCode", code);
 			intent.putExtra("extra_lib", mLibMode);
@@ -1121,7 +1121,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 		public void onClick(View v) {
 			String code = (String) v.getTag();
 			EBookUtil.LogI("EBookMainTop", "code : " + code);
-			String url = (String) ((HashMap) EBookData.getIns().getMovieList().get(code))
+			String url = EBookData.getIns().getMovieList().get(code)
 					.get(EBookData.MovieElement.url.toString());
 			// A null or empty URL does nothing. Otherwise the link is handed to any app that can
 			// view it.
@@ -1147,7 +1147,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 				ArrayList images = new ArrayList<>();
 				// Split the enterprise data into titles, contents and images
 				for (int i = 0; i < size; i++) {
-					DataBase base = (DataBase) EBookData.getIns().getEnterDataList().get(i);
+					DataBase base = EBookData.getIns().getEnterDataList().get(i);
 					DataManager.DATA_TYPE type = base.getType();
 					if (type == DataManager.DATA_TYPE.single_title) {
 						titles.add(base.getData());
@@ -3652,7 +3652,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 							EBookUtil.delMs(strArr[i]);
 
 							// mark the update time and download ("isdown") data of the deleted book as null
-							bookInfo = (HashMap<String, String>) EBookData.getIns().getBookList().get(strArr[i]);
+							bookInfo = EBookData.getIns().getBookList().get(strArr[i]);
 							try {
 								bookInfo.put(EBookData.BookListElement.updowntime.toString(), null);
 							} catch (Exception e) {
@@ -4685,7 +4685,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 					String bookCode = null;
 					try {
 						bookCode = orderCd.get(target);
-						map = (HashMap) EBookData.getIns().getBookList().get(bookCode);
+						map = EBookData.getIns().getBookList().get(bookCode);
 						Bitmap cover = EBookData.getIns().getCoverImage(this, bookCode);
 						imgCover.setImageBitmap(cover);
 						setListListener(imgCover, bookCode);
@@ -4823,7 +4823,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 						// If the code is missing from the book list, temp stays null, setting the
 						// title throws and the slot is hidden. The badge blocks below then fail
 						// quietly.
-						temp = (HashMap) EBookData.getIns().getBookList().get(tableCode);
+						temp = EBookData.getIns().getBookList().get(tableCode);
 						bmp = EBookData.getIns().getCoverImage(this, tableCode);
 						imgCover.setImageBitmap(bmp);
 						setListListener(imgCover, tableCode);
@@ -4949,7 +4949,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 				TextView txtAuthor = (TextView)linAuthor.getChildAt(1);
 
 				String tableCode = codeList.get(idx);
-				HashMap<String, String> temp = (HashMap) EBookData.getIns().getBookList().get(tableCode);
+				HashMap<String, String> temp = EBookData.getIns().getBookList().get(tableCode);
 
 				try{
 					imgCover.setImageBitmap(EBookData.getIns().getCoverImage(this, tableCode));
@@ -5060,7 +5060,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 				TextView txtAuthor = (TextView)linAuthor.getChildAt(1);
 
 				String tableCode = codeList.get(idx);
-				HashMap<String, String> temp = (HashMap) EBookData.getIns().getBookList().get(tableCode);
+				HashMap<String, String> temp = EBookData.getIns().getBookList().get(tableCode);
 
 				try{
 					imgCover.setImageBitmap(EBookData.getIns().getCoverImage(this, tableCode));
@@ -5157,7 +5157,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 	private void processCategory(String strID){
 		// The stored depth is that of the chosen category, and one more is the level of its
 		// children.
-		int strdepth = Integer.parseInt((String) ((HashMap) EBookData.getIns().getCategoryList().get(strID)).get(EBookData.CategoryElement.depth.toString()));
+		int strdepth = Integer.parseInt(EBookData.getIns().getCategoryList().get(strID).get(EBookData.CategoryElement.depth.toString()));
 		strdepth++;//深くする
 
 		if(strdepth==2){
@@ -5165,13 +5165,13 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 		}else{
 			// Below depth 2 the state holds the parent category id, so going back reopens that
 			// parent through processCategory(String).
-			mCateState = (String) ((HashMap) EBookData.getIns().getCategoryList().get(strID)).get(EBookData.CategoryElement.parent_idx.toString());
+			mCateState = EBookData.getIns().getCategoryList().get(strID).get(EBookData.CategoryElement.parent_idx.toString());
 		}
 
 		this.mCategoryAdapterList = EBookData.getIns().getCategoryAdapterListDept(strdepth,strID);
 		if(mCategoryAdapterList != null && mCategoryAdapterList.size()>0){
 			mLinCateAll.setVisibility(View.GONE);
-			mTxtCateTitle.setText((CharSequence) ((HashMap) EBookData.getIns().getCategoryList().get(strID))
+			mTxtCateTitle.setText(EBookData.getIns().getCategoryList().get(strID)
 					.get(EBookData.CategoryElement.name.toString()));
 			mCategoryAdapterOrder = EBookData.getIns().getCategoryOrderList(strdepth,strID);
 			if(mListViewCategory.getAdapter()==null){
@@ -5185,7 +5185,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 			this.mCategoryId = strID;
 			// The category name goes in the main title only on large screens.
 			if(EBookDataViewer.isLargeScreen()){
-				mTxtMainTitle.setText((CharSequence) ((HashMap) EBookData.getIns().getCategoryList().get(strID)).get(EBookData.CategoryElement.name.toString()));
+				mTxtMainTitle.setText(EBookData.getIns().getCategoryList().get(strID).get(EBookData.CategoryElement.name.toString()));
 			}
 		}
 	}
@@ -5280,8 +5280,8 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 			}catch(Exception e){
 				e.printStackTrace();
 			}
-			txtTitle.setText((CharSequence) ((HashMap) EBookData.getIns().getMovieList().get(movieID)).get(EBookData.MovieElement.title.toString()));
-			txtDate.setText((CharSequence) ((HashMap) EBookData.getIns().getMovieList().get(movieID)).get(EBookData.MovieElement.date.toString()));
+			txtTitle.setText(EBookData.getIns().getMovieList().get(movieID).get(EBookData.MovieElement.title.toString()));
+			txtDate.setText(EBookData.getIns().getMovieList().get(movieID).get(EBookData.MovieElement.date.toString()));
 			}else{
 				EBookUtil.LogI("EBookMainTop", "disable movie list "  + i);
 				layList.setVisibility(View.INVISIBLE);
