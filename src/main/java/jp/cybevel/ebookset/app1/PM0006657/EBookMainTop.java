@@ -1624,7 +1624,6 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 					continue;
 			}
 
-			final boolean _updated = updated;
 			final ImageView IMG_MENU = imgMenus[i];
 
 			Bitmap bitmapNormal = null;
@@ -1648,23 +1647,23 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 				}
 			};
 			if (isSelectIcon) {
-				bitmapNormal = EBookMenuImageData.getMenuSelectImageBitmap(selectId, EBookMenuImageData.Purpose.LOWER, _updated);
-				bitmapOver = EBookMenuImageData.getMenuSelectImageBitmap(selectId, EBookMenuImageData.Purpose.LOWER_OV, _updated);
+				bitmapNormal = EBookMenuImageData.getMenuSelectImageBitmap(selectId, EBookMenuImageData.Purpose.LOWER, updated);
+				bitmapOver = EBookMenuImageData.getMenuSelectImageBitmap(selectId, EBookMenuImageData.Purpose.LOWER_OV, updated);
 			}
 			// The basic image for the menu is shown now whenever no select image is ready,
 			// including for uploaded or empty icons. The select image is then fetched in the
 			// background.
 			if (bitmapNormal==null) {
-				bitmapNormal = EBookMenuImageData.getMenuBasicImageBitmap(menu, EBookMenuImageData.Purpose.LOWER, _updated);
-				bitmapOver = EBookMenuImageData.getMenuBasicImageBitmap(menu, EBookMenuImageData.Purpose.LOWER_OV, _updated);
+				bitmapNormal = EBookMenuImageData.getMenuBasicImageBitmap(menu, EBookMenuImageData.Purpose.LOWER, updated);
+				bitmapOver = EBookMenuImageData.getMenuBasicImageBitmap(menu, EBookMenuImageData.Purpose.LOWER_OV, updated);
 				if (isSelectIcon){
-					EBookMenuImageData.startThreadForMenuSelectImage(selectId, EBookMenuImageData.Purpose.LOWER, _updated, callbackNormal);
-					EBookMenuImageData.startThreadForMenuSelectImage(selectId, EBookMenuImageData.Purpose.LOWER_OV, _updated, callbackOver);
+					EBookMenuImageData.startThreadForMenuSelectImage(selectId, EBookMenuImageData.Purpose.LOWER, updated, callbackNormal);
+					EBookMenuImageData.startThreadForMenuSelectImage(selectId, EBookMenuImageData.Purpose.LOWER_OV, updated, callbackOver);
 				}
 			}
 			if (isUploadIcon) {
-				EBookMenuImageData.startThreadForMenuUploadImage(menuIconValue, EBookMenuImageData.Purpose.LOWER, _updated, callbackNormal);
-				EBookMenuImageData.startThreadForMenuUploadImage(menuIconValue, EBookMenuImageData.Purpose.LOWER_OV, _updated, callbackOver);
+				EBookMenuImageData.startThreadForMenuUploadImage(menuIconValue, EBookMenuImageData.Purpose.LOWER, updated, callbackNormal);
+				EBookMenuImageData.startThreadForMenuUploadImage(menuIconValue, EBookMenuImageData.Purpose.LOWER_OV, updated, callbackOver);
 			}
 
 
@@ -2200,12 +2199,11 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 						mTxtBoardContent.setText(Html.fromHtml(text));
 						mTxtBoardContent.setMovementMethod(LinkMovementMethod.getInstance());
 					}
-					TextView tv = mTxtBoardContent;
 					// Clearing and re-adding the text view drops the images of the previously
 					// opened item. The text stays the first child and this item's images are
 					// appended after it in list order.
 					layBoardContent.removeAllViews();
-					layBoardContent.addView(tv);
+					layBoardContent.addView(mTxtBoardContent);
 
 					List<String> listUrls = null;
 
