@@ -3046,7 +3046,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 		// This one LayoutParams instance is shared by every title TextView, so a change to it
 		// affects all cells.
 		LinearLayout.LayoutParams frameparam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		LinearLayout.LayoutParams iibyLayoutParams = null;
+		LinearLayout.LayoutParams coverLayoutParams = null;
 		int bottomPadding = 0;
 		int rightPadding = 0;
 		int iconPad = 0;
@@ -3055,7 +3055,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 		if (EBookDataViewer.isLargeScreen()) {
 			// 表紙画像のレイアウト設定
 			int width = linearLayout.getWidth() - (int) (linearLayout.getWidth() / 2.5f);
-			iibyLayoutParams = new LinearLayout.LayoutParams(width, (int) (width * 1.33f));
+			coverLayoutParams = new LinearLayout.LayoutParams(width, (int) (width * 1.33f));
 
 			bottomPadding = (int) (linearLayout.getHeight() / 8.5f);
 			rightPadding = (int) (linearLayout.getWidth() / 7.0f);
@@ -3064,7 +3064,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 		} else {
 			// 表紙画像のレイアウト設定
 			int width = linearLayout.getWidth() - (int) (linearLayout.getWidth() / 3.5f);
-			iibyLayoutParams = new LinearLayout.LayoutParams(width, (int) (width * 1.37f));
+			coverLayoutParams = new LinearLayout.LayoutParams(width, (int) (width * 1.37f));
 
 			bottomPadding = (int) (linearLayout.getHeight() / 9.0f);
 			rightPadding = (int) (linearLayout.getWidth() / 7.5f);
@@ -3085,7 +3085,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 				TextView txt = (TextView) linearlayoutChild.getChildAt(0);
 				txt.setLayoutParams(frameparam);
 				FrameLayout frameLayout = (FrameLayout) linearlayoutChild.getChildAt(1);
-				frameLayout.setLayoutParams(iibyLayoutParams);
+				frameLayout.setLayoutParams(coverLayoutParams);
 
 				ImageView imageView = (ImageView) frameLayout.getChildAt(0);
 				// 表紙画像のパディング設定
@@ -3096,13 +3096,13 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 		RelativeLayout.LayoutParams rlParam = null;
 		// Left and right buttons are squares a quarter of the cell width, for example 75 px for a
 		// 300 px cell.
-		int pageButtomSize = (int) (linearLayout.getWidth() / 4.0f);
-		rlParam = new RelativeLayout.LayoutParams(pageButtomSize, pageButtomSize);
+		int pageButtonSize = (int) (linearLayout.getWidth() / 4.0f);
+		rlParam = new RelativeLayout.LayoutParams(pageButtonSize, pageButtonSize);
 		rlParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		rlParam.addRule(RelativeLayout.CENTER_VERTICAL);
 		mImgBtnPageLeft.setLayoutParams(rlParam);
 
-		rlParam = new RelativeLayout.LayoutParams(pageButtomSize, pageButtomSize);
+		rlParam = new RelativeLayout.LayoutParams(pageButtonSize, pageButtonSize);
 		rlParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		rlParam.addRule(RelativeLayout.CENTER_VERTICAL);
 		mImgBtnPageRight.setLayoutParams(rlParam);
@@ -4807,10 +4807,10 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 				LinearLayout layItem = (LinearLayout)layRow.getChildAt(j);
 				// The frame children are 0 cover, 2 update badge, 3 new badge and 4 downloaded
 				// badge.
-				FrameLayout layFlameImg = (FrameLayout)layItem.getChildAt(1);
+				FrameLayout layFrameImg = (FrameLayout)layItem.getChildAt(1);
 				TextView txtTitle = (TextView)layItem.getChildAt(0);
 				String tableCode = null;
-				ImageView imgCover = (ImageView)layFlameImg.getChildAt(0);
+				ImageView imgCover = (ImageView)layFrameImg.getChildAt(0);
 
 				EBookUtil.LogI("EBookMainTop", "drawGrid " + i + " " + j);
 				if(idx < dataSize){
@@ -4842,7 +4842,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 						if(tmp!=null){
 							EBookUtil.LogI("EBookMainTop", "downTime " + tmp + " code " + tableCode);
 							if(!tmp.equals(temp.get(EBookData.BookListElement.upfiletime.toString()))){
-								layFlameImg.getChildAt(2).setVisibility(View.VISIBLE);
+								layFrameImg.getChildAt(2).setVisibility(View.VISIBLE);
 								EBookUtil.LogI("EBookMainTop", "refresh down file " + tableCode);
 								imgCover.setTag(UPDATE_CODE);
 							}
@@ -4854,13 +4854,13 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 						// The new badge needs isnew "Y" and a code that is not in the exclusion
 						// table.
 						if("Y".equals(temp.get(EBookData.BookListElement.isnew.toString())) && !appNewExclusion.contains(tableCode)){
-							layFlameImg.getChildAt(3).setVisibility(View.VISIBLE);
+							layFrameImg.getChildAt(3).setVisibility(View.VISIBLE);
 						}
 					}catch(Exception e){
 					}
 					try{
 						if("Y".equals(temp.get(EBookData.BookListElement.isdown.toString()))){
-							layFlameImg.getChildAt(4).setVisibility(View.VISIBLE);
+							layFrameImg.getChildAt(4).setVisibility(View.VISIBLE);
 						}
 					}catch(Exception e){
 
