@@ -518,9 +518,9 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 									mCategoryId = value;
 									if (EBookDataViewer.isLargeScreen()) {
 										// Large screens only: the category list must hold an entry
-										// for mCategoryId, or this cast chain throws.
-										mTxtMainTitle.setText((CharSequence) ((HashMap) EBookData.getIns()
-												.getCategoryList().get(mCategoryId))
+										// for mCategoryId, or this lookup chain throws.
+										mTxtMainTitle.setText(EBookData.getIns()
+												.getCategoryList().get(mCategoryId)
 												.get(EBookData.CategoryElement.name.toString()));
 									}
 								} else if (extraLib.equals("lib_lineup")) {
@@ -724,7 +724,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 					startEpubViewer(code, libName);
 					return;
 				}
-				HashMap<String, String> map = (HashMap<String, String>) EBookData.getIns().getBookList().get(code);
+				HashMap<String, String> map = EBookData.getIns().getBookList().get(code);
 				if (EBookDBManager.getInstance(EBookMainTop.this).isPdfDownload(code)) {
 					// The open is logged only for books still in the book list.
 					if (map != null) {
@@ -934,7 +934,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 
 			case R.id.pageMyBooksBtnCollection: {
 				Intent intent = new Intent(EBookMainTop.this, EBookCaseList.class);
-				startActivityForResult(intent, 1001);
+				startActivityForResult(intent, REQUEST_BOOKCASE);
 				return;
 			}
 			case R.id.pageMyBooksBtnEdit: {
@@ -1053,7 +1053,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 				new BookListTask(EBookMainTop.this, mHandler).execute("search", mSearchText);
 				// A new search always starts on page 1.
 				mCurPage = 1;
-				((InputMethodManager) getSystemService("input_method"))
+				((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
 						.hideSoftInputFromWindow(mEditPageSearch.getWindowToken(), 0);
 				break;
 			}
@@ -1077,13 +1077,13 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 			Intent intent = new Intent(EBookMainTop.this, EBookDetail.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("bookType",
-					((HashMap<String, String>) EBookData.getIns().getBookList().get(code))
+					EBookData.getIns().getBookList().get(code)
 					.get(EBookData.BookListElement.bookType.toString()));
 			intent.putExtra("extraBookCode", code);
 			intent.putExtra("extra_lib", mLibMode);
 			// List mode (101) and grid mode keep separate page counters, and the detail screen
 			// gets the one in use.
-			if (mViewMode == 101) {
+			if (mViewMode == VIEW_LIST) {
 				intent.putExtra("pageNum", mCurPageList);
 				intent.putExtra("extra_lib_is_list", true);
 			} else {
@@ -1121,7 +1121,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 		public void onClick(View v) {
 			String code = (String) v.getTag();
 			EBookUtil.LogI("EBookMainTop", "code : " + code);
-			String url = (String) ((HashMap) EBookData.getIns().getMovieList().get(code))
+			String url = EBookData.getIns().getMovieList().get(code)
 					.get(EBookData.MovieElement.url.toString());
 			// A null or empty URL does nothing. Otherwise the link is handed to any app that can
 			// view it.
@@ -1147,7 +1147,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 				ArrayList images = new ArrayList<>();
 				// Split the enterprise data into titles, contents and images
 				for (int i = 0; i < size; i++) {
-					DataBase base = (DataBase) EBookData.getIns().getEnterDataList().get(i);
+					DataBase base = EBookData.getIns().getEnterDataList().get(i);
 					DataManager.DATA_TYPE type = base.getType();
 					if (type == DataManager.DATA_TYPE.single_title) {
 						titles.add(base.getData());
@@ -1317,11 +1317,8 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 		EBookUtil.LogI("EBookMainTop", "onCreate");
 		EBookUtil.setBadge(EBookMainTop.this, 0);
 
-		// The request code identifies this request in the permission result callback.
-		final int REQUESTCODE_LOCATION_0 = 7000;
-
 		// 現在位置取得に使う
-		processForPermissionIfDenied(Build.VERSION_CODES.M, Manifest.permission.ACCESS_FINE_LOCATION, REQUESTCODE_LOCATION_0, null, R.string.permission_gps_0, null);
+		processForPermissionIfDenied(Build.VERSION_CODES.M, Manifest.permission.ACCESS_FINE_LOCATION, REQUEST_PERMISSION_ACCESS_FINE_LOCATION, null, R.string.permission_gps_0, null);
 
 		mLayTop = (ImageView) findViewById(R.id.lay_top);
 		mLayHome = (ViewAnimator) findViewById(R.id.page_home);
@@ -1370,22 +1367,22 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 		if(mTopimgWidth <= 400)
 		{
 			filename = "HomeBG_480x700.png";
-			EBookData.getIns().setEnterDPI(10);
+			EBookData.getIns().setEnterDPI(HDPI);
 		}
 		else if(mTopimgWidth <= 600)
 		{
 			filename = "HomeBG_600x924.png";
-			EBookData.getIns().setEnterDPI(11);
+			EBookData.getIns().setEnterDPI(LARGE_HDPI);
 		}
 		else if(mTopimgWidth <= 720)
 		{
 			filename = "HomeBG_720x1157.png";
-			EBookData.getIns().setEnterDPI(12);
+			EBookData.getIns().setEnterDPI(XHDPI);
 		}
 		else if(mTopimgWidth <= 800 || mTopimgWidth >= 800)
 		{
 			filename = "HomeBG_800x1170.png";
-			EBookData.getIns().setEnterDPI(13);
+			EBookData.getIns().setEnterDPI(XLARGE_MDPI);
 		}
 
 		String path = getFilesDir().getAbsolutePath() + "/enterimages/"  + filename;
@@ -1462,7 +1459,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 		JSONArray data = null;
 		// A missing key reads as an empty array, and unparsable text also falls back to an empty
 		// array.
-		String str = pref.getString("jsonArrayAccessContent", new JSONArray().toString());
+		String str = pref.getString(SHARED_KEY_JSON_ARRAY_ACCESS_CONTENT, new JSONArray().toString());
 		try {
 			data = new JSONArray(str);
 		} catch (JSONException e) {
@@ -1475,48 +1472,48 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 	static public void setJsonArrayAccessContent(Context context, JSONArray content) {
 		SharedPreferences pref = context.getSharedPreferences("pref", MODE_PRIVATE);
 		// content must not be null.
-		pref.edit().putString("jsonArrayAccessContent", content.toString()).apply();
+		pref.edit().putString(SHARED_KEY_JSON_ARRAY_ACCESS_CONTENT, content.toString()).apply();
 	}
 	public Boolean isUpdatedStampContent() {
-		return isUpdatedContent(this, jsonArrayStampContent, "stamp_contents", "idx");
+		return isUpdatedContent(this, jsonArrayStampContent, SHARED_KEY_STAMP_CONTENTS, "idx");
 	}
 	public Boolean isUpdatedNewsContent() {
-		return isUpdatedContent(this, jsonArrayNewsContent, "news_contents", "idx");
+		return isUpdatedContent(this, jsonArrayNewsContent, SHARED_KEY_NEWS_CONTENTS, "idx");
 	}
 	public Boolean isUpdatedNews2Content() {
-		return isUpdatedContent(this, jsonArrayNews2Content, "news2_contents", "idx");
+		return isUpdatedContent(this, jsonArrayNews2Content, SHARED_KEY_NEWS2_CONTENTS, "idx");
 	}
 	public Boolean isUpdatedCatalogueContent() {
-		return isUpdatedContent(this, jsonArrayCatalogueContent, "catalogue_contents", "code");
+		return isUpdatedContent(this, jsonArrayCatalogueContent, SHARED_KEY_CATALOGUE_CONTENTS, "code");
 	}
 	public Boolean isUpdatedCouponContent() {
-		return isUpdatedContent(this, jsonArrayCouponContent, "coupon_contents", "uptime");
+		return isUpdatedContent(this, jsonArrayCouponContent, SHARED_KEY_COUPON_CONTENTS, "uptime");
 	}
 	public Boolean isUpdatedNewCouponContent() {
-		return isUpdatedContent(this, jsonArrayNewCouponContent, "new_coupon_contents", "idx");
+		return isUpdatedContent(this, jsonArrayNewCouponContent, SHARED_KEY_NEW_COUPON_CONTENTS, "idx");
 	}
 	public void setStampContent() {
-		setContent(this, jsonArrayStampContent, "stamp_contents", "idx");
+		setContent(this, jsonArrayStampContent, SHARED_KEY_STAMP_CONTENTS, "idx");
 		showUpdatedContent();
 	}
 	public void setNewsContent() {
-		setContent(this, jsonArrayNewsContent, "news_contents", "idx");
+		setContent(this, jsonArrayNewsContent, SHARED_KEY_NEWS_CONTENTS, "idx");
 		showUpdatedContent();
 	}
 	public void setNews2Content() {
-		setContent(this, jsonArrayNews2Content, "news2_contents", "idx");
+		setContent(this, jsonArrayNews2Content, SHARED_KEY_NEWS2_CONTENTS, "idx");
 		showUpdatedContent();
 	}
 	public void setCatalogueContent() {
-		setContent(this, jsonArrayCatalogueContent, "catalogue_contents", "code");
+		setContent(this, jsonArrayCatalogueContent, SHARED_KEY_CATALOGUE_CONTENTS, "code");
 		showUpdatedContent();
 	}
 	public void setCouponContent() {
-		setContent(this, jsonArrayCouponContent, "coupon_contents", "uptime");
+		setContent(this, jsonArrayCouponContent, SHARED_KEY_COUPON_CONTENTS, "uptime");
 		showUpdatedContent();
 	}
 	public void setNewCouponContent() {
-		setContent(this, jsonArrayNewCouponContent, "new_coupon_contents", "idx");
+		setContent(this, jsonArrayNewCouponContent, SHARED_KEY_NEW_COUPON_CONTENTS, "idx");
 		showUpdatedContent();
 	}
 
@@ -1627,7 +1624,6 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 					continue;
 			}
 
-			final boolean _updated = updated;
 			final ImageView IMG_MENU = imgMenus[i];
 
 			Bitmap bitmapNormal = null;
@@ -1651,23 +1647,23 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 				}
 			};
 			if (isSelectIcon) {
-				bitmapNormal = EBookMenuImageData.getMenuSelectImageBitmap(selectId, EBookMenuImageData.Purpose.LOWER, _updated);
-				bitmapOver = EBookMenuImageData.getMenuSelectImageBitmap(selectId, EBookMenuImageData.Purpose.LOWER_OV, _updated);
+				bitmapNormal = EBookMenuImageData.getMenuSelectImageBitmap(selectId, EBookMenuImageData.Purpose.LOWER, updated);
+				bitmapOver = EBookMenuImageData.getMenuSelectImageBitmap(selectId, EBookMenuImageData.Purpose.LOWER_OV, updated);
 			}
 			// The basic image for the menu is shown now whenever no select image is ready,
 			// including for uploaded or empty icons. The select image is then fetched in the
 			// background.
 			if (bitmapNormal==null) {
-				bitmapNormal = EBookMenuImageData.getMenuBasicImageBitmap(menu, EBookMenuImageData.Purpose.LOWER, _updated);
-				bitmapOver = EBookMenuImageData.getMenuBasicImageBitmap(menu, EBookMenuImageData.Purpose.LOWER_OV, _updated);
+				bitmapNormal = EBookMenuImageData.getMenuBasicImageBitmap(menu, EBookMenuImageData.Purpose.LOWER, updated);
+				bitmapOver = EBookMenuImageData.getMenuBasicImageBitmap(menu, EBookMenuImageData.Purpose.LOWER_OV, updated);
 				if (isSelectIcon){
-					EBookMenuImageData.startThreadForMenuSelectImage(selectId, EBookMenuImageData.Purpose.LOWER, _updated, callbackNormal);
-					EBookMenuImageData.startThreadForMenuSelectImage(selectId, EBookMenuImageData.Purpose.LOWER_OV, _updated, callbackOver);
+					EBookMenuImageData.startThreadForMenuSelectImage(selectId, EBookMenuImageData.Purpose.LOWER, updated, callbackNormal);
+					EBookMenuImageData.startThreadForMenuSelectImage(selectId, EBookMenuImageData.Purpose.LOWER_OV, updated, callbackOver);
 				}
 			}
 			if (isUploadIcon) {
-				EBookMenuImageData.startThreadForMenuUploadImage(menuIconValue, EBookMenuImageData.Purpose.LOWER, _updated, callbackNormal);
-				EBookMenuImageData.startThreadForMenuUploadImage(menuIconValue, EBookMenuImageData.Purpose.LOWER_OV, _updated, callbackOver);
+				EBookMenuImageData.startThreadForMenuUploadImage(menuIconValue, EBookMenuImageData.Purpose.LOWER, updated, callbackNormal);
+				EBookMenuImageData.startThreadForMenuUploadImage(menuIconValue, EBookMenuImageData.Purpose.LOWER_OV, updated, callbackOver);
 			}
 
 
@@ -2203,12 +2199,11 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 						mTxtBoardContent.setText(Html.fromHtml(text));
 						mTxtBoardContent.setMovementMethod(LinkMovementMethod.getInstance());
 					}
-					TextView tv = mTxtBoardContent;
 					// Clearing and re-adding the text view drops the images of the previously
 					// opened item. The text stays the first child and this item's images are
 					// appended after it in list order.
 					layBoardContent.removeAllViews();
-					layBoardContent.addView(tv);
+					layBoardContent.addView(mTxtBoardContent);
 
 					List<String> listUrls = null;
 
@@ -2254,15 +2249,15 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 									switch (buff[0]) {
 									case "http":
 									case "https":
-										intent.setAction("android.intent.action.VIEW").setData(
+										intent.setAction(Intent.ACTION_VIEW).setData(
 												Uri.parse(url));
 										break;
 									case "tel":
-										intent.setAction("android.intent.action.DIAL").setData(
+										intent.setAction(Intent.ACTION_DIAL).setData(
 												Uri.parse("tel:" + buff[1]));
 										break;
 									case "sms":
-										intent.setAction("android.intent.action.VIEW")
+										intent.setAction(Intent.ACTION_VIEW)
 												.setType("vnd.android-dir/mms-sms")
 												.putExtra("address", buff[1]);
 										break;
@@ -2317,15 +2312,15 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 			mTxtMainTitle.setVisibility(View.GONE);
 		}
 
-		RelativeLayout lyt1 = (RelativeLayout) findViewById(R.id.lay_cate_top);
-		RelativeLayout lyt2 = (RelativeLayout) findViewById(R.id.lay_search_top);
-		RelativeLayout lyt3 = (RelativeLayout) findViewById(R.id.lay_lineup_top);
-		LinearLayout xxx3 = (LinearLayout) findViewById(R.id.lay_main_bottom);
-		RelativeLayout lyt5 = (RelativeLayout) findViewById(R.id.lay_board_top);
-		RelativeLayout lyt6 = (RelativeLayout) findViewById(R.id.lay_enterpr_top);
-		RelativeLayout lyt7 = (RelativeLayout) findViewById(R.id.lay_movie_top);
+		RelativeLayout layCateTop = (RelativeLayout) findViewById(R.id.lay_cate_top);
+		RelativeLayout laySearchTop = (RelativeLayout) findViewById(R.id.lay_search_top);
+		RelativeLayout layLineupTop = (RelativeLayout) findViewById(R.id.lay_lineup_top);
+		LinearLayout layMainBottom = (LinearLayout) findViewById(R.id.lay_main_bottom);
+		RelativeLayout layBoardTop = (RelativeLayout) findViewById(R.id.lay_board_top);
+		RelativeLayout layEnterprTop = (RelativeLayout) findViewById(R.id.lay_enterpr_top);
+		RelativeLayout layMovieTop = (RelativeLayout) findViewById(R.id.lay_movie_top);
 		FrameLayout mybook = (FrameLayout)findViewById(R.id.lay_mybook_top);
-		TextView txtborad = (TextView)findViewById(R.id.board_title);
+		TextView txtBoard = (TextView)findViewById(R.id.board_title);
 		TextView txtmovie = (TextView)findViewById(R.id.movie_title);
 		// Default movie title colour; every theme case except "base" overrides it.
 		txtmovie.setTextColor(Color.parseColor("#FF9C5007"));
@@ -2344,30 +2339,30 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 				mBtnBottomLib.setBackgroundColor(Color.TRANSPARENT);
 				mBtnBottomMyBook.setBackgroundColor(Color.TRANSPARENT);
 				mBtnBottomMenu.setBackgroundColor(Color.TRANSPARENT);
-				xxx3.setBackgroundResource(R.drawable.viewer_back_bar_bottom);
+				layMainBottom.setBackgroundResource(R.drawable.viewer_back_bar_bottom);
 				break;
 			case "walnut":
-				// xxx3 is given the same background again further down in this case, as in the
+				// layMainBottom is given the same background again further down in this case, as in the
 				// blue, green and pink cases.
-				xxx3.setBackgroundResource(R.drawable.viewer_back_bar_bottom_walnut);
-				lyt3.setBackgroundResource(R.drawable.viewer_back_bar_bottom_walnut);
+				layMainBottom.setBackgroundResource(R.drawable.viewer_back_bar_bottom_walnut);
+				layLineupTop.setBackgroundResource(R.drawable.viewer_back_bar_bottom_walnut);
 				// This background is overwritten below, where mBtnBottomMyBook is set to
 				// transparent. The same happens in every theme that sets it here.
 				mBtnBottomMyBook.setBackgroundResource(R.drawable.viewer_back_bar_bottom_walnut);
 				mybook.setBackgroundResource(R.drawable.viewer_back_bar_bottom_walnut);
 
-				lyt7.setBackgroundResource(R.drawable.viewer_back_bar_bottom_walnut);
+				layMovieTop.setBackgroundResource(R.drawable.viewer_back_bar_bottom_walnut);
 				// The value stored under "color" is the theme's accent. In the plain-colour themes
 				// it matches the Home footer background; in the drawable themes Home uses a
 				// drawable instead.
 				mapThemeColor.put("color","#623520");
-				lyt1.setBackgroundResource(R.drawable.viewer_back_bar_top_walnut);
-				lyt2.setBackgroundResource(R.drawable.viewer_back_bar_top_walnut);
-				xxx3.setBackgroundResource(R.drawable.viewer_back_bar_bottom_walnut);
-				lyt5.setBackgroundResource(R.drawable.viewer_back_bar_top_walnut);
-				lyt6.setBackgroundResource(R.drawable.viewer_back_bar_top_walnut);
+				layCateTop.setBackgroundResource(R.drawable.viewer_back_bar_top_walnut);
+				laySearchTop.setBackgroundResource(R.drawable.viewer_back_bar_top_walnut);
+				layMainBottom.setBackgroundResource(R.drawable.viewer_back_bar_bottom_walnut);
+				layBoardTop.setBackgroundResource(R.drawable.viewer_back_bar_top_walnut);
+				layEnterprTop.setBackgroundResource(R.drawable.viewer_back_bar_top_walnut);
 				mTxtEnterTitle.setTextColor(Color.parseColor("#ffffff"));
-				txtborad.setTextColor(Color.WHITE);
+				txtBoard.setTextColor(Color.WHITE);
 				txtmovie.setTextColor(Color.WHITE);
 				mBtnBottomHome.setBackgroundResource(R.drawable.viewer_back_bar_bottom_walnut);
 				mBtnBottomCompanyInfo.setBackgroundColor(Color.TRANSPARENT);
@@ -2378,20 +2373,20 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 				break;
 			case "black":
 
-				xxx3.setBackgroundColor(Color.BLACK);
-				lyt3.setBackgroundColor(Color.BLACK);
+				layMainBottom.setBackgroundColor(Color.BLACK);
+				layLineupTop.setBackgroundColor(Color.BLACK);
 				mBtnBottomMyBook.setBackgroundColor(Color.BLACK);
 				mybook.setBackgroundColor(Color.BLACK);
 
 				mapThemeColor.put("color","#4C4D4F");
-				lyt1.setBackgroundColor(Color.parseColor("#000000"));
-				lyt2.setBackgroundColor(Color.parseColor("#000000"));
-				xxx3.setBackgroundColor(Color.parseColor("#000000"));
-				lyt5.setBackgroundColor(Color.parseColor("#000000"));
-				lyt6.setBackgroundColor(Color.parseColor("#000000"));
-				lyt7.setBackgroundColor(Color.parseColor("#000000"));
+				layCateTop.setBackgroundColor(Color.parseColor("#000000"));
+				laySearchTop.setBackgroundColor(Color.parseColor("#000000"));
+				layMainBottom.setBackgroundColor(Color.parseColor("#000000"));
+				layBoardTop.setBackgroundColor(Color.parseColor("#000000"));
+				layEnterprTop.setBackgroundColor(Color.parseColor("#000000"));
+				layMovieTop.setBackgroundColor(Color.parseColor("#000000"));
 				mTxtEnterTitle.setTextColor(Color.parseColor("#ffffff"));
-				txtborad.setTextColor(Color.WHITE);
+				txtBoard.setTextColor(Color.WHITE);
 				txtmovie.setTextColor(Color.WHITE);
 				mBtnBottomHome.setBackgroundColor(Color.parseColor("#4C4D4F"));
 				mBtnBottomCompanyInfo.setBackgroundColor(Color.TRANSPARENT);
@@ -2401,19 +2396,19 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 				mRelLibTopMenu.setBackgroundColor(Color.parseColor("#000000"));
 				break;
 			case "blue":
-				xxx3.setBackgroundResource(R.drawable.viewer_back_bar_bottom_blue);
-				lyt3.setBackgroundResource(R.drawable.viewer_back_bar_bottom_blue);
+				layMainBottom.setBackgroundResource(R.drawable.viewer_back_bar_bottom_blue);
+				layLineupTop.setBackgroundResource(R.drawable.viewer_back_bar_bottom_blue);
 				mBtnBottomMyBook.setBackgroundResource(R.drawable.viewer_back_bar_bottom_blue);
 				mybook.setBackgroundResource(R.drawable.viewer_back_bar_bottom_blue);
-				lyt7.setBackgroundResource(R.drawable.viewer_back_bar_bottom_blue);
+				layMovieTop.setBackgroundResource(R.drawable.viewer_back_bar_bottom_blue);
 				mapThemeColor.put("color","#0F83BF");
-				lyt1.setBackgroundResource(R.drawable.viewer_back_bar_top_blue);
-				lyt2.setBackgroundResource(R.drawable.viewer_back_bar_top_blue);
-				xxx3.setBackgroundResource(R.drawable.viewer_back_bar_bottom_blue);
-				lyt5.setBackgroundResource(R.drawable.viewer_back_bar_top_blue);
-				lyt6.setBackgroundResource(R.drawable.viewer_back_bar_top_blue);
+				layCateTop.setBackgroundResource(R.drawable.viewer_back_bar_top_blue);
+				laySearchTop.setBackgroundResource(R.drawable.viewer_back_bar_top_blue);
+				layMainBottom.setBackgroundResource(R.drawable.viewer_back_bar_bottom_blue);
+				layBoardTop.setBackgroundResource(R.drawable.viewer_back_bar_top_blue);
+				layEnterprTop.setBackgroundResource(R.drawable.viewer_back_bar_top_blue);
 				mTxtEnterTitle.setTextColor(Color.parseColor("#ffffff"));
-				txtborad.setTextColor(Color.WHITE);
+				txtBoard.setTextColor(Color.WHITE);
 				txtmovie.setTextColor(Color.WHITE);
 				mBtnBottomHome.setBackgroundResource(R.drawable.viewer_back_bar_bottom_blue);
 				mBtnBottomCompanyInfo.setBackgroundColor(Color.TRANSPARENT);
@@ -2423,19 +2418,19 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 				mRelLibTopMenu.setBackgroundResource(R.drawable.viewer_back_bar_bottom_blue);
 				break;
 			case "orange":
-				xxx3.setBackgroundColor(Color.parseColor("#ff7a1d"));
-				lyt3.setBackgroundColor(Color.parseColor("#ff7a1d"));
+				layMainBottom.setBackgroundColor(Color.parseColor("#ff7a1d"));
+				layLineupTop.setBackgroundColor(Color.parseColor("#ff7a1d"));
 				mBtnBottomMyBook.setBackgroundColor(Color.parseColor("#ff7a1d"));
 				mybook.setBackgroundColor(Color.parseColor("#ff7a1d"));
-				lyt7.setBackgroundColor(Color.parseColor("#ff7a1d"));
+				layMovieTop.setBackgroundColor(Color.parseColor("#ff7a1d"));
 				mapThemeColor.put("color","#DF7028");
-				lyt1.setBackgroundColor(Color.parseColor("#ff7a1d"));
-				lyt2.setBackgroundColor(Color.parseColor("#ff7a1d"));
-				xxx3.setBackgroundColor(Color.parseColor("#ff7a1d"));
-				lyt5.setBackgroundColor(Color.parseColor("#ff7a1d"));
-				lyt6.setBackgroundColor(Color.parseColor("#ff7a1d"));
+				layCateTop.setBackgroundColor(Color.parseColor("#ff7a1d"));
+				laySearchTop.setBackgroundColor(Color.parseColor("#ff7a1d"));
+				layMainBottom.setBackgroundColor(Color.parseColor("#ff7a1d"));
+				layBoardTop.setBackgroundColor(Color.parseColor("#ff7a1d"));
+				layEnterprTop.setBackgroundColor(Color.parseColor("#ff7a1d"));
 				mTxtEnterTitle.setTextColor(Color.parseColor("#ffffff"));
-				txtborad.setTextColor(Color.WHITE);
+				txtBoard.setTextColor(Color.WHITE);
 				txtmovie.setTextColor(Color.WHITE);
 				mBtnBottomHome.setBackgroundColor(Color.parseColor("#DF7028"));
 				mBtnBottomCompanyInfo.setBackgroundColor(Color.TRANSPARENT);
@@ -2446,20 +2441,20 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 				break;
 			case "ivory":
 
-				xxx3.setBackgroundColor(Color.parseColor("#bf8b6c"));
-				lyt3.setBackgroundColor(Color.parseColor("#bf8b6c"));
+				layMainBottom.setBackgroundColor(Color.parseColor("#bf8b6c"));
+				layLineupTop.setBackgroundColor(Color.parseColor("#bf8b6c"));
 				mBtnBottomMyBook.setBackgroundColor(Color.parseColor("#bf8b6c"));
 				mybook.setBackgroundColor(Color.parseColor("#bf8b6c"));
-				lyt7.setBackgroundColor(Color.parseColor("#bf8b6c"));
+				layMovieTop.setBackgroundColor(Color.parseColor("#bf8b6c"));
 				mapThemeColor.put("color","#B87A55");
-				lyt1.setBackgroundColor(Color.parseColor("#bf8b6c"));
-				lyt2.setBackgroundColor(Color.parseColor("#bf8b6c"));
-				xxx3.setBackgroundColor(Color.parseColor("#bf8b6c"));
-				lyt5.setBackgroundColor(Color.parseColor("#bf8b6c"));
-				lyt6.setBackgroundColor(Color.parseColor("#bf8b6c"));
+				layCateTop.setBackgroundColor(Color.parseColor("#bf8b6c"));
+				laySearchTop.setBackgroundColor(Color.parseColor("#bf8b6c"));
+				layMainBottom.setBackgroundColor(Color.parseColor("#bf8b6c"));
+				layBoardTop.setBackgroundColor(Color.parseColor("#bf8b6c"));
+				layEnterprTop.setBackgroundColor(Color.parseColor("#bf8b6c"));
 				mRelLibTopMenu.setBackgroundColor(Color.parseColor("#bf8b6c"));
 				mTxtEnterTitle.setTextColor(Color.parseColor("#ffffff"));
-				txtborad.setTextColor(Color.WHITE);
+				txtBoard.setTextColor(Color.WHITE);
 				txtmovie.setTextColor(Color.WHITE);
 				mBtnBottomHome.setBackgroundColor(Color.parseColor("#B67854"));
 				mBtnBottomCompanyInfo.setBackgroundColor(Color.TRANSPARENT);
@@ -2468,21 +2463,21 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 				mBtnBottomMenu.setBackgroundColor(Color.TRANSPARENT);
 				break;
 			case "white":
-				xxx3.setBackgroundColor(Color.parseColor("#ffffff"));
-				lyt3.setBackgroundColor(Color.parseColor("#ffffff"));
+				layMainBottom.setBackgroundColor(Color.parseColor("#ffffff"));
+				layLineupTop.setBackgroundColor(Color.parseColor("#ffffff"));
 				mBtnBottomMyBook.setBackgroundColor(Color.parseColor("#ffffff"));
 				mybook.setBackgroundColor(Color.parseColor("#ffffff"));
 
-				lyt7.setBackgroundColor(Color.parseColor("#ffffff"));
+				layMovieTop.setBackgroundColor(Color.parseColor("#ffffff"));
 				mapThemeColor.put("color","#E2E3E7");
-				lyt1.setBackgroundColor(Color.parseColor("#ffffff"));
-				lyt2.setBackgroundColor(Color.parseColor("#ffffff"));
-				xxx3.setBackgroundColor(Color.parseColor("#ffffff"));
-				lyt5.setBackgroundColor(Color.parseColor("#ffffff"));
-				lyt6.setBackgroundColor(Color.parseColor("#ffffff"));
+				layCateTop.setBackgroundColor(Color.parseColor("#ffffff"));
+				laySearchTop.setBackgroundColor(Color.parseColor("#ffffff"));
+				layMainBottom.setBackgroundColor(Color.parseColor("#ffffff"));
+				layBoardTop.setBackgroundColor(Color.parseColor("#ffffff"));
+				layEnterprTop.setBackgroundColor(Color.parseColor("#ffffff"));
 				mRelLibTopMenu.setBackgroundColor(Color.parseColor("#ffffff"));
 				mTxtEnterTitle.setTextColor(Color.parseColor("#000000"));
-				txtborad.setTextColor(Color.BLACK);
+				txtBoard.setTextColor(Color.BLACK);
 				txtmovie.setTextColor(Color.BLACK);
 
 				mBtnBottomHome.setBackgroundColor(Color.parseColor("#E2E3E7"));
@@ -2505,21 +2500,21 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 
 			case "skyblue":
 
-				xxx3.setBackgroundColor(Color.parseColor("#47C4F0"));
-				lyt3.setBackgroundColor(Color.parseColor("#47C4F0"));
+				layMainBottom.setBackgroundColor(Color.parseColor("#47C4F0"));
+				layLineupTop.setBackgroundColor(Color.parseColor("#47C4F0"));
 				mBtnBottomMyBook.setBackgroundColor(Color.parseColor("#47C4F0"));
 				mybook.setBackgroundColor(Color.parseColor("#47C4F0"));
-				lyt7.setBackgroundColor(Color.parseColor("#47C4F0"));
+				layMovieTop.setBackgroundColor(Color.parseColor("#47C4F0"));
 				mapThemeColor.put("color","#3BC2E6");
-				lyt1.setBackgroundColor(Color.parseColor("#47C4F0"));
-				lyt2.setBackgroundColor(Color.parseColor("#47C4F0"));
-				xxx3.setBackgroundColor(Color.parseColor("#47C4F0"));
-				lyt5.setBackgroundColor(Color.parseColor("#47C4F0"));
-				lyt6.setBackgroundColor(Color.parseColor("#47C4F0"));
+				layCateTop.setBackgroundColor(Color.parseColor("#47C4F0"));
+				laySearchTop.setBackgroundColor(Color.parseColor("#47C4F0"));
+				layMainBottom.setBackgroundColor(Color.parseColor("#47C4F0"));
+				layBoardTop.setBackgroundColor(Color.parseColor("#47C4F0"));
+				layEnterprTop.setBackgroundColor(Color.parseColor("#47C4F0"));
 
 
 				mTxtEnterTitle.setTextColor(Color.parseColor("#ffffff"));
-				txtborad.setTextColor(Color.WHITE);
+				txtBoard.setTextColor(Color.WHITE);
 				txtmovie.setTextColor(Color.WHITE);
 				mBtnBottomHome.setBackgroundColor(Color.parseColor("#3BC2E6"));
 				mBtnBottomCompanyInfo.setBackgroundColor(Color.TRANSPARENT);
@@ -2531,19 +2526,19 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 
 
 			case "green":
-				xxx3.setBackgroundResource(R.drawable.viewer_back_bar_bottom_green);
-				lyt3.setBackgroundResource(R.drawable.viewer_back_bar_bottom_green);
+				layMainBottom.setBackgroundResource(R.drawable.viewer_back_bar_bottom_green);
+				layLineupTop.setBackgroundResource(R.drawable.viewer_back_bar_bottom_green);
 				mBtnBottomMyBook.setBackgroundResource(R.drawable.viewer_back_bar_bottom_green);
 				mybook.setBackgroundResource(R.drawable.viewer_back_bar_bottom_green);
-				lyt7.setBackgroundResource(R.drawable.viewer_back_bar_bottom_green);
+				layMovieTop.setBackgroundResource(R.drawable.viewer_back_bar_bottom_green);
 				mapThemeColor.put("color","#439F75");
-				lyt1.setBackgroundResource(R.drawable.viewer_back_bar_top_green);
-				lyt2.setBackgroundResource(R.drawable.viewer_back_bar_top_green);
-				xxx3.setBackgroundResource(R.drawable.viewer_back_bar_bottom_green);
-				lyt5.setBackgroundResource(R.drawable.viewer_back_bar_top_green);
-				lyt6.setBackgroundResource(R.drawable.viewer_back_bar_top_green);
+				layCateTop.setBackgroundResource(R.drawable.viewer_back_bar_top_green);
+				laySearchTop.setBackgroundResource(R.drawable.viewer_back_bar_top_green);
+				layMainBottom.setBackgroundResource(R.drawable.viewer_back_bar_bottom_green);
+				layBoardTop.setBackgroundResource(R.drawable.viewer_back_bar_top_green);
+				layEnterprTop.setBackgroundResource(R.drawable.viewer_back_bar_top_green);
 				mTxtEnterTitle.setTextColor(Color.parseColor("#ffffff"));
-				txtborad.setTextColor(Color.WHITE);
+				txtBoard.setTextColor(Color.WHITE);
 				txtmovie.setTextColor(Color.WHITE);
 				mBtnBottomHome.setBackgroundResource(R.drawable.viewer_back_bar_bottom_green);
 				mBtnBottomCompanyInfo.setBackgroundColor(Color.TRANSPARENT);
@@ -2553,19 +2548,19 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 				mRelLibTopMenu.setBackgroundResource(R.drawable.viewer_back_bar_bottom_green);
 				break;
 			case "pink":
-				xxx3.setBackgroundResource(R.drawable.viewer_back_bar_bottom_pink);
-				lyt3.setBackgroundResource(R.drawable.viewer_back_bar_bottom_pink);
+				layMainBottom.setBackgroundResource(R.drawable.viewer_back_bar_bottom_pink);
+				layLineupTop.setBackgroundResource(R.drawable.viewer_back_bar_bottom_pink);
 				mBtnBottomMyBook.setBackgroundResource(R.drawable.viewer_back_bar_bottom_pink);
 				mybook.setBackgroundResource(R.drawable.viewer_back_bar_bottom_pink);
-				lyt7.setBackgroundResource(R.drawable.viewer_back_bar_bottom_pink);
+				layMovieTop.setBackgroundResource(R.drawable.viewer_back_bar_bottom_pink);
 				mapThemeColor.put("color","#D37499");
-				lyt1.setBackgroundResource(R.drawable.viewer_back_bar_top_pink);
-				lyt2.setBackgroundResource(R.drawable.viewer_back_bar_top_pink);
-				xxx3.setBackgroundResource(R.drawable.viewer_back_bar_bottom_pink);
-				lyt5.setBackgroundResource(R.drawable.viewer_back_bar_top_pink);
-				lyt6.setBackgroundResource(R.drawable.viewer_back_bar_top_pink);
+				layCateTop.setBackgroundResource(R.drawable.viewer_back_bar_top_pink);
+				laySearchTop.setBackgroundResource(R.drawable.viewer_back_bar_top_pink);
+				layMainBottom.setBackgroundResource(R.drawable.viewer_back_bar_bottom_pink);
+				layBoardTop.setBackgroundResource(R.drawable.viewer_back_bar_top_pink);
+				layEnterprTop.setBackgroundResource(R.drawable.viewer_back_bar_top_pink);
 				mTxtEnterTitle.setTextColor(Color.parseColor("#ffffff"));
-				txtborad.setTextColor(Color.WHITE);
+				txtBoard.setTextColor(Color.WHITE);
 				txtmovie.setTextColor(Color.WHITE);
 				mBtnBottomHome.setBackgroundResource(R.drawable.viewer_back_bar_bottom_pink);
 				mBtnBottomCompanyInfo.setBackgroundColor(Color.TRANSPARENT);
@@ -2847,19 +2842,19 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 	 */
 	private void getTopImg(int id) {
 		switch (id) {
-		case 10: {
+		case HDPI: {
 			EBookCommonData.getEBookMain().requestEnterprise(DataManager.MENU_TYPE.top_480, "");
 			break;
 		}
-		case 11: {
+		case LARGE_HDPI: {
 			EBookCommonData.getEBookMain().requestEnterprise(DataManager.MENU_TYPE.top_600, "");
 			break;
 		}
-		case 12: {
+		case XHDPI: {
 			EBookCommonData.getEBookMain().requestEnterprise(DataManager.MENU_TYPE.top_720, "");
 			break;
 		}
-		case 13: {
+		case XLARGE_MDPI: {
 			EBookCommonData.getEBookMain().requestEnterprise(DataManager.MENU_TYPE.top_800, "");
 			break;
 		}
@@ -3051,7 +3046,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 		// This one LayoutParams instance is shared by every title TextView, so a change to it
 		// affects all cells.
 		LinearLayout.LayoutParams frameparam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		LinearLayout.LayoutParams iibyLayoutParams = null;
+		LinearLayout.LayoutParams coverLayoutParams = null;
 		int bottomPadding = 0;
 		int rightPadding = 0;
 		int iconPad = 0;
@@ -3060,7 +3055,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 		if (EBookDataViewer.isLargeScreen()) {
 			// 表紙画像のレイアウト設定
 			int width = linearLayout.getWidth() - (int) (linearLayout.getWidth() / 2.5f);
-			iibyLayoutParams = new LinearLayout.LayoutParams(width, (int) (width * 1.33f));
+			coverLayoutParams = new LinearLayout.LayoutParams(width, (int) (width * 1.33f));
 
 			bottomPadding = (int) (linearLayout.getHeight() / 8.5f);
 			rightPadding = (int) (linearLayout.getWidth() / 7.0f);
@@ -3069,7 +3064,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 		} else {
 			// 表紙画像のレイアウト設定
 			int width = linearLayout.getWidth() - (int) (linearLayout.getWidth() / 3.5f);
-			iibyLayoutParams = new LinearLayout.LayoutParams(width, (int) (width * 1.37f));
+			coverLayoutParams = new LinearLayout.LayoutParams(width, (int) (width * 1.37f));
 
 			bottomPadding = (int) (linearLayout.getHeight() / 9.0f);
 			rightPadding = (int) (linearLayout.getWidth() / 7.5f);
@@ -3090,7 +3085,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 				TextView txt = (TextView) linearlayoutChild.getChildAt(0);
 				txt.setLayoutParams(frameparam);
 				FrameLayout frameLayout = (FrameLayout) linearlayoutChild.getChildAt(1);
-				frameLayout.setLayoutParams(iibyLayoutParams);
+				frameLayout.setLayoutParams(coverLayoutParams);
 
 				ImageView imageView = (ImageView) frameLayout.getChildAt(0);
 				// 表紙画像のパディング設定
@@ -3101,13 +3096,13 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 		RelativeLayout.LayoutParams rlParam = null;
 		// Left and right buttons are squares a quarter of the cell width, for example 75 px for a
 		// 300 px cell.
-		int pageButtomSize = (int) (linearLayout.getWidth() / 4.0f);
-		rlParam = new RelativeLayout.LayoutParams(pageButtomSize, pageButtomSize);
+		int pageButtonSize = (int) (linearLayout.getWidth() / 4.0f);
+		rlParam = new RelativeLayout.LayoutParams(pageButtonSize, pageButtonSize);
 		rlParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		rlParam.addRule(RelativeLayout.CENTER_VERTICAL);
 		mImgBtnPageLeft.setLayoutParams(rlParam);
 
-		rlParam = new RelativeLayout.LayoutParams(pageButtomSize, pageButtomSize);
+		rlParam = new RelativeLayout.LayoutParams(pageButtonSize, pageButtonSize);
 		rlParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		rlParam.addRule(RelativeLayout.CENTER_VERTICAL);
 		mImgBtnPageRight.setLayoutParams(rlParam);
@@ -3168,13 +3163,13 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 		int totalBook = EBookDataViewer.isSecretMode() ? EBookData.getIns().getBookListSecretCodeTable().size()
 				: EBookData.getIns().getBookListCodeTable().size();
 		// The list view shows 5 books per page. For example, 12 books give ceil(12 / 5) = 3 pages.
-		mTotalPageList = (int) Math.ceil((double) totalBook / (double) 5);
+		mTotalPageList = (int) Math.ceil((double) totalBook / (double) LIST_CNT);
 	}
 
 	private void processPageListLight() {
 		int totalBook = EBookDataViewer.isSecretMode() ? EBookData.getIns().getBookListLightSecretCodeTable().size()
 				: EBookData.getIns().getBookListLightCodeTable().size();
-		mTotalPageListLight = (int) Math.ceil((double) totalBook / (double) 5);
+		mTotalPageListLight = (int) Math.ceil((double) totalBook / (double) LIST_CNT);
 	}
 
 	private void checkPageList() {
@@ -3333,15 +3328,15 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 
 		// The bitmaps of whichever view was showing are released before the shared grid cells are
 		// refilled.
-		if (mViewMode == 101) {
+		if (mViewMode == VIEW_LIST) {
 			recycleListCover();
-		} else if (mViewMode == 100) {
+		} else if (mViewMode == VIEW_GRID) {
 			recycleCover();
 		} else {
 			recycleMovie();
 		}
 
-		mViewMode = 100;
+		mViewMode = VIEW_GRID;
 
 		ImageView imageView;
 
@@ -3436,7 +3431,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 									EBookUtil.LogI("EBookMainTop", "refresh down file " + code);
 									// This overwrites the book code stored on the frame with the
 									// update marker.
-									frameLayout.setTag("!@update"); // 更新ダウンロードTAG
+									frameLayout.setTag(UPDATE_CODE); // 更新ダウンロードTAG
 								}
 							} catch (Exception e) {
 
@@ -3476,7 +3471,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// MyBookList
-		if (requestCode == 1001
+		if (requestCode == REQUEST_BOOKCASE
 				&& resultCode == RESULT_OK) {
 			// The old name is kept so the shelf is redrawn only when the chosen library actually
 			// changes. A null name is stored but nothing is redrawn.
@@ -3486,7 +3481,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 			if (mMyLibName != null && !mMyLibName.equals(preLib)) {
 				drawMyBooks(1);
 			}
-		} else if (requestCode == 1002
+		} else if (requestCode == REQUEST_QR_CODE_READ_ACTIVITY
 				&& resultCode == RESULT_OK) {
 			String qrCodeText = data.getStringExtra("qrCodeText");
 			// The scanned text is the task argument and paramData goes along with it. A null
@@ -3512,7 +3507,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 					}
 				}
 			}).execute(new String[]{qrCodeText});
-		} else if (requestCode == 1010) {
+		} else if (requestCode == REQUEST_APPLICATION_DETAILS_SETTINGS_FOR_PERMISSION_CAMERA) {
 			// The user may return without granting the permission, so it is checked again. The QR
 			// reader starts only when the camera is granted; below M nothing happens.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -3521,12 +3516,12 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 					startQrCodeReadActivity();
 				}
 			}
-		} else if (requestCode == 1020) {
-			if (Build.VERSION.SDK_INT >= 23) {
+		} else if (requestCode == REQUEST_ACTION_MANAGE_WRITE_SETTINGS) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				// Only re-queries write-settings access; the result is not used.
 				Settings.System.canWrite(this);
 			}
-		} else if (requestCode == 1030) {
+		} else if (requestCode == REQUEST_RESER2_1_ACTIVITY) {
 			// Runs for any result code, so the reservation menu opens even if the preview was
 			// cancelled.
 			goMenu(DataManager.MENU.reser2, previewTitle, true);
@@ -3541,7 +3536,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 		i.putExtra("title", getString(EnterpriseUtil.stampTheme.getResId("stamp_scan_stamp_qr_code", "string")));
 
 		// The scanned text comes back in onActivityResult under request code 1002.
-		startActivityForResult(i, 1002);
+		startActivityForResult(i, REQUEST_QR_CODE_READ_ACTIVITY);
 		EBookUtil.createNewDefaultResources(EBookMainTop.this);
 	}
 
@@ -3655,7 +3650,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 							EBookUtil.delMs(strArr[i]);
 
 							// mark the update time and download ("isdown") data of the deleted book as null
-							bookInfo = (HashMap<String, String>) EBookData.getIns().getBookList().get(strArr[i]);
+							bookInfo = EBookData.getIns().getBookList().get(strArr[i]);
 							try {
 								bookInfo.put(EBookData.BookListElement.updowntime.toString(), null);
 							} catch (Exception e) {
@@ -3996,7 +3991,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 		DialogInterface.OnClickListener linstener =  new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-					startActivityForResult(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS), 1020);
+					startActivityForResult(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS), REQUEST_ACTION_MANAGE_WRITE_SETTINGS);
 				}
 
 				showWriteSettingGuideToast();
@@ -4111,7 +4106,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 	 * instead.
 	 */
 	private void processBtnMoveUp() {
-		if(mViewMode == 101) {
+		if(mViewMode == VIEW_LIST) {
 			if (mLibType == LIB_TYPE.LIB_LIGHT) {
 				mCurPageList--;
 				drawLibListLight(mCurPageList);
@@ -4131,7 +4126,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 
 	private void processBtnMoveDown() {
 
-		if(mViewMode == 101) {
+		if(mViewMode == VIEW_LIST) {
 			if (mLibType == LIB_TYPE.LIB_LIGHT) {
 				mCurPageList++;
 				drawLibListLight(mCurPageList);
@@ -4149,13 +4144,13 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 
 	// Grid/List mode toggle
 	private void processBtnDisplay() {
-		if (mViewMode == 100) {
+		if (mViewMode == VIEW_GRID) {
 			if (EBookEnterpr.themeColor.equals("base")) {
 				mImgBtnDisplay.setImageResource(R.drawable.lib_btn_display_grid);
 			} else {
 				mImgBtnDisplay.setSelected(true);
 			}
-			mViewMode = 101;
+			mViewMode = VIEW_LIST;
 			mCurPageList = 1;
 			if (mLibType == LIB_TYPE.LIB_LIGHT) {
 				drawLibListLight(1);
@@ -4163,13 +4158,13 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 				drawLibList(1);
 			}
 
-		} else if (mViewMode == 101) {
+		} else if (mViewMode == VIEW_LIST) {
 			if (EBookEnterpr.themeColor.equals("base")) {
 				mImgBtnDisplay.setImageResource(R.drawable.lib_btn_display_list);
 			} else {
 				mImgBtnDisplay.setSelected(false);
 			}
-			mViewMode = 100;
+			mViewMode = VIEW_GRID;
 			mCurPage = 1;
 			if (mLibType == LIB_TYPE.LIB_LIGHT) {
 				drawLibGridLight(1);
@@ -4559,11 +4554,11 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 		// Recycles whatever the last drawn view mode left behind: 100 grid covers, 101 list
 		// covers, otherwise the movie view.
 		switch (mViewMode) {
-			case 100: {
+			case VIEW_GRID: {
 				recycleCover();
 				break;
 			}
-			case 101: {
+			case VIEW_LIST: {
 				recycleListCover();
 				break;
 			}
@@ -4609,11 +4604,11 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 		// Recycles by the previous view mode, so it must run before mViewMode is set to grid
 		// below.
 		switch (mViewMode) {
-			case 100: {
+			case VIEW_GRID: {
 				recycleCover();
 				break;
 			}
-			case 101: {
+			case VIEW_LIST: {
 				recycleListCover();
 				break;
 			}
@@ -4632,7 +4627,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 			orderCd = EBookData.getIns().getBookListCodeTable();
 		}
 
-		mViewMode = 100;
+		mViewMode = VIEW_GRID;
 		mIsLibList = false;
 
 		LinearLayout layFirst = mLinearLayLibrary;
@@ -4688,7 +4683,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 					String bookCode = null;
 					try {
 						bookCode = orderCd.get(target);
-						map = (HashMap) EBookData.getIns().getBookList().get(bookCode);
+						map = EBookData.getIns().getBookList().get(bookCode);
 						Bitmap cover = EBookData.getIns().getCoverImage(this, bookCode);
 						imgCover.setImageBitmap(cover);
 						setListListener(imgCover, bookCode);
@@ -4715,7 +4710,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 								// Replaces the book-code tag that setListListener just set, so the
 								// shared click listener sees this marker instead of the code for
 								// books whose download time differs from the upload time.
-								imgCover.setTag("!@update");
+								imgCover.setTag(UPDATE_CODE);
 							}
 						}
 					} catch (Exception e) {
@@ -4756,9 +4751,9 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 		mImgBtnPageDown.setVisibility(View.GONE);
 
 		//メモリ解放
-		if(mViewMode == 101){
+		if(mViewMode == VIEW_LIST){
 			recycleListCover();
-		}else if(mViewMode == 100){
+		}else if(mViewMode == VIEW_GRID){
 			recycleCover();
 		}else{
 			recycleMovie();
@@ -4766,7 +4761,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 		// The mode fields change only after the release above, because mViewMode still names the
 		// view whose images are being released.
 		mLibType = LIB_TYPE.LIB_LIGHT;
-		mViewMode = 100;
+		mViewMode = VIEW_GRID;
 		mIsLibList = false;
 		//表示リスト取得
 		ArrayList<String> codeList = null;
@@ -4812,10 +4807,10 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 				LinearLayout layItem = (LinearLayout)layRow.getChildAt(j);
 				// The frame children are 0 cover, 2 update badge, 3 new badge and 4 downloaded
 				// badge.
-				FrameLayout layFlameImg = (FrameLayout)layItem.getChildAt(1);
+				FrameLayout layFrameImg = (FrameLayout)layItem.getChildAt(1);
 				TextView txtTitle = (TextView)layItem.getChildAt(0);
 				String tableCode = null;
-				ImageView imgCover = (ImageView)layFlameImg.getChildAt(0);
+				ImageView imgCover = (ImageView)layFrameImg.getChildAt(0);
 
 				EBookUtil.LogI("EBookMainTop", "drawGrid " + i + " " + j);
 				if(idx < dataSize){
@@ -4826,7 +4821,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 						// If the code is missing from the book list, temp stays null, setting the
 						// title throws and the slot is hidden. The badge blocks below then fail
 						// quietly.
-						temp = (HashMap) EBookData.getIns().getBookList().get(tableCode);
+						temp = EBookData.getIns().getBookList().get(tableCode);
 						bmp = EBookData.getIns().getCoverImage(this, tableCode);
 						imgCover.setImageBitmap(bmp);
 						setListListener(imgCover, tableCode);
@@ -4847,9 +4842,9 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 						if(tmp!=null){
 							EBookUtil.LogI("EBookMainTop", "downTime " + tmp + " code " + tableCode);
 							if(!tmp.equals(temp.get(EBookData.BookListElement.upfiletime.toString()))){
-								layFlameImg.getChildAt(2).setVisibility(View.VISIBLE);
+								layFrameImg.getChildAt(2).setVisibility(View.VISIBLE);
 								EBookUtil.LogI("EBookMainTop", "refresh down file " + tableCode);
-								imgCover.setTag("!@update");
+								imgCover.setTag(UPDATE_CODE);
 							}
 						}
 					}catch(Exception e){
@@ -4859,13 +4854,13 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 						// The new badge needs isnew "Y" and a code that is not in the exclusion
 						// table.
 						if("Y".equals(temp.get(EBookData.BookListElement.isnew.toString())) && !appNewExclusion.contains(tableCode)){
-							layFlameImg.getChildAt(3).setVisibility(View.VISIBLE);
+							layFrameImg.getChildAt(3).setVisibility(View.VISIBLE);
 						}
 					}catch(Exception e){
 					}
 					try{
 						if("Y".equals(temp.get(EBookData.BookListElement.isdown.toString()))){
-							layFlameImg.getChildAt(4).setVisibility(View.VISIBLE);
+							layFrameImg.getChildAt(4).setVisibility(View.VISIBLE);
 						}
 					}catch(Exception e){
 
@@ -4896,16 +4891,16 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 		checkPageList();
 
 		//メモリ解放
-		if(mViewMode == 101){
+		if(mViewMode == VIEW_LIST){
 			recycleListCover();
-		}else if(mViewMode == 100){
+		}else if(mViewMode == VIEW_GRID){
 			recycleCover();
 		}else{
 			recycleMovie();
 		}
 
 		mIsLibList = true;
-		mViewMode = 101;
+		mViewMode = VIEW_LIST;
 		mLibMode = "lib_normal";
 		mLibType = LIB_TYPE.LIB_DEFAULT;
 		checkPageList();
@@ -4928,12 +4923,12 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 		int dataSize = codeList.size();
 		scrollList.fullScroll(View.FOCUS_UP);//ScrollViewを一番上に
 		// Each page has five rows, so page 3 shows items 10 to 14.
-		int baseIdx = (mCurPageList - 1) * 5;
+		int baseIdx = (mCurPageList - 1) * LIST_CNT;
 
 		//新着表示の除外コード
 		ArrayList<String> appNewExclusion = EBookData.getIns().getNewExcCodeTable();
 
-		for(int i = 0; i < 5; i++){
+		for(int i = 0; i < LIST_CNT; i++){
 			int idx = i + baseIdx;
 
 			LinearLayout linFrameItemList = (LinearLayout)linListLayout.getChildAt(i);
@@ -4952,7 +4947,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 				TextView txtAuthor = (TextView)linAuthor.getChildAt(1);
 
 				String tableCode = codeList.get(idx);
-				HashMap<String, String> temp = (HashMap) EBookData.getIns().getBookList().get(tableCode);
+				HashMap<String, String> temp = EBookData.getIns().getBookList().get(tableCode);
 
 				try{
 					imgCover.setImageBitmap(EBookData.getIns().getCoverImage(this, tableCode));
@@ -4963,7 +4958,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 						if(!tmp.equals(temp.get(EBookData.BookListElement.upfiletime.toString()))){
 							flmImg.getChildAt(1).setVisibility(View.VISIBLE);
 							EBookUtil.LogI("EBookMainTop", "refresh down file " + tableCode);
-							imgCover.setTag("!@update");
+							imgCover.setTag(UPDATE_CODE);
 						}
 					}
 				}catch(Exception e){
@@ -5014,16 +5009,16 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 		checkPageListLight();
 
 		//メモリ解放
-		if(mViewMode == 101){
+		if(mViewMode == VIEW_LIST){
 			recycleListCover();
-		}else if(mViewMode == 100){
+		}else if(mViewMode == VIEW_GRID){
 			recycleCover();
 		}else{
 			recycleMovie();
 		}
 
 		mIsLibList = true;
-		mViewMode = 101;
+		mViewMode = VIEW_LIST;
 		mLibType = LIB_TYPE.LIB_LIGHT;
 
 		//全部無効化
@@ -5044,9 +5039,9 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 		}
 		int dataSize = codeList.size();
 		scrollList.fullScroll(View.FOCUS_UP);//ScrollViewを一番上に
-		int baseIdx = (mCurPageList - 1) * 5;
+		int baseIdx = (mCurPageList - 1) * LIST_CNT;
 
-		for(int i = 0; i < 5; i++){
+		for(int i = 0; i < LIST_CNT; i++){
 			int idx = i + baseIdx;
 
 			LinearLayout linFrameItemList = (LinearLayout)linListLayout.getChildAt(i);
@@ -5063,7 +5058,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 				TextView txtAuthor = (TextView)linAuthor.getChildAt(1);
 
 				String tableCode = codeList.get(idx);
-				HashMap<String, String> temp = (HashMap) EBookData.getIns().getBookList().get(tableCode);
+				HashMap<String, String> temp = EBookData.getIns().getBookList().get(tableCode);
 
 				try{
 					imgCover.setImageBitmap(EBookData.getIns().getCoverImage(this, tableCode));
@@ -5074,7 +5069,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 						if(!tmp.equals(temp.get(EBookData.BookListElement.upfiletime.toString()))){
 							linCoverImage.getChildAt(1).setVisibility(View.VISIBLE);
 							EBookUtil.LogI("EBookMainTop", "refresh down file " + tableCode);
-							imgCover.setTag("!@update");
+							imgCover.setTag(UPDATE_CODE);
 						}
 					}
 				}catch(Exception e){
@@ -5118,12 +5113,12 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 	private void processCategoryBack(){
 		// The state is "category_depth1" on the top category list and "category_depth2" one level
 		// down. Otherwise it is a parent category id.
-		if(mCateState.equals("category_depth1")){
+		if(mCateState.equals(CATEGORY_DEPTH_1)){
 			setLayout(LAYOUT_TYPE.LIBRARY);
 			mTxtMainTitle.setText("");
 			mLinearLayLibrary.setVisibility(View.GONE);
 			mLinearLayLibraryList.setVisibility(View.GONE);
-			if(mViewMode == 101){
+			if(mViewMode == VIEW_LIST){
 				// Returning from the categories restores whichever library view, list or grid, was
 				// last drawn.
 				mLinearLayLibraryList.setVisibility(View.VISIBLE);
@@ -5132,7 +5127,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 			}else{
 				mLinearLayLibrary.setVisibility(View.VISIBLE);
 			}
-		}else if(mCateState.equals("category_depth2")){
+		}else if(mCateState.equals(CATEGORY_DEPTH_2)){
 			processCategory();
 		}else{
 			processCategory(mCateState);
@@ -5144,7 +5139,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 	private void processCategory(){
 		mTxtCateTitle.setText(R.string.title_cate);
 		mLinCateAll.setVisibility(View.VISIBLE);
-		mCateState = "category_depth1";
+		mCateState = CATEGORY_DEPTH_1;
 		this.mCategoryAdapterList = EBookData.getIns().getCategoryAdapterListDept1();
 		this.mCategoryAdapterOrder = EBookData.getIns().getCategoryOderList1();
 
@@ -5160,21 +5155,21 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 	private void processCategory(String strID){
 		// The stored depth is that of the chosen category, and one more is the level of its
 		// children.
-		int strdepth = Integer.parseInt((String) ((HashMap) EBookData.getIns().getCategoryList().get(strID)).get(EBookData.CategoryElement.depth.toString()));
+		int strdepth = Integer.parseInt(EBookData.getIns().getCategoryList().get(strID).get(EBookData.CategoryElement.depth.toString()));
 		strdepth++;//深くする
 
 		if(strdepth==2){
-			mCateState = "category_depth2";
+			mCateState = CATEGORY_DEPTH_2;
 		}else{
 			// Below depth 2 the state holds the parent category id, so going back reopens that
 			// parent through processCategory(String).
-			mCateState = (String) ((HashMap) EBookData.getIns().getCategoryList().get(strID)).get(EBookData.CategoryElement.parent_idx.toString());
+			mCateState = EBookData.getIns().getCategoryList().get(strID).get(EBookData.CategoryElement.parent_idx.toString());
 		}
 
 		this.mCategoryAdapterList = EBookData.getIns().getCategoryAdapterListDept(strdepth,strID);
 		if(mCategoryAdapterList != null && mCategoryAdapterList.size()>0){
 			mLinCateAll.setVisibility(View.GONE);
-			mTxtCateTitle.setText((CharSequence) ((HashMap) EBookData.getIns().getCategoryList().get(strID))
+			mTxtCateTitle.setText(EBookData.getIns().getCategoryList().get(strID)
 					.get(EBookData.CategoryElement.name.toString()));
 			mCategoryAdapterOrder = EBookData.getIns().getCategoryOrderList(strdepth,strID);
 			if(mListViewCategory.getAdapter()==null){
@@ -5188,7 +5183,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 			this.mCategoryId = strID;
 			// The category name goes in the main title only on large screens.
 			if(EBookDataViewer.isLargeScreen()){
-				mTxtMainTitle.setText((CharSequence) ((HashMap) EBookData.getIns().getCategoryList().get(strID)).get(EBookData.CategoryElement.name.toString()));
+				mTxtMainTitle.setText(EBookData.getIns().getCategoryList().get(strID).get(EBookData.CategoryElement.name.toString()));
 			}
 		}
 	}
@@ -5234,15 +5229,15 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 		mLinearLayLibraryMovie.setVisibility(View.GONE);
 
 		//メモリ解放
-		if(mViewMode == 101){
+		if(mViewMode == VIEW_LIST){
 			recycleListCover();
-		}else if(mViewMode == 100){
+		}else if(mViewMode == VIEW_GRID){
 			recycleCover();
 		}else{
 			recycleMovie();
 		}
 
-		mViewMode = 102;
+		mViewMode = VIEW_MOVIE;
 		mImgBtnPageLeft.setVisibility(View.GONE);
 		mImgBtnPageRight.setVisibility(View.GONE);
 		this.mCurMoviePage = pPage;
@@ -5283,8 +5278,8 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 			}catch(Exception e){
 				e.printStackTrace();
 			}
-			txtTitle.setText((CharSequence) ((HashMap) EBookData.getIns().getMovieList().get(movieID)).get(EBookData.MovieElement.title.toString()));
-			txtDate.setText((CharSequence) ((HashMap) EBookData.getIns().getMovieList().get(movieID)).get(EBookData.MovieElement.date.toString()));
+			txtTitle.setText(EBookData.getIns().getMovieList().get(movieID).get(EBookData.MovieElement.title.toString()));
+			txtDate.setText(EBookData.getIns().getMovieList().get(movieID).get(EBookData.MovieElement.date.toString()));
 			}else{
 				EBookUtil.LogI("EBookMainTop", "disable movie list "  + i);
 				layList.setVisibility(View.INVISIBLE);
@@ -5395,13 +5390,13 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 	public static String getStampUserId(Context context) {
 		// Returns an empty string when no ID is stored, and callers test for that with isEmpty.
 		return context.getSharedPreferences("pref", Context.MODE_PRIVATE)
-				.getString("stamp_user_id", "");
+				.getString(SHARED_KEY_STAMP_USER_ID, "");
 
 	}
 
 	public static void setStampUserId(Context context, String stampUserId) {
 		context.getSharedPreferences("pref", Context.MODE_PRIVATE).edit()
-				.putString("stamp_user_id", stampUserId).apply();
+				.putString(SHARED_KEY_STAMP_USER_ID, stampUserId).apply();
 	}
 
 	private void runJsonEnterpriseTaskStampCoupon(
@@ -5829,12 +5824,12 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 							}
 						});
 			} else {
-				// Further menu types (by ordinal) that show the back button
-				switch (menuType.ordinal()) {
-				case 27:
-				case 28:
-				case 29:
-				case 31:
+				// Further menu types that show the back button
+				switch (menuType) {
+				case photogallery_1:
+				case stamp_coupon_detail:
+				case stamp_show_history:
+				case stamp_my_coupon:
 					mImgBtnPlaceBack.setVisibility(View.VISIBLE);
 					break;
 				default:
@@ -6370,7 +6365,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 
 		// When this returns true, the method ends here and no XWalkView is created. The second
 		// runnable builds a plain WebView with the same button wiring instead.
-		if(processForPermissionIfDenied(26, Manifest.permission.READ_CONTACTS, 7002,
+		if(processForPermissionIfDenied(Build.VERSION_CODES.O, Manifest.permission.READ_CONTACTS, REQUEST_PERMISSION_READ_CONTACTS,
 				new Runnable() {
 					@Override
 					public void run() {
@@ -6708,13 +6703,13 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 			// Each request code stands for one permission: 7000 location, 7001 camera, 7002 contacts.
 			// Any other code throws, so a new code needs a case in both switches.
 			switch (requestCode) {
-			case 7000:
+			case REQUEST_PERMISSION_ACCESS_FINE_LOCATION:
 				onGrantedPermissionAccessFineLocation();
 				break;
-			case 7001:
+			case REQUEST_PERMISSION_CAMERA:
 				onGrantedPermissionCamera();
 				break;
-			case 7002:
+			case REQUEST_PERMISSION_READ_CONTACTS:
 				onGrantedPermissionReadContacts();
 				break;
 			default:
@@ -6722,13 +6717,13 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 			}
 		} else { // Denied
 			switch (requestCode) {
-			case 7000:
+			case REQUEST_PERMISSION_ACCESS_FINE_LOCATION:
 				onDeniedPermissionAccessFineLocation();
 				break;
-			case 7001:
+			case REQUEST_PERMISSION_CAMERA:
 				onDeniedPermissionCamera();
 				break;
-			case 7002:
+			case REQUEST_PERMISSION_READ_CONTACTS:
 				onDeniedPermissionReadContacts();
 				break;
 			default:
@@ -6750,7 +6745,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 	private void onDeniedPermissionCamera() {
 		// Once camera is denied, the user is sent to the app's system settings under request code
 		// 1010, not 7001.
-		leadToGrantPermission(1010, R.string.permission_stamp_0, R.string.permission_stamp_1);
+		leadToGrantPermission(REQUEST_APPLICATION_DETAILS_SETTINGS_FOR_PERMISSION_CAMERA, R.string.permission_stamp_0, R.string.permission_stamp_1);
 	}
 
 	private void onGrantedPermissionReadContacts() {
