@@ -372,7 +372,7 @@ public class EBookDataViewer {
 	public void interruptCurMultiBitmap() {
 		try {
 			if(mCurMultiBitmap != null) {
-				mCurMultiBitmap.intgerrupt();
+				mCurMultiBitmap.interrupt();
 			}
 		} catch(Exception e) {
 

@@ -68,7 +68,7 @@ public class FlipTask extends AsyncTask<Integer, Void, Bitmap> {
 		executeOnExecutor(EBookDataViewer.getMultiPageExcutor(), 0);
 	}
 
-	public void intgerrupt() {
+	public void interrupt() {
 		cancel(true);
 	}
 

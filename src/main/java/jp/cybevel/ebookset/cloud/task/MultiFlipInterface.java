@@ -11,5 +11,5 @@ public interface MultiFlipInterface {
 
 	void startFlip(int status);
 
-	void intgerrupt();
+	void interrupt();
 }
