@@ -373,7 +373,7 @@ public class EBookViewer extends EBookBaseActivity implements EBookViewerInterfa
 	 * Saves the page's strokes and leaves pen mode.
 	 */
 	private void endPen() {
-		mCurImageView.checkPenDoen(getCurPage());
+		mCurImageView.checkPenDone(getCurPage());
 		EBookDataViewer.setIsPen(false);
 		mLayPen.setVisibility(View.GONE);
 		mLayTop.setVisibility(View.VISIBLE);
@@ -592,7 +592,7 @@ public class EBookViewer extends EBookBaseActivity implements EBookViewerInterfa
 		EBookDataViewer data = EBookDataViewer.getIns();
 		int page = getCurPage();
 		if (EBookDataViewer.isPen()) {
-			mCurImageView.checkPenDoen(page);
+			mCurImageView.checkPenDone(page);
 			EBookDataViewer.setIsPen(false);
 		}
 		getSharedPreferences(EBookDataViewer.SHARED_EBOOK, 0).edit().putInt(KEY_LAST_PAGE + mCode, page)

@@ -583,7 +583,7 @@ public class EBookUtil {
 		return result;
 	}
 
-	public static boolean isMoviceLink(String _url) {
+	public static boolean isMovieLink(String _url) {
 		return _url.toLowerCase(Locale.US).split("[?#]")[0].matches(".*\\.(mp4|m4v|3gp|3g2|mov|avi|wmv|flv|webm|mkv)");
 	}
 

@@ -614,7 +614,7 @@ public class ViewTouchImage extends ViewTouchImageBase {
 							}
 
 							String url=mRectLink[i];
-							if(EBookUtil.isMoviceLink(url)) { // check if movie link
+							if(EBookUtil.isMovieLink(url)) { // check if movie link
 								Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
 								intent.setDataAndType(Uri.parse(url), "video/*");
 								EBookCommonData.getViewer().startActi(intent);
@@ -1190,7 +1190,7 @@ public class ViewTouchImage extends ViewTouchImageBase {
 	 * an edit index above 0 edits from that index, and 0 (all loaded strokes undone) deletes then
 	 * reinserts.
 	 */
-	public void checkPenDoen(int page) {
+	public void checkPenDone(int page) {
 		if(mPathList.size()>0) {
 			if(mPrePenCnt>0) {
 				if(mCurPenEditIdx>0) EBookViewerDBManager.getInstance(mContext).processPenEdit(EBookDataViewer.getCurCode(), page, mCurPenEditIdx, mPenList, mPenSettingList);
