@@ -36,9 +36,9 @@ public class ImgFlipper extends ViewFlipper {
 	private float mEndP;
 	private boolean mIsBlock = false;
 	private Animation mPushLeftOut;
-	private Animation mPushRingtOut;
+	private Animation mPushRightOut;
 	private Animation mPushLeftIn;
-	private Animation mPushRingtIn;
+	private Animation mPushRightIn;
 	private EBookViewerInterface mSingleViewer;
 	FlipTask mFlipTask = null;
 	FlipTaskLand mFlipTaskLand = null;
@@ -89,8 +89,8 @@ public class ImgFlipper extends ViewFlipper {
 
 	void init(Context context) {
 		mContext = context;
-		mPushRingtIn = AnimationUtils.loadAnimation(mContext, R.anim.push_right_in);
-		mPushRingtOut = AnimationUtils.loadAnimation(mContext, R.anim.push_right_out);
+		mPushRightIn = AnimationUtils.loadAnimation(mContext, R.anim.push_right_in);
+		mPushRightOut = AnimationUtils.loadAnimation(mContext, R.anim.push_right_out);
 		mPushLeftIn = AnimationUtils.loadAnimation(mContext, R.anim.push_left_in);
 		mPushLeftOut = AnimationUtils.loadAnimation(mContext, R.anim.push_left_out);
 		mFlipData = new PageFlipData();
@@ -153,8 +153,8 @@ public class ImgFlipper extends ViewFlipper {
 				// A positive deltaX means the finger moved right.
 				if (deltaX > 0) {
 					EBookUtil.LogI(TAG, "Flip right");
-					setInAnimation(mPushRingtIn);
-					setOutAnimation(mPushRingtOut);
+					setInAnimation(mPushRightIn);
+					setOutAnimation(mPushRightOut);
 					
 					Integer startitem =0;
 					int showIdx = getDisplayedChild();

@@ -26,9 +26,9 @@ public class ImgPartFlipper extends ViewFlipper {
 	private float mEndP;
 	private boolean mIsBlock = false;
 	private Animation mPushLeftOut;
-	private Animation mPushRingtOut;
+	private Animation mPushRightOut;
 	private Animation mPushLeftIn;
-	private Animation mPushRingtIn;
+	private Animation mPushRightIn;
 	private EBookViewerInterface mSingleViewer;
 
 	boolean mIsFlipping = false;
@@ -52,8 +52,8 @@ public class ImgPartFlipper extends ViewFlipper {
 
 	void init(Context context) {
 		mContext = context;
-		mPushRingtIn = AnimationUtils.loadAnimation(mContext, R.anim.push_right_in);
-		mPushRingtOut = AnimationUtils.loadAnimation(mContext, R.anim.push_right_out);
+		mPushRightIn = AnimationUtils.loadAnimation(mContext, R.anim.push_right_in);
+		mPushRightOut = AnimationUtils.loadAnimation(mContext, R.anim.push_right_out);
 		mPushLeftIn = AnimationUtils.loadAnimation(mContext, R.anim.push_left_in);
 		mPushLeftOut = AnimationUtils.loadAnimation(mContext, R.anim.push_left_out);
 	}
