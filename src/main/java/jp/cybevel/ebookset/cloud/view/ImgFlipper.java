@@ -59,11 +59,11 @@ public class ImgFlipper extends ViewFlipper {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2003: // enables flipping
+			case EBookDataViewer.MSG_FLIP_HOLD_OFF: // enables flipping
 				mIsBlock = true;
 				break;
 
-			case 2006: // touch hold off
+			case EBookDataViewer.MSG_FLIP_TOUCH_HOLD_OFF: // touch hold off
 				EBookUtil.LogI(TAG, "EBookDataViewer.MSG_FLIP_TOUCH_HOLD_OFF");
 				mIsFlipping = false;
 				EBookDataViewer.getIns().setGettingImg(false);
@@ -168,7 +168,7 @@ public class ImgFlipper extends ViewFlipper {
 					mFlipData.setPageFlipData(mContext, (ViewTouchImage) getChildAt(nextIdx), EBookDataViewer.getIns().isCurReverse(), startitem, this, nextIdx);
 					
 					// 10002: portrait screen mode
-					if (EBookDataViewer.getIns().getScreenMode() == 10002) {
+					if (EBookDataViewer.getIns().getScreenMode() == EBookDataViewer.SCREEN_MODE_PORT) {
 						// Streamed books check the flip range before starting. Otherwise an
 						// AsyncTask-style FlipTask runs directly with no range check here.
 						if (EBookTask.isStream()) {
@@ -181,11 +181,11 @@ public class ImgFlipper extends ViewFlipper {
 							int sts = mbi.checkFlip();
 
 							// 2002: flipped past the last page, 2001: flipped before the first page
-							if (sts == 2002) {
+							if (sts == EBookDataViewer.FLIP_FAIL_MSG_LAST) {
 								EBookCommonData.getViewer().showAlertDialog(R.string.msg_last_page);
 								setFlipping(false);
 								EBookDataViewer.getIns().setGettingImg(false);
-							} else if (sts == 2001) {
+							} else if (sts == EBookDataViewer.FLIP_FAIL_MSG_FIRST) {
 								EBookCommonData.getViewer().showAlertDialog(R.string.msg_first_page);
 								setFlipping(false);
 								EBookDataViewer.getIns().setGettingImg(false);
@@ -204,11 +204,11 @@ public class ImgFlipper extends ViewFlipper {
 							EBookDataViewer.getIns().setCurMultiBitmap(mbi);
 							mbi.preFlip();
 							int sts = mbi.checkFlip();
-							if (sts == 2002) {
+							if (sts == EBookDataViewer.FLIP_FAIL_MSG_LAST) {
 								EBookCommonData.getViewer().showAlertDialog(R.string.msg_last_page);
 								setFlipping(false);
 								EBookDataViewer.getIns().setGettingImg(false);
-							} else if (sts == 2001) {
+							} else if (sts == EBookDataViewer.FLIP_FAIL_MSG_FIRST) {
 								EBookCommonData.getViewer().showAlertDialog(R.string.msg_first_page);
 								setFlipping(false);
 								EBookDataViewer.getIns().setGettingImg(false);
@@ -235,18 +235,18 @@ public class ImgFlipper extends ViewFlipper {
 					// The reverse flag is negated relative to the right swipe.
 					mFlipData.setPageFlipData(mContext, (ViewTouchImage) getChildAt(nextIdx), !EBookDataViewer.getIns().isCurReverse(), startitem, this, nextIdx);
 					
-					if (EBookDataViewer.getIns().getScreenMode() == 10002) {
+					if (EBookDataViewer.getIns().getScreenMode() == EBookDataViewer.SCREEN_MODE_PORT) {
 						if (EBookTask.isStream()) {
 							MultiFlipInterface mbi = new MultiFlipTask(mFlipData, false);
 							EBookDataViewer.getIns().setCurMultiBitmap(mbi);
 							mbi.preFlip();
 
 							int sts = mbi.checkFlip();
-							if (sts == 2002) {
+							if (sts == EBookDataViewer.FLIP_FAIL_MSG_LAST) {
 								EBookCommonData.getViewer().showAlertDialog(R.string.msg_last_page);
 								setFlipping(false);
 								EBookDataViewer.getIns().setGettingImg(false);
-							} else if (sts == 2001) {
+							} else if (sts == EBookDataViewer.FLIP_FAIL_MSG_FIRST) {
 								EBookCommonData.getViewer().showAlertDialog(R.string.msg_first_page);
 								setFlipping(false);
 								EBookDataViewer.getIns().setGettingImg(false);
@@ -264,12 +264,12 @@ public class ImgFlipper extends ViewFlipper {
 							mbi.preFlip();
 
 							int sts = mbi.checkFlip();
-							if (sts == 2002) {
+							if (sts == EBookDataViewer.FLIP_FAIL_MSG_LAST) {
 								EBookCommonData.getViewer().showAlertDialog(R.string.msg_last_page);
 								setFlipping(false);
 								EBookDataViewer.getIns().setGettingImg(false);
 
-							} else if (sts == 2001) {
+							} else if (sts == EBookDataViewer.FLIP_FAIL_MSG_FIRST) {
 								EBookCommonData.getViewer().showAlertDialog(R.string.msg_first_page);
 								setFlipping(false);
 								EBookDataViewer.getIns().setGettingImg(false);

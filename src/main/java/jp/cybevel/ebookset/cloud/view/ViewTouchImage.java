@@ -347,18 +347,18 @@ public class ViewTouchImage extends ViewTouchImageBase {
 				invalidate();
 				return;
 			}
-			if(msg.what==8003) {
+			if(msg.what==EBookDataViewer.MSG_IMG_INVAL) {
 				EBookUtil.LogI(TAG, "img inval");
 				invalidate();
 				return;
 			}
-			if(msg.what==8001) {
+			if(msg.what==EBookDataViewer.MSG_SEARCH_CHECK) {
 				EBookUtil.LogI(TAG, "search check");
 				if(EBookDataViewer.getIns().getSearchPageList().contains(mCurPage)) mIsShowSearch=true;
 				invalidate();
 				return;
 			}
-			if(msg.what==8002) {
+			if(msg.what==EBookDataViewer.MSG_SEARCH_DISABLE) {
 				EBookUtil.LogI(TAG, "search disable");
 				mIsShowSearch=false;
 				invalidate();
@@ -747,7 +747,7 @@ public class ViewTouchImage extends ViewTouchImageBase {
                     } else  {              	
                     	mImgFlipper.setBlockFlip();  
                     	mIsPinchScale=false;
-                    	mImgFlipper.getHandler().sendEmptyMessageDelayed(2003, 500);
+                    	mImgFlipper.getHandler().sendEmptyMessageDelayed(EBookDataViewer.MSG_FLIP_HOLD_OFF, 500);
                     }
                     invalidate();
                 	return true;
@@ -791,7 +791,7 @@ public class ViewTouchImage extends ViewTouchImageBase {
                 }
                 else  {
                 	mImgFlipper.setBlockFlip();
-                	mImgFlipper.getHandler().sendEmptyMessageDelayed(2003, 500);
+                	mImgFlipper.getHandler().sendEmptyMessageDelayed(EBookDataViewer.MSG_FLIP_HOLD_OFF, 500);
                 }
                 invalidate();
             }
@@ -884,7 +884,7 @@ public class ViewTouchImage extends ViewTouchImageBase {
 		//draw audio icon
 		// first audio
 		if(mFirstAudio!=null) {
-			if(EBookDataViewer.getIns().getScreenMode()==10001) {
+			if(EBookDataViewer.getIns().getScreenMode()==EBookDataViewer.SCREEN_MODE_LAND) {
 				mAudioRect=new RectF(0, 0, 50, 50);
 			}
 			else {
@@ -912,7 +912,7 @@ public class ViewTouchImage extends ViewTouchImageBase {
 		// end draw audio icon
 		// draw search mode
 		if(mIsShowSearch) {
-			if(EBookDataViewer.getIns().getScreenMode()==10002) {
+			if(EBookDataViewer.getIns().getScreenMode()==EBookDataViewer.SCREEN_MODE_PORT) {
 				try {
 					ArrayList<SearchRect> list=(ArrayList<SearchRect>) EBookDataViewer.getIns().getSearchRectMap().get(mCurPage);	
 					int cnt=list.size();
