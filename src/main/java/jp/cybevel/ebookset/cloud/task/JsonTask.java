@@ -61,7 +61,7 @@ public class JsonTask extends AsyncTask<String, Integer, Boolean>{
 		if(EBookDataViewer.getIns() != null){
 			// The hit is sent only when a viewer instance already exists and the type is 8001. Its
 			// result is ignored and does not affect the return value.
-			if(mViewerType == 8001){
+			if(mViewerType == EBookDataViewer.MSG_PROCESS_VIEWER_STREAM){
 				// タブレットか
 				if(EBookDataViewer.isLargeScreen()){
 					// hit(URL、端末種別とコードを指定)
@@ -105,7 +105,7 @@ public class JsonTask extends AsyncTask<String, Integer, Boolean>{
 			// failure sends 8003 instead.
 			mHandler.sendEmptyMessage(mViewerType);
 		} else {
-			mHandler.sendEmptyMessage(8003);
+			mHandler.sendEmptyMessage(EBookDataViewer.MSG_PROCESS_VIEWER_FAIL);
 		}
 		
 		super.onPostExecute(_success);

@@ -577,7 +577,7 @@ public class EnterpriseUtil {
 						@Override
 						public void onClick(View view) {
 							context.startActivityForResult(new Intent(context, EBookReser2_1Activity.class),
-									1030);
+									EBookMainTop.REQUEST_RESER2_1_ACTIVITY);
 						}
 					});
 				}
@@ -1209,7 +1209,7 @@ public class EnterpriseUtil {
 									// first. The QR reader starts only on a later tap, once the
 									// permission is granted.
 									if(Build.VERSION.SDK_INT >= 23 && context.checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) { // 단말 설정에서 권한해제 한 경우
-										context.requestPermissions(new String[]{Manifest.permission.CAMERA}, 7001);
+										context.requestPermissions(new String[]{Manifest.permission.CAMERA}, EBookMainTop.REQUEST_PERMISSION_CAMERA);
 									} else {
 										context.startQrCodeReadActivity();
 									}
