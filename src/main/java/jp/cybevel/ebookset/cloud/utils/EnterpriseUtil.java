@@ -1112,15 +1112,15 @@ public class EnterpriseUtil {
 										// uses MIDDLE. With stampCountOn of 1, only the FIRST
 										// branch runs.
 										if(stampIndex == 0) {
-											viewAnimatorStampShadow.setDisplayedChild(((Boolean) displayRule[3]) ? 1 : 0);
-											if((Boolean) displayRule[0]) {
+											viewAnimatorStampShadow.setDisplayedChild(((Boolean) displayRule[StampTheme.INDEX_BOOLEAN_STAMP_BACK_IMAGE_CHANGE_FIRST]) ? 1 : 0);
+											if((Boolean) displayRule[StampTheme.INDEX_BOOLEAN_SHOW_STAMP_NUMBER_FIRST]) {
 												ViewGroup viewGroupStampText = (ViewGroup) ((ViewGroup) viewGroupStampCell.getChildAt(0)).getChildAt(1);
 												TextView textViewStampNumber = (TextView) viewGroupStampText.getChildAt(0);
 												textViewStampNumber.setText((stampIndex + 1) + "");
 											}
 										} else if(stampIndex == stampCountOn - 1) {
-											viewAnimatorStampShadow.setDisplayedChild(((Boolean) displayRule[4]) ? 1 : 0);
-											if((Boolean) displayRule[2]) {
+											viewAnimatorStampShadow.setDisplayedChild(((Boolean) displayRule[StampTheme.INDEX_BOOLEAN_STAMP_BACK_IMAGE_CHANGE_LAST]) ? 1 : 0);
+											if((Boolean) displayRule[StampTheme.INDEX_BOOLEAN_SHOW_STAMP_NUMBER_LAST]) {
 												ViewGroup viewGroupStampText = (ViewGroup) ((ViewGroup) viewGroupStampCell.getChildAt(0)).getChildAt(1);
 												TextView textViewStampNumber = (TextView) viewGroupStampText.getChildAt(0);
 												textViewStampNumber.setText((stampIndex + 1) + "");
@@ -1128,7 +1128,7 @@ public class EnterpriseUtil {
 												textViewStampDone.setVisibility(View.VISIBLE);
 											}
 										} else {
-											if((Boolean) displayRule[1]) {
+											if((Boolean) displayRule[StampTheme.INDEX_BOOLEAN_SHOW_STAMP_NUMBER_MIDDLE]) {
 												ViewGroup viewGroupStampText = (ViewGroup) ((ViewGroup) viewGroupStampCell.getChildAt(0)).getChildAt(1);
 												TextView textViewStampNumber = (TextView) viewGroupStampText.getChildAt(0);
 												textViewStampNumber.setText((stampIndex + 1) + "");
@@ -1141,11 +1141,11 @@ public class EnterpriseUtil {
 
 											int stampSealImage = 0;
 											if(stampIndex == 0) {
-												if((Boolean) displayRule[5]) {
+												if((Boolean) displayRule[StampTheme.INDEX_BOOLEAN_STAMP_SEAL_IMAGE_CHANGE_FIRST]) {
 													stampSealImage = 1;
 												}
 											} else if(stampIndex == stampCountOn - 1) {
-												if((Boolean) displayRule[6]) {
+												if((Boolean) displayRule[StampTheme.INDEX_BOOLEAN_STAMP_SEAL_IMAGE_CHANGE_LAST]) {
 													stampSealImage = 1;
 												}
 											}
@@ -1630,8 +1630,8 @@ public class EnterpriseUtil {
 				INDEX_BOOLEAN_SHOW_STAMP_NUMBER_LAST = 2,
 				INDEX_BOOLEAN_STAMP_BACK_IMAGE_CHANGE_FIRST = 3,
 				INDEX_BOOLEAN_STAMP_BACK_IMAGE_CHANGE_LAST = 4,
-				INDEX_BOOLEAN_STAMP_SEAL_IAMGE_CHANGE_FIRST = 5,
-				INDEX_BOOLEAN_STAMP_SEAL_IAMGE_CHANGE_LAST = 6;
+				INDEX_BOOLEAN_STAMP_SEAL_IMAGE_CHANGE_FIRST = 5,
+				INDEX_BOOLEAN_STAMP_SEAL_IMAGE_CHANGE_LAST = 6;
 
 		public Object[] applyAboutStampCouponDetail(ViewGroup viewGroupRoot){
 			return themeLayouts[0].apply(viewGroupRoot);
