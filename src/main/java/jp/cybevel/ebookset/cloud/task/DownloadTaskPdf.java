@@ -54,13 +54,13 @@ public class DownloadTaskPdf extends AsyncTask<String, Integer, Boolean>{
 	}
 
 	@Override
-	protected Boolean doInBackground(String... arg0) {
+	protected Boolean doInBackground(String... _code) {
 		// Any exception from the directory check or the download leaves the result false, so the
 		// hit count below is sent only after a successful download.
 		Boolean flg = false;
 		try {
-			mCode = arg0[0];
-			EBookTask.checkDir(mContext, arg0[0]);
+			mCode = _code[0];
+			EBookTask.checkDir(mContext, _code[0]);
 			flg = downloadPdf();
 		} catch(Exception e) {
 			EBookUtil.LogE(TAG, "doInBackground error : " + e.getMessage());
@@ -69,11 +69,11 @@ public class DownloadTaskPdf extends AsyncTask<String, Integer, Boolean>{
 			// The hit count reports the device as tab or phone by screen size, with the book code
 			// appended.
 			if(EBookDataViewer.isLargeScreen()) {
-				EBookUtil.connectServer(EBookAddData.getIns().getUrlCount(), "device=android_tab&code=" + arg0[0],
+				EBookUtil.connectServer(EBookAddData.getIns().getUrlCount(), "device=android_tab&code=" + _code[0],
 						new BaseHandler());
 				EBookUtil.LogI(TAG, "hit count tab");
 			}else {
-				EBookUtil.connectServer(EBookAddData.getIns().getUrlCount(), "device=android_phone&code=" + arg0[0],
+				EBookUtil.connectServer(EBookAddData.getIns().getUrlCount(), "device=android_phone&code=" + _code[0],
 						new BaseHandler());
 				EBookUtil.LogI(TAG, "hit count phone");
 			}

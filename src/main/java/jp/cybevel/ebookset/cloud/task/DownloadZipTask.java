@@ -49,9 +49,9 @@ public class DownloadZipTask extends AsyncTask<String, Integer, Boolean> {
 	}
 
 	@Override
-	protected Boolean doInBackground(String... arg0) {
+	protected Boolean doInBackground(String... _code) {
 		boolean flg = false;
-		mCode = arg0[0];
+		mCode = _code[0];
 		try {
 			// A null or empty image zip URL fails the task without connecting, which leads to
 			// message 7002.
@@ -61,7 +61,7 @@ public class DownloadZipTask extends AsyncTask<String, Integer, Boolean> {
 			}
 			else {
 				EBookUtil.LogI(TAG, "start down img zip");
-				flg = downloadImgZip(EBookTask.getImgZipUrl(), arg0[0]);
+				flg = downloadImgZip(EBookTask.getImgZipUrl(), _code[0]);
 				if(flg) {
 					EBookUtil.LogI(TAG, "start unzip img");
 					// -1 is a marker, not a byte count. It switches the dialog to a spinner while

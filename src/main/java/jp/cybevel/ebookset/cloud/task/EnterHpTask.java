@@ -47,7 +47,7 @@ public class EnterHpTask extends AsyncTask<String, Integer, Boolean>{
 		DataManager.MENU menu = DataManager.MENU.valueOf(param[0]);
 		EBookAddData addData = EBookAddData.getIns();
 		String url = addData.getUrlHp(menu);
-		String paramater = addData.getParamHp(menu);
+		String parameter = addData.getParamHp(menu);
 
 		switch (menu) {
 		case html1:
@@ -62,7 +62,7 @@ public class EnterHpTask extends AsyncTask<String, Integer, Boolean>{
 			// html1 to html5 expect a JSON reply. Only a "result" of "success" stores a link,
 			// built from the "url" field. Any other result or malformed JSON makes the request
 			// report false.
-			isOK = EBookUtil.connectServerForStringResponse(url, paramater, null, new EBookUtil.RunnableWithStringResponse() {
+			isOK = EBookUtil.connectServerForStringResponse(url, parameter, null, new EBookUtil.RunnableWithStringResponse() {
 
 				@Override
 				public boolean run(String response) {
@@ -82,7 +82,7 @@ public class EnterHpTask extends AsyncTask<String, Integer, Boolean>{
 			});
 			break;
 		default:
-			isOK = EBookUtil.connectServer(url, paramater, mHandler);
+			isOK = EBookUtil.connectServer(url, parameter, mHandler);
 			break;
 		}
 

@@ -55,7 +55,7 @@ public class JsonTask extends AsyncTask<String, Integer, Boolean>{
 	
 	// 実行中に呼び出されるメソッド
 	@Override
-	protected Boolean doInBackground(String... _boolean) {
+	protected Boolean doInBackground(String... _code) {
 		// 裏スレッド
 		// 今sviewerをダウンロードしたのだとマークを付ける
 		if(EBookDataViewer.getIns() != null){
@@ -65,13 +65,13 @@ public class JsonTask extends AsyncTask<String, Integer, Boolean>{
 				// タブレットか
 				if(EBookDataViewer.isLargeScreen()){
 					// hit(URL、端末種別とコードを指定)
-					EBookUtil.connectServer(EBookAddData.getIns().getUrlCount(), "device=android_tab" + "&code=" + _boolean[0], new BaseHandler());
+					EBookUtil.connectServer(EBookAddData.getIns().getUrlCount(), "device=android_tab" + "&code=" + _code[0], new BaseHandler());
 				EBookUtil.LogI(TAG, "hit count tab");
 				} else {
 					// フォン端末				
 					// hit(URL、端末種別とコードを指定)
-					EBookUtil.connectServer(EBookAddData.getIns().getUrlCount(), "device=android_phone" + "&code=" + _boolean[0], new BaseHandler());
-				EBookUtil.LogI(TAG, "hit url " + EBookAddData.getIns().getUrlCount() + " device=android_phone" + "&code=" + _boolean[0]);
+					EBookUtil.connectServer(EBookAddData.getIns().getUrlCount(), "device=android_phone" + "&code=" + _code[0], new BaseHandler());
+				EBookUtil.LogI(TAG, "hit url " + EBookAddData.getIns().getUrlCount() + " device=android_phone" + "&code=" + _code[0]);
 				
 				EBookUtil.LogI(TAG, "hit count phone");
 			}
@@ -86,7 +86,7 @@ public class JsonTask extends AsyncTask<String, Integer, Boolean>{
 		}
 		
 		// dataviewer作成
-		return EBookDataViewer.getIns().processViewer(_boolean[0]);
+		return EBookDataViewer.getIns().processViewer(_code[0]);
 		
 	}
 

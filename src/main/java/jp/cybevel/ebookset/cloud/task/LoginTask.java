@@ -54,16 +54,16 @@ public class LoginTask extends AsyncTask<String, Integer, Boolean>{
 	
 	// 実行中に呼び出されるメソッド
 	@Override
-	protected Boolean doInBackground(String..._boolean) {
+	protected Boolean doInBackground(String..._idAndPw) {
 		// 裏スレッド
 		// サーバログイン処理
 		
 		// ログインパラメータ
-		String params = EBookAddData.getIns().getParamLogin(_boolean[0], _boolean[1]);
+		String params = EBookAddData.getIns().getParamLogin(_idAndPw[0], _idAndPw[1]);
 		// 端末シリアル付与
 		params += "&login_key=" + EBookUtil.getDeviceSn(mContext);
 		// This boolean reaches onPostExecute but does not decide which message is sent.
-		return EBookUtil.connectServer(EBookAddData.getIns().getUrlLoginNew(), params, new LoginHandler(_boolean[0]));
+		return EBookUtil.connectServer(EBookAddData.getIns().getUrlLoginNew(), params, new LoginHandler(_idAndPw[0]));
 	}
 
 	

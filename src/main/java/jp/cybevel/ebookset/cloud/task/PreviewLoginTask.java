@@ -52,19 +52,19 @@ public class PreviewLoginTask extends AsyncTask<String, Integer, Boolean> {
 
 	// 実行中に呼び出されるメソッド
 	@Override
-	protected Boolean doInBackground(String... _boolean) {
+	protected Boolean doInBackground(String... _idAndPw) {
 		// 裏スレッド
 		// サーバログイン処理
 		String uri = EBookAddData.getIns().getUrlLoginPreview()
-				+ EBookAddData.getIns().getParamPreview(_boolean[0],
-						_boolean[1]);
-		// bret is passed to onPostExecute but is not used to choose the message.
-		boolean bret = EBookUtil.connectServer(uri, "",
-				new PreivewLoginHandler(_boolean[0]));
+				+ EBookAddData.getIns().getParamPreview(_idAndPw[0],
+						_idAndPw[1]);
+		// isOK is passed to onPostExecute but is not used to choose the message.
+		boolean isOK = EBookUtil.connectServer(uri, "",
+				new PreivewLoginHandler(_idAndPw[0]));
 		// ログイン情報はログに出さない
 		Log.i(TAG, "주소 : " + EBookAddData.getIns().getUrlLoginPreview());
 
-		return bret;
+		return isOK;
 	}
 
 	// AsyncTaskの処理完了時に実行されるメソッド
