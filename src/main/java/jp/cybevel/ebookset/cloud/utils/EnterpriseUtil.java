@@ -109,8 +109,7 @@ public class EnterpriseUtil {
 		double value = (double)(webview.getRight() - webview.getLeft()) / (double)wm.getDefaultDisplay().getWidth();
 		double valueScale = 100 * value;
 
-		Double val = new Double(valueScale);
-		return val.intValue();
+		return (int) valueScale;
 	}
 
 	/**
@@ -1517,14 +1516,14 @@ public class EnterpriseUtil {
 		// Scans from the end and removes only the last single_img or img_set_first entry whose
 		// data equals fileName.
 		for(int i = list.size()-1; i > -1; i--){
-			DataBase dataBase = (DataBase)list.get(i);
+			DataBase dataBase = list.get(i);
 			if(dataBase.getType() == DataManager.DATA_TYPE.single_img){
 				if(fileName.equals(dataBase.getData())){
 					list.remove(i);
 					break;
 				}
 			}else if(dataBase.getType() == DataManager.DATA_TYPE.img_set_first){
-				if(fileName.equals(((ImgFirstSet)dataBase).getData())){
+				if(fileName.equals(dataBase.getData())){
 					list.remove(i);
 					break;
 				}

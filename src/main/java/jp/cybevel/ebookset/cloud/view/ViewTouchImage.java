@@ -387,7 +387,7 @@ public class ViewTouchImage extends ViewTouchImageBase {
 			}
 			// MSG_ANI has no return and also falls through to here, but only MSG_RECT_COLOR is
 			// handled below. Once mRects is null the blink loop stops reposting.
-			if(mRects==null || this==null || ViewTouchImage.this==null) return;
+			if(mRects==null) return;
 			try {
 				// Link rects blink: hidden for 800 ms, then shown for 1500 ms, a 2300 ms cycle.
 				if(msg.what==MSG_RECT_COLOR) {
@@ -914,7 +914,7 @@ public class ViewTouchImage extends ViewTouchImageBase {
 		if(mIsShowSearch) {
 			if(EBookDataViewer.getIns().getScreenMode()==EBookDataViewer.SCREEN_MODE_PORT) {
 				try {
-					ArrayList<SearchRect> list=(ArrayList<SearchRect>) EBookDataViewer.getIns().getSearchRectMap().get(mCurPage);	
+					ArrayList<SearchRect> list=EBookDataViewer.getIns().getSearchRectMap().get(mCurPage);	
 					int cnt=list.size();
 					for(int i=0;i<cnt;i++) {
 						canvas.drawRect(list.get(i).getRect(), mSearchPaint);
@@ -1018,7 +1018,7 @@ public class ViewTouchImage extends ViewTouchImageBase {
 				if(height>129) height=130;
 				// A map image cached for this index replaces the whole rect; otherwise a default
 				// icon is centred with a tinted rect.
-				Bitmap mapBitmap=(Bitmap) EBookDataViewer.getIns().getMapBitmapTable().get(i);
+				Bitmap mapBitmap=EBookDataViewer.getIns().getMapBitmapTable().get(i);
 				if(mapBitmap!=null) {
 					canvas.drawBitmap(mapBitmap, null, mRects[i], null);
 				} else {
