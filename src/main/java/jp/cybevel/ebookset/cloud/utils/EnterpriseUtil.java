@@ -118,13 +118,13 @@ public class EnterpriseUtil {
 	 * toast.
 	 */
 	public static void drawEnterpriseChild(final EBookMainTop context, LayoutInflater inflater, final LinearLayout lay, ArrayList<DataBase> list, jp.cybevel.ebookset.cloud.data.enterprise.DataManager.MENU_TYPE menuType, final String PREVIEW_TITLE){
-		final Button B=(Button)context.findViewById(R.id.btn_left_webview);
-		final Button B2 =(Button)context.findViewById(R.id.btn_right_webview);
-		final Button B3 =(Button)context.findViewById(R.id.btn_reload_webview);
+		final Button btnLeft=(Button)context.findViewById(R.id.btn_left_webview);
+		final Button btnRight =(Button)context.findViewById(R.id.btn_right_webview);
+		final Button btnReload =(Button)context.findViewById(R.id.btn_reload_webview);
 
-			B.setVisibility(View.GONE);
-			B2.setVisibility(View.GONE);
-			B3.setVisibility(View.GONE);
+			btnLeft.setVisibility(View.GONE);
+			btnRight.setVisibility(View.GONE);
+			btnReload.setVisibility(View.GONE);
 		if(list == null){
 			return ;
 		}

@@ -57,9 +57,9 @@ public class HomeTemplateUtil {
          * has no link, a transparent background and no caption.
          */
         Element(String imageName, int visibility, JSONArray latterJsonArray, String valueMain) throws JSONException {
-            EBookAddData fm = EBookAddData.getIns();
-            this.IMAGE_URL = imageName == null ? null : fm.getUrlImage(imageName);
-            this.IMAGE_PARAM = fm.getParamImage();
+            EBookAddData addData = EBookAddData.getIns();
+            this.IMAGE_URL = imageName == null ? null : addData.getUrlImage(imageName);
+            this.IMAGE_PARAM = addData.getParamImage();
             this.VISIBILITY = visibility;
             JSONObject jsonTarget = EBookUtil.getJsonObject(latterJsonArray, "target", valueMain);
             if (jsonTarget == null) {
