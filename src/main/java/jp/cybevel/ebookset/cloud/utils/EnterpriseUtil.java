@@ -117,7 +117,7 @@ public class EnterpriseUtil {
 	 * first. A null or empty list returns without clearing lay, and an empty coupon list shows a
 	 * toast.
 	 */
-	public static void drawEnterpriseChild(final EBookMainTop context, LayoutInflater inflater, final LinearLayout lay, ArrayList<DataBase> list, jp.cybevel.ebookset.cloud.data.enterprise.DataManager.MENU_TYPE menuType, final String PREVIEW_TITLE){
+	public static void drawEnterpriseChild(final EBookMainTop context, LayoutInflater inflater, final LinearLayout lay, ArrayList<DataBase> list, MENU_TYPE menuType, final String PREVIEW_TITLE){
 		final Button btnLeft=(Button)context.findViewById(R.id.btn_left_webview);
 		final Button btnRight =(Button)context.findViewById(R.id.btn_right_webview);
 		final Button btnReload =(Button)context.findViewById(R.id.btn_reload_webview);
@@ -1387,7 +1387,6 @@ public class EnterpriseUtil {
 		return lay;
 	}
 
-	static int test=0;
 	/**
 	 * Adds one image from resId sized to the enclosing ScrollView's viewport. lay's parent must be
 	 * that ScrollView, or the exception is silently swallowed.
