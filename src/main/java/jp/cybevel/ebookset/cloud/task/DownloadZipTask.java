@@ -132,7 +132,7 @@ public class DownloadZipTask extends AsyncTask<String, Integer, Boolean> {
 			EBookTask.checkDir(mContext, code);
 			conn = EBookDataViewer.getIns().makeConnection(url,
 				    "POST");
-			int stats = -1;
+			int status = -1;
 			if(conn == null) {
 				EBookUtil.LogE(TAG, "imgZip connect is null");
 			}else {
@@ -146,10 +146,10 @@ public class DownloadZipTask extends AsyncTask<String, Integer, Boolean> {
 				conn.connect();
 				// Statuses other than 200 and 206 fall through and return false without a log
 				// entry.
-				stats = conn.getResponseCode();
+				status = conn.getResponseCode();
 				// A 200 reply sends the whole file, so any partial file is deleted and written
 				// anew.
-				if(stats == HttpURLConnection.HTTP_OK) {//全部ダウンロード
+				if(status == HttpURLConnection.HTTP_OK) {//全部ダウンロード
 					int max = conn.getContentLength();
 					if(max > 0) {
 						mMax = max;
@@ -170,7 +170,7 @@ public class DownloadZipTask extends AsyncTask<String, Integer, Boolean> {
 					out.flush();
 					EBookUtil.LogI(TAG, "make img zip file");
 					flg = true;
-				}else if (stats == HttpURLConnection.HTTP_PARTIAL){//レスュームダウンロード
+				}else if (status == HttpURLConnection.HTTP_PARTIAL){//レスュームダウンロード
 					EBookUtil.LogI(TAG, "continue download");
 					
 					// On 206 the bytes are appended and progress counts only this part. Resuming
