@@ -55,7 +55,7 @@ public class EBookAudioManager {
 			EBookUtil.LogI(TAG, "OnCompletionListener");
 			setAudioStatus(AudioStatus.STOP);
 			if(mImage != null) {
-				mImage.getImghandler().sendEmptyMessage(ViewTouchImage.MSG_AUDIO_CHANGE);
+				mImage.getImgHandler().sendEmptyMessage(ViewTouchImage.MSG_AUDIO_CHANGE);
 			}
 		}
 		

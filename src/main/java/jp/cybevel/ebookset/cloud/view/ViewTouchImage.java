@@ -866,7 +866,7 @@ public class ViewTouchImage extends ViewTouchImageBase {
 	public String[] getRectLink() { 
 		return mRectLink;
 	}
-	public Handler getImghandler() { return mHandler;}
+	public Handler getImgHandler() { return mHandler;}
 	int mCurShowIdx=-1;
 	private RectF mRectAni;
 	@Override
@@ -948,14 +948,14 @@ public class ViewTouchImage extends ViewTouchImageBase {
 						}
 					}
 				}
-				ArrayList<Point> mCurPath=mPenList.get(cnt-1);
-				int pointCount=mCurPath.size();
+				ArrayList<Point> curPoints=mPenList.get(cnt-1);
+				int pointCount=curPoints.size();
 				if(pointCount>0) {
-					Point point=mCurPath.get(0);
+					Point point=curPoints.get(0);
 			    	mPath.reset();
 			    	mPath.moveTo(point.x, point.y);
 			    	for(int i=1;i<pointCount;i++) {
-			    		Point point1 = mCurPath.get(i);
+			    		Point point1 = curPoints.get(i);
 			    		mPath.lineTo(point1.x, point1.y);
 			    	}
 			    	PenSetting setting=mPenSettingList.get(cnt-1);
@@ -1159,7 +1159,7 @@ public class ViewTouchImage extends ViewTouchImageBase {
 	 * Both pages of a spread load into the same lists; the counters are set after each load so
 	 * they end at the combined total.
 	 */
-	public void checkPenLand(int i,float screenRatio) {
+	public void checkPenLand(int page,float screenRatio) {
 		mCurPenPointCnt=0;
 		mCurPenEditIdx=0;
 		EBookUtil.LogI(TAG, "check pen land first Idx : "+EBookDataViewer.getIns().getLandFirstIdx()+" second Idx : "+EBookDataViewer.getIns().getLandSecondIdx());
