@@ -52,7 +52,7 @@ public class ImgFlipper extends ViewFlipper {
 	PageFlipData mFlipData;
 
 	/**
-	 * A 2003 message sets mIsBlock, which must be true before a swipe can flip. A 2006 message
+	 * MSG_FLIP_HOLD_OFF sets mIsBlock, which must be true before a swipe can flip. MSG_FLIP_TOUCH_HOLD_OFF
 	 * clears mIsFlipping so the next swipe is accepted.
 	 */
 	private Handler mHandler = new Handler() {
@@ -167,7 +167,7 @@ public class ImgFlipper extends ViewFlipper {
 					// negation, so both reading directions map onto the same two gestures.
 					mFlipData.setPageFlipData(mContext, (ViewTouchImage) getChildAt(nextIdx), EBookDataViewer.getIns().isCurReverse(), startitem, this, nextIdx);
 					
-					// 10002: portrait screen mode
+					// SCREEN_MODE_PORT: portrait screen mode
 					if (EBookDataViewer.getIns().getScreenMode() == EBookDataViewer.SCREEN_MODE_PORT) {
 						// Streamed books check the flip range before starting. Otherwise an
 						// AsyncTask-style FlipTask runs directly with no range check here.
@@ -198,7 +198,7 @@ public class ImgFlipper extends ViewFlipper {
 							mFlipTask.execute(0);
 						}
 					} else {
-						// Every screen mode other than 10002 uses the landscape task variants.
+						// Every screen mode other than SCREEN_MODE_PORT uses the landscape task variants.
 						if (EBookTask.isStream()) {
 							MultiFlipInterface mbi = new MultiFlipTaskLand(mFlipData, false);
 							EBookDataViewer.getIns().setCurMultiBitmap(mbi);

@@ -412,7 +412,7 @@ public class ViewTouchImage extends ViewTouchImageBase {
 	public void checkSearch(int page) {
 		mCurPage=page;
 		mIsShowSearch=false;
-		// Registers this handler so search messages 8001 and 8002 reach it; the highlight shows
+		// Registers this handler so MSG_SEARCH_CHECK and MSG_SEARCH_DISABLE reach it; the highlight shows
 		// only for pages in the search list.
 		EBookDataViewer.getIns().setImghandler(mHandler);
 		if(EBookDataViewer.getIns().isSearchMode()) {
@@ -740,7 +740,7 @@ public class ViewTouchImage extends ViewTouchImageBase {
                 	EBookUtil.LogI(TAG, "imgtest onScale : "+targetScale);
                 	mIsPinchScale=true;
                     // Above 0.9 the flipper is unblocked. At or below, flipping is re-blocked and
-                    // message 2003 is posted to the flipper's handler after 500 ms.
+                    // MSG_FLIP_HOLD_OFF is posted to the flipper's handler after 500 ms.
                     if((targetScale)>0.9f) {
                     	mImgFlipper.setBlockFlip();
                     	mImgFlipper.setIsBlock(false);  
@@ -784,7 +784,7 @@ public class ViewTouchImage extends ViewTouchImageBase {
                 zoomTo( targetScale, e.getX(), e.getY(), 200 );
                 EBookUtil.LogI(TAG,"imgTest dbl tap onScale : "+targetScale);
                 // Any zoom other than exactly 1.0 unblocks the flipper. Returning to 1.0 posts
-                // message 2003 to the flipper's handler after 500 ms.
+                // MSG_FLIP_HOLD_OFF to the flipper's handler after 500 ms.
                 if(targetScale!=1.0f) {
                 	mImgFlipper.setBlockFlip();
                 	mImgFlipper.setIsBlock(false);  
