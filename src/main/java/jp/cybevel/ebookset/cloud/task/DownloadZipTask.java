@@ -49,9 +49,9 @@ public class DownloadZipTask extends AsyncTask<String, Integer, Boolean> {
 	}
 
 	@Override
-	protected Boolean doInBackground(String... arg0) {
+	protected Boolean doInBackground(String... _code) {
 		boolean flg = false;
-		mCode = arg0[0];
+		mCode = _code[0];
 		try {
 			// A null or empty image zip URL fails the task without connecting, which leads to
 			// message 7002.
@@ -61,7 +61,7 @@ public class DownloadZipTask extends AsyncTask<String, Integer, Boolean> {
 			}
 			else {
 				EBookUtil.LogI(TAG, "start down img zip");
-				flg = downloadImgZip(EBookTask.getImgZipUrl(), arg0[0]);
+				flg = downloadImgZip(EBookTask.getImgZipUrl(), _code[0]);
 				if(flg) {
 					EBookUtil.LogI(TAG, "start unzip img");
 					// -1 is a marker, not a byte count. It switches the dialog to a spinner while
@@ -132,7 +132,7 @@ public class DownloadZipTask extends AsyncTask<String, Integer, Boolean> {
 			EBookTask.checkDir(mContext, code);
 			conn = EBookDataViewer.getIns().makeConnection(url,
 				    "POST");
-			int stats = -1;
+			int status = -1;
 			if(conn == null) {
 				EBookUtil.LogE(TAG, "imgZip connect is null");
 			}else {
@@ -146,10 +146,10 @@ public class DownloadZipTask extends AsyncTask<String, Integer, Boolean> {
 				conn.connect();
 				// Statuses other than 200 and 206 fall through and return false without a log
 				// entry.
-				stats = conn.getResponseCode();
+				status = conn.getResponseCode();
 				// A 200 reply sends the whole file, so any partial file is deleted and written
 				// anew.
-				if(stats == HttpURLConnection.HTTP_OK) {//全部ダウンロード
+				if(status == HttpURLConnection.HTTP_OK) {//全部ダウンロード
 					int max = conn.getContentLength();
 					if(max > 0) {
 						mMax = max;
@@ -170,7 +170,7 @@ public class DownloadZipTask extends AsyncTask<String, Integer, Boolean> {
 					out.flush();
 					EBookUtil.LogI(TAG, "make img zip file");
 					flg = true;
-				}else if (stats == HttpURLConnection.HTTP_PARTIAL){//レスュームダウンロード
+				}else if (status == HttpURLConnection.HTTP_PARTIAL){//レスュームダウンロード
 					EBookUtil.LogI(TAG, "continue download");
 					
 					// On 206 the bytes are appended and progress counts only this part. Resuming

@@ -109,8 +109,7 @@ public class EnterpriseUtil {
 		double value = (double)(webview.getRight() - webview.getLeft()) / (double)wm.getDefaultDisplay().getWidth();
 		double valueScale = 100 * value;
 
-		Double val = new Double(valueScale);
-		return val.intValue();
+		return (int) valueScale;
 	}
 
 	/**
@@ -118,14 +117,14 @@ public class EnterpriseUtil {
 	 * first. A null or empty list returns without clearing lay, and an empty coupon list shows a
 	 * toast.
 	 */
-	public static void drawEnterpriseChild(final EBookMainTop context, LayoutInflater inflater, final LinearLayout lay, ArrayList<DataBase> list, jp.cybevel.ebookset.cloud.data.enterprise.DataManager.MENU_TYPE menuType, final String PREVIEW_TITLE){
-		final Button B=(Button)context.findViewById(R.id.btn_left_webview);
-		final Button B2 =(Button)context.findViewById(R.id.btn_right_webview);
-		final Button B3 =(Button)context.findViewById(R.id.btn_reload_webview);
+	public static void drawEnterpriseChild(final EBookMainTop context, LayoutInflater inflater, final LinearLayout lay, ArrayList<DataBase> list, MENU_TYPE menuType, final String PREVIEW_TITLE){
+		final Button btnLeft=(Button)context.findViewById(R.id.btn_left_webview);
+		final Button btnRight =(Button)context.findViewById(R.id.btn_right_webview);
+		final Button btnReload =(Button)context.findViewById(R.id.btn_reload_webview);
 
-			B.setVisibility(View.GONE);
-			B2.setVisibility(View.GONE);
-			B3.setVisibility(View.GONE);
+			btnLeft.setVisibility(View.GONE);
+			btnRight.setVisibility(View.GONE);
+			btnReload.setVisibility(View.GONE);
 		if(list == null){
 			return ;
 		}
@@ -577,7 +576,7 @@ public class EnterpriseUtil {
 						@Override
 						public void onClick(View view) {
 							context.startActivityForResult(new Intent(context, EBookReser2_1Activity.class),
-									1030);
+									EBookMainTop.REQUEST_RESER2_1_ACTIVITY);
 						}
 					});
 				}
@@ -1112,15 +1111,15 @@ public class EnterpriseUtil {
 										// uses MIDDLE. With stampCountOn of 1, only the FIRST
 										// branch runs.
 										if(stampIndex == 0) {
-											viewAnimatorStampShadow.setDisplayedChild(((Boolean) displayRule[3]) ? 1 : 0);
-											if((Boolean) displayRule[0]) {
+											viewAnimatorStampShadow.setDisplayedChild(((Boolean) displayRule[StampTheme.INDEX_BOOLEAN_STAMP_BACK_IMAGE_CHANGE_FIRST]) ? 1 : 0);
+											if((Boolean) displayRule[StampTheme.INDEX_BOOLEAN_SHOW_STAMP_NUMBER_FIRST]) {
 												ViewGroup viewGroupStampText = (ViewGroup) ((ViewGroup) viewGroupStampCell.getChildAt(0)).getChildAt(1);
 												TextView textViewStampNumber = (TextView) viewGroupStampText.getChildAt(0);
 												textViewStampNumber.setText((stampIndex + 1) + "");
 											}
 										} else if(stampIndex == stampCountOn - 1) {
-											viewAnimatorStampShadow.setDisplayedChild(((Boolean) displayRule[4]) ? 1 : 0);
-											if((Boolean) displayRule[2]) {
+											viewAnimatorStampShadow.setDisplayedChild(((Boolean) displayRule[StampTheme.INDEX_BOOLEAN_STAMP_BACK_IMAGE_CHANGE_LAST]) ? 1 : 0);
+											if((Boolean) displayRule[StampTheme.INDEX_BOOLEAN_SHOW_STAMP_NUMBER_LAST]) {
 												ViewGroup viewGroupStampText = (ViewGroup) ((ViewGroup) viewGroupStampCell.getChildAt(0)).getChildAt(1);
 												TextView textViewStampNumber = (TextView) viewGroupStampText.getChildAt(0);
 												textViewStampNumber.setText((stampIndex + 1) + "");
@@ -1128,7 +1127,7 @@ public class EnterpriseUtil {
 												textViewStampDone.setVisibility(View.VISIBLE);
 											}
 										} else {
-											if((Boolean) displayRule[1]) {
+											if((Boolean) displayRule[StampTheme.INDEX_BOOLEAN_SHOW_STAMP_NUMBER_MIDDLE]) {
 												ViewGroup viewGroupStampText = (ViewGroup) ((ViewGroup) viewGroupStampCell.getChildAt(0)).getChildAt(1);
 												TextView textViewStampNumber = (TextView) viewGroupStampText.getChildAt(0);
 												textViewStampNumber.setText((stampIndex + 1) + "");
@@ -1141,11 +1140,11 @@ public class EnterpriseUtil {
 
 											int stampSealImage = 0;
 											if(stampIndex == 0) {
-												if((Boolean) displayRule[5]) {
+												if((Boolean) displayRule[StampTheme.INDEX_BOOLEAN_STAMP_SEAL_IMAGE_CHANGE_FIRST]) {
 													stampSealImage = 1;
 												}
 											} else if(stampIndex == stampCountOn - 1) {
-												if((Boolean) displayRule[6]) {
+												if((Boolean) displayRule[StampTheme.INDEX_BOOLEAN_STAMP_SEAL_IMAGE_CHANGE_LAST]) {
 													stampSealImage = 1;
 												}
 											}
@@ -1209,7 +1208,7 @@ public class EnterpriseUtil {
 									// first. The QR reader starts only on a later tap, once the
 									// permission is granted.
 									if(Build.VERSION.SDK_INT >= 23 && context.checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) { // 단말 설정에서 권한해제 한 경우
-										context.requestPermissions(new String[]{Manifest.permission.CAMERA}, 7001);
+										context.requestPermissions(new String[]{Manifest.permission.CAMERA}, EBookMainTop.REQUEST_PERMISSION_CAMERA);
 									} else {
 										context.startQrCodeReadActivity();
 									}
@@ -1388,7 +1387,6 @@ public class EnterpriseUtil {
 		return lay;
 	}
 
-	static int test=0;
 	/**
 	 * Adds one image from resId sized to the enclosing ScrollView's viewport. lay's parent must be
 	 * that ScrollView, or the exception is silently swallowed.
@@ -1517,14 +1515,14 @@ public class EnterpriseUtil {
 		// Scans from the end and removes only the last single_img or img_set_first entry whose
 		// data equals fileName.
 		for(int i = list.size()-1; i > -1; i--){
-			DataBase dataBase = (DataBase)list.get(i);
+			DataBase dataBase = list.get(i);
 			if(dataBase.getType() == DataManager.DATA_TYPE.single_img){
 				if(fileName.equals(dataBase.getData())){
 					list.remove(i);
 					break;
 				}
 			}else if(dataBase.getType() == DataManager.DATA_TYPE.img_set_first){
-				if(fileName.equals(((ImgFirstSet)dataBase).getData())){
+				if(fileName.equals(dataBase.getData())){
 					list.remove(i);
 					break;
 				}
@@ -1630,8 +1628,8 @@ public class EnterpriseUtil {
 				INDEX_BOOLEAN_SHOW_STAMP_NUMBER_LAST = 2,
 				INDEX_BOOLEAN_STAMP_BACK_IMAGE_CHANGE_FIRST = 3,
 				INDEX_BOOLEAN_STAMP_BACK_IMAGE_CHANGE_LAST = 4,
-				INDEX_BOOLEAN_STAMP_SEAL_IAMGE_CHANGE_FIRST = 5,
-				INDEX_BOOLEAN_STAMP_SEAL_IAMGE_CHANGE_LAST = 6;
+				INDEX_BOOLEAN_STAMP_SEAL_IMAGE_CHANGE_FIRST = 5,
+				INDEX_BOOLEAN_STAMP_SEAL_IMAGE_CHANGE_LAST = 6;
 
 		public Object[] applyAboutStampCouponDetail(ViewGroup viewGroupRoot){
 			return themeLayouts[0].apply(viewGroupRoot);

@@ -36,9 +36,9 @@ public class ImgFlipper extends ViewFlipper {
 	private float mEndP;
 	private boolean mIsBlock = false;
 	private Animation mPushLeftOut;
-	private Animation mPushRingtOut;
+	private Animation mPushRightOut;
 	private Animation mPushLeftIn;
-	private Animation mPushRingtIn;
+	private Animation mPushRightIn;
 	private EBookViewerInterface mSingleViewer;
 	FlipTask mFlipTask = null;
 	FlipTaskLand mFlipTaskLand = null;
@@ -52,18 +52,18 @@ public class ImgFlipper extends ViewFlipper {
 	PageFlipData mFlipData;
 
 	/**
-	 * A 2003 message sets mIsBlock, which must be true before a swipe can flip. A 2006 message
+	 * MSG_FLIP_HOLD_OFF sets mIsBlock, which must be true before a swipe can flip. MSG_FLIP_TOUCH_HOLD_OFF
 	 * clears mIsFlipping so the next swipe is accepted.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2003: // enables flipping
+			case EBookDataViewer.MSG_FLIP_HOLD_OFF: // enables flipping
 				mIsBlock = true;
 				break;
 
-			case 2006: // touch hold off
+			case EBookDataViewer.MSG_FLIP_TOUCH_HOLD_OFF: // touch hold off
 				EBookUtil.LogI(TAG, "EBookDataViewer.MSG_FLIP_TOUCH_HOLD_OFF");
 				mIsFlipping = false;
 				EBookDataViewer.getIns().setGettingImg(false);
@@ -89,8 +89,8 @@ public class ImgFlipper extends ViewFlipper {
 
 	void init(Context context) {
 		mContext = context;
-		mPushRingtIn = AnimationUtils.loadAnimation(mContext, R.anim.push_right_in);
-		mPushRingtOut = AnimationUtils.loadAnimation(mContext, R.anim.push_right_out);
+		mPushRightIn = AnimationUtils.loadAnimation(mContext, R.anim.push_right_in);
+		mPushRightOut = AnimationUtils.loadAnimation(mContext, R.anim.push_right_out);
 		mPushLeftIn = AnimationUtils.loadAnimation(mContext, R.anim.push_left_in);
 		mPushLeftOut = AnimationUtils.loadAnimation(mContext, R.anim.push_left_out);
 		mFlipData = new PageFlipData();
@@ -153,8 +153,8 @@ public class ImgFlipper extends ViewFlipper {
 				// A positive deltaX means the finger moved right.
 				if (deltaX > 0) {
 					EBookUtil.LogI(TAG, "Flip right");
-					setInAnimation(mPushRingtIn);
-					setOutAnimation(mPushRingtOut);
+					setInAnimation(mPushRightIn);
+					setOutAnimation(mPushRightOut);
 					
 					Integer startitem =0;
 					int showIdx = getDisplayedChild();
@@ -167,8 +167,8 @@ public class ImgFlipper extends ViewFlipper {
 					// negation, so both reading directions map onto the same two gestures.
 					mFlipData.setPageFlipData(mContext, (ViewTouchImage) getChildAt(nextIdx), EBookDataViewer.getIns().isCurReverse(), startitem, this, nextIdx);
 					
-					// 10002: portrait screen mode
-					if (EBookDataViewer.getIns().getScreenMode() == 10002) {
+					// SCREEN_MODE_PORT: portrait screen mode
+					if (EBookDataViewer.getIns().getScreenMode() == EBookDataViewer.SCREEN_MODE_PORT) {
 						// Streamed books check the flip range before starting. Otherwise an
 						// AsyncTask-style FlipTask runs directly with no range check here.
 						if (EBookTask.isStream()) {
@@ -181,11 +181,11 @@ public class ImgFlipper extends ViewFlipper {
 							int sts = mbi.checkFlip();
 
 							// 2002: flipped past the last page, 2001: flipped before the first page
-							if (sts == 2002) {
+							if (sts == EBookDataViewer.FLIP_FAIL_MSG_LAST) {
 								EBookCommonData.getViewer().showAlertDialog(R.string.msg_last_page);
 								setFlipping(false);
 								EBookDataViewer.getIns().setGettingImg(false);
-							} else if (sts == 2001) {
+							} else if (sts == EBookDataViewer.FLIP_FAIL_MSG_FIRST) {
 								EBookCommonData.getViewer().showAlertDialog(R.string.msg_first_page);
 								setFlipping(false);
 								EBookDataViewer.getIns().setGettingImg(false);
@@ -198,17 +198,17 @@ public class ImgFlipper extends ViewFlipper {
 							mFlipTask.execute(0);
 						}
 					} else {
-						// Every screen mode other than 10002 uses the landscape task variants.
+						// Every screen mode other than SCREEN_MODE_PORT uses the landscape task variants.
 						if (EBookTask.isStream()) {
 							MultiFlipInterface mbi = new MultiFlipTaskLand(mFlipData, false);
 							EBookDataViewer.getIns().setCurMultiBitmap(mbi);
 							mbi.preFlip();
 							int sts = mbi.checkFlip();
-							if (sts == 2002) {
+							if (sts == EBookDataViewer.FLIP_FAIL_MSG_LAST) {
 								EBookCommonData.getViewer().showAlertDialog(R.string.msg_last_page);
 								setFlipping(false);
 								EBookDataViewer.getIns().setGettingImg(false);
-							} else if (sts == 2001) {
+							} else if (sts == EBookDataViewer.FLIP_FAIL_MSG_FIRST) {
 								EBookCommonData.getViewer().showAlertDialog(R.string.msg_first_page);
 								setFlipping(false);
 								EBookDataViewer.getIns().setGettingImg(false);
@@ -235,18 +235,18 @@ public class ImgFlipper extends ViewFlipper {
 					// The reverse flag is negated relative to the right swipe.
 					mFlipData.setPageFlipData(mContext, (ViewTouchImage) getChildAt(nextIdx), !EBookDataViewer.getIns().isCurReverse(), startitem, this, nextIdx);
 					
-					if (EBookDataViewer.getIns().getScreenMode() == 10002) {
+					if (EBookDataViewer.getIns().getScreenMode() == EBookDataViewer.SCREEN_MODE_PORT) {
 						if (EBookTask.isStream()) {
 							MultiFlipInterface mbi = new MultiFlipTask(mFlipData, false);
 							EBookDataViewer.getIns().setCurMultiBitmap(mbi);
 							mbi.preFlip();
 
 							int sts = mbi.checkFlip();
-							if (sts == 2002) {
+							if (sts == EBookDataViewer.FLIP_FAIL_MSG_LAST) {
 								EBookCommonData.getViewer().showAlertDialog(R.string.msg_last_page);
 								setFlipping(false);
 								EBookDataViewer.getIns().setGettingImg(false);
-							} else if (sts == 2001) {
+							} else if (sts == EBookDataViewer.FLIP_FAIL_MSG_FIRST) {
 								EBookCommonData.getViewer().showAlertDialog(R.string.msg_first_page);
 								setFlipping(false);
 								EBookDataViewer.getIns().setGettingImg(false);
@@ -264,12 +264,12 @@ public class ImgFlipper extends ViewFlipper {
 							mbi.preFlip();
 
 							int sts = mbi.checkFlip();
-							if (sts == 2002) {
+							if (sts == EBookDataViewer.FLIP_FAIL_MSG_LAST) {
 								EBookCommonData.getViewer().showAlertDialog(R.string.msg_last_page);
 								setFlipping(false);
 								EBookDataViewer.getIns().setGettingImg(false);
 
-							} else if (sts == 2001) {
+							} else if (sts == EBookDataViewer.FLIP_FAIL_MSG_FIRST) {
 								EBookCommonData.getViewer().showAlertDialog(R.string.msg_first_page);
 								setFlipping(false);
 								EBookDataViewer.getIns().setGettingImg(false);

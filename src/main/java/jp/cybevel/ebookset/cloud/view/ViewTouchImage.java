@@ -347,18 +347,18 @@ public class ViewTouchImage extends ViewTouchImageBase {
 				invalidate();
 				return;
 			}
-			if(msg.what==8003) {
+			if(msg.what==EBookDataViewer.MSG_IMG_INVAL) {
 				EBookUtil.LogI(TAG, "img inval");
 				invalidate();
 				return;
 			}
-			if(msg.what==8001) {
+			if(msg.what==EBookDataViewer.MSG_SEARCH_CHECK) {
 				EBookUtil.LogI(TAG, "search check");
 				if(EBookDataViewer.getIns().getSearchPageList().contains(mCurPage)) mIsShowSearch=true;
 				invalidate();
 				return;
 			}
-			if(msg.what==8002) {
+			if(msg.what==EBookDataViewer.MSG_SEARCH_DISABLE) {
 				EBookUtil.LogI(TAG, "search disable");
 				mIsShowSearch=false;
 				invalidate();
@@ -387,7 +387,7 @@ public class ViewTouchImage extends ViewTouchImageBase {
 			}
 			// MSG_ANI has no return and also falls through to here, but only MSG_RECT_COLOR is
 			// handled below. Once mRects is null the blink loop stops reposting.
-			if(mRects==null || this==null || ViewTouchImage.this==null) return;
+			if(mRects==null) return;
 			try {
 				// Link rects blink: hidden for 800 ms, then shown for 1500 ms, a 2300 ms cycle.
 				if(msg.what==MSG_RECT_COLOR) {
@@ -412,7 +412,7 @@ public class ViewTouchImage extends ViewTouchImageBase {
 	public void checkSearch(int page) {
 		mCurPage=page;
 		mIsShowSearch=false;
-		// Registers this handler so search messages 8001 and 8002 reach it; the highlight shows
+		// Registers this handler so MSG_SEARCH_CHECK and MSG_SEARCH_DISABLE reach it; the highlight shows
 		// only for pages in the search list.
 		EBookDataViewer.getIns().setImghandler(mHandler);
 		if(EBookDataViewer.getIns().isSearchMode()) {
@@ -614,7 +614,7 @@ public class ViewTouchImage extends ViewTouchImageBase {
 							}
 
 							String url=mRectLink[i];
-							if(EBookUtil.isMoviceLink(url)) { // check if movie link
+							if(EBookUtil.isMovieLink(url)) { // check if movie link
 								Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
 								intent.setDataAndType(Uri.parse(url), "video/*");
 								EBookCommonData.getViewer().startActi(intent);
@@ -740,14 +740,14 @@ public class ViewTouchImage extends ViewTouchImageBase {
                 	EBookUtil.LogI(TAG, "imgtest onScale : "+targetScale);
                 	mIsPinchScale=true;
                     // Above 0.9 the flipper is unblocked. At or below, flipping is re-blocked and
-                    // message 2003 is posted to the flipper's handler after 500 ms.
+                    // MSG_FLIP_HOLD_OFF is posted to the flipper's handler after 500 ms.
                     if((targetScale)>0.9f) {
                     	mImgFlipper.setBlockFlip();
                     	mImgFlipper.setIsBlock(false);  
                     } else  {              	
                     	mImgFlipper.setBlockFlip();  
                     	mIsPinchScale=false;
-                    	mImgFlipper.getHandler().sendEmptyMessageDelayed(2003, 500);
+                    	mImgFlipper.getHandler().sendEmptyMessageDelayed(EBookDataViewer.MSG_FLIP_HOLD_OFF, 500);
                     }
                     invalidate();
                 	return true;
@@ -784,14 +784,14 @@ public class ViewTouchImage extends ViewTouchImageBase {
                 zoomTo( targetScale, e.getX(), e.getY(), 200 );
                 EBookUtil.LogI(TAG,"imgTest dbl tap onScale : "+targetScale);
                 // Any zoom other than exactly 1.0 unblocks the flipper. Returning to 1.0 posts
-                // message 2003 to the flipper's handler after 500 ms.
+                // MSG_FLIP_HOLD_OFF to the flipper's handler after 500 ms.
                 if(targetScale!=1.0f) {
                 	mImgFlipper.setBlockFlip();
                 	mImgFlipper.setIsBlock(false);  
                 }
                 else  {
                 	mImgFlipper.setBlockFlip();
-                	mImgFlipper.getHandler().sendEmptyMessageDelayed(2003, 500);
+                	mImgFlipper.getHandler().sendEmptyMessageDelayed(EBookDataViewer.MSG_FLIP_HOLD_OFF, 500);
                 }
                 invalidate();
             }
@@ -866,7 +866,7 @@ public class ViewTouchImage extends ViewTouchImageBase {
 	public String[] getRectLink() { 
 		return mRectLink;
 	}
-	public Handler getImghandler() { return mHandler;}
+	public Handler getImgHandler() { return mHandler;}
 	int mCurShowIdx=-1;
 	private RectF mRectAni;
 	@Override
@@ -884,7 +884,7 @@ public class ViewTouchImage extends ViewTouchImageBase {
 		//draw audio icon
 		// first audio
 		if(mFirstAudio!=null) {
-			if(EBookDataViewer.getIns().getScreenMode()==10001) {
+			if(EBookDataViewer.getIns().getScreenMode()==EBookDataViewer.SCREEN_MODE_LAND) {
 				mAudioRect=new RectF(0, 0, 50, 50);
 			}
 			else {
@@ -912,9 +912,9 @@ public class ViewTouchImage extends ViewTouchImageBase {
 		// end draw audio icon
 		// draw search mode
 		if(mIsShowSearch) {
-			if(EBookDataViewer.getIns().getScreenMode()==10002) {
+			if(EBookDataViewer.getIns().getScreenMode()==EBookDataViewer.SCREEN_MODE_PORT) {
 				try {
-					ArrayList<SearchRect> list=(ArrayList<SearchRect>) EBookDataViewer.getIns().getSearchRectMap().get(mCurPage);	
+					ArrayList<SearchRect> list=EBookDataViewer.getIns().getSearchRectMap().get(mCurPage);	
 					int cnt=list.size();
 					for(int i=0;i<cnt;i++) {
 						canvas.drawRect(list.get(i).getRect(), mSearchPaint);
@@ -948,14 +948,14 @@ public class ViewTouchImage extends ViewTouchImageBase {
 						}
 					}
 				}
-				ArrayList<Point> mCurPath=mPenList.get(cnt-1);
-				int pointCount=mCurPath.size();
+				ArrayList<Point> curPoints=mPenList.get(cnt-1);
+				int pointCount=curPoints.size();
 				if(pointCount>0) {
-					Point point=mCurPath.get(0);
+					Point point=curPoints.get(0);
 			    	mPath.reset();
 			    	mPath.moveTo(point.x, point.y);
 			    	for(int i=1;i<pointCount;i++) {
-			    		Point point1 = mCurPath.get(i);
+			    		Point point1 = curPoints.get(i);
 			    		mPath.lineTo(point1.x, point1.y);
 			    	}
 			    	PenSetting setting=mPenSettingList.get(cnt-1);
@@ -1018,7 +1018,7 @@ public class ViewTouchImage extends ViewTouchImageBase {
 				if(height>129) height=130;
 				// A map image cached for this index replaces the whole rect; otherwise a default
 				// icon is centred with a tinted rect.
-				Bitmap mapBitmap=(Bitmap) EBookDataViewer.getIns().getMapBitmapTable().get(i);
+				Bitmap mapBitmap=EBookDataViewer.getIns().getMapBitmapTable().get(i);
 				if(mapBitmap!=null) {
 					canvas.drawBitmap(mapBitmap, null, mRects[i], null);
 				} else {
@@ -1159,7 +1159,7 @@ public class ViewTouchImage extends ViewTouchImageBase {
 	 * Both pages of a spread load into the same lists; the counters are set after each load so
 	 * they end at the combined total.
 	 */
-	public void checkPenLand(int i,float screenRatio) {
+	public void checkPenLand(int page,float screenRatio) {
 		mCurPenPointCnt=0;
 		mCurPenEditIdx=0;
 		EBookUtil.LogI(TAG, "check pen land first Idx : "+EBookDataViewer.getIns().getLandFirstIdx()+" second Idx : "+EBookDataViewer.getIns().getLandSecondIdx());
@@ -1190,7 +1190,7 @@ public class ViewTouchImage extends ViewTouchImageBase {
 	 * an edit index above 0 edits from that index, and 0 (all loaded strokes undone) deletes then
 	 * reinserts.
 	 */
-	public void checkPenDoen(int page) {
+	public void checkPenDone(int page) {
 		if(mPathList.size()>0) {
 			if(mPrePenCnt>0) {
 				if(mCurPenEditIdx>0) EBookViewerDBManager.getInstance(mContext).processPenEdit(EBookDataViewer.getCurCode(), page, mCurPenEditIdx, mPenList, mPenSettingList);
