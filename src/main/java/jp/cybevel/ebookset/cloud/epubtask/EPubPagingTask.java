@@ -114,24 +114,25 @@ public class EPubPagingTask {
 
         mFileList = null;
 
-        // Null or "0" means 30001. A value containing "vertical" means 30004, falling back to
-        // 30001 unless the OS level is HIGH. A value containing "rtl" means 30002. Any other value
-        // means 30001.
+        // Null or "0" means VIEW_MODE_HORI_NORMAL. A value containing "vertical" means
+        // VIEW_MODE_VERTICAL_REVERS, falling back to VIEW_MODE_HORI_NORMAL unless the OS level is
+        // HIGH. A value containing "rtl" means VIEW_MODE_HORI_REVERS. Any other value means
+        // VIEW_MODE_HORI_NORMAL.
         String fix = EPubDBManager.getInstance(mContext).getMyLibDirValue(EPubTask.getCurCode());
         if (fix == null || fix.equals("0")) {
-            EPubDataViewer.setViewMode(30001);
+            EPubDataViewer.setViewMode(EPubDataViewer.VIEW_MODE_HORI_NORMAL);
         } else {
             if (fix.indexOf("vertical") > -1) {
                 //verti
-                EPubDataViewer.setViewMode(30004);
+                EPubDataViewer.setViewMode(EPubDataViewer.VIEW_MODE_VERTICAL_REVERS);
                 if (EPubDataViewer.getOsLevel() != EPubDataViewer.OS_LEVEL.HIGH) {
-                    EPubDataViewer.setViewMode(30001);
+                    EPubDataViewer.setViewMode(EPubDataViewer.VIEW_MODE_HORI_NORMAL);
                 }
             } else if (fix.indexOf("rtl") > -1) {
                 //hori new rtl
-                EPubDataViewer.setViewMode(30002);
+                EPubDataViewer.setViewMode(EPubDataViewer.VIEW_MODE_HORI_REVERS);
             }
-            else EPubDataViewer.setViewMode(30001);
+            else EPubDataViewer.setViewMode(EPubDataViewer.VIEW_MODE_HORI_NORMAL);
         }
 
         mHeight = EPubDataViewer.getIns().getWHeight();
@@ -370,7 +371,7 @@ public class EPubPagingTask {
         mWebView.getSettings().setDefaultFontSize(mDefSize);
         // 100003 reports success after saving the paging data, and 100004 reports failure.
         if (isComp) {
-            EPubDBManager.getInstance(mContext).insertPagingData(mCode, mSizeGap, EPubDataViewer.getScreenMode() == 10001, mFileDataList);
+            EPubDBManager.getInstance(mContext).insertPagingData(mCode, mSizeGap, EPubDataViewer.getScreenMode() == EPubDataViewer.SCREEN_MODE_LAND, mFileDataList);
             mHandler.sendEmptyMessage(100003);
         } else {
             mHandler.sendEmptyMessage(100004);

@@ -220,7 +220,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 		EBookUtil.LogI(TAG, "onResume");
 		// The requested orientation is applied again on every resume, and again when pagination
 		// starts.
-		if(EPubDataViewer.getScreenMode() == 10001) {
+		if(EPubDataViewer.getScreenMode() == EPubDataViewer.SCREEN_MODE_LAND) {
 			EPubUtil.LogI(TAG, "onResume set screen mode land");
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
@@ -272,21 +272,22 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 		
 		EPubDataViewer.getIns().initFavList(EPubDBManager.getInstance(this).getFavList(EPubTask.getCurCode()));
 		String dir = EPubDBManager.getInstance(this).getMyLibDirValue(EPubTask.getCurCode());
-		// A library direction value containing "vertical" uses mode 30004 only on the HIGH OS
-		// level and falls back to 30001 otherwise. Any other value also gives 30001.
+		// A library direction value containing "vertical" uses VIEW_MODE_VERTICAL_REVERS only on
+		// the HIGH OS level and falls back to VIEW_MODE_HORI_NORMAL otherwise. Any other value
+		// also gives VIEW_MODE_HORI_NORMAL.
 		if(dir != null && !dir.equals("0")) {
 			if(dir.indexOf("vertical") > -1) {
-				EPubDataViewer.setViewMode(30004);
+				EPubDataViewer.setViewMode(EPubDataViewer.VIEW_MODE_VERTICAL_REVERS);
 				if(EPubDataViewer.getOsLevel() != EPubDataViewer.OS_LEVEL.HIGH) {
-					EPubDataViewer.setViewMode(30001);
+					EPubDataViewer.setViewMode(EPubDataViewer.VIEW_MODE_HORI_NORMAL);
 				}
 			}
 			else if(dir.indexOf("rtl") > -1) {
-				EPubDataViewer.setViewMode(30002);
+				EPubDataViewer.setViewMode(EPubDataViewer.VIEW_MODE_HORI_REVERS);
 			}
-			else EPubDataViewer.setViewMode(30001);
+			else EPubDataViewer.setViewMode(EPubDataViewer.VIEW_MODE_HORI_NORMAL);
 		}
-		else EPubDataViewer.setViewMode(30001);
+		else EPubDataViewer.setViewMode(EPubDataViewer.VIEW_MODE_HORI_NORMAL);
 
 		mColorTitle = Color.rgb(156, 80, 7);
 		mContentsLayout = (RelativeLayout)findViewById(R.id.pageMenuContentsLayout);
@@ -461,7 +462,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 		mMaxFontSize = mTxtSize + TEXT_SIZE_LIMIT * 2;
 		mMinFontSize = mTxtSize;
 		if(mMinFontSize < 5) mMinFontSize = 5;
-		if(EPubDataViewer.getScreenMode() == 10001) {
+		if(EPubDataViewer.getScreenMode() == EPubDataViewer.SCREEN_MODE_LAND) {
 			EPubUtil.LogI(TAG, "init set screen mode land");
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
@@ -864,7 +865,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 		int height = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight(); 
     	Double val = getPaddingTop(height, scale);
 		EBookUtil.LogI(TAG, "height " + height + " scale " + scale + " val " + val);
-		if(EPubDataViewer.getScreenMode() == 10002) mLayWebview.setPadding(0, val.intValue(), 0, 0);
+		if(EPubDataViewer.getScreenMode() == EPubDataViewer.SCREEN_MODE_PORT) mLayWebview.setPadding(0, val.intValue(), 0, 0);
 		else mLayWebview.setPadding(0, 0, 0, 0);
 		
 		
@@ -1068,7 +1069,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
     
     // 停止時JS呼び出し
 	void jsProcessStop(WebView v){
-        checkPageProcess(mTxtSize - mDefSize, EPubDataViewer.getScreenMode() == 10001);
+        checkPageProcess(mTxtSize - mDefSize, EPubDataViewer.getScreenMode() == EPubDataViewer.SCREEN_MODE_LAND);
 	}
 	
     void requestsearch(String search) {
@@ -1274,7 +1275,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
     			int height = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight(); 
     	    	Double val = getPaddingTop(height, scale);
     			EBookUtil.LogI(TAG, "height " + height + " scale " + scale + " val " + val);
-    			if(EPubDataViewer.getScreenMode() == 10002) mLayWebview.setPadding(0, val.intValue(), 0, 0);
+    			if(EPubDataViewer.getScreenMode() == EPubDataViewer.SCREEN_MODE_PORT) mLayWebview.setPadding(0, val.intValue(), 0, 0);
     			else mLayWebview.setPadding(0, 0, 0, 0);
     			
     			// A new width only marks the page for reload. pageForward does the reload.
@@ -1392,7 +1393,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
     		finish();
     		return;
     	}
-    	if(EPubDataViewer.getScreenMode() == 10001) {
+    	if(EPubDataViewer.getScreenMode() == EPubDataViewer.SCREEN_MODE_LAND) {
     		EPubUtil.LogI(TAG, "startProcessPage set screen mode land");
         	setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     	}
@@ -1663,7 +1664,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 			if(EPubDataViewer.getOsLevel() != EPubDataViewer.OS_LEVEL.HIGH) mWebView.getSettings().setTextSize(WebSettings.TextSize.LARGEST);
 			else mWebView.getSettings().setTextZoom(170);
 		}
-		checkPageProcess(mTxtSize - mDefSize, EPubDataViewer.getScreenMode() == 10001);
+		checkPageProcess(mTxtSize - mDefSize, EPubDataViewer.getScreenMode() == EPubDataViewer.SCREEN_MODE_LAND);
 	}
 	
 	void setTextDown() {
@@ -1686,7 +1687,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 			if(EPubDataViewer.getOsLevel() != EPubDataViewer.OS_LEVEL.HIGH) mWebView.getSettings().setTextSize(WebSettings.TextSize.NORMAL);
 			else mWebView.getSettings().setTextZoom(100);
 		}
-		checkPageProcess(mTxtSize - mDefSize, EPubDataViewer.getScreenMode() == 10001);
+		checkPageProcess(mTxtSize - mDefSize, EPubDataViewer.getScreenMode() == EPubDataViewer.SCREEN_MODE_LAND);
 	}
 	
 	void loadStopPage() {

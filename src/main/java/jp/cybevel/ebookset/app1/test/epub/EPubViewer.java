@@ -151,7 +151,7 @@ public class EPubViewer extends EPubImgViewer {
 		int gap = mTxtSize + step - mDefSize;
 		if(gap < 0 || gap > TEXT_SIZE_LIMIT * 2) return;
 		mTxtSize += step;
-		checkPageProcess(gap, EPubDataViewer.getScreenMode() == 10001);
+		checkPageProcess(gap, EPubDataViewer.getScreenMode() == EPubDataViewer.SCREEN_MODE_LAND);
 	}
 
 	@Override
@@ -224,12 +224,12 @@ public class EPubViewer extends EPubImgViewer {
 			switch(msg.what) {
 			case 100002: // 方向判定終了
 				mDirTask = null;
-				checkPageProcess(mTxtSize - mDefSize, EPubDataViewer.getScreenMode() == 10001);
+				checkPageProcess(mTxtSize - mDefSize, EPubDataViewer.getScreenMode() == EPubDataViewer.SCREEN_MODE_LAND);
 				break;
 			case 100003: // ページ分割終了（方向によって表示サイズが変わる）
 				mPagingTask = null;
 				checkDisplaySize();
-				checkPageProcess(mTxtSize - mDefSize, EPubDataViewer.getScreenMode() == 10001);
+				checkPageProcess(mTxtSize - mDefSize, EPubDataViewer.getScreenMode() == EPubDataViewer.SCREEN_MODE_LAND);
 				break;
 			case 100004:
 				mPagingTask = null;
