@@ -1128,13 +1128,13 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
         }
         else{
 	        // After a flip the WebView is shown again, and the dialog is closed 500 ms later
-	        // through message 40000.
+	        // through MSG_FLIP_DELAYED.
 	        if(mIsFlipping){
 	        	mWebView.setVisibility(View.VISIBLE);
 				mFlipper.setDisplayedChild(0);
 				mIsFlipping = false;
 				// ダイアログ停止
-				mHandler.sendEmptyMessageDelayed(40000, 500);
+				mHandler.sendEmptyMessageDelayed(EPubDataViewer.MSG_FLIP_DELAYED, 500);
 	        }
 	        else stopAllDialog();
         }
@@ -1732,7 +1732,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 				@Override
 				public void run() {
 					EPubUtil.LogI(TAG, "jsListEnd()");
-					mHandler.sendEmptyMessageDelayed(30001, 500);
+					mHandler.sendEmptyMessageDelayed(EPubDataViewer.MSG_CALC_PAGE, 500);
 				}
 			});
 		}
@@ -1760,7 +1760,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 					if(aud != null && !"".equals(aud)) {
 						playMp3(aud);
 					}
-					mHandler.sendEmptyMessageDelayed(30001, 500);
+					mHandler.sendEmptyMessageDelayed(EPubDataViewer.MSG_CALC_PAGE, 500);
 				}
 			});
 		}
@@ -1832,7 +1832,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 				@Override
 				public void run() {
 					EPubUtil.LogI(TAG, "jsLoadingEndList(" + page + ")");
-					mHandler.sendEmptyMessageDelayed(30001, 500);
+					mHandler.sendEmptyMessageDelayed(EPubDataViewer.MSG_CALC_PAGE, 500);
 				}
 			});
 		}
@@ -1899,8 +1899,9 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
         @Override
         public void handleMessage(Message msg) {
             switch(msg.what) {
-            // Messages: 40000 closes dialogs, 30001 repositions after a list or normal load, 30002
-            // repositions after a link load, and 30000 only logs the scroll position.
+            // Messages: MSG_FLIP_DELAYED closes dialogs, MSG_CALC_PAGE repositions after a list or
+            // normal load, MSG_CALC_PAGE_FROM_LINK repositions after a link load, and
+            // MSG_CALC_SCROLL_DELAYED only logs the scroll position.
             case MSG_PAGE_FORWARD: // ページ表示処理用メッセージ
             	pageForward();
             	break;
@@ -1909,19 +1910,19 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
             	firstPage();
             	break;
 
-            case 40000: // ダイアログ停止
+            case EPubDataViewer.MSG_FLIP_DELAYED: // ダイアログ停止
             	stopAllDialog();
             	break;
             	
-            case 30001: // ページ位置調整
+            case EPubDataViewer.MSG_CALC_PAGE: // ページ位置調整
             	pageCalc();
             	break;
             
-            case 30002: // リンク先のページ位置調整
+            case EPubDataViewer.MSG_CALC_PAGE_FROM_LINK: // リンク先のページ位置調整
             	pageCalcFromInnerLink();
             	break;
             	
-            case 30000: // スクロール位置ログ
+            case EPubDataViewer.MSG_CALC_SCROLL_DELAYED: // スクロール位置ログ
             	EPubUtil.LogI(TAG, "scro x : " + mWebView.getScrollX());
             	break;
             }
@@ -2036,7 +2037,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 	        		return;
 	        	}
 				showTranDialog();
-				mHandler.sendEmptyMessageDelayed(30002, 500);
+				mHandler.sendEmptyMessageDelayed(EPubDataViewer.MSG_CALC_PAGE_FROM_LINK, 500);
 			}
 			else if(mJsMode == EPubData.JS_LOAD_TYPE.LIST) {
 				EPubUtil.LogI(TAG, "WebViewClientClass onPageFinished list");
@@ -2045,7 +2046,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 			}
 			else if(mJsMode == EPubData.JS_LOAD_TYPE.LIST_ONLY_PAGE) {
 				EPubUtil.LogI(TAG, "WebViewClientClass onPageFinished list only page");
-				mHandler.sendEmptyMessageDelayed(30001, 500);
+				mHandler.sendEmptyMessageDelayed(EPubDataViewer.MSG_CALC_PAGE, 500);
 			}
 			else if(mJsMode == EPubData.JS_LOAD_TYPE.NORMAL){
 				EPubUtil.LogI(TAG, "WebViewClientClass onPageFinished normal");
