@@ -1635,11 +1635,11 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 		if(mMaxFontSize < mTxtSize) mTxtSize = mMaxFontSize;
 		if(mTxtSize == mDefSize + TEXT_SIZE_LIMIT) {
 			if(EPubDataViewer.getOsLevel() != EPubDataViewer.OS_LEVEL.HIGH) mWebView.getSettings().setTextSize(WebSettings.TextSize.LARGER);
-			else mWebView.getSettings().setTextZoom(130);
+			else mWebView.getSettings().setTextZoom(EPubDataViewer.TEXT_LARGER);
 		}
 		else if(mTxtSize == mDefSize + TEXT_SIZE_LIMIT + TEXT_SIZE_LIMIT) {
 			if(EPubDataViewer.getOsLevel() != EPubDataViewer.OS_LEVEL.HIGH) mWebView.getSettings().setTextSize(WebSettings.TextSize.LARGEST);
-			else mWebView.getSettings().setTextZoom(170);
+			else mWebView.getSettings().setTextZoom(EPubDataViewer.TEXT_LARGEST);
 		}
 		else mTxtSize = mDefSize;
 	}
@@ -1654,7 +1654,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 		}
 		if(mTxtSize == mDefSize + TEXT_SIZE_LIMIT) {
 			if(EPubDataViewer.getOsLevel() != EPubDataViewer.OS_LEVEL.HIGH) mWebView.getSettings().setTextSize(WebSettings.TextSize.LARGER);
-			else mWebView.getSettings().setTextZoom(130);
+			else mWebView.getSettings().setTextZoom(EPubDataViewer.TEXT_LARGER);
 		}
 		else {
 			if(mTxtSize != mDefSize + TEXT_SIZE_LIMIT + TEXT_SIZE_LIMIT) {
@@ -1662,7 +1662,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 				return;
 			}
 			if(EPubDataViewer.getOsLevel() != EPubDataViewer.OS_LEVEL.HIGH) mWebView.getSettings().setTextSize(WebSettings.TextSize.LARGEST);
-			else mWebView.getSettings().setTextZoom(170);
+			else mWebView.getSettings().setTextZoom(EPubDataViewer.TEXT_LARGEST);
 		}
 		checkPageProcess(mTxtSize - mDefSize, EPubDataViewer.getScreenMode() == EPubDataViewer.SCREEN_MODE_LAND);
 	}
@@ -1677,7 +1677,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 		}
 		if(mTxtSize == mDefSize + TEXT_SIZE_LIMIT) {
 			if(EPubDataViewer.getOsLevel() != EPubDataViewer.OS_LEVEL.HIGH) mWebView.getSettings().setTextSize(WebSettings.TextSize.LARGER);
-			else mWebView.getSettings().setTextZoom(130);
+			else mWebView.getSettings().setTextZoom(EPubDataViewer.TEXT_LARGER);
 		}
 		else {
 			if(mTxtSize != mDefSize) {
@@ -1685,7 +1685,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 				return;
 			}
 			if(EPubDataViewer.getOsLevel() != EPubDataViewer.OS_LEVEL.HIGH) mWebView.getSettings().setTextSize(WebSettings.TextSize.NORMAL);
-			else mWebView.getSettings().setTextZoom(100);
+			else mWebView.getSettings().setTextZoom(EPubDataViewer.TEXT_NORMAL);
 		}
 		checkPageProcess(mTxtSize - mDefSize, EPubDataViewer.getScreenMode() == EPubDataViewer.SCREEN_MODE_LAND);
 	}
