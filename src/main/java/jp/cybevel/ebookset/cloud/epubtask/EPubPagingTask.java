@@ -422,7 +422,7 @@ public class EPubPagingTask {
     private void loadWebForPage(String path) {
         EPubDataViewer.setPageLoadTime(System.currentTimeMillis());
         mJsMode = EPubData.JS_LOAD_TYPE.PAGING;
-        mWebView.loadUrl("file:///" + path);
+        mWebView.loadUrl(EPubDataViewer.URL_SCHEME + path);
     }
 
 

@@ -923,7 +923,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 		String curPath = EPubDataViewer.getViewPath(this);
 		if(curPath == null) EPubDataViewer.putViewPath(this,path);
 		else if(!curPath.equals(path)) EPubDataViewer.putViewPath(this, path);
-		mWebView.loadUrl("file:///" + path);		
+		mWebView.loadUrl(EPubDataViewer.URL_SCHEME + path);		
 	}
     
     private void loadUrlList(String pageUrl, int pageIdx) {
@@ -964,7 +964,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 
 		mPreContentIdx = pageIdx;
 		mPreListUrl = pageUrl;
-		mWebView.loadUrl("file:///" + pageUrl);
+		mWebView.loadUrl(EPubDataViewer.URL_SCHEME + pageUrl);
 	}
 
     private void showQuesMsg() {
@@ -1416,7 +1416,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
     
     private void loadWebForPage(String path) {
     	mJsMode = EPubData.JS_LOAD_TYPE.PAGING;
-		mWebView.loadUrl("file:///" + path);
+		mWebView.loadUrl(EPubDataViewer.URL_SCHEME + path);
     }
     
     // 単独ページ毎のJS処理後
