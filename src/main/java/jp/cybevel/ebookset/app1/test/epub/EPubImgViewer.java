@@ -50,6 +50,7 @@ import java.util.HashMap;
 
 import jp.cybevel.ebook3.commonactivity.EPubViewerInterface;
 import jp.cybevel.ebook3.commondata.EBookCommonData;
+import jp.cybevel.ebookset.app1.PM0006657.EBookBridge;
 import jp.cybevel.ebookset.app1.PM0006657.EBookEnterpr;
 import jp.cybevel.ebookset.app1.PM0006657.R;
 import jp.cybevel.ebookset.base.EBookBaseActivity;
@@ -254,7 +255,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 	private void init() {
 		mIsLog = true;
 		try {
-			if(getIntent().getBooleanExtra("viewernotlogkey", false)) mIsLog = false;
+			if(getIntent().getBooleanExtra(EBookDataViewer.EXTRA_VIEWER_NOT_LOG, false)) mIsLog = false;
 		}
 		catch(Exception e) {
 			EBookUtil.LogE(TAG, "exception not log extra : " + e.getMessage());
@@ -447,7 +448,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 		
 		((ImageButton) findViewById(R.id.imgbtn_viewer_back)).setOnClickListener(mListener);
 
-		mIsFromBridge = getIntent().getBooleanExtra("isFromBridge", false);
+		mIsFromBridge = getIntent().getBooleanExtra(EBookBridge.EXTRA_IS_FROM_BRIDGE, false);
 
 		EPubDataViewer.setViewerStart(true);
 		

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import jp.cybevel.ebook3.commondata.EBookCommonData;
+import jp.cybevel.ebookset.app1.PM0006657.EBookBridgeSingle;
 import jp.cybevel.ebookset.app1.PM0006657.R;
 import jp.cybevel.ebookset.cloud.db.EPubDBManager;
 import jp.cybevel.ebookset.cloud.epubdata.EPubData;
@@ -42,7 +43,7 @@ public class EPubViewer extends EPubImgViewer {
 	public void onCreate(Bundle savedInstanceState) {
 		// EBookBridgeSingleからはEPubDataViewerが用意されていない
 		if(EPubTask.getCurCode() != null) EPubDataViewer.initIns();
-		mStartPage = getIntent().getIntExtra("url_page", -1);
+		mStartPage = getIntent().getIntExtra(EBookBridgeSingle.EXTRA_URL_SCHEME_PAGE, -1);
 		super.onCreate(savedInstanceState);
 		if(isFinishing()) return;
 		mWebView.addJavascriptInterface(new ViewerJsHandler(), "jshandler");
