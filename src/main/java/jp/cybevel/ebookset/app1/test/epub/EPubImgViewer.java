@@ -349,8 +349,8 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 		RelativeLayout.LayoutParams lParam2 = new RelativeLayout.LayoutParams(settingW, (int)settingGap);
 		lParam2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		lParam2.addRule(RelativeLayout.CENTER_VERTICAL);
-		lParam2.rightMargin = (int)(settingW/4);
-		lParam2.leftMargin = (int)(settingW/4);
+		lParam2.rightMargin = settingW/4;
+		lParam2.leftMargin = settingW/4;
 		RelativeLayout.LayoutParams lParamContent = new RelativeLayout.LayoutParams(settingW, (int)settingGap);
 		lParamContent.addRule(RelativeLayout.LEFT_OF, R.id.imgbtn_set_bookmark);
 		lParamContent.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -361,8 +361,8 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 		RelativeLayout.LayoutParams relBack = new RelativeLayout.LayoutParams(bW, (int)hGap);
 		relBack.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		relBack.addRule(RelativeLayout.CENTER_VERTICAL);
-		relBack.rightMargin = (int)(settingW/4);
-		relBack.leftMargin = (int)(settingW/4);
+		relBack.rightMargin = settingW/4;
+		relBack.leftMargin = settingW/4;
 		mImgBtnBack.setLayoutParams(relBack);
 		RelativeLayout.LayoutParams lParamTitle = new RelativeLayout.LayoutParams(settingW, (int)settingGap);
 		lParamTitle.addRule(RelativeLayout.CENTER_VERTICAL);
