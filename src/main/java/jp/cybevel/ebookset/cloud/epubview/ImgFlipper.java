@@ -22,7 +22,7 @@ import jp.cybevel.ebookset.cloud.epubutil.EPubUtil;
  */
 public class ImgFlipper extends ViewFlipper {
     final String TAG = "ImgFlipper";
-    private Animation mPushRingtIn, mPushRingtOut;
+    private Animation mPushRightIn, mPushRightOut;
     private Animation mPushLeftIn, mPushLeftOut;
     private Animation mStopIn, mStopOut;
     private Context mContext;
@@ -64,8 +64,8 @@ public class ImgFlipper extends ViewFlipper {
         mContext = context;
 
         // スライドの処理を設定
-        mPushRingtIn = AnimationUtils.loadAnimation(mContext, R.anim.push_right_in);
-        mPushRingtOut = AnimationUtils.loadAnimation(mContext, R.anim.push_right_out_epub);
+        mPushRightIn = AnimationUtils.loadAnimation(mContext, R.anim.push_right_in);
+        mPushRightOut = AnimationUtils.loadAnimation(mContext, R.anim.push_right_out_epub);
         mPushLeftIn = AnimationUtils.loadAnimation(mContext, R.anim.push_left_in);
         mPushLeftOut = AnimationUtils.loadAnimation(mContext, R.anim.push_left_out_epub);
 
@@ -81,7 +81,7 @@ public class ImgFlipper extends ViewFlipper {
      * @return Animation
      */
     public Animation getRightInAnimation() {
-        return mPushRingtIn;
+        return mPushRightIn;
     }
     /**
      * <p>
@@ -90,7 +90,7 @@ public class ImgFlipper extends ViewFlipper {
      * @return Animation
      */
     public Animation getRightOutAnimation() {
-        return mPushRingtOut;
+        return mPushRightOut;
     }
     /**
      * <p>
@@ -139,8 +139,8 @@ public class ImgFlipper extends ViewFlipper {
      * 前後に送るアニメーションの設定
      */
     public void setRightAni() {
-        setInAnimation(mPushRingtIn);
-        setOutAnimation(mPushRingtOut);
+        setInAnimation(mPushRightIn);
+        setOutAnimation(mPushRightOut);
     }
 
     public void setLeftAni() {
