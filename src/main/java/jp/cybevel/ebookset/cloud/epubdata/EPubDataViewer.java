@@ -245,8 +245,8 @@ public class EPubDataViewer {
 		return mIsLargeScreen;
 	}
 
-	public static void setLargeScreen(boolean isLanguage) {
-		EPubDataViewer.mIsLargeScreen = isLanguage;
+	public static void setLargeScreen(boolean isLarge) {
+		EPubDataViewer.mIsLargeScreen = isLarge;
 	}
 
 	public static final int SCREEN_MODE_LAND = 10001;
