@@ -17,16 +17,16 @@ public class EPubDialogSettingImg extends Dialog {
 	final String TAG = "EPubDialogSettingImg";
 	EPubImgViewer mViewer;
 	Window mWin;
-	WindowManager.LayoutParams mIp;
+	WindowManager.LayoutParams mLp;
 
 	SeekBar.OnSeekBarChangeListener mSeekListener = new SeekBar.OnSeekBarChangeListener() {
 
 		@Override
 		public void onStopTrackingTouch(SeekBar seekBar) {
 			// 0〜20 → 0.3〜1.0
-			mIp.screenBrightness = 0.3f + (mViewer.getBrightValue() * 0.035f);
-			mWin.setAttributes(mIp);
-			EBookUtil.LogI(TAG, "bright : " + mIp.screenBrightness);
+			mLp.screenBrightness = 0.3f + (mViewer.getBrightValue() * 0.035f);
+			mWin.setAttributes(mLp);
+			EBookUtil.LogI(TAG, "bright : " + mLp.screenBrightness);
 		}
 
 		@Override
@@ -66,6 +66,6 @@ public class EPubDialogSettingImg extends Dialog {
 
 		// ビューアの画面の明るさを変える
 		mWin = mViewer.getWindow();
-		mIp = mWin.getAttributes();
+		mLp = mWin.getAttributes();
 	}
 }
