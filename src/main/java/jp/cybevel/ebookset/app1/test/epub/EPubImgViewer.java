@@ -650,8 +650,8 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 		// A snapshot of the visible page stays behind the flipper while the WebView is hidden for
 		// the animation. pageForward makes the WebView visible again.
 		mFlipBitmap = EPubUtil.getBitmapForVisibleRegion(mWebView);
-		BitmapDrawable ob = new BitmapDrawable(getResources(),mFlipBitmap);
-		mFlipper.setBackgroundDrawable(ob);
+		BitmapDrawable flipDrawable = new BitmapDrawable(getResources(),mFlipBitmap);
+		mFlipper.setBackgroundDrawable(flipDrawable);
 		
 		mIsFlipping = true;
 		mWebView.setVisibility(View.INVISIBLE);
@@ -1421,15 +1421,15 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
     }
     
     // 単独ページ毎のJS処理後
-    private void forwardPageProcess(int curPage) {
+    private void forwardPageProcess(int pageCount) {
     	// Builds the page map one file at a time. Keys are file indexes as strings ("0", "1", ...)
     	// and each file starts where the last ended. Example: files of 1, 1 and 1 page get start
     	// pages 1, 2 and 3, and mTotalPage becomes 3. The next file is loaded in PAGING mode until
     	// every index is counted.
-    	mTotalPage += curPage;
-    	mFileDataList.put(String.valueOf(mCurrentFileIdx), new EPubPageData(mPrePage, curPage));
-    	EPubUtil.LogI(TAG,"cur idx : " + mCurrentFileIdx + " prePage " + mPrePage + " pagecount " + curPage);
-    	mPrePage +=curPage;
+    	mTotalPage += pageCount;
+    	mFileDataList.put(String.valueOf(mCurrentFileIdx), new EPubPageData(mPrePage, pageCount));
+    	EPubUtil.LogI(TAG,"cur idx : " + mCurrentFileIdx + " prePage " + mPrePage + " pagecount " + pageCount);
+    	mPrePage +=pageCount;
     	mCurrentFileIdx++;
     	setProgressV(mCurrentFileIdx);
         if(mCurrentFileIdx < mFileLen) loadWebForPage(mFileList.get(mCurrentFileIdx));
@@ -1511,7 +1511,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
         }
     }
     
-    private void showProgressDialog(int file) {
+    private void showProgressDialog(int fileCount) {
         if(mProgress == null && ePubDialog == null) {
         	mWebView.setEnabled(false);
         	mWebView.setClickable(false);
@@ -1519,7 +1519,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
         	EPubUtil.LogI(TAG, "showProDialog");
         	mProgress = new ProgressDialog(this);
         	mProgress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-        	mProgress.setMax(file);
+        	mProgress.setMax(fileCount);
         	mProgress.setCancelable(false);
         	mProgress.show();
         }
