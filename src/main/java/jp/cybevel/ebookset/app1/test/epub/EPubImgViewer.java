@@ -102,7 +102,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 	private RelativeLayout mTopBtns;
 	private LinearLayout mBottomBtns;
 	private ImageButton mImgBtnContent,mImgBtnSetting,mImgBtnBack;
-	private ContentsAdapter adapter;
+	private ContentsAdapter mContentsAdapter;
 	private SearchAdapter mSearchAdapter;
 	final int FROM_LINK = -100,MSG_PAGE_FORWARD = 1990,MSG_FIRST_PAGE = 1991;
 	final int MSG_CHECK_SIZE = 10001;
@@ -391,8 +391,8 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 					fileList.clear();
 				}
 				mImgBtnContent.setOnClickListener(mListener);
-				adapter = new ContentsAdapter(this, mContentList);
-				mContentsListView.setAdapter(adapter);		
+				mContentsAdapter = new ContentsAdapter(this, mContentList);
+				mContentsListView.setAdapter(mContentsAdapter);		
 				mContentsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
@@ -416,8 +416,8 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 			}
 			if(mContentList != null){
 				mImgBtnContent.setOnClickListener(mListener);
-				adapter = new ContentsAdapter(this, mContentList);
-				mContentsListView.setAdapter(adapter);				
+				mContentsAdapter = new ContentsAdapter(this, mContentList);
+				mContentsListView.setAdapter(mContentsAdapter);				
 				mContentsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
