@@ -223,25 +223,25 @@ public class EPubPagingTask {
                     int startIdx = s.indexOf("<html");
                     if (startIdx != -1) {
                         int endIdx = s.indexOf(">", startIdx);
-                        String str2 = s.substring(startIdx, endIdx + 1);
+                        String htmlTag = s.substring(startIdx, endIdx + 1);
 
-                        if (!str2.contains("xml:lang")) {
+                        if (!htmlTag.contains("xml:lang")) {
                             s = s.replace("<html", "<html xml:lang=\"ja\" ");
                         }
-                        if (!str2.contains(" lang=")) {
+                        if (!htmlTag.contains(" lang=")) {
                             s = s.replace("<html", "<html lang=\"ja\" ");
                         }
                     }
                     //set html style
                     String bodyStyleStr;
                     String imgStyleStr;
-                    String tmpStr;
+                    String htmlStyleStr;
                     // Vertical mode sets the column width to the screen height and writing-mode
                     // vertical-rl. Each column is then one page of vertical text.
                     if (EPubDataViewer.isVertical()) {
-                        tmpStr = "<html style=\"padding-left:4px; padding-right:16px; padding-top:19px; padding-bottom:1px; -webkit-column-gap:20px; -webkit-column-width:"
+                        htmlStyleStr = "<html style=\"padding-left:4px; padding-right:16px; padding-top:19px; padding-bottom:1px; -webkit-column-gap:20px; -webkit-column-width:"
                                 + sH + "px; width:" + sW + "px; max-height:" + sH + "px; -webkit-writing-mode:vertical-rl;\" ";
-                        s = s.replace("<html", tmpStr);
+                        s = s.replace("<html", htmlStyleStr);
 
                         bodyStyleStr = "margin-left: auto;" +
                                 "margin-right: auto;" +
@@ -255,9 +255,9 @@ public class EPubPagingTask {
                     } else {
                         // Horizontal mode makes each CSS column one screen wide and one screen
                         // high, so one column is one page.
-                        tmpStr = "<html style=\"padding: 10px; height:" + sH
+                        htmlStyleStr = "<html style=\"padding: 10px; height:" + sH
                                 + "px; -webkit-column-gap: 20px; -webkit-column-width:" + sW + "px;\"";
-                        s = s.replace("<html", tmpStr);
+                        s = s.replace("<html", htmlStyleStr);
 
                         imgStyleStr = "max-width:" + imgW + "px; max-height:" + imgH + "px;" +
                                 " margin-top:" + marginT + "px;" +
@@ -278,9 +278,9 @@ public class EPubPagingTask {
                         // endIdx now points just past '>', so it is the exclusive end of the tag.
                         endIdx++;
 
-                        String appenStr = s.substring(curIdx, imgIdx);
-                        EPubUtil.LogI(TAG, "appen str : " + appenStr);
-                        replaceStr.append(appenStr);
+                        String appendStr = s.substring(curIdx, imgIdx);
+                        EPubUtil.LogI(TAG, "appen str : " + appendStr);
+                        replaceStr.append(appendStr);
 
                         String imgStr = s.substring(imgIdx, endIdx);
                         // The inserted rules come before the file's own declarations. Where both
@@ -313,9 +313,9 @@ public class EPubPagingTask {
                         int endIdx = s.indexOf(">", bodyIdx);
                         endIdx++;
 
-                        String appenStr = s.substring(curIdx, bodyIdx);
-                        EPubUtil.LogI(TAG, "appen str : " + appenStr);
-                        replaceStr.append(appenStr);
+                        String appendStr = s.substring(curIdx, bodyIdx);
+                        EPubUtil.LogI(TAG, "appen str : " + appendStr);
+                        replaceStr.append(appendStr);
 
 
                         String bodyStr = s.substring(bodyIdx, endIdx);
@@ -448,21 +448,21 @@ public class EPubPagingTask {
 
             // The scripts run in this order: adjust images, split into pages, then count pages.
             String imgadjustfunc = EPubData.getImgAdjustJs();
-            String sLibFunc;
+            String sSplitFunc;
             String sCountFunc;
             if (EPubDataViewer.isVertical()) {
-                sLibFunc = EPubData.getVertiPageSplitJs(mWidth, mHeight);
+                sSplitFunc = EPubData.getVertiPageSplitJs(mWidth, mHeight);
                 sCountFunc = EPubData.getVertiPageCountCheckImgJs();
-                webView.loadUrl("javascript:" + imgadjustfunc + sLibFunc + sCountFunc +
+                webView.loadUrl("javascript:" + imgadjustfunc + sSplitFunc + sCountFunc +
                         "function startJs(){" +
                         "imgAdjust();" +
                         "vertiPageSplit();" +
                         "vertCheckCount();}");
 
             } else {
-                sLibFunc = EPubData.getHoriPageSplitJs(mWidth, mHeight);
+                sSplitFunc = EPubData.getHoriPageSplitJs(mWidth, mHeight);
                 sCountFunc = EPubData.getHoriPageCountCheckImgJs();
-                webView.loadUrl("javascript:" + imgadjustfunc + sLibFunc + sCountFunc + "function startJs(){" +
+                webView.loadUrl("javascript:" + imgadjustfunc + sSplitFunc + sCountFunc + "function startJs(){" +
                         "imgAdjust();" +
                         "horiPageSplit();" +
                         "horiCheckCount();}");
