@@ -26,9 +26,9 @@ public class EPubVideoTask extends AsyncTask<File, Integer, Boolean> {
     private int mMax = 0;
 
 
-    public EPubVideoTask(Context mContext) {
+    public EPubVideoTask(Context context) {
         super();
-        this.mContext = mContext;
+        this.mContext = context;
     }
 
     @Override
@@ -68,12 +68,12 @@ public class EPubVideoTask extends AsyncTask<File, Integer, Boolean> {
     }
 
 
-    public void copyFile(File src, File dissrc) {
+    public void copyFile(File src, File dest) {
         FileInputStream input = null;
         FileOutputStream output = null;
         try {
             input = new FileInputStream(src);
-            output = new FileOutputStream(dissrc);
+            output = new FileOutputStream(dest);
 
             byte[] buf = new byte[1024];
             int bytesRead;
@@ -92,7 +92,7 @@ public class EPubVideoTask extends AsyncTask<File, Integer, Boolean> {
         } catch (Exception e) {
             EBookUtil.LogE(TAG, "error copyFile " + e.getMessage());
             // A partly written destination is removed, so it is copied again the next time.
-            dissrc.delete();
+            dest.delete();
 
         } finally {
             try {
@@ -106,17 +106,17 @@ public class EPubVideoTask extends AsyncTask<File, Integer, Boolean> {
     }
 
     @Override
-    protected void onPostExecute(Boolean aBoolean) {
+    protected void onPostExecute(Boolean isCopied) {
         EBookUtil.LogI(TAG, "onPostExecute()");
         mProgress.dismiss();
         mProgress = null;
 
-        if (aBoolean) {
+        if (isCopied) {
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setDataAndType(Uri.fromFile(mSdFile), "video/*");
             mContext.startActivity(i);
         }
 
-        super.onPostExecute(aBoolean);
+        super.onPostExecute(isCopied);
     }
 }
