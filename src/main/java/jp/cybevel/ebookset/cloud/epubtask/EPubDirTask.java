@@ -41,15 +41,15 @@ public class EPubDirTask {
 	 * EPubDirTask
 	 * 
 	 * @param context
-	 * @param wv
-	 * @param han
+	 * @param webView
+	 * @param handler
 	 * @param code
 	 */
-	public EPubDirTask(Context context, WebView wv, Handler han, String code) {
+	public EPubDirTask(Context context, WebView webView, Handler handler, String code) {
 		super();
 		mContext = context;
-		mWebView = wv;
-		mHandler = han;
+		mWebView = webView;
+		mHandler = handler;
 		mCode = code;
 
 		mFileList = new ArrayList<String>();
