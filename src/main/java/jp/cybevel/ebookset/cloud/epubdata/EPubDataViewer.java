@@ -47,8 +47,8 @@ public class EPubDataViewer {
 	private static boolean mIsViewStart = false;
 	static String SHARED_KEY_SHOW_PATH = "epub_show_path";
 
-	public static void setPageLoadTime(long mPageLoadTime) {
-		EPubDataViewer.mPageLoadTime = mPageLoadTime;
+	public static void setPageLoadTime(long pageLoadTime) {
+		EPubDataViewer.mPageLoadTime = pageLoadTime;
 	}
 
 	public static long getPageLoadTime() {
