@@ -50,6 +50,7 @@ import java.util.HashMap;
 
 import jp.cybevel.ebook3.commonactivity.EPubViewerInterface;
 import jp.cybevel.ebook3.commondata.EBookCommonData;
+import jp.cybevel.ebookset.app1.PM0006657.EBookBridge;
 import jp.cybevel.ebookset.app1.PM0006657.EBookEnterpr;
 import jp.cybevel.ebookset.app1.PM0006657.R;
 import jp.cybevel.ebookset.base.EBookBaseActivity;
@@ -101,7 +102,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 	private RelativeLayout mTopBtns;
 	private LinearLayout mBottomBtns;
 	private ImageButton mImgBtnContent,mImgBtnSetting,mImgBtnBack;
-	private ContentsAdapter adapter;
+	private ContentsAdapter mContentsAdapter;
 	private SearchAdapter mSearchAdapter;
 	final int FROM_LINK = -100,MSG_PAGE_FORWARD = 1990,MSG_FIRST_PAGE = 1991;
 	final int MSG_CHECK_SIZE = 10001;
@@ -220,7 +221,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 		EBookUtil.LogI(TAG, "onResume");
 		// The requested orientation is applied again on every resume, and again when pagination
 		// starts.
-		if(EPubDataViewer.getScreenMode() == 10001) {
+		if(EPubDataViewer.getScreenMode() == EPubDataViewer.SCREEN_MODE_LAND) {
 			EPubUtil.LogI(TAG, "onResume set screen mode land");
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
@@ -254,7 +255,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 	private void init() {
 		mIsLog = true;
 		try {
-			if(getIntent().getBooleanExtra("viewernotlogkey", false)) mIsLog = false;
+			if(getIntent().getBooleanExtra(EBookDataViewer.EXTRA_VIEWER_NOT_LOG, false)) mIsLog = false;
 		}
 		catch(Exception e) {
 			EBookUtil.LogE(TAG, "exception not log extra : " + e.getMessage());
@@ -272,21 +273,22 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 		
 		EPubDataViewer.getIns().initFavList(EPubDBManager.getInstance(this).getFavList(EPubTask.getCurCode()));
 		String dir = EPubDBManager.getInstance(this).getMyLibDirValue(EPubTask.getCurCode());
-		// A library direction value containing "vertical" uses mode 30004 only on the HIGH OS
-		// level and falls back to 30001 otherwise. Any other value also gives 30001.
+		// A library direction value containing "vertical" uses VIEW_MODE_VERTICAL_REVERS only on
+		// the HIGH OS level and falls back to VIEW_MODE_HORI_NORMAL otherwise. Any other value
+		// also gives VIEW_MODE_HORI_NORMAL.
 		if(dir != null && !dir.equals("0")) {
 			if(dir.indexOf("vertical") > -1) {
-				EPubDataViewer.setViewMode(30004);
+				EPubDataViewer.setViewMode(EPubDataViewer.VIEW_MODE_VERTICAL_REVERS);
 				if(EPubDataViewer.getOsLevel() != EPubDataViewer.OS_LEVEL.HIGH) {
-					EPubDataViewer.setViewMode(30001);
+					EPubDataViewer.setViewMode(EPubDataViewer.VIEW_MODE_HORI_NORMAL);
 				}
 			}
 			else if(dir.indexOf("rtl") > -1) {
-				EPubDataViewer.setViewMode(30002);
+				EPubDataViewer.setViewMode(EPubDataViewer.VIEW_MODE_HORI_REVERS);
 			}
-			else EPubDataViewer.setViewMode(30001);
+			else EPubDataViewer.setViewMode(EPubDataViewer.VIEW_MODE_HORI_NORMAL);
 		}
-		else EPubDataViewer.setViewMode(30001);
+		else EPubDataViewer.setViewMode(EPubDataViewer.VIEW_MODE_HORI_NORMAL);
 
 		mColorTitle = Color.rgb(156, 80, 7);
 		mContentsLayout = (RelativeLayout)findViewById(R.id.pageMenuContentsLayout);
@@ -347,8 +349,8 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 		RelativeLayout.LayoutParams lParam2 = new RelativeLayout.LayoutParams(settingW, (int)settingGap);
 		lParam2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		lParam2.addRule(RelativeLayout.CENTER_VERTICAL);
-		lParam2.rightMargin = (int)(settingW/4);
-		lParam2.leftMargin = (int)(settingW/4);
+		lParam2.rightMargin = settingW/4;
+		lParam2.leftMargin = settingW/4;
 		RelativeLayout.LayoutParams lParamContent = new RelativeLayout.LayoutParams(settingW, (int)settingGap);
 		lParamContent.addRule(RelativeLayout.LEFT_OF, R.id.imgbtn_set_bookmark);
 		lParamContent.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -359,8 +361,8 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 		RelativeLayout.LayoutParams relBack = new RelativeLayout.LayoutParams(bW, (int)hGap);
 		relBack.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		relBack.addRule(RelativeLayout.CENTER_VERTICAL);
-		relBack.rightMargin = (int)(settingW/4);
-		relBack.leftMargin = (int)(settingW/4);
+		relBack.rightMargin = settingW/4;
+		relBack.leftMargin = settingW/4;
 		mImgBtnBack.setLayoutParams(relBack);
 		RelativeLayout.LayoutParams lParamTitle = new RelativeLayout.LayoutParams(settingW, (int)settingGap);
 		lParamTitle.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -389,8 +391,8 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 					fileList.clear();
 				}
 				mImgBtnContent.setOnClickListener(mListener);
-				adapter = new ContentsAdapter(this, mContentList);
-				mContentsListView.setAdapter(adapter);		
+				mContentsAdapter = new ContentsAdapter(this, mContentList);
+				mContentsListView.setAdapter(mContentsAdapter);		
 				mContentsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
@@ -414,8 +416,8 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 			}
 			if(mContentList != null){
 				mImgBtnContent.setOnClickListener(mListener);
-				adapter = new ContentsAdapter(this, mContentList);
-				mContentsListView.setAdapter(adapter);				
+				mContentsAdapter = new ContentsAdapter(this, mContentList);
+				mContentsListView.setAdapter(mContentsAdapter);				
 				mContentsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
@@ -446,7 +448,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 		
 		((ImageButton) findViewById(R.id.imgbtn_viewer_back)).setOnClickListener(mListener);
 
-		mIsFromBridge = getIntent().getBooleanExtra("isFromBridge", false);
+		mIsFromBridge = getIntent().getBooleanExtra(EBookBridge.EXTRA_IS_FROM_BRIDGE, false);
 
 		EPubDataViewer.setViewerStart(true);
 		
@@ -461,7 +463,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 		mMaxFontSize = mTxtSize + TEXT_SIZE_LIMIT * 2;
 		mMinFontSize = mTxtSize;
 		if(mMinFontSize < 5) mMinFontSize = 5;
-		if(EPubDataViewer.getScreenMode() == 10001) {
+		if(EPubDataViewer.getScreenMode() == EPubDataViewer.SCREEN_MODE_LAND) {
 			EPubUtil.LogI(TAG, "init set screen mode land");
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
@@ -648,8 +650,8 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 		// A snapshot of the visible page stays behind the flipper while the WebView is hidden for
 		// the animation. pageForward makes the WebView visible again.
 		mFlipBitmap = EPubUtil.getBitmapForVisibleRegion(mWebView);
-		BitmapDrawable ob = new BitmapDrawable(getResources(),mFlipBitmap);
-		mFlipper.setBackgroundDrawable(ob);
+		BitmapDrawable flipDrawable = new BitmapDrawable(getResources(),mFlipBitmap);
+		mFlipper.setBackgroundDrawable(flipDrawable);
 		
 		mIsFlipping = true;
 		mWebView.setVisibility(View.INVISIBLE);
@@ -864,7 +866,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 		int height = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight(); 
     	Double val = getPaddingTop(height, scale);
 		EBookUtil.LogI(TAG, "height " + height + " scale " + scale + " val " + val);
-		if(EPubDataViewer.getScreenMode() == 10002) mLayWebview.setPadding(0, val.intValue(), 0, 0);
+		if(EPubDataViewer.getScreenMode() == EPubDataViewer.SCREEN_MODE_PORT) mLayWebview.setPadding(0, val.intValue(), 0, 0);
 		else mLayWebview.setPadding(0, 0, 0, 0);
 		
 		
@@ -922,7 +924,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 		String curPath = EPubDataViewer.getViewPath(this);
 		if(curPath == null) EPubDataViewer.putViewPath(this,path);
 		else if(!curPath.equals(path)) EPubDataViewer.putViewPath(this, path);
-		mWebView.loadUrl("file:///" + path);		
+		mWebView.loadUrl(EPubDataViewer.URL_SCHEME + path);		
 	}
     
     private void loadUrlList(String pageUrl, int pageIdx) {
@@ -963,7 +965,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 
 		mPreContentIdx = pageIdx;
 		mPreListUrl = pageUrl;
-		mWebView.loadUrl("file:///" + pageUrl);
+		mWebView.loadUrl(EPubDataViewer.URL_SCHEME + pageUrl);
 	}
 
     private void showQuesMsg() {
@@ -1068,7 +1070,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
     
     // 停止時JS呼び出し
 	void jsProcessStop(WebView v){
-        checkPageProcess(mTxtSize - mDefSize, EPubDataViewer.getScreenMode() == 10001);
+        checkPageProcess(mTxtSize - mDefSize, EPubDataViewer.getScreenMode() == EPubDataViewer.SCREEN_MODE_LAND);
 	}
 	
     void requestsearch(String search) {
@@ -1127,13 +1129,13 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
         }
         else{
 	        // After a flip the WebView is shown again, and the dialog is closed 500 ms later
-	        // through message 40000.
+	        // through MSG_FLIP_DELAYED.
 	        if(mIsFlipping){
 	        	mWebView.setVisibility(View.VISIBLE);
 				mFlipper.setDisplayedChild(0);
 				mIsFlipping = false;
 				// ダイアログ停止
-				mHandler.sendEmptyMessageDelayed(40000, 500);
+				mHandler.sendEmptyMessageDelayed(EPubDataViewer.MSG_FLIP_DELAYED, 500);
 	        }
 	        else stopAllDialog();
         }
@@ -1274,7 +1276,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
     			int height = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight(); 
     	    	Double val = getPaddingTop(height, scale);
     			EBookUtil.LogI(TAG, "height " + height + " scale " + scale + " val " + val);
-    			if(EPubDataViewer.getScreenMode() == 10002) mLayWebview.setPadding(0, val.intValue(), 0, 0);
+    			if(EPubDataViewer.getScreenMode() == EPubDataViewer.SCREEN_MODE_PORT) mLayWebview.setPadding(0, val.intValue(), 0, 0);
     			else mLayWebview.setPadding(0, 0, 0, 0);
     			
     			// A new width only marks the page for reload. pageForward does the reload.
@@ -1392,7 +1394,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
     		finish();
     		return;
     	}
-    	if(EPubDataViewer.getScreenMode() == 10001) {
+    	if(EPubDataViewer.getScreenMode() == EPubDataViewer.SCREEN_MODE_LAND) {
     		EPubUtil.LogI(TAG, "startProcessPage set screen mode land");
         	setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     	}
@@ -1415,19 +1417,19 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
     
     private void loadWebForPage(String path) {
     	mJsMode = EPubData.JS_LOAD_TYPE.PAGING;
-		mWebView.loadUrl("file:///" + path);
+		mWebView.loadUrl(EPubDataViewer.URL_SCHEME + path);
     }
     
     // 単独ページ毎のJS処理後
-    private void forwardPageProcess(int curPage) {
+    private void forwardPageProcess(int pageCount) {
     	// Builds the page map one file at a time. Keys are file indexes as strings ("0", "1", ...)
     	// and each file starts where the last ended. Example: files of 1, 1 and 1 page get start
     	// pages 1, 2 and 3, and mTotalPage becomes 3. The next file is loaded in PAGING mode until
     	// every index is counted.
-    	mTotalPage += curPage;
-    	mFileDataList.put(String.valueOf(mCurrentFileIdx), new EPubPageData(mPrePage, curPage));
-    	EPubUtil.LogI(TAG,"cur idx : " + mCurrentFileIdx + " prePage " + mPrePage + " pagecount " + curPage);
-    	mPrePage +=curPage;
+    	mTotalPage += pageCount;
+    	mFileDataList.put(String.valueOf(mCurrentFileIdx), new EPubPageData(mPrePage, pageCount));
+    	EPubUtil.LogI(TAG,"cur idx : " + mCurrentFileIdx + " prePage " + mPrePage + " pagecount " + pageCount);
+    	mPrePage +=pageCount;
     	mCurrentFileIdx++;
     	setProgressV(mCurrentFileIdx);
         if(mCurrentFileIdx < mFileLen) loadWebForPage(mFileList.get(mCurrentFileIdx));
@@ -1509,7 +1511,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
         }
     }
     
-    private void showProgressDialog(int file) {
+    private void showProgressDialog(int fileCount) {
         if(mProgress == null && ePubDialog == null) {
         	mWebView.setEnabled(false);
         	mWebView.setClickable(false);
@@ -1517,7 +1519,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
         	EPubUtil.LogI(TAG, "showProDialog");
         	mProgress = new ProgressDialog(this);
         	mProgress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-        	mProgress.setMax(file);
+        	mProgress.setMax(fileCount);
         	mProgress.setCancelable(false);
         	mProgress.show();
         }
@@ -1634,11 +1636,11 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 		if(mMaxFontSize < mTxtSize) mTxtSize = mMaxFontSize;
 		if(mTxtSize == mDefSize + TEXT_SIZE_LIMIT) {
 			if(EPubDataViewer.getOsLevel() != EPubDataViewer.OS_LEVEL.HIGH) mWebView.getSettings().setTextSize(WebSettings.TextSize.LARGER);
-			else mWebView.getSettings().setTextZoom(130);
+			else mWebView.getSettings().setTextZoom(EPubDataViewer.TEXT_LARGER);
 		}
 		else if(mTxtSize == mDefSize + TEXT_SIZE_LIMIT + TEXT_SIZE_LIMIT) {
 			if(EPubDataViewer.getOsLevel() != EPubDataViewer.OS_LEVEL.HIGH) mWebView.getSettings().setTextSize(WebSettings.TextSize.LARGEST);
-			else mWebView.getSettings().setTextZoom(170);
+			else mWebView.getSettings().setTextZoom(EPubDataViewer.TEXT_LARGEST);
 		}
 		else mTxtSize = mDefSize;
 	}
@@ -1653,7 +1655,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 		}
 		if(mTxtSize == mDefSize + TEXT_SIZE_LIMIT) {
 			if(EPubDataViewer.getOsLevel() != EPubDataViewer.OS_LEVEL.HIGH) mWebView.getSettings().setTextSize(WebSettings.TextSize.LARGER);
-			else mWebView.getSettings().setTextZoom(130);
+			else mWebView.getSettings().setTextZoom(EPubDataViewer.TEXT_LARGER);
 		}
 		else {
 			if(mTxtSize != mDefSize + TEXT_SIZE_LIMIT + TEXT_SIZE_LIMIT) {
@@ -1661,9 +1663,9 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 				return;
 			}
 			if(EPubDataViewer.getOsLevel() != EPubDataViewer.OS_LEVEL.HIGH) mWebView.getSettings().setTextSize(WebSettings.TextSize.LARGEST);
-			else mWebView.getSettings().setTextZoom(170);
+			else mWebView.getSettings().setTextZoom(EPubDataViewer.TEXT_LARGEST);
 		}
-		checkPageProcess(mTxtSize - mDefSize, EPubDataViewer.getScreenMode() == 10001);
+		checkPageProcess(mTxtSize - mDefSize, EPubDataViewer.getScreenMode() == EPubDataViewer.SCREEN_MODE_LAND);
 	}
 	
 	void setTextDown() {
@@ -1676,7 +1678,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 		}
 		if(mTxtSize == mDefSize + TEXT_SIZE_LIMIT) {
 			if(EPubDataViewer.getOsLevel() != EPubDataViewer.OS_LEVEL.HIGH) mWebView.getSettings().setTextSize(WebSettings.TextSize.LARGER);
-			else mWebView.getSettings().setTextZoom(130);
+			else mWebView.getSettings().setTextZoom(EPubDataViewer.TEXT_LARGER);
 		}
 		else {
 			if(mTxtSize != mDefSize) {
@@ -1684,9 +1686,9 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 				return;
 			}
 			if(EPubDataViewer.getOsLevel() != EPubDataViewer.OS_LEVEL.HIGH) mWebView.getSettings().setTextSize(WebSettings.TextSize.NORMAL);
-			else mWebView.getSettings().setTextZoom(100);
+			else mWebView.getSettings().setTextZoom(EPubDataViewer.TEXT_NORMAL);
 		}
-		checkPageProcess(mTxtSize - mDefSize, EPubDataViewer.getScreenMode() == 10001);
+		checkPageProcess(mTxtSize - mDefSize, EPubDataViewer.getScreenMode() == EPubDataViewer.SCREEN_MODE_LAND);
 	}
 	
 	void loadStopPage() {
@@ -1731,7 +1733,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 				@Override
 				public void run() {
 					EPubUtil.LogI(TAG, "jsListEnd()");
-					mHandler.sendEmptyMessageDelayed(30001, 500);
+					mHandler.sendEmptyMessageDelayed(EPubDataViewer.MSG_CALC_PAGE, 500);
 				}
 			});
 		}
@@ -1759,7 +1761,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 					if(aud != null && !"".equals(aud)) {
 						playMp3(aud);
 					}
-					mHandler.sendEmptyMessageDelayed(30001, 500);
+					mHandler.sendEmptyMessageDelayed(EPubDataViewer.MSG_CALC_PAGE, 500);
 				}
 			});
 		}
@@ -1831,7 +1833,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 				@Override
 				public void run() {
 					EPubUtil.LogI(TAG, "jsLoadingEndList(" + page + ")");
-					mHandler.sendEmptyMessageDelayed(30001, 500);
+					mHandler.sendEmptyMessageDelayed(EPubDataViewer.MSG_CALC_PAGE, 500);
 				}
 			});
 		}
@@ -1898,8 +1900,9 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
         @Override
         public void handleMessage(Message msg) {
             switch(msg.what) {
-            // Messages: 40000 closes dialogs, 30001 repositions after a list or normal load, 30002
-            // repositions after a link load, and 30000 only logs the scroll position.
+            // Messages: MSG_FLIP_DELAYED closes dialogs, MSG_CALC_PAGE repositions after a list or
+            // normal load, MSG_CALC_PAGE_FROM_LINK repositions after a link load, and
+            // MSG_CALC_SCROLL_DELAYED only logs the scroll position.
             case MSG_PAGE_FORWARD: // ページ表示処理用メッセージ
             	pageForward();
             	break;
@@ -1908,19 +1911,19 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
             	firstPage();
             	break;
 
-            case 40000: // ダイアログ停止
+            case EPubDataViewer.MSG_FLIP_DELAYED: // ダイアログ停止
             	stopAllDialog();
             	break;
             	
-            case 30001: // ページ位置調整
+            case EPubDataViewer.MSG_CALC_PAGE: // ページ位置調整
             	pageCalc();
             	break;
             
-            case 30002: // リンク先のページ位置調整
+            case EPubDataViewer.MSG_CALC_PAGE_FROM_LINK: // リンク先のページ位置調整
             	pageCalcFromInnerLink();
             	break;
             	
-            case 30000: // スクロール位置ログ
+            case EPubDataViewer.MSG_CALC_SCROLL_DELAYED: // スクロール位置ログ
             	EPubUtil.LogI(TAG, "scro x : " + mWebView.getScrollX());
             	break;
             }
@@ -2035,7 +2038,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 	        		return;
 	        	}
 				showTranDialog();
-				mHandler.sendEmptyMessageDelayed(30002, 500);
+				mHandler.sendEmptyMessageDelayed(EPubDataViewer.MSG_CALC_PAGE_FROM_LINK, 500);
 			}
 			else if(mJsMode == EPubData.JS_LOAD_TYPE.LIST) {
 				EPubUtil.LogI(TAG, "WebViewClientClass onPageFinished list");
@@ -2044,7 +2047,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 			}
 			else if(mJsMode == EPubData.JS_LOAD_TYPE.LIST_ONLY_PAGE) {
 				EPubUtil.LogI(TAG, "WebViewClientClass onPageFinished list only page");
-				mHandler.sendEmptyMessageDelayed(30001, 500);
+				mHandler.sendEmptyMessageDelayed(EPubDataViewer.MSG_CALC_PAGE, 500);
 			}
 			else if(mJsMode == EPubData.JS_LOAD_TYPE.NORMAL){
 				EPubUtil.LogI(TAG, "WebViewClientClass onPageFinished normal");

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import jp.cybevel.ebook3.commondata.EBookCommonData;
+import jp.cybevel.ebookset.app1.PM0006657.EBookBridgeSingle;
 import jp.cybevel.ebookset.app1.PM0006657.R;
 import jp.cybevel.ebookset.cloud.db.EPubDBManager;
 import jp.cybevel.ebookset.cloud.epubdata.EPubData;
@@ -42,7 +43,7 @@ public class EPubViewer extends EPubImgViewer {
 	public void onCreate(Bundle savedInstanceState) {
 		// EBookBridgeSingleからはEPubDataViewerが用意されていない
 		if(EPubTask.getCurCode() != null) EPubDataViewer.initIns();
-		mStartPage = getIntent().getIntExtra("url_page", -1);
+		mStartPage = getIntent().getIntExtra(EBookBridgeSingle.EXTRA_URL_SCHEME_PAGE, -1);
 		super.onCreate(savedInstanceState);
 		if(isFinishing()) return;
 		mWebView.addJavascriptInterface(new ViewerJsHandler(), "jshandler");
@@ -151,7 +152,7 @@ public class EPubViewer extends EPubImgViewer {
 		int gap = mTxtSize + step - mDefSize;
 		if(gap < 0 || gap > TEXT_SIZE_LIMIT * 2) return;
 		mTxtSize += step;
-		checkPageProcess(gap, EPubDataViewer.getScreenMode() == 10001);
+		checkPageProcess(gap, EPubDataViewer.getScreenMode() == EPubDataViewer.SCREEN_MODE_LAND);
 	}
 
 	@Override
@@ -224,12 +225,12 @@ public class EPubViewer extends EPubImgViewer {
 			switch(msg.what) {
 			case 100002: // 方向判定終了
 				mDirTask = null;
-				checkPageProcess(mTxtSize - mDefSize, EPubDataViewer.getScreenMode() == 10001);
+				checkPageProcess(mTxtSize - mDefSize, EPubDataViewer.getScreenMode() == EPubDataViewer.SCREEN_MODE_LAND);
 				break;
 			case 100003: // ページ分割終了（方向によって表示サイズが変わる）
 				mPagingTask = null;
 				checkDisplaySize();
-				checkPageProcess(mTxtSize - mDefSize, EPubDataViewer.getScreenMode() == 10001);
+				checkPageProcess(mTxtSize - mDefSize, EPubDataViewer.getScreenMode() == EPubDataViewer.SCREEN_MODE_LAND);
 				break;
 			case 100004:
 				mPagingTask = null;
