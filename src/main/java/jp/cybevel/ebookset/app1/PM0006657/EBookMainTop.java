@@ -138,16 +138,12 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 		LIB_MY,
 	}
 
-	/** Layout mode */
 	/**
+	 * Layout mode.
 	 * Modes handed to setLayout; mLayoutMode starts at LIBRARY, and the 10001 path may switch
 	 * it to TOP afterwards.
-	 */
-	/**
 	 * Screen states passed to setLayout. mLayoutMode decides how a book click in My Library
 	 * behaves.
-	 */
-	/**
 	 * Panels selectable through setLayout.
 	 */
 	private enum LAYOUT_TYPE {
@@ -257,8 +253,6 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 	public static String paramData;
 	/**
 	 * Both arrays hold four slots, indexed in parallel.
-	 */
-	/**
 	 * Four slots so that the kinds 1 to 3 can be used as direct indexes.
 	 */
 	public static boolean[] areEnableSavingPoint = new boolean[4];
@@ -439,8 +433,6 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 	/**
 	 * Both library grids share mCurPage, but each has its own total: mTotalPage for the default
 	 * grid and mTotalPageLight for the light grid. My Book pages are counted separately.
-	 */
-	/**
 	 * Pages are 1-based. drawLibGrid keeps mCurPage within 1..mTotalPage.
 	 */
 	private int mTotalPage = 1; // 全体のページ
