@@ -25,7 +25,7 @@ import jp.cybevel.ebookset.cloud.utils.EBookUtil;
 public class EBookGlobalDialog extends EBookBaseActivity {
 
 	final String TAG = "EBookGlobalDialog";
-	AlertDialog mAlertDialod = null;
+	AlertDialog mAlertDialog = null;
 	private View layout;
 
 	String mMsg;
@@ -39,8 +39,7 @@ public class EBookGlobalDialog extends EBookBaseActivity {
 			// 9001 carries the text in obj. Every message, whatever its code, also reruns
 			// onUpdate.
 			if (msg.what == 9001) {
-				String msg1 = (String) msg.obj;
-				EBookGlobalDialog.this.appendMsg(msg1);
+				EBookGlobalDialog.this.appendMsg((String) msg.obj);
 			}
 			onUpdate();
 		}
@@ -72,9 +71,9 @@ public class EBookGlobalDialog extends EBookBaseActivity {
     protected void onDestroy() {
     	EBookUtil.LogI(TAG, "onDestroy()");
     	
-    	if(mAlertDialod != null){
-    		mAlertDialod.dismiss();
-    		mAlertDialod = null;
+    	if(mAlertDialog != null){
+    		mAlertDialog.dismiss();
+    		mAlertDialog = null;
     	}
 		NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		nm.cancel(1234);
@@ -120,16 +119,16 @@ public class EBookGlobalDialog extends EBookBaseActivity {
     }
 
     public void appendMsg(String msg){
-    	// Needs mAlertDialod from showQuesMsg. Messages are joined by a blank line: "A" then "B"
+    	// Needs mAlertDialog from showQuesMsg. Messages are joined by a blank line: "A" then "B"
     	// gives "A\n\nB".
     	mMsg += "\n\n"+msg;
-    	mAlertDialod.setMessage(mMsg);
+    	mAlertDialog.setMessage(mMsg);
     }
     
     private void showQuesMsg() {
-        if(mAlertDialod != null){
-    		mAlertDialod.dismiss();
-    		mAlertDialod = null;
+        if(mAlertDialog != null){
+    		mAlertDialog.dismiss();
+    		mAlertDialog = null;
     	}
         
 		String msg = EBookDataViewer.getGcmMsg(EBookGlobalDialog.this);
@@ -147,7 +146,7 @@ public class EBookGlobalDialog extends EBookBaseActivity {
         if(EBookCommonData.getEBookMain() != null ||
         		EBookDataViewer.isViewerStart() || EBookDataViewer.isDetailStart()){
         	
-            mAlertDialod  = new AlertDialog.Builder(this).setCancelable(false)
+            mAlertDialog  = new AlertDialog.Builder(this).setCancelable(false)
             .setIcon(EBookUtil.getLauncherIconResourceId(this))
             .setTitle(R.string.app_name)
             .setMessage(mMsg)
@@ -161,7 +160,7 @@ public class EBookGlobalDialog extends EBookBaseActivity {
     	}else{
     		
     		
-            mAlertDialod  = new AlertDialog.Builder(this).setCancelable(false)
+            mAlertDialog  = new AlertDialog.Builder(this).setCancelable(false)
             .setIcon(EBookUtil.getLauncherIconResourceId(this))
             .setTitle(R.string.app_name)
             .setMessage(mMsg)
