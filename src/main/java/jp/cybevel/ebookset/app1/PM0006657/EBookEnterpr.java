@@ -76,7 +76,7 @@ public class EBookEnterpr extends EBookBaseActivity {
 
 		// False means no scheme data, so the library load starts after 1.5 s; true means
 		// startFromUrlScheme has already scheduled the single-book start.
-		if (checkUrlShceme() == false) {
+		if (checkUrlScheme() == false) {
 
 			mHandler.sendEmptyMessageDelayed(MSG_LIB, 1500);
 		}
@@ -123,7 +123,7 @@ public class EBookEnterpr extends EBookBaseActivity {
 	 * "enterprise", the raw string is parsed; a string that can't be parsed either gives false.
 	 * Every true result also calls startFromUrlScheme.
 	 */
-	private boolean checkUrlShceme() {
+	private boolean checkUrlScheme() {
 		boolean result = false;
 		Intent intent = getIntent();
 		if (intent != null) {
@@ -218,7 +218,7 @@ public class EBookEnterpr extends EBookBaseActivity {
 			case 410001:
 				footerList = EBookData.getIns().getFooterList();
 				// Re-reads the launch intent to choose between the library and the single viewer.
-				if (!checkUrlShceme()) {
+				if (!checkUrlScheme()) {
 					startLib();
 					finish();
 				} else {
@@ -261,7 +261,7 @@ public class EBookEnterpr extends EBookBaseActivity {
 			intent = new Intent(this, EBookBridgeSingle.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);// ライブラリーまで戻る
 			intent.putExtra("bookcodekey", mSchemeCode);
-			intent.putExtra("url_page", mSchemePage);
+			intent.putExtra(EBookBridgeSingle.EXTRA_URL_SCHEME_PAGE, mSchemePage);
 			intent.putExtra("libisdownkey", true);
 			startActivity(intent);
 		} else  {
@@ -272,9 +272,9 @@ public class EBookEnterpr extends EBookBaseActivity {
 			if (EBookData.getIns().isNetwork(EBookEnterpr.this)) {
 				intent = new Intent(this, EBookBridgeSingle.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);// ライブラリーまで戻る
-				intent.putExtra("url_page", mSchemePage);
+				intent.putExtra(EBookBridgeSingle.EXTRA_URL_SCHEME_PAGE, mSchemePage);
 				intent.putExtra("bookcodekey", mSchemeCode);
-				intent.putExtra("url_page", mSchemePage);
+				intent.putExtra(EBookBridgeSingle.EXTRA_URL_SCHEME_PAGE, mSchemePage);
 				intent.putExtra("libisdownkey", false);
 				startActivity(intent);
 			} else {
@@ -293,9 +293,9 @@ public class EBookEnterpr extends EBookBaseActivity {
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);// ライブラリーまで戻る
 		intent.putExtra(EXTRA_SHOULD_TOP, true);
 
-		intent.putExtra("link", getIntent().getStringExtra("link"));
-		intent.putExtra("link_title", getIntent().getStringExtra("link_title"));
-		intent.putExtra("idx", getIntent().getStringExtra("idx"));
+		intent.putExtra(GCMIntentService.KEY_LINK, getIntent().getStringExtra(GCMIntentService.KEY_LINK));
+		intent.putExtra(GCMIntentService.KEY_LINK_TITLE, getIntent().getStringExtra(GCMIntentService.KEY_LINK_TITLE));
+		intent.putExtra(GCMIntentService.KEY_IDX, getIntent().getStringExtra(GCMIntentService.KEY_IDX));
 
 		Log.d(TAG, ""+EBookData.getIns().getFooterList());
 		startActivity(intent);
