@@ -152,8 +152,7 @@ public class EBookBridge extends EBookBaseActivity{
 		
 		EBookDataViewer.getIns().setFromMyLibName(this, intent.getStringExtra("libnamekey"));
 		
-		boolean isdown = intent.getBooleanExtra("libisdownkey", false);
-		mIsDown = isdown;			
+		mIsDown = intent.getBooleanExtra("libisdownkey", false);
 		
 		Message msg = Message.obtain();
 		msg.what = MSG_START_IMAGE_VIEWER;
@@ -242,7 +241,7 @@ public class EBookBridge extends EBookBaseActivity{
 			    intent.putExtra(EXTRA_IS_FROM_BRIDGE, true);
 			    
 			    if(EBookData.getIns().getBookList().get(mCode) == null) {
-			    	intent.putExtra("viewernotlogkey",true);
+			    	intent.putExtra(EBookDataViewer.EXTRA_VIEWER_NOT_LOG, true);
 			    }		    
 			    
 			    this.startActivityForResult(intent, REQUEST_CODE_FROM_BRIDGE);
@@ -265,7 +264,7 @@ public class EBookBridge extends EBookBaseActivity{
 			    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			    intent.putExtra(EXTRA_IS_FROM_BRIDGE, true);
 			    if(EBookData.getIns().getBookList().get(mCode) == null) {
-			    	intent.putExtra("viewernotlogkey",true);
+			    	intent.putExtra(EBookDataViewer.EXTRA_VIEWER_NOT_LOG, true);
 			    }
 			  this.startActivityForResult(intent, REQUEST_CODE_FROM_BRIDGE);
 			    
@@ -352,7 +351,7 @@ public class EBookBridge extends EBookBaseActivity{
 			    intent.putExtra(EXTRA_IS_FROM_BRIDGE, true);
 			    
 			    if(EBookData.getIns().getBookList().get(mCode) == null) {
-			    	intent.putExtra("viewernotlogkey",true);
+			    	intent.putExtra(EBookDataViewer.EXTRA_VIEWER_NOT_LOG, true);
 			    }
 			    
 			    EBookBridge.this.startActivityForResult(intent, REQUEST_CODE_FROM_BRIDGE);
@@ -375,7 +374,7 @@ public class EBookBridge extends EBookBaseActivity{
 			    intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			    intent2.putExtra(EXTRA_IS_FROM_BRIDGE, true);
 			    if(EBookData.getIns().getBookList().get(mCode) == null) {
-			    	intent2.putExtra("viewernotlogkey",true);
+			    	intent2.putExtra(EBookDataViewer.EXTRA_VIEWER_NOT_LOG, true);
 			    }
 			    EBookBridge.this.startActivityForResult(intent2, REQUEST_CODE_FROM_BRIDGE);
 	
@@ -392,7 +391,7 @@ public class EBookBridge extends EBookBaseActivity{
 			    intent3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			    intent3.putExtra(EXTRA_IS_FROM_BRIDGE, true);
 			    if(EBookData.getIns().getBookList().get(mCode) == null) {
-			    	intent3.putExtra("viewernotlogkey",true);
+			    	intent3.putExtra(EBookDataViewer.EXTRA_VIEWER_NOT_LOG, true);
 			    }
 			    
 			    EBookBridge.this.startActivityForResult(intent3, REQUEST_CODE_FROM_BRIDGE);

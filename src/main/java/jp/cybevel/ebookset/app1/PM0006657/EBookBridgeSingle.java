@@ -60,7 +60,7 @@ public class EBookBridgeSingle extends EBookBaseActivity{
 		}
 		
 		EBookTask.VIEWER_MODE viewMode = null;
-		HashMap<String,String> map = (HashMap<String,String>) EBookData.getIns().getBookList().get(mCode);
+		HashMap<String,String> map = EBookData.getIns().getBookList().get(mCode);
 		
 		if(!mIsEpub){
 			try{
@@ -174,7 +174,7 @@ public class EBookBridgeSingle extends EBookBaseActivity{
 					try{
 						// A book missing from the list, or a null or empty title, falls back to
 						// EBookTask.getTitle.
-						String title = ((HashMap<String,String>) EBookData.getIns().getBookList().get(code)).get(EBookData.BookListElement.title.toString());
+						String title = EBookData.getIns().getBookList().get(code).get(EBookData.BookListElement.title.toString());
 						if(title != null && !"".equals(title)){
 							EPubTask.setCurrentTitle(title);
 						}else{
@@ -195,7 +195,7 @@ public class EBookBridgeSingle extends EBookBaseActivity{
 
 					// Marks the viewer launch when the code is absent from the book list.
 					if(EBookData.getIns().getBookList().get(mCode) == null)
-						intent.putExtra("viewernotlogkey", true);
+						intent.putExtra(EBookDataViewer.EXTRA_VIEWER_NOT_LOG, true);
 
 					startActivityForResult(intent,REQUEST_CODE_FROM_BRIDGE);
 				}else{
@@ -225,7 +225,7 @@ public class EBookBridgeSingle extends EBookBaseActivity{
 				intent.putExtra(EXTRA_URL_SCHEME_PAGE, mSchemePage); 
 
 				if(EBookData.getIns().getBookList().get(mCode) == null)
-					intent.putExtra("viewernotlogkey", true);
+					intent.putExtra(EBookDataViewer.EXTRA_VIEWER_NOT_LOG, true);
 				
 				startActivity(intent);
 				
@@ -256,7 +256,7 @@ public class EBookBridgeSingle extends EBookBaseActivity{
 				initStream.putExtra(EXTRA_URL_SCHEME_PAGE, mSchemePage); 
 
 				if(EBookData.getIns().getBookList().get(mCode) == null)
-					initStream.putExtra("viewernotlogkey", true);
+					initStream.putExtra(EBookDataViewer.EXTRA_VIEWER_NOT_LOG, true);
 		        
 				// The book-list lookup above must run before clearData, which clears and nulls the
 				// EBookData instance. clearData also calls finish(), so here the activity finishes
@@ -281,7 +281,7 @@ public class EBookBridgeSingle extends EBookBaseActivity{
 				intentDownload.putExtra(EXTRA_URL_SCHEME_PAGE, mSchemePage); 
 
 				if(EBookData.getIns().getBookList().get(mCode) == null)
-					intentDownload.putExtra("viewernotlogkey", true);
+					intentDownload.putExtra(EBookDataViewer.EXTRA_VIEWER_NOT_LOG, true);
 
 				// Here the viewer starts before clearData tears down EBookData and finishes this
 				// activity.
@@ -352,7 +352,7 @@ public class EBookBridgeSingle extends EBookBaseActivity{
     			initStream.putExtra(EXTRA_URL_SCHEME_PAGE, mSchemePage); 
     			
     			if(EBookData.getIns().getBookList().get(mCode) == null)
-					initStream.putExtra("viewernotlogkey", true);
+					initStream.putExtra(EBookDataViewer.EXTRA_VIEWER_NOT_LOG, true);
 
     			startActivity(initStream);
 			
@@ -374,7 +374,7 @@ public class EBookBridgeSingle extends EBookBaseActivity{
     			intentDownload.putExtra(EXTRA_URL_SCHEME_PAGE, mSchemePage); 
 
     			if(EBookData.getIns().getBookList().get(mCode) == null)
-					intentDownload.putExtra("viewernotlogkey", true);
+					intentDownload.putExtra(EBookDataViewer.EXTRA_VIEWER_NOT_LOG, true);
     			
     			startActivity(intentDownload);
     			
