@@ -101,9 +101,9 @@ public class EBookDialogMemo extends Dialog{
 			@Override
 			public void onItemClick(AdapterView<?> a, View v, int p, long lid) {
 
-				TextView tmp = (TextView) v.findViewById(R.id.txt_memo);
+				TextView txtMemo = (TextView) v.findViewById(R.id.txt_memo);
 
-				mTxtShowMemo.setText(tmp.getText());
+				mTxtShowMemo.setText(txtMemo.getText());
 
 				// The tag holds the list position, not the memo idx. Edit, update and delete all
 				// index mViewer.getMemoList() with it, so the list must not change order between
@@ -404,9 +404,9 @@ public class EBookDialogMemo extends Dialog{
 	private void processMemoDone() {
 		// The text is trimmed, so a memo of only spaces counts as empty. It brings up the alert
 		// and nothing is saved.
-		String str = mEditMemo.getText().toString().trim();
+		String memo = mEditMemo.getText().toString().trim();
 
-		if (str == null || "".equals(str)) {
+		if (memo == null || "".equals(memo)) {
 			showAlertDialog(R.string.msg_memo_content);
 			return;
 		}
@@ -415,7 +415,7 @@ public class EBookDialogMemo extends Dialog{
 		if (mMode == LAYOUT.WRITE) {
 			// The insert returns the new row id, and the row is read back so the list entry
 			// carries its idx for later update and delete.
-			long i = EBookViewerDBManager.getInstance(mViewer).insertMemo(mCode, mPage, str);
+			long i = EBookViewerDBManager.getInstance(mViewer).insertMemo(mCode, mPage, memo);
 			MemoData md = EBookViewerDBManager.getInstance(mViewer).getMemo(i);
 			
 			mViewer.getMemoList().add(md);
@@ -435,8 +435,8 @@ public class EBookDialogMemo extends Dialog{
 			// EDIT mode updates the memo at the position the show screen was opened with.
 			int p = (Integer) mTxtShowMemo.getTag();
 
-			EBookViewerDBManager.getInstance(mViewer).updateMemo(mViewer.getMemoList().get(p).getIdx(), str);
-			mViewer.getMemoList().get(p).setData(str);
+			EBookViewerDBManager.getInstance(mViewer).updateMemo(mViewer.getMemoList().get(p).getIdx(), memo);
+			mViewer.getMemoList().get(p).setData(memo);
 			
 			mAdapter.notifyDataSetChanged();
 

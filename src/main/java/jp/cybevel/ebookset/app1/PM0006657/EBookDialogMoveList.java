@@ -89,7 +89,7 @@ public class EBookDialogMoveList extends Dialog {
 		.setPositiveButton(R.string.answer_y, new OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				// Read before updateMyLib so it still names the library the books leave. Only
 				// mCodeList[0] is consulted, so mCodeList must hold at least one code.
 				String baseLibName = EBookDBManager.getInstance(mActMyBook).getMyLib(mCodeList[0]).getLibName();

@@ -95,7 +95,7 @@ public class GCMIntentService extends FirebaseMessagingService {
         String  badge = data.get(KEY_BADGE);
         String  sound = data.get(KEY_SOUND);
         String   link = data.get(KEY_LINK);
-        String  title2 = data.get(KEY_LINK_TITLE);
+        String  linkTitle = data.get(KEY_LINK_TITLE);
         String   idx = data.get(KEY_IDX);
 
         // バッジのセット (数でなければ変えない)
@@ -111,9 +111,9 @@ public class GCMIntentService extends FirebaseMessagingService {
         }
 
         // 通知領域にメッセージを出力
-        EBookUtil.showNotification(this, new String[] {KEY_LINK, link, KEY_LINK_TITLE, title2, KEY_IDX, idx}, title, body, VALUE_Y.equals(sound));
+        EBookUtil.showNotification(this, new String[] {KEY_LINK, link, KEY_LINK_TITLE, linkTitle, KEY_IDX, idx}, title, body, VALUE_Y.equals(sound));
 
         // ダイアログを表示
-        EBookUtil.showGlobalDialog(this, new String[] {KEY_LINK, link, KEY_LINK_TITLE, title2, KEY_IDX, idx}, body);
+        EBookUtil.showGlobalDialog(this, new String[] {KEY_LINK, link, KEY_LINK_TITLE, linkTitle, KEY_IDX, idx}, body);
     }
 }
