@@ -23,7 +23,6 @@ import java.util.Locale;
 import jp.cybevel.ebook3.commondata.EBookCommonData;
 import jp.cybevel.ebookset.base.EBookBaseLayoutActivity;
 import jp.cybevel.ebookset.cloud.data.EBookData;
-import jp.cybevel.ebookset.cloud.data.enterprise.DataBase;
 import jp.cybevel.ebookset.cloud.task.JsonEnterpriseTask;
 import jp.cybevel.ebookset.cloud.utils.EBookUtil;
 import jp.cybevel.ebookset.cloud.utils.EnterpriseUtil;
@@ -59,7 +58,7 @@ public class EBookReser2_1Activity extends EBookBaseLayoutActivity {
      */
     public EBookReser2_1Activity() {
         try {
-            String data = ((DataBase) EBookData.getIns().getEnterDataList().get(2)).getData();
+            String data = EBookData.getIns().getEnterDataList().get(2).getData();
             JSONArray jsonArrayPerson = new JSONArray(data);
 
             int length = jsonArrayPerson.length();
@@ -94,7 +93,7 @@ public class EBookReser2_1Activity extends EBookBaseLayoutActivity {
         // used.
         String item = "disable";
         try {
-            String data = ((DataBase) EBookData.getIns().getEnterDataList().get(1)).getData();
+            String data = EBookData.getIns().getEnterDataList().get(1).getData();
             JSONArray jsonArray = new JSONArray(data);
 
             Calendar calendar = Calendar.getInstance();
@@ -311,19 +310,19 @@ public class EBookReser2_1Activity extends EBookBaseLayoutActivity {
         }
 
         int size = listReservationHour.size();
-        int length2 = times.length;
+        int timeCount = times.length;
         // This walk marks a row taken only when it equals the next unmatched reserved hour, so the
         // reserved hours must be ascending, free of duplicates and inside the times range. For
         // example, rows 9 to 12 with [10, 11] give 9 open, 10 taken, 11 taken and 12 open.
-        for ( int i=0,j=0; i < length2; i++ ) {
+        for ( int i=0,j=0; i < timeCount; i++ ) {
             boolean possible = !( size > j && listReservationHour.get(j) == times[i].HOUR_OF_DAY );
             times[i].possible = possible;
             if (!possible) j++;
         }
 
-        ListView listView2 = (ListView) findViewById(R.id.listViewTimes);
-        BaseAdapter baseAdapter2 = (BaseAdapter)listView2.getAdapter();
-        baseAdapter2.notifyDataSetChanged();
+        ListView listView = (ListView) findViewById(R.id.listViewTimes);
+        BaseAdapter baseAdapter = (BaseAdapter)listView.getAdapter();
+        baseAdapter.notifyDataSetChanged();
     }
 
     /**
