@@ -58,7 +58,7 @@ public class EBookDialogMoveList extends Dialog {
 		// マイライブラリ
 		inner = (LinearLayout) inflater.inflate(R.layout.content_bookcase_move_list, null);
 		txt = (TextView) inner.findViewById(R.id.txt_bookcase_move_list_name);
-		String base = "MyBook1";
+		String base = EBookCaseList.BASE_LIB;
 		txt.setText(base);
 		// This row tags and listens on the TextView itself; the stored-library rows below use the
 		// row's first child instead.

@@ -154,7 +154,7 @@ public class EBookViewer extends EBookBaseActivity implements EBookViewerInterfa
 		EBookDataViewer.setIsPen(false);
 		EBookDataViewer.setIsPenCurve(true);
 
-		SharedPreferences pref = getSharedPreferences(EBookDataViewer.SHARED_EBOOK, 0);
+		SharedPreferences pref = getSharedPreferences(EBookDataViewer.SHARED_EBOOK, MODE_PRIVATE);
 		data.setFavList(new ArrayList<String>(Arrays.asList(TextUtils.split(pref.getString(KEY_FAV + mCode, ""), EBookDataViewer.SPLIT_INFO))));
 		mBtnFavList.setClickable(!data.getFavList().isEmpty());
 		mMemoPageList = EBookViewerDBManager.getInstance(this).getMemoPageList(mCode);
@@ -595,7 +595,7 @@ public class EBookViewer extends EBookBaseActivity implements EBookViewerInterfa
 			mCurImageView.checkPenDoen(page);
 			EBookDataViewer.setIsPen(false);
 		}
-		getSharedPreferences(EBookDataViewer.SHARED_EBOOK, 0).edit().putInt(KEY_LAST_PAGE + mCode, page)
+		getSharedPreferences(EBookDataViewer.SHARED_EBOOK, MODE_PRIVATE).edit().putInt(KEY_LAST_PAGE + mCode, page)
 				.putString(KEY_FAV + mCode, TextUtils.join(EBookDataViewer.SPLIT_INFO, data.getFavList())).commit();
 
 		if (mIsLog) {
