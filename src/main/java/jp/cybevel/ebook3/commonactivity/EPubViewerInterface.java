@@ -9,7 +9,7 @@ public interface EPubViewerInterface {
 	 * @param next 次のページか
 	 * @param isHori 右から左へのスワイプか（左アニメーション）
 	 */
-	void pageFilp(boolean next, boolean isHori);
+	void pageFlip(boolean next, boolean isHori);
 
 	void checkScreen();
 }

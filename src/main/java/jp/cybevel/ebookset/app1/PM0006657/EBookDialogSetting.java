@@ -22,9 +22,9 @@ public class EBookDialogSetting extends Dialog{
 			int value = mViewer.getBrightValue();
 			// Progress 0 to 20 maps linearly: 0 gives 0.3, 10 gives 0.65, 20 gives 1.0. The window
 			// is updated only when the drag ends.
-			mIp.screenBrightness = 0.3f + (value * 0.035f);
-			mWin.setAttributes(mIp);
-			EBookUtil.LogI(TAG, "bright : " + mIp.screenBrightness);
+			mLp.screenBrightness = 0.3f + (value * 0.035f);
+			mWin.setAttributes(mLp);
+			EBookUtil.LogI(TAG, "bright : " + mLp.screenBrightness);
 		}
 		
 		@Override
@@ -42,7 +42,7 @@ public class EBookDialogSetting extends Dialog{
 	};
 	
 	Window mWin;
-	WindowManager.LayoutParams mIp;
+	WindowManager.LayoutParams mLp;
 	public EBookDialogSetting(EBookViewer viewer ) {
 		super(viewer);
 		mViewer = viewer;
@@ -65,7 +65,7 @@ public class EBookDialogSetting extends Dialog{
 		mWin = mViewer.getWindow();
 		// These are the viewer's window attributes, not this dialog's, so the reading screen
 		// changes brightness.
-		mIp = mWin.getAttributes();
+		mLp = mWin.getAttributes();
 
 	
 	}

@@ -192,10 +192,10 @@ public class ImgFlipper extends ViewFlipper {
                     // Reverse reading direction swaps the arguments, so the same swipe turns the
                     // page the other way.
                     if (EPubDataViewer.isReverse()) {
-                        mSingleViewer.pageFilp(true, false);
+                        mSingleViewer.pageFlip(true, false);
                     }
                     else {
-                        mSingleViewer.pageFilp(false, false);
+                        mSingleViewer.pageFlip(false, false);
                     }
                 }
                 break;
@@ -206,10 +206,10 @@ public class ImgFlipper extends ViewFlipper {
                 if (Math.abs(deltaX) > mDeltaGap) {
                     EPubUtil.LogI(TAG, "Flip left");
                     if (EPubDataViewer.isReverse()) {
-                        mSingleViewer.pageFilp(false, true);
+                        mSingleViewer.pageFlip(false, true);
                     }
                     else {
-                        mSingleViewer.pageFilp(true, true);
+                        mSingleViewer.pageFlip(true, true);
                     }
                 }
 

@@ -623,7 +623,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
 	 * @param isHori 水平フラグ
 	 */
 	@Override
-	public void pageFilp(boolean next,boolean isHori){
+	public void pageFlip(boolean next,boolean isHori){
         int page = 0;
         // Moving past the last or before the first page shows a message and changes nothing.
         if(next) {
