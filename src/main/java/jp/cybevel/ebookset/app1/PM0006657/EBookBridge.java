@@ -50,11 +50,11 @@ public class EBookBridge extends EBookBaseActivity{
 	private static final int MSG_START_IMAGE_VIEWER = 5001;
 	private static final int MSG_FINISH = 6001;
 	private static final int MSG_MAIN_START = 6002;
-	private static final int EBOOKT_BRIDGE_DOWNLOAD_SUCCESS = 7001;
-	private static final int EBOOKT_BRIDGE_DOWNLOAD_ERROR = 7002;
-	private static final int EBOOKT_BRIDGE_STRAM = 8001;
-	private static final int EBOOKT_BRIDGE_DOWNLOAD = 8002;
-	private static final int EBOOKT_BRIDGE_PROGRESS = 8003;
+	private static final int EBOOK_BRIDGE_DOWNLOAD_SUCCESS = 7001;
+	private static final int EBOOK_BRIDGE_DOWNLOAD_ERROR = 7002;
+	private static final int EBOOK_BRIDGE_STREAM = 8001;
+	private static final int EBOOK_BRIDGE_DOWNLOAD = 8002;
+	private static final int EBOOK_BRIDGE_PROGRESS = 8003;
 	
 
 	@Override
@@ -222,7 +222,7 @@ public class EBookBridge extends EBookBaseActivity{
 	 */
 	private void nextProcessViewer() {
 		
-		if(mViewerType == EBOOKT_BRIDGE_STRAM) {
+		if(mViewerType == EBOOK_BRIDGE_STREAM) {
 			// イメージ
 			if(EBookDataViewer.getIns().processStreamView(this, this.mCode)) {
 		    	EBookTask.checkDir(this, this.mCode);
@@ -325,15 +325,15 @@ public class EBookBridge extends EBookBaseActivity{
 		    		}		
 				}else {
 					if(mIsDown) {
-						new JsonTask(EBookBridge.this, mHandler, EBOOKT_BRIDGE_DOWNLOAD).execute(mCode);
-						mViewerType = EBOOKT_BRIDGE_DOWNLOAD;
+						new JsonTask(EBookBridge.this, mHandler, EBOOK_BRIDGE_DOWNLOAD).execute(mCode);
+						mViewerType = EBOOK_BRIDGE_DOWNLOAD;
 					} else {
-						new JsonTask(EBookBridge.this, mHandler, EBOOKT_BRIDGE_STRAM).execute(mCode);
-						mViewerType = EBOOKT_BRIDGE_STRAM;	
+						new JsonTask(EBookBridge.this, mHandler, EBOOK_BRIDGE_STREAM).execute(mCode);
+						mViewerType = EBOOK_BRIDGE_STREAM;	
 					}
 				}				
 				break;
-			case EBOOKT_BRIDGE_STRAM:
+			case EBOOK_BRIDGE_STREAM:
 				
 				EBookTask.checkDir(EBookBridge.this, mCode);
 		    	EBookTask.setStream(true);
@@ -358,7 +358,7 @@ public class EBookBridge extends EBookBaseActivity{
 			    
 				break;
 				
-			case EBOOKT_BRIDGE_DOWNLOAD:
+			case EBOOK_BRIDGE_DOWNLOAD:
 				
 				EBookTask.setStream(false);
 				EBookTask.setPlusMode(true);
@@ -381,7 +381,7 @@ public class EBookBridge extends EBookBaseActivity{
 			    System.gc();
 			    
 				break;
-			case EBOOKT_BRIDGE_DOWNLOAD_SUCCESS:
+			case EBOOK_BRIDGE_DOWNLOAD_SUCCESS:
 				EBookUtil.LogI(TAG, "success down");
 		    
 		    	EBookTask.checkDir(EBookBridge.this, mCode);
@@ -398,12 +398,12 @@ public class EBookBridge extends EBookBaseActivity{
 	
 			    System.gc();
 				break;
-			case EBOOKT_BRIDGE_DOWNLOAD_ERROR:
+			case EBOOK_BRIDGE_DOWNLOAD_ERROR:
 				showAlertDialog(R.string.msg_download_error);
 				EBookUtil.LogI(TAG, "success fail");
 				System.gc();
 				break;
-			case EBOOKT_BRIDGE_PROGRESS:
+			case EBOOK_BRIDGE_PROGRESS:
 				nextProcessViewer();
 				break;
 			case MSG_FINISH:

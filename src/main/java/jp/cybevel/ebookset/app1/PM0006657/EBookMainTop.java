@@ -234,7 +234,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 	 * Static, so it outlives this activity instance; only the insertFcmUser callback in the 10001
 	 * path clears it.
 	 */
-	public static boolean isRefreshdFirebaseToken = false;
+	public static boolean isRefreshedFirebaseToken = false;
 	private static JSONArray jsonArrayCatalogueContent;
 	private static JSONArray jsonArrayCouponContent;
 	private static JSONArray jsonArrayNewCouponContent;
@@ -259,11 +259,11 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 	public static CharSequence[] savingPoints = new CharSequence[4];
 
 	private String boardTitle;
-	private ImageView btnBussiness;
+	private ImageView btnBusiness;
 	private ImageView btnCategory;
 	private ImageView btnMail;
 	private ImageView btnNews;
-	private ImageView btnOkaBussiness;
+	private ImageView btnOkaBusiness;
 	private ImageView btnOkaCustomer;
 	private ImageView btnOkaHomepage;
 	private ImageView btnOkaLineUp;
@@ -441,7 +441,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 	private int mTotalPageMyBook = 1;
 	private int mCurPageMyBook = 1;
 	private String filename = null;
-	private boolean isVeticalMenu = false;
+	private boolean isVerticalMenu = false;
 	public boolean ranOnCreate = false;
 
 	/**
@@ -580,14 +580,14 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 							// footerMenuData1 must already be set when no link is passed.
 							goMenu(footerMenuData1.getKey(), footerMenuData1.getTitle());
 						}
-						if (isRefreshdFirebaseToken) {
+						if (isRefreshedFirebaseToken) {
 							// The flag is reset only when the task succeeds (null failure
 							// content), so a failed send is tried again.
 							new JsonEnterpriseTask(EBookMainTop.this, null, "insertFcmUser", null,
 									new JsonEnterpriseTask.RunnableOnPostExecute() {
 								@Override
 								public void run(JsonEnterpriseTask.FAILURE_CONTENT failure_content) {
-									if (failure_content == null) isRefreshdFirebaseToken = false;
+									if (failure_content == null) isRefreshedFirebaseToken = false;
 								}
 							}).execute(new String[0]);
 						}
@@ -681,7 +681,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 
 	final int LIST_CNT = 5;
 
-	private boolean mIsMesure = false;
+	private boolean mIsMeasure = false;
 
 	/**
 	 * In MYLIB, a click opens the book; in MYLIB_EDIT, it toggles the book's check mark. The
@@ -804,7 +804,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 		public void onClick(View v) {
 			// Every click resets these, and only the footer cases set them again, so footerIndex
 			// always reflects the latest click.
-			isVeticalMenu = false;
+			isVerticalMenu = false;
 			footerIndex = -1;
 
 			// Only the news and footer cases read this tag.
@@ -896,26 +896,26 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 
 			case R.id.lay_bottom_home: {
 				footerIndex = 0;
-				isVeticalMenu = true;
+				isVerticalMenu = true;
 				goMenu(data.getKey(), data.getTitle());
 				return;
 			}
 			case R.id.lay_bottom_company_info: {
 				footerIndex = 1;
-				isVeticalMenu = true;
+				isVerticalMenu = true;
 				goMenu(data.getKey(), data.getTitle());
 				return;
 			}
 
 			case R.id.lay_bottom_catalog: {
 				footerIndex = 2;
-				isVeticalMenu = true;
+				isVerticalMenu = true;
 				goMenu(data.getKey(), data.getTitle());
 				return;
 			}
 			case R.id.lay_bottom_mybook: {
 				footerIndex = 3;
-				isVeticalMenu = true;
+				isVerticalMenu = true;
 				goMenu(data.getKey(), data.getTitle());
 				return;
 			}
@@ -1626,15 +1626,15 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 			EBookUtil.RunnableWithBitmapResponse callbackNormal = new EBookUtil.RunnableWithBitmapResponse() {
 				@Override
 				public boolean run(Bitmap bitmap) {
-					FOOTER_MENU_DATA.setNomalDrawble(new BitmapDrawable(getResources(), bitmap));
-					IMG_MENU.setImageDrawable(FOOTER_MENU_DATA.getNomalDrawble());
+					FOOTER_MENU_DATA.setNormalDrawable(new BitmapDrawable(getResources(), bitmap));
+					IMG_MENU.setImageDrawable(FOOTER_MENU_DATA.getNormalDrawable());
 					return true;
 				}
 			};
 			EBookUtil.RunnableWithBitmapResponse callbackOver = new EBookUtil.RunnableWithBitmapResponse() {
 				@Override
 				public boolean run(Bitmap bitmap) {
-					FOOTER_MENU_DATA.setOvDrawble(new BitmapDrawable(getResources(), bitmap));
+					FOOTER_MENU_DATA.setOvDrawable(new BitmapDrawable(getResources(), bitmap));
 					return true;
 				}
 			};
@@ -1661,10 +1661,10 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 
 			// Placeholders are set synchronously first, so the callbacks above always overwrite
 			// them and never the reverse.
-			FOOTER_MENU_DATA.setNomalDrawble(new BitmapDrawable(getResources(), bitmapNormal));
-			FOOTER_MENU_DATA.setOvDrawble(new BitmapDrawable(getResources(), bitmapOver));
+			FOOTER_MENU_DATA.setNormalDrawable(new BitmapDrawable(getResources(), bitmapNormal));
+			FOOTER_MENU_DATA.setOvDrawable(new BitmapDrawable(getResources(), bitmapOver));
 
-			IMG_MENU.setImageDrawable(FOOTER_MENU_DATA.getNomalDrawble());
+			IMG_MENU.setImageDrawable(FOOTER_MENU_DATA.getNormalDrawable());
 		}
 	}
 
@@ -1825,7 +1825,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 		EBookData.setUptimeNews(null);
 		EBookData.setUptimeMovie(null);
 
-		mIsMesure = false;
+		mIsMeasure = false;
 	}
 
 	private FooterMenuData getFooterMenu(Map<String,String> menuDataMap){
@@ -1873,13 +1873,13 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 						}
 					}
 
-					Drawable nomalDrawble = new BitmapDrawable(EBookMainTop.this.getResources(),
+					Drawable normalDrawable = new BitmapDrawable(EBookMainTop.this.getResources(),
 							bmap);
 					// The fetched image replaces both the normal and the overlay drawable, so the
 					// menu looks the same when selected.
-					fMenuData.setNomalDrawble(nomalDrawble);
-					fMenuData.setOvDrawble(nomalDrawble);
-					imgMenu.setImageDrawable(nomalDrawble);
+					fMenuData.setNormalDrawable(normalDrawable);
+					fMenuData.setOvDrawable(normalDrawable);
+					imgMenu.setImageDrawable(normalDrawable);
 					return true;
 				}
 			};
@@ -1913,10 +1913,10 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 		menuData.setKey(keyStr);
 		menuData.setTitle(titleStr);
 		menuData.setIcon(iconStr);
-		Drawable nomalDrawble = new BitmapDrawable(getResources(),lowerbitmap);
-		Drawable ovDrawble = new BitmapDrawable(getResources(),lowerbitmapOv);
-		menuData.setNomalDrawble(nomalDrawble);
-		menuData.setOvDrawble(ovDrawble);
+		Drawable normalDrawable = new BitmapDrawable(getResources(),lowerbitmap);
+		Drawable ovDrawable = new BitmapDrawable(getResources(),lowerbitmapOv);
+		menuData.setNormalDrawable(normalDrawable);
+		menuData.setOvDrawable(ovDrawable);
 
 		// Enum valueOf throws on an unknown name, so it runs only after the same key has already
 		// resolved.
@@ -2002,11 +2002,11 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 					FooterMenuData mdata = (FooterMenuData) v.getTag();
 					switch (event.getAction()) {
 						case MotionEvent.ACTION_DOWN:
-							view.setImageDrawable(mdata.getOvDrawble());
+							view.setImageDrawable(mdata.getOvDrawable());
 							break;
 						case MotionEvent.ACTION_UP:
 						case MotionEvent.ACTION_CANCEL:
-							view.setImageDrawable(mdata.getNomalDrawble());
+							view.setImageDrawable(mdata.getNormalDrawable());
 							break;
 
 						default:
@@ -2022,13 +2022,13 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 			mBtnBottomLib.setOnTouchListener(listener);
 			mBtnBottomMyBook.setOnTouchListener(listener);
 			imgMenu1 = (ImageView) findViewById(R.id.img_bottom_menu1);
-			imgMenu1.setImageDrawable(footerMenuData1.getNomalDrawble());
+			imgMenu1.setImageDrawable(footerMenuData1.getNormalDrawable());
 			imgMenu2 = (ImageView) findViewById(R.id.img_bottom_menu2);
-			imgMenu2.setImageDrawable(footerMenuData2.getNomalDrawble());
+			imgMenu2.setImageDrawable(footerMenuData2.getNormalDrawable());
 			imgMenu3 = (ImageView) findViewById(R.id.img_bottom_menu3);
-			imgMenu3.setImageDrawable(footerMenuData3.getNomalDrawble());
+			imgMenu3.setImageDrawable(footerMenuData3.getNormalDrawable());
 			imgMenu4 = (ImageView) findViewById(R.id.img_bottom_menu4);
-			imgMenu4.setImageDrawable(footerMenuData4.getNomalDrawble());
+			imgMenu4.setImageDrawable(footerMenuData4.getNormalDrawable());
 			imgMenu5 = (ImageView) findViewById(R.id.img_bottom_menu5);
 
 			tvMenu1 = (TextView) findViewById(R.id.tv_bottom_menu1);
@@ -2124,28 +2124,28 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 		mListViewBoard = (ListView) findViewById(R.id.list_board);
 		layBoardContent = (LinearLayout) findViewById(R.id.lay_board_content);
 
-		btnBussiness = (ImageView)findViewById(R.id.btnBusiness);
+		btnBusiness = (ImageView)findViewById(R.id.btnBusiness);
 		btnQuestion = (ImageView)findViewById(R.id.btnQuestion);
 		btnCategory = (ImageView)findViewById(R.id.btnCategory);
 		btnNews = (ImageView)findViewById(R.id.btnNews);
 		btnMail = (ImageView)findViewById(R.id.btnMail);
 		btnOverView = (ImageView)findViewById(R.id.btnOverview);
 
-		btnOkaBussiness = (ImageView)findViewById(R.id.btnokaBusiness);
+		btnOkaBusiness = (ImageView)findViewById(R.id.btnokaBusiness);
 		btnOkaLineUp = (ImageView)findViewById(R.id.btnOkaLineUp);
 		btnOkaQuestion = (ImageView)findViewById(R.id.btnOkaQna);
 		btnOkaNews = (ImageView)findViewById(R.id.btnOkaNews);
 		btnOkaCustomer = (ImageView)findViewById(R.id.btnOkaCustomer);
 		btnOkaHomepage = (ImageView)findViewById(R.id.btnOkaHomepage);
 
-		btnBussiness.setOnClickListener(mListener);
+		btnBusiness.setOnClickListener(mListener);
 		btnQuestion.setOnClickListener(mListener);
 		btnCategory.setOnClickListener(mListener);
 		btnNews.setOnClickListener(mListener);
 		btnMail.setOnClickListener(mListener);
 		btnOverView.setOnClickListener(mListener);
 
-		btnOkaBussiness.setOnClickListener(mListener);
+		btnOkaBusiness.setOnClickListener(mListener);
 		btnOkaLineUp.setOnClickListener(mListener);
 		btnOkaQuestion.setOnClickListener(mListener);
 		btnOkaNews.setOnClickListener(mListener);
@@ -3016,8 +3016,8 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 	}
 
 	private void initCover() {
-		// Sizing runs only once. mIsMesure is set at the end only after a successful pass.
-		if (mIsMesure) {
+		// Sizing runs only once. mIsMeasure is set at the end only after a successful pass.
+		if (mIsMeasure) {
 			return;
 		}
 
@@ -3027,7 +3027,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 		linearLayout = (LinearLayout) linearLayout.getChildAt(0);
 		EBookUtil.LogI("EBookMainTop", "width : " + linearLayout.getWidth());
 
-		// Width is 0 before the first layout pass. Returning without setting mIsMesure lets a
+		// Width is 0 before the first layout pass. Returning without setting mIsMeasure lets a
 		// later call try again.
 		if (linearLayout.getWidth() < 1) {
 			return;
@@ -3099,7 +3099,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 		rlParam.addRule(RelativeLayout.CENTER_VERTICAL);
 		mImgBtnPageRight.setLayoutParams(rlParam);
 
-		mIsMesure = true;
+		mIsMeasure = true;
 	}
 
 	private void processPageLight() {
@@ -3980,7 +3980,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 	 * all API levels.
 	 */
 	private void showDialogNeedPermissionActivateForBook() {
-		DialogInterface.OnClickListener linstener =  new DialogInterface.OnClickListener() {
+		DialogInterface.OnClickListener listener =  new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					startActivityForResult(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS), REQUEST_ACTION_MANAGE_WRITE_SETTINGS);
@@ -3992,7 +3992,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(R.string.permission_book_0)
-				.setPositiveButton(R.string.permission_activate, linstener)
+				.setPositiveButton(R.string.permission_activate, listener)
 				.setNegativeButton(R.string.permission_cancel, null)
 				.show();
 	}
@@ -4433,7 +4433,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 		// A pending footerIndex is consumed by this one call. It is reset to -1 and the vertical
 		// flag cleared, so the highlight does not carry over to the next layout change.
 		if (footerIndex != -1) {
-			if (isVeticalMenu) {
+			if (isVerticalMenu) {
 				// Only in vertical-menu mode is the current bottom button disabled and marked. A
 				// theme color string, parsed by Color.parseColor, takes precedence over an image
 				// resource.
@@ -4472,7 +4472,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 				}
 			}
 			footerIndex = -1;
-			isVeticalMenu = false;
+			isVerticalMenu = false;
 		} else {
 			// With nothing pending, the first call only records that it has run.
 			if (!isFirst) {
@@ -5132,8 +5132,8 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 		mTxtCateTitle.setText(R.string.title_cate);
 		mLinCateAll.setVisibility(View.VISIBLE);
 		mCateState = CATEGORY_DEPTH_1;
-		this.mCategoryAdapterList = EBookData.getIns().getCategoryAdapterListDept1();
-		this.mCategoryAdapterOrder = EBookData.getIns().getCategoryOderList1();
+		this.mCategoryAdapterList = EBookData.getIns().getCategoryAdapterListDepth1();
+		this.mCategoryAdapterOrder = EBookData.getIns().getCategoryOrderList1();
 
 		if(mListViewCategory.getAdapter()==null){
 			mListViewCategory.setAdapter(mCategoryAdapter);
@@ -5158,7 +5158,7 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 			mCateState = EBookData.getIns().getCategoryList().get(strID).get(EBookData.CategoryElement.parent_idx.toString());
 		}
 
-		this.mCategoryAdapterList = EBookData.getIns().getCategoryAdapterListDept(strdepth,strID);
+		this.mCategoryAdapterList = EBookData.getIns().getCategoryAdapterListDepth(strdepth,strID);
 		if(mCategoryAdapterList != null && mCategoryAdapterList.size()>0){
 			mLinCateAll.setVisibility(View.GONE);
 			mTxtCateTitle.setText(EBookData.getIns().getCategoryList().get(strID)

@@ -134,7 +134,7 @@ public class EBookSurveyActivity extends EBookBaseLayoutActivity {
         new JsonEnterpriseTask(this, null, "insertFcmUser", null, new JsonEnterpriseTask.RunnableOnPostExecute() {
             @Override
             public void run(JsonEnterpriseTask.FAILURE_CONTENT failureContent) {
-                EBookMainTop.isRefreshdFirebaseToken = false;
+                EBookMainTop.isRefreshedFirebaseToken = false;
                 // This must be cleared before the onBackPressed call below, or each press would
                 // start another insertFcmUser task and never close.
                 needInsert = false;

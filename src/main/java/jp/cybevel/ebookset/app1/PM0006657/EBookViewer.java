@@ -141,7 +141,7 @@ public class EBookViewer extends EBookBaseActivity implements EBookViewerInterfa
 		data.initMapInfo();
 		data.initSearchInfo();
 		EBookDataViewer.initMultiList();
-		EBookDataViewer.setMultiPageExcutor(3);
+		EBookDataViewer.setMultiPageExecutor(3);
 		EBookDataViewer.initPageIdxMap();
 		data.processPageMap();
 		data.setViewerHandler(mHandler);
@@ -605,7 +605,7 @@ public class EBookViewer extends EBookBaseActivity implements EBookViewerInterfa
 		EBookAudioManager.destroy();
 		EBookBgmManager.destroy();
 		data.interruptCurMultiBitmap();
-		EBookDataViewer.getMultiPageExcutor().shutdownNow();
+		EBookDataViewer.getMultiPageExecutor().shutdownNow();
 		data.clearMapTask();
 		data.closeMapInfo();
 		data.closeSearchInfo();

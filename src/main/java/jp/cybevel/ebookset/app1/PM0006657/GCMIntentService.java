@@ -69,7 +69,7 @@ public class GCMIntentService extends FirebaseMessagingService {
     // FCMトークン更新: 次のライブラリ表示で insertFcmUser を送る
     @Override
     public void onNewToken(String token) {
-        EBookMainTop.isRefreshdFirebaseToken = true;
+        EBookMainTop.isRefreshedFirebaseToken = true;
     }
 
     // ************************************************************

@@ -185,16 +185,16 @@ public class EBookData {
 		mCategoryDepth = Math.max(mCategoryDepth, _depth);
 	}
 
-	public HashMap<String, String> getCategoryAdapterListDept1() {
-		return getCategoryAdapterListDept(1, null);
+	public HashMap<String, String> getCategoryAdapterListDepth1() {
+		return getCategoryAdapterListDepth(1, null);
 	}
 
-	public ArrayList<String> getCategoryOderList1() {
+	public ArrayList<String> getCategoryOrderList1() {
 		return getCategoryOrderList(1, null);
 	}
 
 	/** 深さ _depth で親が _parentIdx のカテゴリ idx → 名前 */
-	public HashMap<String, String> getCategoryAdapterListDept(int _depth, String _parentIdx) {
+	public HashMap<String, String> getCategoryAdapterListDepth(int _depth, String _parentIdx) {
 		HashMap<String, String> map = new HashMap<String, String>();
 		for (String idx : getCategoryOrderList(_depth, _parentIdx)) {
 			map.put(idx, mCategoryList.get(idx).get(CategoryElement.name.toString()));

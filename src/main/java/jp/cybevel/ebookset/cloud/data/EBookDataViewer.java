@@ -119,7 +119,7 @@ public class EBookDataViewer {
 	private MultiFlipInterface mCurMultiBitmap;
 
 	// ring of executors used for multi page loading
-	private static ExecutorService[] mMultiPageExcutor = new ExecutorService[20];
+	private static ExecutorService[] mMultiPageExecutor = new ExecutorService[20];
 	private static int mMultiPageExIdx;
 
 	private int mSlideDelay = 700;
@@ -162,7 +162,7 @@ public class EBookDataViewer {
 	private static boolean mIsSetLandSize;
 	
 	private boolean mIsBgm;
-	private boolean mIsBgmRefeat;
+	private boolean mIsBgmRepeat;
 	private String mBgmLink;
 	private int mScreenMode;
 	private static boolean mIsPen;
@@ -223,8 +223,8 @@ public class EBookDataViewer {
 		return mIsBgm;
 	}
 	
-	public boolean isCurBgmRefeat() {
-		return mIsBgmRefeat;
+	public boolean isCurBgmRepeat() {
+		return mIsBgmRepeat;
 	}
 
 	public static String getCurCode() {
@@ -347,20 +347,20 @@ public class EBookDataViewer {
 	 * The index starts at 0 and the first set call fills slot 1, so before any set call this
 	 * returns the empty slot 0, which is null.
 	 */
-	public static ExecutorService getMultiPageExcutor() {
-		return mMultiPageExcutor[mMultiPageExIdx];
+	public static ExecutorService getMultiPageExecutor() {
+		return mMultiPageExecutor[mMultiPageExIdx];
 	}
 
 	/**
 	 * Advances a ring of 20 slots. After slot 19 it wraps to 0 and the slot gets a new 3-thread
 	 * pool. The executor previously stored there is only dropped, not shut down here.
 	 */
-	public static void setMultiPageExcutor(int size) {
+	public static void setMultiPageExecutor(int size) {
 		mMultiPageExIdx++;
-		if(mMultiPageExIdx > mMultiPageExcutor.length -1)
+		if(mMultiPageExIdx > mMultiPageExecutor.length -1)
 			mMultiPageExIdx = 0;
-		mMultiPageExcutor[mMultiPageExIdx] = null;
-		mMultiPageExcutor[mMultiPageExIdx] = Executors.newFixedThreadPool(3);
+		mMultiPageExecutor[mMultiPageExIdx] = null;
+		mMultiPageExecutor[mMultiPageExIdx] = Executors.newFixedThreadPool(3);
 	}
 
 	public void setCurMultiBitmap(MultiFlipInterface task) {
@@ -921,7 +921,7 @@ public class EBookDataViewer {
 	 * @param size
 	 * @param view
 	 */
-	public void setBitmapSsize(int size, View view) {
+	public void setBitmapSampleSize(int size, View view) {
 
 		mBitmapOpt.inSampleSize = size;
 
@@ -986,14 +986,14 @@ public class EBookDataViewer {
 	
 	/**
 	 * Doubles from mBitSize, which only the private setter and this method change: 1, 2, 4.
-	 * setBitmapSsize(int, View) does not update it.
+	 * setBitmapSampleSize(int, View) does not update it.
 	 */
-	public void increateBitmapSsize() {
+	public void increaseBitmapSampleSize() {
 		mBitSize *= 2;
 		mBitmapOpt.inSampleSize = mBitSize;
 	}
 
-	private void setBitmapSsize(int size) {
+	private void setBitmapSampleSize(int size) {
 		mBitSize = size;
 		mBitmapOpt.inSampleSize = size;
 	}
@@ -1160,7 +1160,7 @@ public class EBookDataViewer {
 		
 		mBgmLink = "";
 		mIsBgm = false;
-		mIsBgmRefeat = false;
+		mIsBgmRepeat = false;
 		boolean isSuc = true;
 		JSONObject jObject = null;
 		try {
@@ -1211,7 +1211,7 @@ public class EBookDataViewer {
 						mIsBgm = true;
 					
 					if("Y".equals(bgmObj.getString("repeat"))) {
-						mIsBgmRefeat = true;
+						mIsBgmRepeat = true;
 						EBookUtil.LogI(TAG, "processStreamView bgm refeat");
 					}
 				}
@@ -1242,7 +1242,7 @@ public class EBookDataViewer {
 				mPageArrays = null;
 				mBgmLink = "";
 				mIsBgm = false;
-				mIsBgmRefeat = false;
+				mIsBgmRepeat = false;
 				InputStream is = new FileInputStream(file);
 				byte[] buffer = new byte[is.available()];
 				is.read(buffer);
@@ -1279,7 +1279,7 @@ public class EBookDataViewer {
 						mIsBgm = true;
 					
 					if("Y".equals(bgmObj.getString("repeat"))) {
-						mIsBgmRefeat = true;
+						mIsBgmRepeat = true;
 						EBookUtil.LogI(TAG, "processStreamView bgm refeat");
 					}
 				}
@@ -1718,7 +1718,7 @@ public class EBookDataViewer {
 			return idx + 1;
 	}
 	
-	public void checkLinkLand(int idx, ViewTouchImage iv, float modifideGap) {
+	public void checkLinkLand(int idx, ViewTouchImage iv, float modifiedGap) {
 		
 		EBookUtil.LogI(TAG, "start checkLinkLand");
 		iv.close();
@@ -2209,22 +2209,22 @@ public class EBookDataViewer {
 		// horizontal offset of the second page, scaled like the link coordinates
 		if(!EBookTask.isPer1Mode() && EBookTask.isPlusMode()) { 
 			// With a gap of 300 in plus mode, this leaves 200.
-			modifideGap -= modifideGap/3;
+			modifiedGap -= modifiedGap/3;
 		}
 		
 		if(bitSize > 1) {
 			// The gap is scaled up here because every coordinate that includes it is later
 			// multiplied by 1.5 and divided by bitSize. The net shift is exactly the caller's
-			// modifideGap: with 300, plus mode and bitSize 2, the gap is 200 then 400, and a left
+			// modifiedGap: with 300, plus mode and bitSize 2, the gap is 200 then 400, and a left
 			// of 50 ends at (50+400)*1.5/2 = 337.5 = 37.5 + 300.
-			modifideGap = modifideGap*bitSize;
+			modifiedGap = modifiedGap*bitSize;
 		}
 		
 		if(secondInLinkArray != null) {
 			int size = secondInLinkArray.length();
 			for(int i=0; i<size; i++) {
 				try {
-					float left = secondInLinkArray.getJSONObject(i).getInt(MAIN_KEY_LEFT) + modifideGap;
+					float left = secondInLinkArray.getJSONObject(i).getInt(MAIN_KEY_LEFT) + modifiedGap;
 					float top = secondInLinkArray.getJSONObject(i).getInt(MAIN_KEY_TOP);
 					float right =  left + secondInLinkArray.getJSONObject(i).getInt(MAIN_KEY_WIDTH);
 					float bottom =  top + secondInLinkArray.getJSONObject(i).getInt(MAIN_KEY_HEIGHT);
@@ -2275,7 +2275,7 @@ public class EBookDataViewer {
 			int size = secondOutLinkArray.length();
 			for(int i=0; i<size; i++) {
 				try {
-					float left = secondOutLinkArray.getJSONObject(i).getInt(MAIN_KEY_LEFT) + modifideGap;
+					float left = secondOutLinkArray.getJSONObject(i).getInt(MAIN_KEY_LEFT) + modifiedGap;
 					float top = secondOutLinkArray.getJSONObject(i).getInt(MAIN_KEY_TOP);
 					float right =  left + secondOutLinkArray.getJSONObject(i).getInt(MAIN_KEY_WIDTH);
 					float bottom =  top + secondOutLinkArray.getJSONObject(i).getInt(MAIN_KEY_HEIGHT);
@@ -2325,7 +2325,7 @@ public class EBookDataViewer {
 			int size = secondOutVideoArray.length();
 			for(int i=0; i<size; i++) {
 				try {
-					float left = secondOutVideoArray.getJSONObject(i).getInt(MAIN_KEY_LEFT) + modifideGap;
+					float left = secondOutVideoArray.getJSONObject(i).getInt(MAIN_KEY_LEFT) + modifiedGap;
 					float top = secondOutVideoArray.getJSONObject(i).getInt(MAIN_KEY_TOP);
 					float right =  left + secondOutVideoArray.getJSONObject(i).getInt(MAIN_KEY_WIDTH);
 					float bottom =  top + secondOutVideoArray.getJSONObject(i).getInt(MAIN_KEY_HEIGHT);
@@ -2366,7 +2366,7 @@ public class EBookDataViewer {
 			int size = secondTelLinkArray.length();
 			for(int i=0; i<size; i++) {
 				try {
-					float left = secondTelLinkArray.getJSONObject(i).getInt(MAIN_KEY_LEFT) + modifideGap;
+					float left = secondTelLinkArray.getJSONObject(i).getInt(MAIN_KEY_LEFT) + modifiedGap;
 					float top = secondTelLinkArray.getJSONObject(i).getInt(MAIN_KEY_TOP);
 					float right =  left + secondTelLinkArray.getJSONObject(i).getInt(MAIN_KEY_WIDTH);
 					float bottom =  top + secondTelLinkArray.getJSONObject(i).getInt(MAIN_KEY_HEIGHT);
@@ -2417,7 +2417,7 @@ public class EBookDataViewer {
 			int[] mapIdx = new int[size];
 			try {
 				for(int i=0; i<size; i++) {
-					float left = secondMapLinkArray.getJSONObject(i).getInt(MAIN_KEY_LEFT) + modifideGap;
+					float left = secondMapLinkArray.getJSONObject(i).getInt(MAIN_KEY_LEFT) + modifiedGap;
 					float top = secondMapLinkArray.getJSONObject(i).getInt(MAIN_KEY_TOP);
 					float right =  left + secondMapLinkArray.getJSONObject(i).getInt(MAIN_KEY_WIDTH);
 					float bottom =  top + secondMapLinkArray.getJSONObject(i).getInt(MAIN_KEY_HEIGHT);
@@ -2465,7 +2465,7 @@ public class EBookDataViewer {
 			int size = secondSlideLinkArray.length();
 			for(int i=0; i<size; i++) {
 				try {
-					float left = secondSlideLinkArray.getJSONObject(i).getInt(MAIN_KEY_LEFT) + modifideGap;
+					float left = secondSlideLinkArray.getJSONObject(i).getInt(MAIN_KEY_LEFT) + modifiedGap;
 					float top = secondSlideLinkArray.getJSONObject(i).getInt(MAIN_KEY_TOP);
 					float right =  left + secondSlideLinkArray.getJSONObject(i).getInt(MAIN_KEY_WIDTH);
 					float bottom =  top + secondSlideLinkArray.getJSONObject(i).getInt(MAIN_KEY_HEIGHT);

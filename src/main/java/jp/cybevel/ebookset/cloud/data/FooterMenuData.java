@@ -9,8 +9,8 @@ public class FooterMenuData {
 	private String mKey;
 	private String mTitle;
 	private String mIcon;
-	private Drawable mNomalDrawble;
-	private Drawable mOvDrawble;
+	private Drawable mNormalDrawable;
+	private Drawable mOvDrawable;
 
 	public void setKey(String _key) {
 		mKey = _key;
@@ -37,19 +37,19 @@ public class FooterMenuData {
 		return mIcon;
 	}
 
-	public void setNomalDrawble(Drawable _drawable) {
-		mNomalDrawble = _drawable;
+	public void setNormalDrawable(Drawable _drawable) {
+		mNormalDrawable = _drawable;
 	}
 
-	public Drawable getNomalDrawble() {
-		return mNomalDrawble;
+	public Drawable getNormalDrawable() {
+		return mNormalDrawable;
 	}
 
-	public void setOvDrawble(Drawable _drawable) {
-		mOvDrawble = _drawable;
+	public void setOvDrawable(Drawable _drawable) {
+		mOvDrawable = _drawable;
 	}
 
-	public Drawable getOvDrawble() {
-		return mOvDrawble;
+	public Drawable getOvDrawable() {
+		return mOvDrawable;
 	}
 }

@@ -226,7 +226,7 @@ public class EPubDBManager {
 		return new String[]{code, String.valueOf(gap), isLand ? "1" : "0"};
 	}
 
-	public int isPageingData(String code, int gap, boolean isLand) {
+	public int isPagingData(String code, int gap, boolean isLand) {
 		return Integer.parseInt(get("SELECT COUNT(*) FROM paging WHERE code=? AND gap=? AND land=?", pagingArgs(code, gap, isLand)));
 	}
 

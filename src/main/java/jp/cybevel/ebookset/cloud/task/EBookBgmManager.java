@@ -39,14 +39,14 @@ public class EBookBgmManager {
 
 	/**
 	 * Status is set to STOP at every end of track. The track is replayed through stop() then
-	 * play() only when EBookDataViewer reports isCurBgmRefeat.
+	 * play() only when EBookDataViewer reports isCurBgmRepeat.
 	 */
 	private OnCompletionListener mOnCompleteListener = new OnCompletionListener() {
 		@Override
 		public void onCompletion(MediaPlayer mp) {
 			EBookUtil.LogI(TAG, "OnCompletionListener");
 			setAudioStatus(AudioStatus.STOP);
-			if(EBookDataViewer.getIns().isCurBgmRefeat()) {
+			if(EBookDataViewer.getIns().isCurBgmRepeat()) {
 				EBookUtil.LogI(TAG, "refeat bgm!!!");
 				stop(); 
 				play();

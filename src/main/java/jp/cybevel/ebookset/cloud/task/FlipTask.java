@@ -65,7 +65,7 @@ public class FlipTask extends AsyncTask<Integer, Void, Bitmap> {
 	}
 
 	public void startFlip(int status) {
-		executeOnExecutor(EBookDataViewer.getMultiPageExcutor(), 0);
+		executeOnExecutor(EBookDataViewer.getMultiPageExecutor(), 0);
 	}
 
 	public void interrupt() {

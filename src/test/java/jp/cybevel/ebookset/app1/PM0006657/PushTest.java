@@ -102,7 +102,7 @@ public class PushTest extends MenuTestBase {
 		main = (EBookMainTop) host.stack.get(host.stack.size() - 2).get();
 		until("the news board", () -> main.findViewById(R.id.page_board).getVisibility() == View.VISIBLE);
 		until("the token from GcmTask and insertFcmUser", () -> host.served("/forapp/gcm") == 1
-				&& host.served("/forapp/json/insertFcmUser") == 1 && !EBookMainTop.isRefreshdFirebaseToken);
+				&& host.served("/forapp/json/insertFcmUser") == 1 && !EBookMainTop.isRefreshedFirebaseToken);
 		assertTrue(new String(Files.readAllBytes(new File(host.state, "state.json").toPath()), "UTF-8")
 				.contains("\"token-1\""));
 		assertSame(main, start());

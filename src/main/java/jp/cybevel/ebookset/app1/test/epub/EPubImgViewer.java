@@ -1450,7 +1450,7 @@ public class EPubImgViewer extends EBookBaseActivity implements EPubViewerInterf
         		mCurPage = Math.round(mTotalPage * mPrePagePosition);
         		mPrePagePosition = 0;
         	}
-        	if(EPubDBManager.getInstance(this).isPageingData(EPubTask.getCurCode(), mGap, mIsLand) < 1)
+        	if(EPubDBManager.getInstance(this).isPagingData(EPubTask.getCurCode(), mGap, mIsLand) < 1)
         	EPubDBManager.getInstance(this).insertPagingData(EPubTask.getCurCode(), mGap, mIsLand, mFileDataList);
         	mHandler.sendEmptyMessageDelayed(5001, 5000);
 			EPubDataViewer.getIns().processFavPage(mTotalPage);
