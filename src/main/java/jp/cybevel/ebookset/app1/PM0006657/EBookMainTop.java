@@ -4830,10 +4830,10 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 					// When the download time differs from the upload file time, the book counts as
 					// changed: the update badge shows and the cover is tagged "!@update".
 					try{
-						String tmp = temp.get(EBookData.BookListElement.updowntime.toString());
-						if(tmp!=null){
-							EBookUtil.LogI("EBookMainTop", "downTime " + tmp + " code " + tableCode);
-							if(!tmp.equals(temp.get(EBookData.BookListElement.upfiletime.toString()))){
+						String downloadTime = temp.get(EBookData.BookListElement.updowntime.toString());
+						if(downloadTime!=null){
+							EBookUtil.LogI("EBookMainTop", "downTime " + downloadTime + " code " + tableCode);
+							if(!downloadTime.equals(temp.get(EBookData.BookListElement.upfiletime.toString()))){
 								layFrameImg.getChildAt(2).setVisibility(View.VISIBLE);
 								EBookUtil.LogI("EBookMainTop", "refresh down file " + tableCode);
 								imgCover.setTag(UPDATE_CODE);
@@ -4944,10 +4944,10 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 				try{
 					imgCover.setImageBitmap(EBookData.getIns().getCoverImage(this, tableCode));
 					setListListener(imgCover, tableCode);
-					String tmp = temp.get(EBookData.BookListElement.updowntime.toString());
-					if(tmp!=null){
-						EBookUtil.LogI("EBookMainTop", "downTime " + tmp + " code " + tableCode);
-						if(!tmp.equals(temp.get(EBookData.BookListElement.upfiletime.toString()))){
+					String downloadTime = temp.get(EBookData.BookListElement.updowntime.toString());
+					if(downloadTime!=null){
+						EBookUtil.LogI("EBookMainTop", "downTime " + downloadTime + " code " + tableCode);
+						if(!downloadTime.equals(temp.get(EBookData.BookListElement.upfiletime.toString()))){
 							flmImg.getChildAt(1).setVisibility(View.VISIBLE);
 							EBookUtil.LogI("EBookMainTop", "refresh down file " + tableCode);
 							imgCover.setTag(UPDATE_CODE);
@@ -5055,10 +5055,10 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 				try{
 					imgCover.setImageBitmap(EBookData.getIns().getCoverImage(this, tableCode));
 					setListListener(imgCover, tableCode);
-					String tmp = temp.get(EBookData.BookListElement.updowntime.toString());
-					if(tmp!=null){
-						EBookUtil.LogI("EBookMainTop", "downTime " + tmp + " code " + tableCode);
-						if(!tmp.equals(temp.get(EBookData.BookListElement.upfiletime.toString()))){
+					String downloadTime = temp.get(EBookData.BookListElement.updowntime.toString());
+					if(downloadTime!=null){
+						EBookUtil.LogI("EBookMainTop", "downTime " + downloadTime + " code " + tableCode);
+						if(!downloadTime.equals(temp.get(EBookData.BookListElement.upfiletime.toString()))){
 							linCoverImage.getChildAt(1).setVisibility(View.VISIBLE);
 							EBookUtil.LogI("EBookMainTop", "refresh down file " + tableCode);
 							imgCover.setTag(UPDATE_CODE);
@@ -6495,10 +6495,10 @@ public class EBookMainTop extends EBookBaseFragmentActivity implements EBookMenu
 			}
 
 			@Override
-			public boolean onJavascriptModalDialog(XWalkView xWalkView, JavascriptMessageType javascriptMessageType, String s, String s1, String s2, XWalkJavascriptResult xWalkJavascriptResult) {
-				Log.e("EBookMainTop", "message + " + s1);
+			public boolean onJavascriptModalDialog(XWalkView xWalkView, JavascriptMessageType javascriptMessageType, String url, String message, String defaultValue, XWalkJavascriptResult xWalkJavascriptResult) {
+				Log.e("EBookMainTop", "message + " + message);
 
-				return super.onJavascriptModalDialog(xWalkView,javascriptMessageType,s,s1,s2,xWalkJavascriptResult);
+				return super.onJavascriptModalDialog(xWalkView,javascriptMessageType,url,message,defaultValue,xWalkJavascriptResult);
 			}
 
 		});

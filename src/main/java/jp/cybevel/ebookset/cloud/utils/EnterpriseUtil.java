@@ -191,7 +191,7 @@ public class EnterpriseUtil {
 					final String IDX2=IDX;
 					PARENT_LAYOUT.setOnClickListener(new View.OnClickListener(){
 						@Override
-						public void onClick(View arg0){
+						public void onClick(View view){
 							// The block's idx is handed to the next scene through the static
 							// EnterpriseTask.paramData.
 							EnterpriseTask.paramData=IDX2;
@@ -289,7 +289,7 @@ public class EnterpriseUtil {
 					final int ELEMENT_INDEX=photogalleryListIndex;
 					PARENT_LAYOUT.setOnClickListener(new View.OnClickListener(){
 						@Override
-						public void onClick(View arg0){
+						public void onClick(View view){
 							Intent intent=new Intent(context, EBookPhotogalleryActivity.class);
 							// This is a position in the static photogalleryList, so the activity
 							// reads that list rather than the extras for its content.
