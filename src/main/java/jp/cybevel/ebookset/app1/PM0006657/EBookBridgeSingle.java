@@ -200,13 +200,13 @@ public class EBookBridgeSingle extends EBookBaseActivity{
 					startActivityForResult(intent,REQUEST_CODE_FROM_BRIDGE);
 				}else{
 					if(mIsDown){
-						// mViewerType records which branch nextProcessViewer takes when 8003
-						// arrives.
-						new JsonTask(EBookBridgeSingle.this, mHandler, 8002).execute(new String[]{mCode});
-						mViewerType = 8002;
+						// mViewerType records which branch nextProcessViewer takes when
+						// MSG_PROCESS_VIEWER_FAIL arrives.
+						new JsonTask(EBookBridgeSingle.this, mHandler, EBookDataViewer.MSG_PROCESS_VIEWER_DOWN).execute(new String[]{mCode});
+						mViewerType = EBookDataViewer.MSG_PROCESS_VIEWER_DOWN;
 					}else{
-						new JsonTask(EBookBridgeSingle.this, mHandler, 8001).execute(new String[]{mCode});
-						mViewerType = 8001;
+						new JsonTask(EBookBridgeSingle.this, mHandler, EBookDataViewer.MSG_PROCESS_VIEWER_STREAM).execute(new String[]{mCode});
+						mViewerType = EBookDataViewer.MSG_PROCESS_VIEWER_STREAM;
 					}
 				}
 				break;
@@ -238,7 +238,7 @@ public class EBookBridgeSingle extends EBookBaseActivity{
 				EBookUtil.LogI(TAG, "success fail");
 				System.gc();
 				break;
-			case 8001:
+			case EBookDataViewer.MSG_PROCESS_VIEWER_STREAM:
 				EBookTask.checkDir(EBookBridgeSingle.this, mCode);
 				EBookTask.setStream(true);
 				EBookTask.setPlusMode(true);
@@ -266,7 +266,7 @@ public class EBookBridgeSingle extends EBookBaseActivity{
 				startActivity(initStream);
 				
 				break;
-			case 8002:
+			case EBookDataViewer.MSG_PROCESS_VIEWER_DOWN:
 				EBookTask.setStream(false);
 				EBookTask.setPlusMode(true);
 				EBookCommonData.finishEBookMain();
@@ -303,7 +303,7 @@ public class EBookBridgeSingle extends EBookBaseActivity{
 				finish();
 				
 				break;
-			case 8003:
+			case EBookDataViewer.MSG_PROCESS_VIEWER_FAIL:
 	    		nextProcessViewer();
 	    		break;
 			// Polls every 300 ms while the viewer runs. Once it stops, the flag is set so
@@ -332,7 +332,7 @@ public class EBookBridgeSingle extends EBookBaseActivity{
 	 * Opens the viewer once the stream view has been processed.
 	 */
 	private void nextProcessViewer() {
-		if(mViewerType == 8001){
+		if(mViewerType == EBookDataViewer.MSG_PROCESS_VIEWER_STREAM){
     		// If processStreamView returns false, nothing happens and this activity stays open.
     		if(EBookDataViewer.getIns().processStreamView(EBookBridgeSingle.this, mCode)){
     			EBookTask.checkDir(EBookBridgeSingle.this, mCode);
